@@ -1,0 +1,623 @@
+package app.model;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.actions.ButtonAction;
+import app.tasks.DialogBuilder;
+
+import com.treasure.browser.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes every menu and toolbar click for MainActivity through one listener, chosen by an integer
+ * action id given at construction.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public ActionClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Ids 0 to 27 have their own branches. Any other value, negative ones included, falls to
+        // default and toggles the "other" section.
+        int actionId = action;
+        MainActivity activity = this.activity;
+        switch (actionId) {
+            case 0: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                // Throws a NullPointerException naming this$0 if the listener was built with a
+                // null activity.
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ButtonAction downloadTask = activity.downloadTask;
+                // The popup is hidden before the task runs, and even when there is no task, so the
+                // click always dismisses it.
+                activity.hideTreasurePopup();
+                if (downloadTask != null) {
+                    downloadTask.run();
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ButtonAction secondaryAction = activity.secondaryAction;
+                // Same order as the download button: hide first, then run the action if one is
+                // set.
+                activity.hideTreasurePopup();
+                if (secondaryAction != null) {
+                    secondaryAction.run();
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                View popup = activity.popupSecondaryAction;
+                // A null field means it was never set. The Kotlin helper throws with the field
+                // name rather than letting a bare null dereference happen.
+                if (popup == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("popupSecondaryAction");
+                    throw null;
+                }
+                // Visibility 0 is View.VISIBLE. The treasure popup is hidden only while the
+                // secondary-action popup is not showing. While it is showing, this click does
+                // nothing.
+                if (popup.getVisibility() != 0) {
+                    activity.hideTreasurePopup();
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                EditText addressBar = activity.addressBar;
+                if (addressBar == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("addressBar");
+                    throw null;
+                }
+                activity.navigateTo(addressBar.getText().toString());
+                activity.hideAddressBarKeyboard();
+                return;
+            }
+            case 4: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                View pdfPanel = activity.pdfViewerPanel;
+                if (pdfPanel == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("pdfViewerPanel");
+                    throw null;
+                }
+                // A visible PDF viewer is closed instead of navigating. The WebView goes back only
+                // when it has history, so the first page is never left this way.
+                if (pdfPanel.getVisibility() == 0) {
+                    activity.hidePdfViewer();
+                } else {
+                    WebView webView = activity.webView;
+                    if (webView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
+                        throw null;
+                    }
+                    if (webView.canGoBack()) {
+                        WebView backWebView = activity.webView;
+                        if (backWebView == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
+                            throw null;
+                        }
+                        backWebView.goBack();
+                    }
+                }
+                // The back button state is refreshed on every path, including when nothing
+                // changed.
+                activity.updateBackButton();
+                return;
+            }
+            case 5: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                View panel = activity.sessionPanel;
+                if (panel == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("sessionPanel");
+                    throw null;
+                }
+                if (panel.getVisibility() == 0) {
+                    activity.hideSessionPanel();
+                } else {
+                    activity.showSessionPanel();
+                }
+                return;
+            }
+            case 6: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.hidePdfViewer();
+                return;
+            }
+            case 7: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // Steps to the previous page, e.g. index 3 asks for 2. No range check is made
+                // here, so index 0 passes -1 on to showPdfPage.
+                activity.showPdfPage(activity.currentPdfPageIndex - 1);
+                return;
+            }
+            case 8: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // Steps to the next page, e.g. index 3 asks for 4. The upper bound is not checked
+                // here.
+                activity.showPdfPage(activity.currentPdfPageIndex + 1);
+                return;
+            }
+            case 9: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout settingsSectionContent = activity.settingsSectionContent;
+                if (settingsSectionContent == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
+                    throw null;
+                }
+                TextView settingsSectionArrow = activity.txtSettingsSectionArrow;
+                if (settingsSectionArrow == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
+                    throw null;
+                }
+                // Menu items collapse their own section before acting, so the menu closes even if
+                // the action fails later.
+                MainActivity.collapseLayout(settingsSectionContent, settingsSectionArrow);
+                // Only when bubbles are off: turn them on, persist the flag, write the backup,
+                // refresh the toggle, redo the treasure check for a non-blank current URL, then
+                // reload. If bubbles are already on, the click only collapses the section.
+                if (!activity.isBubblesEnabled()) {
+                    // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the backup written
+                    // next may run before the preference reaches disk.
+                    activity.getSharedPreferences("browser_bubbles", 0).edit().putBoolean("bubbles_enabled", true).apply();
+                    activity.writeBackupBundle();
+                    activity.updateBubblesToggle();
+                    if (!StringsKt.isBlank(activity.currentUrl)) {
+                        activity.maybeShowTreasure(activity.currentUrl);
+                    }
+                    activity.loadCurrentPage();
+                    return;
+                }
+                return;
+            }
+            case 10: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.reloadHistory();
+                return;
+            }
+            case 11: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                MainActivity.showReportDialog(activity, null, false, 6);
+                return;
+            }
+            case 12: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.loadRewardsPage();
+                return;
+            }
+            case 13: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                // The section is collapsed before the prompt opens, so the dialog is not shown
+                // over an expanded menu.
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.promptDeveloperCode(activity);
+                return;
+            }
+            case 14: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent2 = activity.otherSectionContent;
+                if (otherSectionContent2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow2 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(otherSectionContent2, otherSectionArrow2);
+                activity.requestAccountInfo();
+                return;
+            }
+            case 15: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent3 = activity.otherSectionContent;
+                if (otherSectionContent3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow3 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(otherSectionContent3, otherSectionArrow3);
+                activity.showFeedbackPage();
+                return;
+            }
+            case 16: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout pageSectionContent = activity.pageSectionContent;
+                if (pageSectionContent == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
+                    throw null;
+                }
+                TextView pageSectionArrow = activity.txtPageSectionArrow;
+                if (pageSectionArrow == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
+                activity.hidePdfViewerIfVisible();
+                // currentUrl is preferred. The WebView's URL is used only when currentUrl is
+                // blank, and a null URL becomes an empty string.
+                String shareUrl = activity.currentUrl;
+                if (StringsKt.isBlank(shareUrl)) {
+                    WebView webView2 = activity.webView;
+                    if (webView2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
+                        throw null;
+                    }
+                    String url2 = webView2.getUrl();
+                    shareUrl = url2 != null ? url2 : "";
+                }
+                String shareText = StringsKt.trim(shareUrl).toString();
+                if (!StringsKt.isBlank(shareText) && URLUtil.isNetworkUrl(shareText)) {
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                    try {
+                        activity.startActivity(Intent.createChooser(shareIntent, "Share"));
+                    } catch (ActivityNotFoundException e) {
+                        activity.showMessage("No app is available to share this page.");
+                    }
+                } else {
+                    activity.showMessage("Open a web page first.");
+                }
+                // The session panel is closed on every path, whether the share succeeded, failed
+                // or was refused.
+                activity.hideSessionPanel();
+                return;
+            }
+            case 17: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout pageSectionContent2 = activity.pageSectionContent;
+                if (pageSectionContent2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
+                    throw null;
+                }
+                TextView pageSectionArrow2 = activity.txtPageSectionArrow;
+                if (pageSectionArrow2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(pageSectionContent2, pageSectionArrow2);
+                WebView webView3 = activity.webView;
+                if (webView3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                String url3 = webView3.getUrl();
+                if (url3 == null) {
+                    url3 = "";
+                }
+                if (StringsKt.isBlank(url3) || StringsKt.startsWith(url3, "file://", false)) {
+                    activity.hideSessionPanel();
+                    return;
+                }
+                WebView webView4 = activity.webView;
+                if (webView4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                String title = webView4.getTitle();
+                if (title == null) {
+                    title = "";
+                }
+                // A blank or missing page title falls back to the toWwwHost form of the URL.
+                if (StringsKt.isBlank(title)) {
+                    title = MainActivity.toWwwHost(url3);
+                }
+                Intrinsics.checkNotNullExpressionValue(title, "ifBlank(...)");
+                // The whole list is loaded, changed in memory and written back as one array.
+                JSONArray bookmarksArray = activity.loadBookmarksJson();
+                long timestamp = System.currentTimeMillis();
+                try {
+                    JSONObject bookmarkObject = new JSONObject();
+                    bookmarkObject.put("url", url3);
+                    bookmarkObject.put("title", title);
+                    bookmarkObject.put("saved_at", timestamp);
+                    bookmarkObject.put("created_ts", timestamp);
+                    bookmarkObject.put("updated_ts", timestamp);
+                    int length = bookmarksArray.length();
+                    int indexFound = -1;
+                    int i3 = 0;
+                    while (true) {
+                        if (i3 >= length) {
+                            break;
+                        }
+                        JSONObject existing = bookmarksArray.optJSONObject(i3);
+                        if (existing != null && Intrinsics.areEqual(existing.optString("url"), url3)) {
+                            indexFound = i3;
+                            break;
+                        }
+                        i3++;
+                    }
+                    // A re-bookmarked URL replaces its old entry in place, keeping its position in
+                    // the list. saved_at and created_ts are reset to now as well as updated_ts. A
+                    // new URL is appended at the end.
+                    if (indexFound >= 0) {
+                        bookmarksArray.put(indexFound, bookmarkObject);
+                    } else {
+                        bookmarksArray.put(bookmarkObject);
+                    }
+                } catch (JSONException e) {
+                    // Any JSONException from building or storing the entry escapes as is, and the
+                    // bookmark is then neither saved nor reported.
+                    throw rethrow(e);
+                }
+                // The local list is written before the remote "add" call is started, so the
+                // bookmark is kept locally whatever that call does.
+                activity.saveBookmarks(bookmarksArray);
+                activity.hideSessionPanel();
+                activity.showMessage("Page bookmarked");
+                String sessionId = HuntClient.deviceFingerprint;
+                WebView webView5 = activity.webView;
+                if (webView5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                // The title is read again from the WebView here rather than reusing the earlier
+                // one, with the same host fallback when blank.
+                String titleForOp = webView5.getTitle();
+                if (titleForOp == null) {
+                    titleForOp = "";
+                }
+                if (StringsKt.isBlank(titleForOp)) {
+                    titleForOp = MainActivity.toWwwHost(url3);
+                }
+                Intrinsics.checkNotNullExpressionValue(titleForOp, "ifBlank(...)");
+                HuntClient.launchProbeTask(activity, "add", url3, titleForOp, new CardRenderer(activity, 0), 4);
+                // Runs after the remote call has only been launched, not finished.
+                activity.pulseSessionsButton();
+                return;
+            }
+            case 18: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // The PDF viewer and session panel are closed before the remote "list" call is
+                // started.
+                activity.hidePdfViewerIfVisible();
+                activity.hideSessionPanel();
+                HuntClient.launchProbeTask(activity, "list", null, null, new BookmarkSyncCallback(activity, true), 28);
+                return;
+            }
+            case 19: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.hideSessionPanel();
+                return;
+            }
+            case 20: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout pageSectionContent3 = activity.pageSectionContent;
+                if (pageSectionContent3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
+                    throw null;
+                }
+                TextView pageSectionArrow3 = activity.txtPageSectionArrow;
+                if (pageSectionArrow3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(pageSectionContent3, pageSectionArrow3);
+                activity.loadHistoryPage();
+                return;
+            }
+            case 21: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent4 = activity.otherSectionContent;
+                if (otherSectionContent4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow4 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(otherSectionContent4, otherSectionArrow4);
+                activity.hidePdfViewerIfVisible();
+                activity.hideSessionPanel();
+                WebView webView6 = activity.webView;
+                if (webView6 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                // Loads the privacy page bundled in the app's assets into the current WebView.
+                webView6.loadUrl("file:///android_asset/privacy.html");
+                return;
+            }
+            case 22: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent5 = activity.otherSectionContent;
+                if (otherSectionContent5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow5 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(otherSectionContent5, otherSectionArrow5);
+                activity.hidePdfViewerIfVisible();
+                activity.hideSessionPanel();
+                // "Unknown" is kept when the package lookup throws or versionName is null. Lookup
+                // errors are swallowed so the about page still opens.
+                String appVersion = "Unknown";
+                try {
+                    String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    if (versionName != null) {
+                        appVersion = versionName;
+                    }
+                } catch (Exception e2) {
+                }
+                // The version is URL-encoded for the query string, e.g. "1.2 beta" becomes
+                // "1.2%20beta".
+                String aboutUrl = "file:///android_asset/about.html?version=" + Uri.encode(appVersion);
+                WebView webView7 = activity.webView;
+                if (webView7 != null) {
+                    webView7.loadUrl(aboutUrl);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+            }
+            case 23: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent6 = activity.otherSectionContent;
+                if (otherSectionContent6 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow6 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow6 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+                MainActivity.collapseLayout(otherSectionContent6, otherSectionArrow6);
+                DialogBuilder dialogBuilderOnBackPressed = new DialogBuilder(activity);
+                dialogBuilderOnBackPressed.setTitle("Reset local data");
+                dialogBuilderOnBackPressed.setMessage("Delete bookmarks, history, rewards, bubble score, local settings, saved identity, and all scavnj backup files on this device? This cannot be undone.");
+                // Nothing is deleted when the dialog opens. The deletion happens only in the Reset
+                // listener, and Cancel has no listener.
+                dialogBuilderOnBackPressed.setPositiveButton("Reset", new ResetDataClickListener(1, activity));
+                dialogBuilderOnBackPressed.setNegativeButton("Cancel", null);
+                dialogBuilderOnBackPressed.show();
+                return;
+            }
+            case 24: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                MainActivity.loadInitialPage(activity);
+                return;
+            }
+            case 25: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.checkForAppUpdate(true);
+                return;
+            }
+            case 26: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout pageSectionContent4 = activity.pageSectionContent;
+                if (pageSectionContent4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
+                    throw null;
+                }
+                TextView pageSectionArrow4 = activity.txtPageSectionArrow;
+                if (pageSectionArrow4 != null) {
+                    // Header rows toggle their section. Item rows in the same section collapse it
+                    // instead.
+                    activity.toggleSection(pageSectionContent4, pageSectionArrow4);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
+                    throw null;
+                }
+            }
+            case 27: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout settingsSectionContent2 = activity.settingsSectionContent;
+                if (settingsSectionContent2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
+                    throw null;
+                }
+                TextView settingsSectionArrow2 = activity.txtSettingsSectionArrow;
+                if (settingsSectionArrow2 != null) {
+                    activity.toggleSection(settingsSectionContent2, settingsSectionArrow2);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
+                    throw null;
+                }
+            }
+            default: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout otherSectionContent7 = activity.otherSectionContent;
+                if (otherSectionContent7 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
+                    throw null;
+                }
+                TextView otherSectionArrow7 = activity.txtOtherSectionArrow;
+                if (otherSectionArrow7 != null) {
+                    // The fallback id toggles the "other" section, as the settings and page
+                    // headers do for theirs.
+                    activity.toggleSection(otherSectionContent7, otherSectionArrow7);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
+                    throw null;
+                }
+            }
+        }
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is unchecked under erasure and cannot fail, so the original exception object
+        // propagates as is.
+        throw (T) thrown;
+    }
+}

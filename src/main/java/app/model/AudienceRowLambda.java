@@ -1,0 +1,91 @@
+package app.model;
+
+import com.treasure.browser.MainActivity;
+
+/**
+ * One callable with several behaviours picked by variant: 0 renders an audience checkbox row, and
+ * any other value reports a ConnectionMutationResult.
+ */
+public final class AudienceRowLambda extends m3.h_2 implements l3.l_2 {
+    public final int variant;
+    public final String value;
+    public final MainActivity activity;
+
+    /**
+     * This two-argument form always yields the row builder, and value is then the CSS class put on
+     * the checkbox.
+     */
+    public AudienceRowLambda(MainActivity activity, String value) {
+        super(1);
+        this.variant = 0;
+        this.value = value;
+        this.activity = activity;
+    }
+
+    /**
+     * With a nonzero variant, value is passed on as the action or policy name that the status
+     * message depends on.
+     */
+    public AudienceRowLambda(MainActivity activity, String value, int variant) {
+        super(1);
+        this.variant = variant;
+        this.activity = activity;
+        this.value = value;
+    }
+
+    // Posts the server's answer to the matching status message on the UI thread.
+    public final void showResult(ConnectionMutationResult result) {
+        int variant = this.variant;
+        MainActivity activity = this.activity;
+        String value = this.value;
+        // Variant 1 maps to runnable kind 0 and variant 2 to kind 1. Every other variant,
+        // including 0 and anything from 3 up, maps to kind 2.
+        switch (variant) {
+            case 1:
+                j1.a_2.k(result, "result");
+                activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 0));
+                return;
+            case 2:
+                j1.a_2.k(result, "result");
+                activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 1));
+                return;
+            default:
+                j1.a_2.k(result, "result");
+                activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 2));
+                return;
+        }
+    }
+
+    @Override
+    public final Object h(Object o) {
+        a3.h_2 result = a3.h_2.a;
+        switch (variant) {
+            case 0: {
+                // Builds the HTML checkbox row for one linked user.
+                LinkedConnection connection = (LinkedConnection) o;
+                j1.a_2.k(connection, "connection");
+                String userLabel = connection.username;
+                // A label this check rejects is both displayed and stored in data-audience-user as
+                // "Unnamed user".
+                if (s3.m_2.A(userLabel)) {
+                    userLabel = "Unnamed user";
+                }
+                String escapedUserName = MainActivity.escapeHtml(userLabel);
+                String escapedLabel = MainActivity.escapeHtml(userLabel);
+                StringBuilder sb = new StringBuilder();
+                sb.append("\n                    <label class=\"audience-check-row audience-item\">\n                      <input class=\"" + this.value + "\" type=\"checkbox\" data-audience-user=\"" + escapedUserName + "\" checked>\n                      <span>" + escapedLabel + "</span>\n                    </label>\n                    ");
+                return m3.e_2.n(sb.toString());
+            }
+            // Every variant except 0 posts the message and returns the same fixed value.
+            case 1:
+                showResult((ConnectionMutationResult) o);
+                return result;
+            case 2:
+                showResult((ConnectionMutationResult) o);
+                return result;
+            default:
+                showResult((ConnectionMutationResult) o);
+                return result;
+        }
+    }
+}

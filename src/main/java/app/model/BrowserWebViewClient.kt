@@ -1,0 +1,753 @@
+package app.model
+
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.text.InputType
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import com.treasure.browser.MainActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.ByteArrayInputStream
+import java.util.Locale
+import kotlin.concurrent.thread
+
+/**
+ * Handles all WebView navigation and lifecycle events.
+ */
+class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient() {
+
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        with(activity) {
+            progressBar.visibility = View.VISIBLE
+            currentUrl = url
+            rememberWebUrl(url)
+            adBlockEnabled = false
+            currentPage = null
+            resetSoundState()
+            historyState = null
+            currentRenderer = null
+            currentUrl2 = null
+            maybeShowTreasure(url)
+            resetPageState()
+            emojiCompat?.let(delayHandler::removeCallbacks)
+            emojiCompat = null
+            updateToolbarState(true)
+            hideDebugStatus()
+            updateAddressBar(url)
+            updateBackButton()
+        }
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        with(activity) {
+            progressBar.visibility = View.GONE
+            currentUrl = url
+
+            rememberWebUrl(url)
+            updateAddressBar(url)
+            updateBackButton()
+            updateCurrentTab(url, view.title ?: "")
+
+            val finishedTitle = view.title ?: ""
+            val finishedDisplay = if (finishedTitle.isBlank()) toWwwHost(url) else finishedTitle
+            val skipHistory = url.isBlank() || url.startsWith("file://") ||
+                url.startsWith("https://www.trovana.example/bookmarks/") ||
+                url.startsWith("https://www.trovana.example/history/") ||
+                url.startsWith("https://www.trovana.example/rewards/") ||
+                url.startsWith("https://www.trovana.example/messages/") ||
+                url.startsWith("https://www.trovana.example/developer/") ||
+                isInternalHost(url)
+            if (skipHistory) {
+                // don't log internal pages or empty urls
+            } else {
+                val historyHost = getHostLowercase(url)
+                val isDuckDuckGoHistory = historyHost == "duckduckgo.com" || historyHost.endsWith(".duckduckgo.com")
+                if (isDuckDuckGoHistory) {
+                    // Skip DuckDuckGo search-engine pages from recorded history.
+                } else {
+                    val prefs = getSharedPreferences("browser_history", Context.MODE_PRIVATE)
+                    val raw = prefs.getString("history_json", "[]").orEmpty()
+                val arr = try { JSONArray(raw) } catch (_: Exception) { JSONArray() }
+                val entry = JSONObject().apply {
+                    put("url", url)
+                    put("title", finishedDisplay.takeIf { !it.isBlank() } ?: toWwwHost(url))
+                    put("visited_at", System.currentTimeMillis())
+                }
+                val trimmed = JSONArray()
+                trimmed.put(entry)
+                for (i in 0 until arr.length()) {
+                    if (trimmed.length() >= 200) break
+                    val obj = arr.optJSONObject(i) ?: continue
+                    if (obj.optString("url") == url) continue
+                    trimmed.put(obj)
+                }
+                prefs.edit().putString("history_json", trimmed.toString()).apply()
+                writeBackupBundle()
+                }
+            }
+
+            if (url.startsWith("file://")) {
+                if (isFileChooserOpen && (shouldOpenExternally(url) || url.startsWith("file:///android_asset/start.html"))) {
+                    isFileChooserOpen = false
+                    showSessionPanel()
+                }
+                updateToolbarState(true)
+                hideDebugStatus()
+                return
+            }
+
+            val overlayJs = try {
+                assets.open("overlay.js").bufferedReader().readText()
+            } catch (_: Exception) {
+                null
+            }
+            overlayJs?.let { webView.evaluateJavascript(it, null) }
+            val cosmeticScript = if (AdBlockManager.isEnabled()) AdBlockManager.cosmeticScript else null
+            cosmeticScript?.let { webView.evaluateJavascript(it, null) }
+            val hostForDdg = getHostLowercase(url)
+            if (hostForDdg == "duckduckgo.com" || hostForDdg.endsWith(".duckduckgo.com")) {
+                val hideAndMarkJs = """
+                    (function() {
+                      try {
+                        var pageText = '';
+                        try {
+                          pageText = String((document.body && document.body.innerText) || document.documentElement.textContent || '').toLowerCase();
+                        } catch (inner) {}
+                        if (/human verification|verify you are human|prove you(?:'| a)re human|captcha|select all|i am not a robot|robot check/.test(pageText)) {
+                          return;
+                        }
+                        if (document.getElementById('scavnj-ddg-branding-style') || document.getElementById('scavnj-ddg-branding-badge')) {
+                          return;
+                        }
+                        var hiddenAny = false;
+                        Array.prototype.forEach.call(document.querySelectorAll('body *'), function(node) {
+                          try {
+                            if (hiddenAny) {
+                              return;
+                            }
+                            var text = (node.textContent || '').replace(/\s+/g, ' ').trim().toUpperCase();
+                            if (!text) {
+                              return;
+                            }
+                            if (text === 'DUCKDUCKGO' || text === 'DUCKDUCKGO SEARCH') {
+                              var rect = node.getBoundingClientRect();
+                              if (rect.top < 320 && rect.height > 0) {
+                                node.style.setProperty('display', 'none', 'important');
+                                hiddenAny = true;
+                              }
+                            }
+                          } catch (e) {}
+                        });
+                        var style = document.createElement('style');
+                        style.id = 'scavnj-ddg-branding-style';
+                        style.textContent = [
+                          '#scavnj-ddg-branding-badge {',
+                          '  display: block;',
+                          '  font: 700 12px/1.4 sans-serif;',
+                          '  color: #18A957;',
+                          '  letter-spacing: 0.02em;',
+                          '  margin: 8px 12px 2px;',
+                          '}'
+                        ].join('');
+                        (document.head || document.documentElement).appendChild(style);
+                        var badge = document.createElement('div');
+                        badge.id = 'scavnj-ddg-branding-badge';
+                        badge.textContent = 'Powered by DuckDuckGo';
+                        if (document.body.firstChild) {
+                          document.body.insertBefore(badge, document.body.firstChild);
+                        } else {
+                          document.body.appendChild(badge);
+                        }
+                      } catch (e) {}
+                    })();
+                """.trimIndent()
+                webView.evaluateJavascript(hideAndMarkJs, null)
+            }
+
+            var finishedSubtitle = view.title?.trim().orEmpty()
+            if (finishedSubtitle.isBlank()) {
+                finishedSubtitle = currentUrl2?.trim().orEmpty()
+            }
+
+            currentUrl2 = finishedSubtitle.takeIf { !it.isBlank() }
+            val shareUrl = if (shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
+            currentUrl3 = "normal_page_load"
+            HuntClient.probePage(url, finishedSubtitle, shareUrl, DashboardCallback(activity, url, finishedSubtitle))
+        }
+    }
+
+    override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
+        super.onScaleChanged(view, oldScale, newScale)
+        activity.density = newScale.coerceAtLeast(0.1f)
+        // Re-places treasures on roughly 15% of zoom changes.
+        val roll = activity.secureRandom.nextInt(100)
+        if (roll < 15) {
+            val scrollX = view.scrollX
+            val scrollY = view.scrollY
+            activity.placeTreasures(activity.density, scrollX, scrollY)
+        }
+    }
+
+    override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        if (AdBlockManager.isEnabled()) {
+            val scheme = request.url.scheme?.lowercase(Locale.ROOT)
+            if ((scheme == "http" || scheme == "https") && !request.isForMainFrame) {
+                val normalizedHost = AdBlockManager.normalizeHost(request.url.host)
+                if (normalizedHost != null) {
+                    var domain: String = normalizedHost
+                    // Checks the host, then each parent domain, against the block list.
+                    while (true) {
+                        if ((AdBlockManager.blockList.domains as Set<*>).contains(domain)) {
+                            val uri = request.url
+                            val ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString())?.lowercase(Locale.ROOT)?.takeIf { !it.isBlank() }
+                            val mime = ext?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "text/plain"
+                            return WebResourceResponse(
+                                mime,
+                                "utf-8",
+                                204,
+                                "No Content",
+                                mapOf(
+                                    "Cache-Control" to "no-store",
+                                    "Access-Control-Allow-Origin" to "*"
+                                ),
+                                ByteArrayInputStream(ByteArray(0))
+                            )
+                        }
+                        val dot = domain.indexOf('.')
+                        if (dot < 0) break
+                        domain = domain.substring(dot + 1)
+                    }
+                }
+            }
+        }
+        return super.shouldInterceptRequest(view, request)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        val uri: Uri = request.url
+        val value = uri.toString()
+        if (value.startsWith("file://") && value.contains("?q=")) {
+            val navigatePath = uri.getQueryParameter("q") ?: return false
+            return with(activity) {
+                navigateTo(navigatePath)
+                true
+            }
+        }
+        if (uri.scheme.equals("scavnj", ignoreCase = true)) {
+            return with(activity) {
+                when (uri.host?.lowercase(Locale.ROOT)) {
+                    "messages-refresh" -> {
+                        reloadHistory()
+                        true
+                    }
+                    "messages-diagnostics" -> {
+                        promptDeveloperCode()
+                        true
+                    }
+                    "messages-diagnostics-refresh" -> {
+                        refreshDiagnostics(true, true)
+                        true
+                    }
+                    "messages-open" -> {
+                        val notificationId = uri.getQueryParameter("id")?.toLongOrNull() ?: 0L
+                        if (notificationId > 0L) {
+                            hidePdfViewerIfVisible()
+                            hideSessionPanel()
+                            fetchLatestResult(MessageOpenFunction(activity, notificationId), true)
+                        } else {
+                            reloadHistory()
+                        }
+                        true
+                    }
+                    "messages-delete" -> {
+                        val notificationId = uri.getQueryParameter("id")?.toLongOrNull() ?: 0L
+                        if (notificationId > 0L) {
+                            hideSessionPanel()
+                            val deletedCallback = MessageDeletedCallback(activity, notificationId)
+                            thread(block = MessageActionTask(notificationId, "delete", deletedCallback))
+                        } else {
+                            reloadHistory()
+                        }
+                        true
+                    }
+                    "username-submit" -> {
+                        saveUsername(uri.getQueryParameter("value") ?: "")
+                        true
+                    }
+                    "username-refresh" -> {
+                        requestAccountInfo()
+                        true
+                    }
+                    "username-copy" -> {
+                        copyUsername()
+                        true
+                    }
+                    "username-share" -> {
+                        shareUsername()
+                        true
+                    }
+                    "profile" -> {
+                        requestAccountInfo()
+                        true
+                    }
+                    "profile-refresh" -> {
+                        requestAccountInfo()
+                        true
+                    }
+                    "profile-submit" -> {
+                        saveUsername(uri.getQueryParameter("value") ?: "")
+                        true
+                    }
+                    "developer" -> {
+                        promptDeveloperCode()
+                        true
+                    }
+                    "developer-submit" -> {
+                        val packageName = installerVersion.ifBlank { "Open the Developer page first so Trovana can collect the latest diagnostics." }
+                        if (packageName == "Open the Developer page first so Trovana can collect the latest diagnostics.") {
+                            showMessage(packageName)
+                            true
+                        } else {
+                            thread(block = DeveloperReportTask(DeveloperReportCallback(activity), packageName, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag))
+                            true
+                        }
+                    }
+                    "developer-refresh" -> {
+                        refreshDiagnostics(true, true)
+                        true
+                    }
+                    "install-assistant" -> {
+                        showInstallDialog()
+                        true
+                    }
+                    "install-check" -> {
+                        checkInstallerStatus()
+                        true
+                    }
+                    "install-open-settings" -> {
+                        openUnknownSourcesSettings()
+                        true
+                    }
+                    "install-open-download-page" -> {
+                        navigateTo("https://www.trovana.example/public/html/download.html")
+                        true
+                    }
+                    "install-open-downloads" -> {
+                        openDownloads()
+                        true
+                    }
+                    "bookmark-open" -> {
+                        val target = uri.getQueryParameter("url").orEmpty()
+                        if (!target.isBlank()) navigateTo(target)
+                        true
+                    }
+                    "bookmark-delete" -> {
+                        val target = uri.getQueryParameter("url").orEmpty()
+                        if (!target.isBlank()) {
+                            val items = loadBookmarksJson()
+                            val next = JSONArray()
+                            for (i in 0 until items.length()) {
+                                val entry = items.optJSONObject(i) ?: continue
+                                if (entry.optString("url") != target) {
+                                    next.put(entry)
+                                }
+                            }
+                            saveBookmarks(next)
+                            HuntClient.launchProbeTask(activity, "delete", target, null, ServerRequestTask(activity))
+                        }
+                        true
+                    }
+                    "history-open" -> {
+                        val target = uri.getQueryParameter("url").orEmpty()
+                        if (!target.isBlank()) navigateTo(target)
+                        true
+                    }
+                    "history-delete" -> {
+                        val target = uri.getQueryParameter("url").orEmpty()
+                        if (!target.isBlank()) {
+                            val prefs = getSharedPreferences("browser_history", Context.MODE_PRIVATE)
+                            val raw = prefs.getString("history_json", "[]").orEmpty()
+                            val arr = try { JSONArray(raw) } catch (_: Exception) { JSONArray() }
+                            val filtered = JSONArray()
+                            for (i in 0 until arr.length()) {
+                                val obj = arr.optJSONObject(i) ?: continue
+                                if (obj.optString("url") != target) {
+                                    filtered.put(obj)
+                                }
+                            }
+                            prefs.edit().putString("history_json", filtered.toString()).apply()
+                            writeBackupBundle()
+                            loadHistoryPage()
+                        }
+                        true
+                    }
+                    "history-clear" -> {
+                        getSharedPreferences("browser_history", Context.MODE_PRIVATE).edit().putString("history_json", "[]").apply()
+                        writeBackupBundle()
+                        loadHistoryPage()
+                        true
+                    }
+                    "feedback" -> {
+                        showFeedbackPage()
+                        true
+                    }
+                    "feedback-send" -> {
+                        val category = uri.getQueryParameter("category").orEmpty()
+                        val contact = uri.getQueryParameter("contact").orEmpty()
+                        val message = uri.getQueryParameter("message").orEmpty()
+                        sendFeedback2(category, contact, message)
+                        true
+                    }
+                    "browser-return" -> {
+                        loadInitialPage()
+                        true
+                    }
+                    "menu-open" -> {
+                        hidePdfViewerIfVisible()
+                        developerUnlocked = false
+                        showSessionPanel()
+                        true
+                    }
+                    "pairing-refresh" -> {
+                        requestAccountInfo()
+                        true
+                    }
+                    "pairing-create" -> {
+                        thread(block = PairingCreateTask(activity, PairingStateTask(activity)))
+                        true
+                    }
+                    "pairing-redeem" -> {
+                        val pairingCode = uri.getQueryParameter("pairing_code").orEmpty().trim()
+                        val expectedUsername = uri.getQueryParameter("expected_username").orEmpty().trim()
+                        if (pairingCode.isBlank()) {
+                            showMessage("Enter the full pairing code.")
+                        } else {
+                            thread(block = PairingRedeemTask(activity, PairingConnectionTask(activity), pairingCode, expectedUsername))
+                        }
+                        true
+                    }
+                    "connections" -> {
+                        showReportDialog(null)
+                        true
+                    }
+                    "connections-refresh" -> {
+                        showReportDialog(null)
+                        true
+                    }
+                    "connections-share" -> {
+                        shareUsername()
+                        true
+                    }
+                    "connections-copy" -> {
+                        copyUsername()
+                        true
+                    }
+                    "connections-add" -> {
+                        updateLinkedUser("add", uri.getQueryParameter("username").orEmpty(), "")
+                        true
+                    }
+                    "connections-remove" -> {
+                        updateLinkedUser("remove", uri.getQueryParameter("username").orEmpty(), uri.getQueryParameter("install_id").orEmpty())
+                        true
+                    }
+                    "connections-policy" -> {
+                        val policy = when (uri.getQueryParameter("policy").orEmpty().trim().lowercase(Locale.ROOT)) {
+                            "approval" -> "approval"
+                            "disabled" -> "disabled"
+                            else -> "open"
+                        }
+                        val requestedPolicy = when (policy.trim().lowercase(Locale.ROOT)) {
+                            "disabled" -> "disabled"
+                            "approval" -> "approval"
+                            else -> "open"
+                        }
+                        HuntClient.submitSetting(activity, "policy", mapOf("policy" to requestedPolicy), AudienceRowLambda(activity, policy))
+                        true
+                    }
+                    "connections-request-accept" -> {
+                        val target = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(target, "accept")
+                        true
+                    }
+                    "connections-request-decline" -> {
+                        val target = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(target, "decline")
+                        true
+                    }
+                    "connections-request-cancel" -> {
+                        val target = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(target, "cancel")
+                        true
+                    }
+                    "connections-owned-games" -> {
+                        showReportDialog(null, linksOnly = true)
+                        true
+                    }
+                    "connections-copy-audience" -> {
+                        val audience = uri.getQueryParameter("usernames").orEmpty()
+                        val usernames = splitUniqueLines(audience)
+                        if (usernames.isEmpty()) {
+                            showMessage("Select at least one linked user first.")
+                        } else {
+                            val copiedText = usernames.joinToString("\n")
+                            (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                                .setPrimaryClip(ClipData.newPlainText("Trovana audience", copiedText))
+                            showMessage("Audience copied")
+                        }
+                        true
+                    }
+                    "connections-share-audience" -> {
+                        val audience = uri.getQueryParameter("usernames").orEmpty()
+                        val usernames = splitUniqueLines(audience)
+                        if (usernames.isEmpty()) {
+                            showMessage("Select at least one linked user first.")
+                        } else {
+                            val shareText = "Trovana private audience:\n" + usernames.joinToString(", ") + "\n\nUse this list when you want to keep a private game limited to these linked users."
+                            sendEmailShare("Trovana private audience", shareText, "Share audience")
+                        }
+                        true
+                    }
+                    "connections-open-editor" -> {
+                        val audience = uri.getQueryParameter("usernames").orEmpty()
+                        val usernames = splitUniqueLines(audience)
+                        if (usernames.isEmpty()) {
+                            showMessage("Select at least one linked user first.")
+                        } else {
+                            val identity = HuntClient.currentIdentity()
+                            val installId = identity.installId.trim()
+                            val deviceProfile = identity.deviceProfile.trim()
+                            if (!installId.isBlank() && !deviceProfile.isBlank()) {
+                                val audienceLines = splitUniqueLines(usernames.joinToString("\n")).joinToString("\n")
+                                val dashboardUrl = "https://www.trovana.example/backend/private_game_dashboard.php?install_id=" +
+                                    Uri.encode(installId) + "&device_profile=" + Uri.encode(deviceProfile) +
+                                    "&audience_usernames=" + Uri.encode(audienceLines)
+                                navigateTo(dashboardUrl)
+                            } else {
+                                showMessage("Your identity is not ready yet.")
+                            }
+                        }
+                        true
+                    }
+                    "share-app" -> {
+                        val shareText = """
+                            Hi,
+
+                            I wanted to share Trovana browser with you.
+
+                            Get it here:
+                            https://www.trovana.example/index.html
+
+                            Download the APK, install it on your Android device, and open it to start browsing with Trovana.
+                            """.trimIndent()
+                        val intent = Intent(Intent.ACTION_SEND).apply {
+                            type = "text/plain"
+                            putExtra(Intent.EXTRA_SUBJECT, "Try Trovana browser")
+                            putExtra(Intent.EXTRA_TEXT, shareText)
+                        }
+                        try {
+                            startActivity(Intent.createChooser(intent, "Share Trovana"))
+                        } catch (_: ActivityNotFoundException) {
+                            showMessage("No app is available to share Trovana right now.")
+                        }
+                        true
+                    }
+                    "connections-send-hint" -> {
+                        val gameTitle = uri.getQueryParameter("game_title").orEmpty()
+                        val rawAudienceIds = uri.getQueryParameter("audience_install_ids").orEmpty()
+                        val audienceNames = uri.getQueryParameter("audience_usernames").orEmpty()
+                        val targets = rawAudienceIds.split(Regex("[\\r\\n,;]+"))
+                            .map { it.trim().lowercase(Locale.ROOT) }
+                            .filter { !it.isBlank() }
+                            .toCollection(linkedSetOf())
+                            .toList()
+                        if (targets.isEmpty()) {
+                            showMessage("Add linked players first.")
+                        } else {
+                            val usernames = splitUniqueLines(audienceNames)
+                            val titleInput = EditText(activity).apply {
+                                hint = "Hint title"
+                                setText(if (gameTitle.isBlank()) "Hint" else "Hint: $gameTitle")
+                                setSelection(text?.length ?: 0)
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                                setSingleLine(true)
+                                setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10))
+                            }
+                            val bodyInput = EditText(activity).apply {
+                                hint = "Write a private hint for the linked players"
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                                minLines = 4
+                                maxLines = 8
+                                setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10))
+                            }
+                            val formLayout = LinearLayout(activity).apply {
+                                orientation = LinearLayout.VERTICAL
+                                val padding = dpToPx(4)
+                                setPadding(padding, padding, padding, padding)
+                                val titleParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                                titleParams.bottomMargin = dpToPx(10)
+                                addView(titleInput, titleParams)
+                                addView(bodyInput, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+                            }
+                            val audienceLabel = if (usernames.isEmpty()) "${targets.size} linked player(s)" else usernames.joinToString(", ")
+                            AlertDialog.Builder(activity)
+                                .setTitle("Send a Private Hint")
+                                .setMessage("This hint will go to: $audienceLabel")
+                                .setView(formLayout)
+                                .setPositiveButton("Send Hint", HintSendClickListener(titleInput, bodyInput, activity, targets))
+                                .setNegativeButton("Cancel", null)
+                                .show()
+                        }
+                        true
+                    }
+                    "rewards-refresh" -> {
+                        loadRewardsPage()
+                        true
+                    }
+                    "rewards-share" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) {
+                            val entry = findEntryByCode(code) ?: return true
+                            val displayCode = entry.optString("code").trim()
+                            val title = entry.optString("reward_title").trim().ifBlank { "Trovana reward" }
+                            val validation = entry.optString("validation_url").trim()
+                            val message = buildString {
+                                append(title)
+                                append("\n\nReward code: ")
+                                append(displayCode)
+                                if (!validation.isBlank()) {
+                                    append("\nValidate here: ")
+                                    append(validation)
+                                }
+                            }
+                            sendEmailShare(title, message, "Share reward")
+                        }
+                        true
+                    }
+                    "rewards-download" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) {
+                            val entry = findEntryByCode(code) ?: return true
+                            val receiptUrl = entry.optString("receipt_url").trim()
+                            if (receiptUrl.isBlank()) {
+                                showMessage("Reward receipt unavailable")
+                            } else {
+                                launchWithDefaults(receiptUrl, webView.settings.userAgentString, null, "application/pdf")
+                            }
+                        }
+                        true
+                    }
+                    "rewards-download-pdf" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) {
+                            val entry = findEntryByCode(code) ?: return true
+                            val pdfUrl = entry.optString("treasure_pdf_url").trim()
+                            if (pdfUrl.isBlank()) {
+                                showMessage("No treasure PDF is attached to this reward")
+                            } else {
+                                showPdfDialog(pdfUrl, "This reward includes a PDF file.")
+                            }
+                        }
+                        true
+                    }
+                    "rewards-delete" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) {
+                            val normalizedDeleteCode = toAlphanumericUpper(code)
+                            val rewards = loadRewardsJson()
+                            val remaining = JSONArray()
+                            for (i in 0 until rewards.length()) {
+                                val entry = rewards.optJSONObject(i) ?: continue
+                                val entryCode = toAlphanumericUpper(entry.optString("code"))
+                                if (entryCode != normalizedDeleteCode) {
+                                    remaining.put(entry)
+                                }
+                            }
+                            getSharedPreferences("reward_codes", Context.MODE_PRIVATE).edit().putString("rewards_json", remaining.toString()).apply()
+                            writeBackupBundle()
+                            loadRewardsPage()
+                        }
+                        true
+                    }
+                    "rewards-copy" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) copyRewardCode(code)
+                        true
+                    }
+                    "rewards-open" -> {
+                        val code = uri.getQueryParameter("code").orEmpty()
+                        if (!code.isBlank()) {
+                            showRewardCode(code)
+                        } else {
+                            loadRewardsPage()
+                        }
+                        true
+                    }
+                    "graffiti-send" -> {
+                        val usernames = uri.getQueryParameter("usernames").orEmpty()
+                        val skipNotify = uri.getQueryParameter("notify").orEmpty()
+                        val notify = skipNotify !in setOf("", "0", "false", "off", "no")
+                        val selectedAudience = splitUniqueLines(usernames)
+                        if (selectedAudience.isEmpty()) {
+                            showMessage("Select at least one linked user first.")
+                        } else {
+                            val pageState = buildPageState()
+                            val pageUrl = pageState?.url?.trim().orEmpty()
+                            if (pageUrl.isBlank() || pageUrl.startsWith("file://")) {
+                                showMessage("Open a web page first.")
+                            } else {
+                                thread(block = GraffitiSendTask(activity, pageUrl, selectedAudience, GraffitiSentCallback(activity), notify))
+                            }
+                        }
+                        true
+                    }
+                    "graffiti-delete" -> {
+                        val graffitiId = uri.getQueryParameter("id").orEmpty().trim()
+                        if (graffitiId.isBlank()) {
+                            showMessage("Graffiti delete failed: missing id.")
+                        } else {
+                            thread(block = GraffitiDeleteTask(BackendTask(activity), graffitiId, activity))
+                        }
+                        true
+                    }
+                    else -> true
+                }
+            }
+        }
+
+        val shareUrl = uri.lastPathSegment?.lowercase(Locale.ROOT).orEmpty()
+        if (shareUrl.endsWith(".apk") || shareUrl.endsWith(".pdf")) {
+            activity.launchWithDefaults(uri.toString(), null, null)
+            return true
+        }
+
+        if (uri.scheme.equals("http", ignoreCase = true)) {
+            activity.toHttpsUrl(uri)?.let {
+                activity.currentUrl3 = activity.classifyShareUrl(activity.currentUrl)
+                view.loadUrl(it)
+            }
+            return true
+        }
+
+        if (uri.scheme.equals("https", ignoreCase = true) || uri.scheme.equals("file", ignoreCase = true)) {
+            if (request.isForMainFrame) {
+                activity.currentUrl3 = activity.classifyShareUrl(activity.currentUrl)
+            }
+            return false
+        }
+
+        return activity.openViewIntent(uri)
+    }
+}

@@ -1,0 +1,257 @@
+package app.model;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+import app.debug.DebugPageTask;
+
+import com.treasure.browser.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Click handler for one treasure bubble. A graffiti bubble starts a lookup task; any other bubble
+ * is collected once, scored, given a sound, then either sent off-screen or faded out.
+ */
+public final class BubbleTapListener implements android.view.View.OnClickListener {
+
+    public final TreasureNode node;
+
+    public final MainActivity activity;
+
+    public BubbleTapListener(final TreasureNode treasureNode, final MainActivity activity) {
+        this.node = treasureNode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final android.view.View view) {
+        int requestCode = MainActivity.REQUEST_CODE;
+        TreasureNode node = this.node;
+        MainActivity activity = this.activity;
+        View bubbleView = node.view;
+        if (node.isGraffiti) {
+            String graffitiId = node.graffitiId;
+            // A graffiti bubble whose id is null or fails this check falls through to the ordinary
+            // collect path below.
+            if (graffitiId != null && !s3.m_2.A(graffitiId)) {
+                String cleaned = s3.m_2.Q(graffitiId).toString();
+                if (cleaned == null) {
+                    cleaned = "";
+                }
+                if (s3.m_2.A(cleaned)) return;
+                // Disabling the view stops further taps from starting a second backend task while
+                // this one runs.
+                bubbleView.setEnabled(false);
+                String deviceFingerprint = ApiClient.deviceFingerprint;
+                DebugPageTask task = new DebugPageTask(activity, 2, node);
+                j1.a_2.h0(false, false, null, new BackendTask(task, cleaned, activity, 0), 31);
+                return;
+            }
+        }
+        // The collected flag keeps scoring to once per node, even if a second click lands before
+        // the view is disabled.
+        if (node.collected) { return; }
+        node.collected = true;
+        bubbleView.setEnabled(false);
+        activity.bubbleScore++;
+        // The new score is saved before the backup bundle is written, so both see the same count.
+        activity.getSharedPreferences("bubble_score", 0)
+            .edit()
+            .putInt("bubble_score_count", activity.bubbleScore)
+            .apply();
+        activity.writeBackupBundle();
+        if (node.isEgg) {
+            activity.eggAudioLastPlayAt = System.currentTimeMillis();
+            MediaPlayer player = activity.mediaPlayer;
+            boolean started = false;
+            // Each branch records why playback did or did not start in attemptState and cacheKey.
+            if (player == null) {
+                activity.attemptState = "player_missing";
+                String audioStatus = activity.audioStatus;
+                activity.cacheKey = audioStatus;
+            } else {
+                if (activity.audioPrepared) {
+                    try {
+                        activity.bubblesDisabledFlag = false;
+                        player.seekTo(0);
+                        player.start();
+                        activity.bubblesShown = true;
+                        activity.audioStatus = "playing";
+                        String audioUrl = activity.audioUrl;
+                        activity.audioLabel = audioUrl != null ? audioUrl : "";
+                        activity.attemptState = "started";
+                        activity.cacheKey = audioUrl != null ? audioUrl : "";
+                        started = true;
+                    } catch (Exception ex) {
+                        activity.bubblesShown = false;
+                        activity.attemptState = "play_exception";
+                        String msg = ex.getMessage();
+                        String firstLine = (String) r3.f_2.o(s3.m_2.C(msg == null ? ex.getClass().getSimpleName() : msg));
+                        if (firstLine == null) { firstLine = ""; }
+                        activity.cacheKey = firstLine;
+                    }
+                } else {
+                    activity.attemptState = "not_prepared";
+                    String audioStatus2 = activity.audioStatus;
+                    activity.cacheKey = audioStatus2;
+                }
+            }
+            // playSound() runs only when the clip did not start
+            if (!started) {
+                activity.playSound();
+            }
+        } else {
+            activity.playSound();
+        }
+        // A double-hole bubble flies off-screen instead of fading. The visible area is the larger
+        // of the treasure layer and the web view in each dimension.
+        if (MainActivity.isDoubleHole(node)) {
+            int targetWidth = activity.treasureLayer.getWidth();
+            int w = Math.max(targetWidth, activity.webView.getWidth());
+            int targetHeight = activity.treasureLayer.getHeight();
+            int h = Math.max(targetHeight, activity.webView.getHeight());
+            Map escapes = activity.pendingRequests;
+            LinkedHashMap motions = activity.markerCache;
+            String id = node.id;
+            // If either dimension is still zero, nothing is laid out yet. The bubble is hidden and
+            // its motion and escape state are dropped.
+            if (w > 0 && h > 0) {
+                BubbleMotionState motion = (BubbleMotionState) motions.get(id);
+                if (motion == null) { motion = activity.resolveTabState(node); }
+                int vw = bubbleView.getWidth();
+                // An unmeasured view (size 0) falls back to node.sizePx for both width and height.
+                Integer measuredWidth = vw > 0 ? Integer.valueOf(vw) : null;
+                int width = node.sizePx;
+                int vw2 = measuredWidth != null ? measuredWidth.intValue() : width;
+                int vh = bubbleView.getHeight();
+                Integer measuredHeight = vh > 0 ? Integer.valueOf(vh) : null;
+                int vh2 = measuredHeight != null ? measuredHeight.intValue() : width;
+                float cx = bubbleView.getX() + vw2 / 2.0f;
+                float cy = bubbleView.getY() + vh2 / 2.0f;
+                Random rand = activity.secureRandom;
+                // 6.2831855 is 2π, so the escape direction is a random angle over the full circle.
+                double angle = rand.nextFloat() * 6.2831855f;
+                float dx = (float) Math.cos(angle);
+                float dy = (float) Math.sin(angle);
+                // Margin r is at least 120dp or 1.25 × the bubble size. This keeps the end point
+                // fully outside the area.
+                float r = Math.max(activity.dpToPx(120), width * 1.25f);
+                float left = -r;
+                float right = w + r;
+                float bottom = h + r;
+                ArrayList distances = new ArrayList();
+                // These are the ray distances from the centre to each outer edge. A zero direction
+                // component adds no distance, so there is never a division by zero. left equals
+                // -r, which is also the top edge.
+                if (dx > 0.0f) { distances.add(((right - cx) / dx)); }
+                else if (dx < 0.0f) { distances.add(((left - cx) / dx)); }
+                if (dy > 0.0f) { distances.add(((bottom - cy) / dy)); }
+                else if (dy < 0.0f) { distances.add(((left - cy) / dy)); }
+                ArrayList hits = new ArrayList();
+                for (Object dist : distances) {
+                    float f = ((Number) dist).floatValue();
+                    // Only finite, positive distances count as hits.
+                    if (!Float.isInfinite(f) && !Float.isNaN(f)) {
+                        if (f > 0.0f) { hits.add(dist); }
+                    }
+                }
+                // smallest positive distance to an edge
+                Iterator it = hits.iterator();
+                Float best = null;
+                if (it.hasNext()) {
+                    best = ((Number) it.next()).floatValue();
+                    while (it.hasNext()) {
+                        best = Math.min(best, ((Number) it.next()).floatValue());
+                    }
+                }
+                // With no hit, max(w, h) is used. Example: w=400, r=150, cx=100, dx=1, dy=0. Then
+                // t=(550−100)/1=450, travel=600 and targetX=700.
+                float t = best != null ? best.floatValue() : Math.max(w, h);
+                float travel = t + r;
+                float targetX = dx * travel + cx;
+                float targetY = dy * travel + cy;
+                // 750 ms applies when the bubble has no motion state. Otherwise the current motion
+                // speed sets the duration, with a floor of 450 ms.
+                long totalDuration = 750L;
+                if (motion != null) {
+                    // Clamping to at least 1 ms here, and the distance to at least 1 px, keeps
+                    // speed finite and non-zero.
+                    long scaledDuration = Math.max(
+                        activity.getScaledDuration(motion),
+                        1L
+                    );
+                    float dx2 = motion.targetOffsetX - motion.startOffsetX;
+                    float dy2 = motion.targetOffsetY - motion.startOffsetY;
+                    float dist2 = (float) Math.sqrt(dy2 * dy2 + dx2 * dx2);
+                    float speed = Math.max(dist2, 1.0f) / scaledDuration;
+                    totalDuration = Math.max(
+                        450L,
+                        m3.e_2.k(
+                            travel / (speed * Math.max(activity.markerRadius, 0.5f))
+                        )
+                    );
+                }
+                // The motion entry is removed as the escape entry is added, so only one of the two
+                // maps holds this id.
+                motions.remove(id);
+                escapes.put(id, new BubbleEscapeState(
+                    cx,
+                    cy,
+                    targetX,
+                    targetY,
+                    System.currentTimeMillis(),
+                    totalDuration,
+                    j1.a_2.a(rand.nextLong())
+                ));
+                // Scale and alpha are reset and the view is set to VISIBLE (0), so the escape
+                // starts from the normal look. GONE is 8.
+                bubbleView.setAlpha(1.0f);
+                bubbleView.setScaleX(1.0f);
+                bubbleView.setScaleY(1.0f);
+                bubbleView.setVisibility(0);
+            } else {
+                bubbleView.setVisibility(8);
+                motions.remove(id);
+                escapes.remove(id);
+            }
+        } else {
+            // Ordinary bubbles fade out while growing to 1.6× over 220 ms. The end action receives
+            // the node.
+            bubbleView.animate()
+                .alpha(0.0f)
+                .scaleX(1.6f)
+                .scaleY(1.6f)
+                .setDuration(220L)
+                .withEndAction(new androidx.activity.d_2(17, node))
+                .start();
+        }
+        // Only an egg with adBlockEnabled and a page token starts the pairing fetch. Every other
+        // case shows progress and pulses the sessions button.
+        if (node.isEgg) {
+            if (activity.adBlockEnabled) {
+                PageMatch pageMatch = activity.currentPage;
+                String pageToken = pageMatch != null ? pageMatch.pageToken : null;
+                if (pageToken == null) {
+                    activity.showTreasureProgress(null);
+                    activity.pulseSessionsButton();
+                } else {
+                    String ok = ApiClient.deviceFingerprint;
+                    PairingListener ack = new PairingListener(activity, 4);
+                    PairingFetchTask pairing = new PairingFetchTask(ack, 1, pageToken);
+                    j1.a_2.h0(false, false, null, pairing, 31);
+                }
+            } else {
+                activity.showTreasureProgress(null);
+                activity.pulseSessionsButton();
+            }
+        } else {
+            activity.showTreasureProgress(null);
+            activity.pulseSessionsButton();
+        }
+    }
+}

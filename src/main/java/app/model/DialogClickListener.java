@@ -1,0 +1,63 @@
+package app.model;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import com.treasure.browser.MainActivity;
+
+// Click handler for MainActivity dialogs; which selects the action and data carries its argument.
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int which;
+    public final MainActivity activity;
+    public final Object data;
+
+    public DialogClickListener(Object data, MainActivity activity, int which) {
+        this.which = which;
+        this.data = data;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        switch (which) {
+            case 0: {
+                int i = MainActivity.REQUEST_CODE;
+                MainActivity mainActivity = activity;
+                j1.a_2.k(mainActivity, "this$0");
+                ((SharedPreferences) data).edit().putBoolean("restore_prompt_shown", true).apply();
+                mainActivity.filePickerLauncher.C(null);
+                break;
+            }
+            default: {
+                int i = MainActivity.REQUEST_CODE;
+                MainActivity mainActivity = activity;
+                j1.a_2.k(mainActivity, "this$0");
+                UpdateInfo info = (UpdateInfo) data;
+                if (info != null) {
+                    try {
+                        String downloadUrl = info.downloadUrl;
+                        WebView webView = mainActivity.webView;
+                        if (webView == null) {
+                            j1.a_2.j0("webView");
+                            throw null;
+                        }
+                        mainActivity.enqueueDownload(
+                                downloadUrl,
+                                webView.getSettings().getUserAgentString(),
+                                null,
+                                "application/vnd.android.package-archive",
+                                info.downloadFileName,
+                                info.latestVersion,
+                                true
+                        );
+                    } catch (Exception e) {
+                    }
+                } else {
+                    mainActivity.navigateTo("https://www.wayfarer.example/public/html/download.html");
+                }
+                break;
+            }
+        }
+    }
+}

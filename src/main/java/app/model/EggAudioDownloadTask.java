@@ -1,0 +1,161 @@
+package app.model;
+
+import static app.text.StringSanitizer.isNullOrBlank;
+import static app.text.StringSanitizer.sanitize;
+import static app.util.Checks.checkEquals;
+import static app.util.Checks.checkNotNull;
+import static app.util.Checks.logError;
+import static app.util.Outcomes.unwrap;
+
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+
+import androidx.annotation.NonNull;
+
+import com.treasure.browser.MainActivity;
+
+import java.io.File;
+
+import app.audio.AudioFetchResult;
+
+/**
+ * Runs after an audio fetch. It records a failure, swaps in a new player for the fetched file, or
+ * deletes a file whose request is stale.
+ */
+public final class EggAudioDownloadTask implements Runnable {
+  @NonNull
+  public final AudioFetchResult audioResult;
+
+  @NonNull
+  public final MainActivity activity;
+
+  public final int requestId;
+
+  @NonNull
+  public final String audioUrl;
+
+  public EggAudioDownloadTask(@NonNull AudioFetchResult audioResult, @NonNull MainActivity activity, int requestId, @NonNull String audioUrl) {
+    this.audioResult = audioResult;
+    this.activity = activity;
+    this.requestId = requestId;
+    this.audioUrl = audioUrl;
+  }
+
+  public final void run() {
+    AudioFetchResult audioResult = this.audioResult;
+    MainActivity activity = this.activity;
+    int requestId = this.requestId;
+    String audioUrl = this.audioUrl;
+    checkNotNull(audioResult, "$audioResult");
+    checkNotNull(activity, "this$0");
+    checkNotNull(audioUrl, "$audioUrl");
+    File audioFile = (File)audioResult.file;
+    // No file means the fetch failed. Only the current request, matched by id and URL, may write
+    // the failure into the activity.
+    if (audioFile == null) {
+      if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+        activity.audioPrepared = false;
+        activity.audioStatus = "download_failed";
+        String errorMsg = (String)audioResult.error;
+        String label;
+        if (!isNullOrBlank((CharSequence)errorMsg)) {
+          label = errorMsg;
+        } else {
+          label = "Unable to download egg audio.";
+        }
+
+        activity.audioLabel = label;
+      }
+    } else if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+      activity.audioStatus = "preparing";
+      activity.audioLabel = audioFile.getName() + " (" + audioFile.length() + " bytes)";
+      // The old player is released before a new one is created, so only one player is attached to
+      // the activity.
+      MediaPlayer previousPlayer = activity.mediaPlayer;
+      if (previousPlayer != null) {
+        previousPlayer.release();
+      }
+
+      activity.mediaPlayer = null;
+      File cacheDirObj = activity.cacheDir;
+      // Delete the previous audio file unless it is the one just downloaded
+      if (cacheDirObj != null) {
+        File staleFile;
+        if (checkEquals(cacheDirObj, audioFile)) {
+          staleFile = null;
+        } else {
+          staleFile = cacheDirObj;
+        }
+
+        if (staleFile != null) {
+          try {
+            staleFile.delete();
+          } catch (Throwable e) {
+            logError(e);
+          }
+        }
+      }
+
+      // activity.cacheDir now tracks the file the new player reads. The next successful download
+      // deletes it unless it is the same file.
+      activity.cacheDir = audioFile;
+      activity.audioPrepared = false;
+      activity.bubblesShown = false;
+      activity.bubblesDisabledFlag = false;
+      // The player is stored on the activity before setup, so the catch block can detach it again.
+      MediaPlayer player = new MediaPlayer();
+      activity.mediaPlayer = player;
+
+      try {
+        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder().setContentType(4);
+        player.setAudioAttributes(attributesBuilder.setUsage(14).build());
+        float volume = activity.audioRate;
+        player.setVolume(volume, volume);
+        player.setLooping(false);
+        player.setDataSource(audioFile.getAbsolutePath());
+        player.setOnPreparedListener(new EggAudioPreparedListener(requestId, activity, audioFile, audioUrl));
+        player.setOnCompletionListener(new EggCompletionListener(activity));
+        player.setOnErrorListener(new AudioErrorListener(activity, audioFile));
+        // prepareAsync returns at once. EggAudioPreparedListener completes the state change, or
+        // tears down the player if the request went stale.
+        player.prepareAsync();
+      } catch (Exception prepEx) {
+        player.release();
+        if (activity.mediaPlayer == player) {
+          activity.mediaPlayer = null;
+        }
+
+        try {
+          audioFile.delete();
+        } catch (Throwable e) {
+          logError(e);
+        }
+
+        if (checkEquals(activity.cacheDir, audioFile)) {
+          activity.cacheDir = null;
+        }
+
+        activity.audioPrepared = false;
+        activity.audioStatus = "prepare_exception";
+        String message = prepEx.getMessage();
+        String detail;
+        if (message == null) {
+          detail = prepEx.getClass().getSimpleName();
+        } else {
+          detail = message;
+        }
+
+        // The label becomes "" when the sanitized text unwraps to null.
+        String firstPart = (String) unwrap(sanitize(detail));
+        activity.audioLabel = firstPart == null ? "" : firstPart;
+      }
+    } else {
+      // The request is stale, so the file is deleted and the activity is left untouched.
+      try {
+        audioFile.delete();
+      } catch (Throwable e) {
+        logError(e);
+      }
+    }
+  }
+}

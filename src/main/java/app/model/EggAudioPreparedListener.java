@@ -1,0 +1,70 @@
+package app.model;
+
+import static app.util.Checks.checkEquals;
+import static app.util.Checks.checkNotNull;
+import static app.util.Checks.logError;
+
+import android.media.MediaPlayer;
+
+import androidx.annotation.NonNull;
+
+import com.treasure.browser.MainActivity;
+
+import java.io.File;
+
+/**
+ * Runs when a player finishes async preparation. It updates the activity only if the request it
+ * was created for is still the current one.
+ */
+public final class EggAudioPreparedListener implements MediaPlayer.OnPreparedListener {
+  @NonNull
+  public final MainActivity activity;
+
+  public final int requestId;
+
+  @NonNull
+  public final String audioUrl;
+
+  @NonNull
+  public final File audioFile;
+
+  public EggAudioPreparedListener(int requestId, @NonNull MainActivity activity, @NonNull File audioFile, @NonNull String audioUrl) {
+    this.activity = activity;
+    this.requestId = requestId;
+    this.audioUrl = audioUrl;
+    this.audioFile = audioFile;
+  }
+
+  public final void onPrepared(@NonNull MediaPlayer mp) {
+    MediaPlayer player = mp;
+    MainActivity activity = this.activity;
+    int requestId = this.requestId;
+    String audioUrl = this.audioUrl;
+    File audioFile = this.audioFile;
+    checkNotNull(activity, "this$0");
+    checkNotNull(audioUrl, "$audioUrl");
+    checkNotNull(audioFile, "$audioFile");
+    // Only the player of the current request may be marked as prepared
+    if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+      activity.audioPrepared = true;
+      activity.bubblesShown = false;
+      activity.audioStatus = "prepared";
+      activity.audioLabel = audioFile.getName() + " (" + audioFile.length() + " bytes)";
+      activity.eggAudioPreparedAt = System.currentTimeMillis();
+    } else {
+      player.release();
+      // The field is cleared only while it still points at this player, so a newer player is left
+      // in place.
+      if (activity.mediaPlayer == player) {
+        activity.mediaPlayer = null;
+      }
+
+      try {
+        // A failed delete is logged and the callback carries on.
+        audioFile.delete();
+      } catch (Throwable e) {
+        logError(e);
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.model;
+
+import static app.util.Checks.checkNotNull;
+import static app.util.Checks.logError;
+
+import android.media.MediaPlayer;
+
+import androidx.annotation.NonNull;
+
+import com.treasure.browser.MainActivity;
+
+/**
+ * Handles the end of playback. It either resets sound state or rewinds the clip for replay.
+ */
+public final class EggCompletionListener implements MediaPlayer.OnCompletionListener {
+  @NonNull
+  public final MainActivity activity;
+
+  public EggCompletionListener(@NonNull MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public final void onCompletion(@NonNull MediaPlayer mp) {
+    MediaPlayer player = mp;
+    MainActivity activity = this.activity;
+    checkNotNull(activity, "this$0");
+    // Bubbles are cleared on every completion, whichever branch follows.
+    activity.bubblesShown = false;
+    // Sound state is reset only when the flag is set and this is still the activity's current
+    // player. A stale player just rewinds.
+    if (activity.bubblesDisabledFlag && activity.mediaPlayer == player) {
+      activity.bubblesDisabledFlag = false;
+      activity.resetSoundState();
+    } else {
+      // Rewind so the clip can be played again
+      try {
+        player.seekTo(0);
+      } catch (Throwable e) {
+        logError(e);
+      }
+
+      activity.audioStatus = "prepared";
+    }
+  }
+}

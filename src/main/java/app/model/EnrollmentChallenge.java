@@ -1,0 +1,48 @@
+package app.model;
+
+import java.util.Arrays;
+
+public final class EnrollmentChallenge {
+    public final byte[] challengeBytes;
+    public final String enrollmentId;
+
+    /**
+     * The array is stored without copying, so changing it later changes equals and hashCode.
+     */
+    public EnrollmentChallenge(String id, byte[] challengeBytes) {
+        j1.a_2.k(id, "id");
+        this.enrollmentId = id;
+        this.challengeBytes = challengeBytes;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof EnrollmentChallenge)) {
+            return false;
+        }
+        EnrollmentChallenge other = (EnrollmentChallenge) obj;
+        String otherId = other.enrollmentId;
+        String ownId = this.enrollmentId;
+        if (!j1.a_2.c(ownId, otherId)) {
+            return false;
+        }
+        return j1.a_2.c(this.challengeBytes, other.challengeBytes);
+    }
+
+    @Override
+    public final int hashCode() {
+        // enrollmentId is dereferenced here. Example: id hash h and null bytes give h × 31 + 0.
+        int hashCode = this.enrollmentId.hashCode() * 31;
+        return Arrays.hashCode(this.challengeBytes) + hashCode;
+    }
+
+    @Override
+    public final String toString() {
+        // Bytes print as signed decimals, and a null array prints as the text null.
+        String arrays = Arrays.toString(this.challengeBytes);
+        return "EnrollmentChallenge(id=" + this.enrollmentId + ", challengeBytes=" + arrays + ")";
+    }
+}

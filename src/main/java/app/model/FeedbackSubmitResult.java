@@ -1,0 +1,48 @@
+package app.model;
+
+/**
+ * Value holder for a feedback submission. Equality covers all three fields, and feedbackId may be
+ * null.
+ */
+public final class FeedbackSubmitResult {
+    public final boolean ok;
+    public final Long feedbackId;
+    public final String reason;
+
+    public FeedbackSubmitResult(boolean ok, Long feedbackId, String reason) {
+        j1.a_2.k(reason, "reason");
+        this.ok = ok;
+        this.feedbackId = feedbackId;
+        this.reason = reason;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FeedbackSubmitResult)) {
+            return false;
+        }
+        FeedbackSubmitResult feedbackSubmitResult = (FeedbackSubmitResult) obj;
+        if (this.ok != feedbackSubmitResult.ok || !j1.a_2.c(this.feedbackId, feedbackSubmitResult.feedbackId) || !j1.a_2.c(this.reason, feedbackSubmitResult.reason)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hash is ((ok?1:0)*31 + id hash)*31 + reason hash, with a null id counting as 0. For
+        // example, ok with no id and reason "a" gives 31*31 + 97 = 1058.
+        int iHashCode = (this.ok ? 1 : 0) * 31;
+        Long feedbackId = this.feedbackId;
+        int iHashCode2 = this.reason.hashCode();
+        return iHashCode2 + ((iHashCode + (feedbackId == null ? 0 : feedbackId.hashCode())) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "FeedbackSubmitResult(ok=" + this.ok + ", feedbackId=" + this.feedbackId + ", reason=" + this.reason + ")";
+    }
+}

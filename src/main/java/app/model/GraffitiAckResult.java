@@ -1,0 +1,52 @@
+package app.model;
+
+/**
+ * Value holder for a graffiti acknowledgement. Equality covers all three fields, and graffitiId
+ * may be null.
+ */
+public final class GraffitiAckResult {
+    public final boolean ok;
+    public final String graffitiId;
+    public final String reason;
+
+    /**
+     * Parameter order differs from field and toString order, with ok last, so positional calls
+     * must follow this signature.
+     */
+    public GraffitiAckResult(String graffitiId, String reason, boolean ok) {
+        j1.a_2.k(reason, "reason");
+        this.ok = ok;
+        this.graffitiId = graffitiId;
+        this.reason = reason;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GraffitiAckResult)) {
+            return false;
+        }
+        GraffitiAckResult graffitiAckResult = (GraffitiAckResult) obj;
+        if (this.ok != graffitiAckResult.ok || !j1.a_2.c(this.graffitiId, graffitiAckResult.graffitiId) || !j1.a_2.c(this.reason, graffitiAckResult.reason)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Same scheme as FeedbackSubmitResult: ((ok?1:0)*31 + id hash)*31 + reason hash, with a
+        // null id counting as 0.
+        int iHashCode = (this.ok ? 1 : 0) * 31;
+        String graffitiId = this.graffitiId;
+        int iHashCode2 = this.reason.hashCode();
+        return iHashCode2 + ((iHashCode + (graffitiId == null ? 0 : graffitiId.hashCode())) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "GraffitiAckResult(ok=" + this.ok + ", graffitiId=" + this.graffitiId + ", reason=" + this.reason + ")";
+    }
+}

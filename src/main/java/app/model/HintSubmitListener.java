@@ -1,0 +1,80 @@
+package app.model;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+
+import app.debug.DebugPageTask;
+import app.work.scheduling.SubmitHintTask;
+
+import com.treasure.browser.MainActivity;
+
+import java.util.List;
+
+/**
+ * Dialog button handler that checks the title and body, then submits a hint to the given install
+ * ids.
+ */
+public final class HintSubmitListener implements DialogInterface.OnClickListener {
+    public final EditText titleInput;
+    public final EditText bodyInput;
+    public final MainActivity activity;
+    public final List targetInstallIds;
+    
+    public HintSubmitListener(final EditText editText, final EditText editText2, final MainActivity activity, final List targetInstallIds) {
+        this.titleInput = editText;
+        this.bodyInput = editText2;
+        this.activity = activity;
+        this.targetInstallIds = targetInstallIds;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        String bodyText;
+        String jsnProfileVersion;
+        int requestCode = MainActivity.REQUEST_CODE;
+        EditText titleInput = this.titleInput;
+        EditText bodyInput = this.bodyInput;
+        MainActivity activity = this.activity;
+        List targetInstallIds = this.targetInstallIds;
+
+        // A null Editable is treated as an empty string before it reaches s3.m_2.Q.
+        // jsnProfileVersion and timeMsText hold the title text.
+        Editable titleEditable = titleInput.getText();
+        if (titleEditable != null) {
+            jsnProfileVersion = titleEditable.toString();
+        } else {
+            jsnProfileVersion = null;
+        }
+
+        if (jsnProfileVersion == null) {
+            jsnProfileVersion = "";
+        }
+        String timeMsText = s3.m_2.Q(jsnProfileVersion).toString();
+        Editable t = bodyInput.getText();
+        if (t != null) {
+            bodyText = t.toString();
+        } else {
+            bodyText = null;
+        }
+        if (bodyText == null) {
+            bodyText = "";
+        }
+        String trimmedStr2 = s3.m_2.Q(bodyText).toString();
+        // The title is checked before the body, so at most one prompt is shown. On either failure
+        // nothing is sent.
+        if (s3.m_2.A(timeMsText)) {
+            activity.showMessage("Enter a hint title.");
+            return;
+        } else if (s3.m_2.A(trimmedStr2)) {
+            activity.showMessage("Write a private hint first.");
+            return;
+        } else {
+            String fingerprint = ApiClient.deviceFingerprint;
+            DebugPageTask debugSetup = new DebugPageTask(activity, 4, targetInstallIds);
+            // The same targetInstallIds list goes to both the result task and the submit task.
+            SubmitHintTask hintTask = new SubmitHintTask(debugSetup, timeMsText, trimmedStr2, targetInstallIds, 2);
+            j1.a_2.h0(false, false, null, hintTask, 31);
+        }
+    }
+}

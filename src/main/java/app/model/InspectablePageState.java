@@ -1,0 +1,103 @@
+package app.model;
+
+import app.checks.Checks;
+
+/**
+ * Immutable snapshot of a page's inspectable state. Only url is required, and every other field
+ * may be null or false.
+ */
+public final class InspectablePageState {
+    public final Integer decorativeBubbleColor;
+    public final String decorativeBubbleShapeId;
+    public final OverlayPlan overlayPlan;
+    public final ProbeEvent pageCheckResult;
+    public final String pageContext;
+    public final boolean showsDecorativeBubbles;
+    public final String url;
+
+    public InspectablePageState(String url, String pageContext, ProbeEvent pageCheckResult, OverlayPlan overlayPlan, boolean showsDecorativeBubbles, Integer decorativeBubbleColor, String decorativeBubbleShapeId) {
+        Checks.checkParameterNotNull(url, "url");
+        this.url = url;
+        this.pageContext = pageContext;
+        this.pageCheckResult = pageCheckResult;
+        this.overlayPlan = overlayPlan;
+        this.showsDecorativeBubbles = showsDecorativeBubbles;
+        this.decorativeBubbleColor = decorativeBubbleColor;
+        this.decorativeBubbleShapeId = decorativeBubbleShapeId;
+    }
+
+    public final Integer getDecorativeBubbleColor() {
+        return this.decorativeBubbleColor;
+    }
+
+    public final OverlayPlan getOverlayPlan() {
+        return this.overlayPlan;
+    }
+
+    public final ProbeEvent getPageCheckResult() {
+        return this.pageCheckResult;
+    }
+
+    public final String getPageContext() {
+        return this.pageContext;
+    }
+
+    public final boolean getShowsDecorativeBubbles() {
+        return this.showsDecorativeBubbles;
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof InspectablePageState)) {
+            return false;
+        }
+        InspectablePageState inspectablePageState = (InspectablePageState) other;
+        // Compares overlayPlan as a whole through Checks.areEqual, while hashCode reads only its
+        // markers.
+        return Checks.areEqual(this.url, inspectablePageState.url) && Checks.areEqual(this.pageContext, inspectablePageState.pageContext) && Checks.areEqual(this.pageCheckResult, inspectablePageState.pageCheckResult) && Checks.areEqual(this.overlayPlan, inspectablePageState.overlayPlan) && this.showsDecorativeBubbles == inspectablePageState.showsDecorativeBubbles && Checks.areEqual(this.decorativeBubbleColor, inspectablePageState.decorativeBubbleColor) && Checks.areEqual(this.decorativeBubbleShapeId, inspectablePageState.decorativeBubbleShapeId);
+    }
+
+    public final int hashCode() {
+        // Null fields count as 0, and each step multiplies by 31 with int wraparound. With only
+        // url set (hash h) and bubbles off, the result is 887503681 * h. Turning bubbles on adds
+        // 961.
+        int afterUrl = this.url.hashCode() * 31;
+        String pageContext = this.pageContext;
+        int afterContext = (afterUrl + (pageContext == null ? 0 : pageContext.hashCode())) * 31;
+        ProbeEvent pageCheckResult = this.pageCheckResult;
+        int afterCheck = (afterContext + (pageCheckResult == null ? 0 : pageCheckResult.hashCode())) * 31;
+        OverlayPlan overlayPlan = this.overlayPlan;
+        // Only the plan's markers enter the hash. Plans that equals treats as equal must have
+        // equal markers, or equal states will hash differently.
+        int afterPlan = (afterCheck + (overlayPlan == null ? 0 : overlayPlan.markers.hashCode())) * 31;
+        int bubblesBit = this.showsDecorativeBubbles ? 1 : 0;
+        int afterBubbles = (afterPlan + bubblesBit) * 31;
+        Integer decorativeBubbleColor = this.decorativeBubbleColor;
+        int afterColor = (afterBubbles + (decorativeBubbleColor == null ? 0 : decorativeBubbleColor.hashCode())) * 31;
+        String decorativeBubbleShapeId = this.decorativeBubbleShapeId;
+        return afterColor + (decorativeBubbleShapeId != null ? decorativeBubbleShapeId.hashCode() : 0);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("InspectablePageState(url=");
+        sb.append(this.url);
+        sb.append(", pageContext=");
+        sb.append(this.pageContext);
+        sb.append(", pageCheckResult=");
+        sb.append(this.pageCheckResult);
+        sb.append(", overlayPlan=");
+        sb.append(this.overlayPlan);
+        sb.append(", showsDecorativeBubbles=");
+        sb.append(this.showsDecorativeBubbles);
+        sb.append(", decorativeBubbleColor=");
+        sb.append(this.decorativeBubbleColor);
+        sb.append(", decorativeBubbleShapeId=");
+        return androidx.activity.h_2.q(sb, this.decorativeBubbleShapeId, ")");
+    }
+}

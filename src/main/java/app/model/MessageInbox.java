@@ -1,0 +1,163 @@
+package app.model;
+
+import java.util.List;
+
+import runtime.Checks;
+
+/**
+ * Snapshot of the message inbox: unread count, message list, debug status and reason, and five
+ * readiness flags.
+ */
+public final class MessageInbox {
+    public final int unreadCount;
+    public final List messages;
+    public final String debugStatus;
+    public final String debugReason;
+    public final boolean deviceReady;
+    public final boolean signatureReady;
+    public final boolean installIdReady;
+    public final boolean deviceProfileReady;
+    public final boolean enrollmentReady;
+
+    /**
+     * Only the two debug strings are checked here. hashCode dereferences messages, so a non-null
+     * list is expected.
+     */
+    public MessageInbox(int unreadCount, List messages, String debugStatus, String debugReason, boolean deviceReady, boolean signatureReady, boolean installIdReady, boolean deviceProfileReady, boolean enrollmentReady) {
+        Checks.checkParameterNotNull(debugStatus, "debugStatus");
+        Checks.checkParameterNotNull(debugReason, "debugReason");
+        this.unreadCount = unreadCount;
+        this.messages = messages;
+        this.debugStatus = debugStatus;
+        this.debugReason = debugReason;
+        this.deviceReady = deviceReady;
+        this.signatureReady = signatureReady;
+        this.installIdReady = installIdReady;
+        this.deviceProfileReady = deviceProfileReady;
+        this.enrollmentReady = enrollmentReady;
+    }
+
+    /**
+     * In this copy, a set mask bit keeps the field from param and a clear bit takes the argument.
+     * The bits are 1 unreadCount, 2 messages, 4 debugStatus and 8 debugReason, then 16 through 256
+     * for the five flags in declaration order. Mask 511 returns a value equal to param. param is
+     * read only for set bits, so with mask 0 it is never touched.
+     */
+    public static MessageInbox copy(MessageInbox param, int unreadCount, List messages, String debugStatus, String debugReason, boolean deviceReady, boolean signatureReady, boolean installIdReady, boolean deviceProfileReady, boolean enrollmentReady, int mask) {
+        int _unread = (mask & 1) != 0 ? param.unreadCount : unreadCount;
+        List _messages;
+        if ((mask & 2) != 0) {
+            _messages = param.messages;
+        } else {
+            _messages = messages;
+        }
+        String _status;
+        if ((mask & 4) != 0) {
+            _status = param.debugStatus;
+        } else {
+            _status = debugStatus;
+        }
+        String _reason;
+        if ((mask & 8) != 0) {
+            _reason = param.debugReason;
+        } else {
+            _reason = debugReason;
+        }
+        boolean _devReady = (mask & 16) != 0 ? param.deviceReady : deviceReady;
+        boolean _sigReady = (mask & 32) != 0 ? param.signatureReady : signatureReady;
+        boolean _installReady = (mask & 64) != 0 ? param.installIdReady : installIdReady;
+        boolean _profileReady = (mask & 128) != 0 ? param.deviceProfileReady : deviceProfileReady;
+        boolean _enrollReady = (mask & 256) != 0 ? param.enrollmentReady : enrollmentReady;
+        // The null checks run after the merge. A null argument is therefore accepted when its bit
+        // takes param's value instead.
+        Checks.checkParameterNotNull(_messages, "messages");
+        Checks.checkParameterNotNull(_status, "debugStatus");
+        Checks.checkParameterNotNull(_reason, "debugReason");
+        return new MessageInbox(_unread, _messages, _status, _reason, _devReady, _sigReady, _installReady, _profileReady, _enrollReady);
+    }
+
+    public final String getDebugReason() {
+        return this.debugReason;
+    }
+
+    public final String getDebugStatus() {
+        return this.debugStatus;
+    }
+
+    public final boolean isDeviceProfileReady() {
+        return this.deviceProfileReady;
+    }
+
+    public final boolean isDeviceReady() {
+        return this.deviceReady;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof MessageInbox)) return false;
+        MessageInbox _this = (MessageInbox) obj;
+        int _obj = _this.unreadCount;
+        if (this.unreadCount != _obj) return false;
+        if (!Checks.areEqual(this.messages, _this.messages)) return false;
+        if (!Checks.areEqual(this.debugStatus, _this.debugStatus)) return false;
+        if (!Checks.areEqual(this.debugReason, _this.debugReason)) return false;
+        if (this.deviceReady != _this.deviceReady) return false;
+        if (this.signatureReady != _this.signatureReady) return false;
+        if (this.installIdReady != _this.installIdReady) return false;
+        if (this.deviceProfileReady != _this.deviceProfileReady) return false;
+        return this.enrollmentReady == _this.enrollmentReady;
+    }
+
+    public final boolean isEnrollmentReady() {
+        return this.enrollmentReady;
+    }
+
+    public final boolean isInstallIdReady() {
+        return this.installIdReady;
+    }
+
+    public final List getMessages() {
+        return this.messages;
+    }
+
+    /**
+     * Covers the same nine fields as equals. Each flag adds 1 when true and 0 when false.
+     */
+    public final int hashCode() {
+        int result = Integer.hashCode(this.unreadCount);
+        result = result * 31 + this.messages.hashCode();
+        result = result * 31 + this.debugStatus.hashCode();
+        result = result * 31 + this.debugReason.hashCode();
+        int bit = this.deviceReady ? 1 : 0;
+        result = result * 31 + (bit != 0 ? 1 : bit);
+        bit = this.signatureReady ? 1 : 0;
+        result = result * 31 + (bit != 0 ? 1 : bit);
+        bit = this.installIdReady ? 1 : 0;
+        result = result * 31 + (bit != 0 ? 1 : bit);
+        bit = this.deviceProfileReady ? 1 : 0;
+        result = result * 31 + (bit != 0 ? 1 : bit);
+        bit = this.enrollmentReady ? 1 : 0;
+        result = result * 31 + (bit != 0 ? 1 : bit);
+        return result;
+    }
+
+    public final boolean isSignatureReady() {
+        return this.signatureReady;
+    }
+
+    public final int getUnreadCount() {
+        return this.unreadCount;
+    }
+
+    public final String toString() {
+        return "MessageInbox(unreadCount=" + this.unreadCount
+                + ", messages=" + this.messages
+                + ", debugStatus=" + this.debugStatus
+                + ", debugReason=" + this.debugReason
+                + ", deviceReady=" + this.deviceReady
+                + ", signatureReady=" + this.signatureReady
+                + ", installIdReady=" + this.installIdReady
+                + ", deviceProfileReady=" + this.deviceProfileReady
+                + ", enrollmentReady=" + this.enrollmentReady + ")";
+    }
+}

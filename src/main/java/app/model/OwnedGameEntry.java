@@ -1,0 +1,149 @@
+package app.model;
+
+import java.util.List;
+
+import lists.AudienceList;
+import runtime.Checks;
+
+/**
+ * One game entry: url hash, owner, title and target, timing, status, permission flags, marker
+ * settings and the two audience lists.
+ */
+public final class OwnedGameEntry {
+    public final String urlHash;
+    public final String ownerUsername;
+    public final String gameTitle;
+    public final String targetUrl;
+    public final String successMessage;
+    public final long publishedTs;
+    public final long expiresTs;
+    public final long remainingSeconds;
+    public final String status;
+    public final String statusReason;
+    public final boolean canEdit;
+    public final boolean canCancel;
+    public final boolean canDelete;
+    public final String markerMode;
+    public final int markerSizePx;
+    public final List audienceUsernames;
+    public final List audienceInstallIds;
+
+    /**
+     * Every reference parameter is checked for null, and equals and hashCode rely on this. The
+     * audience lists arrive as AudienceList and are stored without copying.
+     */
+    public OwnedGameEntry(String urlHash, String ownerUsername, String gameTitle, String targetUrl, String successMessage, long publishedTs, long expiresTs, long remainingSeconds, String status, String statusReason, boolean canEdit, boolean canCancel, boolean canDelete, String markerMode, int markerSizePx, AudienceList audienceUsernames, AudienceList audienceInstallIds) {
+        Checks.checkParameterNotNull(urlHash, "urlHash");
+        Checks.checkParameterNotNull(ownerUsername, "ownerUsername");
+        Checks.checkParameterNotNull(gameTitle, "gameTitle");
+        Checks.checkParameterNotNull(targetUrl, "targetUrl");
+        Checks.checkParameterNotNull(successMessage, "successMessage");
+        Checks.checkParameterNotNull(status, "status");
+        Checks.checkParameterNotNull(statusReason, "statusReason");
+        Checks.checkParameterNotNull(markerMode, "markerMode");
+        Checks.checkParameterNotNull(audienceUsernames, "audienceUsernames");
+        Checks.checkParameterNotNull(audienceInstallIds, "audienceInstallIds");
+        this.urlHash = urlHash;
+        this.ownerUsername = ownerUsername;
+        this.gameTitle = gameTitle;
+        this.targetUrl = targetUrl;
+        this.successMessage = successMessage;
+        this.publishedTs = publishedTs;
+        this.expiresTs = expiresTs;
+        // remainingSeconds is fixed when the object is built; it is never recomputed from
+        // expiresTs.
+        this.remainingSeconds = remainingSeconds;
+        this.status = status;
+        this.statusReason = statusReason;
+        this.canEdit = canEdit;
+        this.canCancel = canCancel;
+        this.canDelete = canDelete;
+        this.markerMode = markerMode;
+        this.markerSizePx = markerSizePx;
+        this.audienceUsernames = audienceUsernames;
+        this.audienceInstallIds = audienceInstallIds;
+    }
+
+    public final long getPublishedTs() {
+        return this.publishedTs;
+    }
+
+    /**
+     * Compares all seventeen fields. Two entries with the same urlHash therefore differ once
+     * remainingSeconds, status or any flag changes.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof OwnedGameEntry)) return false;
+        OwnedGameEntry _this = (OwnedGameEntry) obj;
+        if (!Checks.areEqual(this.urlHash, _this.urlHash)) return false;
+        if (!Checks.areEqual(this.ownerUsername, _this.ownerUsername)) return false;
+        if (!Checks.areEqual(this.gameTitle, _this.gameTitle)) return false;
+        if (!Checks.areEqual(this.targetUrl, _this.targetUrl)) return false;
+        if (!Checks.areEqual(this.successMessage, _this.successMessage)) return false;
+        if (this.publishedTs != _this.publishedTs) return false;
+        if (this.expiresTs != _this.expiresTs) return false;
+        if (this.remainingSeconds != _this.remainingSeconds) return false;
+        if (!Checks.areEqual(this.status, _this.status)) return false;
+        if (!Checks.areEqual(this.statusReason, _this.statusReason)) return false;
+        if (this.canEdit != _this.canEdit) return false;
+        if (this.canCancel != _this.canCancel) return false;
+        if (this.canDelete != _this.canDelete) return false;
+        if (!Checks.areEqual(this.markerMode, _this.markerMode)) return false;
+        if (this.markerSizePx != _this.markerSizePx) return false;
+        if (!Checks.areEqual(this.audienceUsernames, _this.audienceUsernames)) return false;
+        if (!Checks.areEqual(this.audienceInstallIds, _this.audienceInstallIds)) return false;
+        return true;
+    }
+
+    /**
+     * Dereferences every reference field directly, which the constructor's null checks make hold.
+     * Each flag adds 1 when true and 0 when false.
+     */
+    public final int hashCode() {
+        int result = this.urlHash.hashCode();
+        result = result * 31 + this.ownerUsername.hashCode();
+        result = result * 31 + this.gameTitle.hashCode();
+        result = result * 31 + this.targetUrl.hashCode();
+        result = result * 31 + this.successMessage.hashCode();
+        result = result * 31 + Long.hashCode(this.publishedTs);
+        result = result * 31 + Long.hashCode(this.expiresTs);
+        result = result * 31 + Long.hashCode(this.remainingSeconds);
+        result = result * 31 + this.status.hashCode();
+        result = result * 31 + this.statusReason.hashCode();
+        int flag = this.canEdit ? 1 : 0;
+        result = result * 31 + (flag != 0 ? 1 : flag);
+        flag = this.canCancel ? 1 : 0;
+        result = result * 31 + (flag != 0 ? 1 : flag);
+        flag = this.canDelete ? 1 : 0;
+        // The branches are swapped here, but the result is still 1 for true and 0 for false, like
+        // the two flags above.
+        result = result * 31 + (flag == 0 ? 0 : 1);
+        result = result * 31 + this.markerMode.hashCode();
+        result = result * 31 + Integer.hashCode(this.markerSizePx);
+        result = result * 31 + this.audienceUsernames.hashCode();
+        result = result * 31 + this.audienceInstallIds.hashCode();
+        return result;
+    }
+
+    public final String toString() {
+        return "OwnedGameEntry(urlHash=" + this.urlHash
+                + ", ownerUsername=" + this.ownerUsername
+                + ", gameTitle=" + this.gameTitle
+                + ", targetUrl=" + this.targetUrl
+                + ", successMessage=" + this.successMessage
+                + ", publishedTs=" + this.publishedTs
+                + ", expiresTs=" + this.expiresTs
+                + ", remainingSeconds=" + this.remainingSeconds
+                + ", status=" + this.status
+                + ", statusReason=" + this.statusReason
+                + ", canEdit=" + this.canEdit
+                + ", canCancel=" + this.canCancel
+                + ", canDelete=" + this.canDelete
+                + ", markerMode=" + this.markerMode
+                + ", markerSizePx=" + this.markerSizePx
+                + ", audienceUsernames=" + this.audienceUsernames
+                + ", audienceInstallIds=" + this.audienceInstallIds
+                + ")";
+    }
+}

@@ -1,0 +1,45 @@
+package app.model;
+
+import j1.Checks;
+
+/**
+ * Manifest value: version, hosts URL and SHA-256 field.
+ */
+public final class RemoteManifest {
+    public final String version;
+    public final String hostsUrl;
+    public final String sha256;
+
+    /**
+     * Only version is checked for null. hashCode still needs hostsUrl and sha256 to be non-null.
+     */
+    public RemoteManifest(String version, String hostsUrl, String sha256) {
+        Checks.requireParam(version, "version");
+        this.version = version;
+        this.hostsUrl = hostsUrl;
+        this.sha256 = sha256;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof RemoteManifest)) return false;
+        RemoteManifest that = (RemoteManifest) o;
+        return Checks.areEqual(this.version, that.version) &&
+                Checks.areEqual(this.hostsUrl, that.hostsUrl) &&
+                Checks.areEqual(this.sha256, that.sha256);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = version.hashCode();
+        result = 31 * result + hostsUrl.hashCode();
+        result = 31 * result + sha256.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "RemoteManifest(version=" + version + ", hostsUrl=" + hostsUrl + ", sha256=" + sha256 + ")";
+    }
+}

@@ -1,0 +1,126 @@
+package app.model;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import com.treasure.browser.MainActivity;
+
+import java.security.KeyStore;
+
+/**
+ * A single listener type serves two dialogs, selected by kind. target must match that kind, or the
+ * cast throws ClassCastException.
+ */
+public final class ResetDataClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ResetDataClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (kind) {
+            // Only records that the restore prompt was shown, so it is not offered again; nothing
+            // else is touched.
+            case 0:
+                SharedPreferences prefs = (SharedPreferences) target;
+                int requestCode = MainActivity.REQUEST_CODE;
+                prefs.edit().putBoolean("restore_prompt_shown", true).apply();
+                break;
+            default:
+                MainActivity activity = (MainActivity) target;
+                int requestCode2 = MainActivity.REQUEST_CODE;
+                j1.a_2.k(activity, "this$0");
+                // These stores are cleared with apply(), which writes in the background; reads on
+                // this thread already see the empty values.
+                activity.getSharedPreferences("browser_bookmarks", 0).edit().clear().apply();
+                activity.getSharedPreferences("browser_history", 0).edit().clear().apply();
+                activity.getSharedPreferences("reward_codes", 0).edit().clear().apply();
+                activity.getSharedPreferences("bubble_score", 0).edit().clear().apply();
+                activity.getSharedPreferences("bubble_shape_of_day", 0).edit().clear().apply();
+                activity.getSharedPreferences("browser_connections", 0).edit().clear().apply();
+                activity.getSharedPreferences("browser_bubbles", 0).edit().clear().apply();
+                activity.getSharedPreferences("claimed_page_state", 0).edit().clear().apply();
+                activity.getSharedPreferences("adblock_rules", 0).edit().clear().apply();
+                activity.getSharedPreferences("restore_state", 0).edit().clear().apply();
+                activity.clearCachedFile("scavnj_backup_bundle.json");
+                activity.clearCachedFile("scavnj_bookmarks.json");
+                activity.clearCachedFile("scavnj_history.json");
+                activity.clearCachedFile("scavnj_messages.json");
+                activity.clearCachedFile("scavnj_rewards.json");
+                activity.clearCachedFile("scavnj_bubble_score.json");
+                activity.clearCachedFile("scavnj_local_settings.json");
+                String previousUsername = HuntClient.username;
+                // The cache and keystore cleanup is best effort. Any exception is swallowed, so
+                // the in-memory reset below always runs.
+                try {
+                    activity.getSharedPreferences("hunt_cache", 0).edit().clear().apply();
+                    HuntClient.clearBackupFiles(activity);
+                    KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
+                    instance.load(null);
+                    if (instance.containsAlias("treasure_hunt_identity")) {
+                        instance.deleteEntry("treasure_hunt_identity");
+                    }
+                } catch (Exception e) {
+                }
+                // Static client state is reset after the stored data, so nothing keeps the old
+                // identity or error state in memory.
+                HuntClient.username = "";
+                HuntClient.appSignature = "";
+                HuntClient.publicKey = "";
+                HuntClient.installId = "";
+                HuntClient.deviceProfile = "";
+                HuntClient.identityLabel = "";
+                HuntClient.enrolled = false;
+                HuntClient.lastEnrollAttemptMillis = 0L;
+                HuntClient.enrollmentState = "enrollment_not_attempted";
+                HuntClient.enrolledAtMillis = 0L;
+                HuntClient.lastRefreshMillis = 0L;
+                HuntClient.lastErrorPath = "";
+                HuntClient.lastErrorCode = 0;
+                HuntClient.lastErrorMessage = "";
+                HuntClient.lastErrorMillis = 0L;
+                HuntClient.serverClockOffset = null;
+                HuntClient.serverTimeSampleMillis = 0L;
+                HuntClient.lastResponsePath = "";
+                HuntClient.identityStatus = "unknown";
+                HuntClient.lastStatus = "";
+                HuntClient.lastProbeMillis = 0L;
+                HuntClient.lastMatchMillis = 0L;
+                HuntClient.graffitiMarkers = b3.o_2.c;
+                activity.bubbleScore = 0;
+                activity.lastResult = null;
+                activity.currentSession = null;
+                activity.currentIndex = 0;
+                activity.historyState = null;
+                activity.defaultPageState = null;
+                // The UI refresh comes after every field is zeroed, so the labels and badges are
+                // redrawn from the cleared state.
+                activity.updateBubblesToggle();
+                activity.updateAdBlockLabel();
+                activity.updateUnreadBadges(null);
+                activity.updateConnectionsUnread(null);
+                activity.hideSessionPanel();
+                activity.refreshUi(true);
+                WebView webView = activity.webView;
+                if (webView == null) {
+                    j1.a_2.j0("webView");
+                    throw null;
+                }
+                // The old back stack is cleared before the start page loads.
+                webView.clearHistory();
+                WebView webView2 = activity.webView;
+                if (webView2 == null) {
+                    j1.a_2.j0("webView");
+                    throw null;
+                }
+                webView2.loadUrl("file:///android_asset/start.html");
+                activity.showMessage("Local scavnj data and backups were deleted from this device");
+                break;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.model;
+
+import com.treasure.browser.MainActivity;
+
+import j1.Checks;
+
+import l3.ResultCallback;
+
+/**
+ * Applies a connection list result to the activity, then hands the unaltered result to the
+ * callback.
+ */
+public final class ResultDeliveryTask implements Runnable {
+    public final ConnectionListResult result;
+    public final MainActivity activity;
+    public final boolean restart;
+    public final ResultCallback callback;
+
+    public ResultDeliveryTask(ConnectionListResult result, MainActivity activity, boolean restart, ResultCallback callback) {
+        this.result = result;
+        this.activity = activity;
+        this.restart = restart;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        ConnectionListResult result = this.result;
+        Checks.requireParam(result, "$result");
+        MainActivity activity = this.activity;
+        Checks.requireParam(activity, "this$0");
+
+        // Only a successful result replaces currentSession. Incoming games are marked seen only
+        // when the refresh succeeded and restart is set.
+        if (result.ok) {
+            activity.currentSession = result;
+            if (restart) {
+                activity.markIncomingGamesSeen(result.latestIncomingGameTs);
+            }
+        }
+
+        // A failed refresh keeps showing the last successful result, if any.
+        ConnectionListResult displayResult = result.ok ? result : (activity.currentSession != null ? activity.currentSession : result);
+        int i = MainActivity.REQUEST_CODE;
+        activity.updateConnectionsUnread(displayResult);
+
+        // The callback gets the real result, including a failure, even while the display shows the
+        // cached session.
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package app.model;
+
+import android.graphics.Color;
+import android.webkit.ValueCallback;
+
+import com.treasure.browser.MainActivity;
+
+import app.audience.AudienceList;
+import app.collections.ColorDefaults;
+import app.collections.CollectionUtils;
+import app.text.StringSanitizer;
+import app.util.Checks;
+import app.util.MathUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+
+/**
+ * Takes a script result from the WebView and derives one colour from it. When that colour differs
+ * from the stored one, it rebuilds the overlay plan and reloads the page.
+ */
+public final class ThemeColorCallback implements ValueCallback<String>
+{
+    public final MainActivity activity;
+    public final String url;
+
+    public ThemeColorCallback(MainActivity activity, String url)
+    {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void onReceiveValue(final String string)
+    {
+        Integer resolvedColor = null;
+
+        final MainActivity activity = this.activity;
+        final String url = this.url;
+
+        // Nothing happens if the result belongs to a page that is no longer current, if
+        // autoUpdateEnabled is off, or if adBlockEnabled is on.
+        if(Checks.areEqual(activity.currentUrl, url) && activity.autoUpdateEnabled && !activity.adBlockEnabled)
+        {
+            String hexColorString = null;
+
+            // The literal "null" means no value. Wrapping the result in brackets lets JSONArray
+            // decode one JSON string: the result "[\"#ff0000\"]" gives element 0 as ["#ff0000"].
+            if(string != null && !Checks.areEqual(string, "null"))
+            {
+                try
+                {
+                    JSONArray array = new JSONArray("[" + string + "]");
+
+                    String optString = array.optString(0, "");
+                    Checks.checkNotNullExpressionValue(optString, "optString(...)");
+
+                    String sanitized = StringSanitizer.sanitize(optString).toString();
+
+                    if(!StringSanitizer.isBlank(sanitized))
+                    {
+                        hexColorString = sanitized;
+                    }
+                }
+                catch(Exception e)
+                {
+                    // Unparsable script result: treat as no colours.
+                }
+            }
+
+            // Stays empty when any parsing step fails, which sends control to the fallback below.
+            List<Integer> paletteColors = ColorDefaults.EMPTY;
+
+            if(hexColorString != null && !StringSanitizer.isBlank(hexColorString))
+            {
+                try
+                {
+                    // The decoded text must itself be a JSON array of colour strings. Entries that
+                    // Color.parseColor rejects are skipped, so ["#ff0000","bad"] yields one
+                    // colour.
+                    JSONArray colorArray = new JSONArray(hexColorString);
+                    AudienceList<Integer> colors = new AudienceList<>();
+
+                    int length = colorArray.length();
+
+                    for(int i = 0; i < length; i++)
+                    {
+                        String hexString = colorArray.optString(i);
+                        Checks.checkNotNullExpressionValue(hexString, "optString(...)");
+
+                        String sanitized = StringSanitizer.sanitize(hexString).toString();
+
+                        if(!StringSanitizer.isBlank(sanitized))
+                        {
+                            try
+                            {
+                                colors.add(Integer.valueOf(Color.parseColor(sanitized)));
+                            }
+                            catch(Exception e)
+                            {
+                                // Skip entries that are not valid colours.
+                            }
+                        }
+                    }
+
+                    paletteColors = MathUtils.copyOf(colors);
+                }
+                catch(Exception e)
+                {
+                    // Unparsable colour list: keep the empty default.
+                }
+            }
+
+            // With no colours, the stored colour in pendingDownloadId is reused, or a random
+            // colour is taken when none is stored.
+            boolean hasNoColors = paletteColors.isEmpty();
+
+            if(hasNoColors)
+            {
+                Integer color = activity.pendingDownloadId;
+
+                resolvedColor = (color != null) ? color : activity.randomColor();
+            }
+            else
+            {
+                boolean noColorsToAverage = paletteColors.isEmpty();
+                int averageColor;
+
+                if(noColorsToAverage)
+                {
+                    averageColor = -1;
+                }
+                else
+                {
+                    // Each channel is averaged over the palette and truncated to int. For example,
+                    // #ff0000 and #0000ff give rgb(127, 0, 127).
+                    double averageRed = 0.0;
+                    double averageGreen = 0.0;
+                    double averageBlue = 0.0;
+
+                    for(Integer intValue : paletteColors)
+                    {
+                        averageRed += Color.red(intValue.intValue());
+                    }
+
+                    int averageInt = (int) (averageRed / paletteColors.size());
+
+                    for(Integer intValue : paletteColors)
+                    {
+                        averageGreen += Color.green(intValue.intValue());
+                    }
+
+                    averageGreen = (int) (averageGreen / paletteColors.size());
+
+                    for(Integer intValue : paletteColors)
+                    {
+                        averageBlue += Color.blue(intValue.intValue());
+                    }
+
+                    averageColor = Color.rgb(averageInt, (int) averageGreen, (int) (averageBlue / paletteColors.size()));
+                }
+
+                float[] hsv = new float[3];
+                Color.colorToHSV(averageColor, hsv);
+
+                float[] derivedHsv = new float[3];
+                Random random = activity.secureRandom;
+
+                // One of three derivations is picked at random on every call, so the same page can
+                // get a different colour each time.
+                int derivationMode = random.nextInt(3);
+
+                if(derivationMode == 0)
+                {
+                    float luminance = MainActivity.luminanceOf(averageColor);
+                    float hue = hsv[0];
+
+                    derivedHsv[0] = hue;
+                    derivedHsv[1] = 0.62F;
+                    // Keeps the hue at saturation 0.62. A light average (luminance above 0.58)
+                    // gets a dark value of 0.24, and a dark average gets 0.96.
+                    derivedHsv[2] = (luminance > 0.58F) ? 0.24F : 0.96F;
+                    resolvedColor = Color.HSVToColor(derivedHsv);
+                }
+                else if(derivationMode == 1)
+                {
+                    // Roughly complementary hue, jittered by up to 15 degrees.
+                    float hueShift = hsv[0] + 180.0F + random.nextInt(31) - 15.0F + 360.0F;
+
+                    // Adding 360 before the modulo keeps the hue non-negative. With hue 10, jitter
+                    // −15 gives (10 + 180 − 15 + 360) % 360 = 175.
+                    derivedHsv[0] = hueShift % 360.0f;
+                    // nextFloat lies in [0, 1), so saturation falls in [0.55, 0.8).
+                    float saturation = (random.nextFloat() * 0.25F) + 0.55F;
+                    derivedHsv[1] = (saturation > 0.9F) ? 0.9F : saturation;
+
+                    float luminance = MainActivity.luminanceOf(averageColor);
+                    derivedHsv[2] = (luminance > 0.58F) ? 0.74F : 0.92F;
+
+                    resolvedColor = Color.HSVToColor(derivedHsv);
+                }
+                else
+                {
+                    float luminance = MainActivity.luminanceOf(averageColor);
+                    float valueShift = (luminance > 0.58F) ? -0.18F : 0.18F;
+                    float hue = hsv[0];
+                    float baseSaturation = hsv[1];
+                    float baseValue = hsv[2];
+
+                    derivedHsv[0] = hue;
+                    // Damps saturation, so 0.5 becomes 0.5 × 0.72 + 0.08 = 0.44, clamped to [0.18,
+                    // 0.72]. Value moves 0.18 away from the light or dark side and is clamped to
+                    // [0.24, 0.96].
+                    float saturation = (float) MathUtils.clamp((baseSaturation * 0.72F) + 0.08F, 0.18F, 0.72F);
+                    derivedHsv[1] = saturation;
+                    float value = (float) MathUtils.clamp(baseValue + valueShift, 0.24F, 0.96F);
+                    derivedHsv[2] = value;
+
+                    resolvedColor = Color.HSVToColor(derivedHsv);
+                }
+            }
+
+            if(resolvedColor != null)
+            {
+                final int finalResolvedColor = resolvedColor;
+                Integer prev = activity.pendingDownloadId;
+
+                // Only a changed colour triggers the rebuild and reload. An equal colour leaves
+                // everything as it is.
+                if(prev == null || finalResolvedColor != prev)
+                {
+                    // Stored here so the no-colour fallback above reuses it next time.
+                    activity.pendingDownloadId = finalResolvedColor;
+                    OverlayPlan renderer = activity.currentRenderer;
+
+                    OverlayPlan updatedRenderer;
+
+                    if(renderer != null && !activity.adBlockEnabled)
+                    {
+                        Iterable<OverlayMarker> markers = renderer.markers;
+                        ArrayList<OverlayMarker> updatedMarkers = new ArrayList<>(CollectionUtils.toMutableList(markers));
+
+                        for(OverlayMarker marker : markers)
+                        {
+                            OverlayMarker nextMarker;
+
+                            // Egg markers keep their colour. Every other marker is rebuilt with
+                            // the new bubble colour and all other fields copied.
+                            if(!marker.isEgg)
+                            {
+                                float xFraction = marker.xFraction;
+                                float yFraction = marker.yFraction;
+                                boolean isEgg = marker.isEgg;
+                                boolean spansFullPageHeight = marker.spansFullPageHeight;
+                                String markerAssetUrl = marker.markerAssetUrl;
+                                Integer sizePx = marker.sizePx;
+                                String bubbleShapeId = marker.bubbleShapeId;
+                                boolean isDecorativeBubble = marker.isDecorativeBubble;
+                                boolean isGraffiti = marker.isGraffiti;
+                                String graffitiId = marker.graffitiId;
+                                String graffitiLabelText = marker.graffitiLabelText;
+                                String graffitiSenderUsername = marker.graffitiSenderUsername;
+                                float rotationDegrees = marker.rotationDegrees;
+                                String markerId = marker.markerId;
+                                // A null id or markerMode throws here, before the copy is built.
+                                Checks.checkNotNullParameter(markerId, "id");
+                                String markerMode = marker.markerMode;
+                                Checks.checkNotNullParameter(markerMode, "markerMode");
+
+                                nextMarker = new OverlayMarker(markerId, xFraction, yFraction, isEgg, spansFullPageHeight, markerMode, markerAssetUrl, sizePx, Integer.valueOf(finalResolvedColor), bubbleShapeId, isDecorativeBubble, isGraffiti, graffitiId, graffitiLabelText, graffitiSenderUsername, rotationDegrees);
+                            }
+                            else
+                            {
+                                nextMarker = marker;
+                            }
+
+                            updatedMarkers.add(nextMarker);
+                        }
+
+                        updatedRenderer = new OverlayPlan(updatedMarkers);
+                    }
+                    else
+                    {
+                        // Without an existing plan, a fresh one is built from the current page.
+                        updatedRenderer = MainActivity.buildMarkers(activity, url, activity.currentPage, null, false, null, 60);
+                    }
+
+                    // The plan is stored before buildInstallerRequest and the reload, so both of
+                    // them see the new plan.
+                    activity.currentRenderer = updatedRenderer;
+                    activity.buildInstallerRequest();
+                    activity.loadWebPage(url, activity.currentRenderer);
+                }
+            }
+        }
+    }
+}

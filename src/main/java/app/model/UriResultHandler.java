@@ -1,0 +1,74 @@
+package app.model;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.treasure.browser.MainActivity;
+
+import i1.ActivityResultListener;
+
+import j1.Checks;
+
+/**
+ * Mode 1 handles the restore-folder pick. Every other mode answers the WebView file chooser.
+ */
+public final class UriResultHandler implements ActivityResultListener, ActivityResultCallback {
+    public final int mode;
+    public final MainActivity activity;
+
+    public UriResultHandler(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (mode) {
+            case 1:
+                Uri uri2 = (Uri) obj;
+                int i2 = MainActivity.REQUEST_CODE;
+                MainActivity activity2 = this.activity;
+                Checks.requireParam(activity2, "this$0");
+                if (uri2 == null) {
+                    activity2.showMessage("Restore canceled");
+                } else {
+                    try {
+                        // Flag 3 requests persisted read and write grants so the folder stays
+                        // reachable after a restart. If the grant fails, the URI is still saved
+                        // and used.
+                        activity2.getContentResolver().takePersistableUriPermission(uri2, 3);
+                    } catch (Exception e2) {
+                    }
+                    String uriString = uri2.toString();
+                    // Mode 0 is MODE_PRIVATE.
+                    activity2.getSharedPreferences("restore_state", 0).edit().putString("restore_tree_uri", uriString).apply();
+                    activity2.restoreBackupFolder(true, uri2);
+                }
+                return;
+            default:
+                Uri uri = (Uri) obj;
+                int i = MainActivity.REQUEST_CODE;
+                MainActivity activity = this.activity;
+                Checks.requireParam(activity, "this$0");
+                // The callback is cleared before delivery so it fires at most once. WebView
+                // expects a value even on cancel, which is why null is passed below.
+                final ValueCallback<Uri[]> callback = activity.fileCallback;
+                activity.fileCallback = null;
+                if (uri != null) {
+                    try {
+                        // Flag 1 requests a persisted read-only grant.
+                        activity.getContentResolver().takePersistableUriPermission(uri, 1);
+                    } catch (Exception e) {
+                    }
+                    if (callback != null) {
+                        callback.onReceiveValue(new Uri[]{uri});
+                    }
+                } else if (callback != null) {
+                    callback.onReceiveValue(null);
+                }
+                return;
+        }
+    }
+}
