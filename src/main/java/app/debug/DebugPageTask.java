@@ -4,23 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.webkit.WebView;
 
 import androidx.emoji2.text.UiRunnable;
 
-import base.Done;
-import base.FetchResult;
-
-import collections.CollectionUtils;
-import collections.EmptyItems;
-import collections.ListUtils;
-
 import com.treasure.browser.MainActivity;
-
-import database.SqlDatabase;
-
-import functions.ResultCallback;
 
 import app.model.AdBlockManager;
 import app.model.BackupDiscoveryItem;
@@ -31,9 +21,9 @@ import app.model.DeveloperSnapshot;
 import app.model.DeviceDiagnosticsSnapshot;
 import app.model.DownloadBackupEntry;
 import app.model.GraffitiAckResult;
-import app.model.HuntClient;
+import app.model.ApiClient;
 import app.model.InboxMessage;
-import hunt.InboxResult;
+import app.model.MessageInbox;
 import app.model.InspectablePageState;
 import hunt.ListResult;
 import app.model.OverlayMarker;
@@ -49,24 +39,22 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import lambda.Indents;
-import lambda.SuspendTask;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import runtime.Checks;
-
-import support.MathUtils;
-
-import text.StringLimiter;
-import text.StringSanitizer;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * One task class serves several jobs, picked by kind. owner and payload are cast to a different
  * type in each kind, so a caller must pair kind with matching objects.
  */
-public final class DebugPageTask extends SuspendTask implements ResultCallback {
+public final class DebugPageTask extends Lambda implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object payload;
@@ -86,21 +74,21 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
      * In kind 0, owner is the SQL text and payload its bind arguments. It returns null once the
      * statement has run.
      */
-    public final Object runDatabaseAction(SqlDatabase sqlDatabase) {
+    public final Object runDatabaseAction(SQLiteDatabase sqlDatabase) {
         int i = this.kind;
         Object obj = this.payload;
         Object obj2 = this.owner;
         switch (i) {
             case 0:
-                // The database must be non-null. requireParam is called before any use of it.
-                Checks.requireParam(sqlDatabase, "db");
-                sqlDatabase.execute((String) obj2, (Object[]) obj);
+                // The database must be non-null. It is checked before any use of it.
+                Intrinsics.checkNotNullParameter(sqlDatabase, "db");
+                sqlDatabase.execSQL((String) obj2, (Object[]) obj);
                 return null;
             default: {
-                Checks.requireParam(sqlDatabase, "db");
-                HostSet hostSet = (HostSet) obj2;
+                Intrinsics.checkNotNullParameter(sqlDatabase, "db");
+                Object hostSet = obj2;
                 hostSet.getClass();
-                sqlDatabase.query(null);
+                sqlDatabase.rawQuery(null, null);
                 hostSet.getClass();
                 throw null;
             }
@@ -111,31 +99,31 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
      * Kind 3 builds the developer debug page and loads it into the WebView. Every other kind hands
      * the result to the callback in payload on the UI thread.
      */
-    public final void buildDebugPage(InboxResult result) {
-        InboxResult inboxResult = result;
+    public final void buildDebugPage(MessageInbox result) {
+        MessageInbox inboxResult = result;
         switch (this.kind) {
             case 3: {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // A freshly built page state is preferred. The payload holds the state captured
                 // when the task was created and is used only if none can be built now. Both may be
                 // null, and every page row below treats null as "no browser page captured".
-                InspectablePageState inspectablePageState = mainActivity.buildPageCheckResult();
+                InspectablePageState inspectablePageState = mainActivity.buildPageState();
                 if (inspectablePageState == null) {
                     inspectablePageState = (InspectablePageState) this.payload;
                 }
                 MainActivity mainActivity2 = (MainActivity) this.owner;
-                EmptyItems emptyItems = EmptyItems.INSTANCE;
+                List emptyItems = CollectionsKt.emptyList();
                 // A null result means the page was rebuilt without a new inbox fetch. The last
                 // inbox result is reused, else a placeholder whose status is "not_loaded". That
                 // status never equals "ok", so the inbox reads as not healthy.
                 if (result == null) {
                     inboxResult = mainActivity2.lastResult;
                     if (inboxResult == null) {
-                        inboxResult = new InboxResult(0, emptyItems, "not_loaded", "messages_not_checked_yet", false, false,
+                        inboxResult = new MessageInbox(0, emptyItems, "not_loaded", "messages_not_checked_yet", false, false,
                                 false, false, false);
                     }
                 }
-                DeveloperSnapshot currentState = HuntClient.currentState();
+                DeveloperSnapshot currentState = ApiClient.currentState();
                 Context context = AdBlockManager.appContext;
                 SharedPreferences sharedPreferences;
                 // appContext may be null, for example before AdBlockManager has a context. The
@@ -145,10 +133,10 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 } else {
                     sharedPreferences = null;
                 }
-                DebugSnapshot snapshot = new DebugSnapshot(AdBlockManager.isEnabled(), AdBlockManager.rulesStatus,
-                        AdBlockManager.activeVersion, AdBlockManager.activeHostCount,
+                DebugSnapshot snapshot = new DebugSnapshot(AdBlockManager.isEnabled(), AdBlockManager.loaded,
+                        AdBlockManager.hostsVersion, AdBlockManager.ruleCount,
                         sharedPreferences != null ? sharedPreferences.getLong("last_check_ms", 0L) : 0L,
-                        AdBlockManager.updateInProgress.get());
+                        AdBlockManager.updateRunning.get());
                 DeviceDiagnosticsSnapshot buildDeviceReport = mainActivity2.buildDeviceReport();
                 PackageInfo packageInfo = null;
                 // If the lookup fails, packageInfo stays null, so the version name becomes
@@ -194,22 +182,22 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 JSONObject loadBackupBundle = mainActivity2.loadBackupBundle();
                 // This array sets the order of the rows in the Backup Discovery card. Each pair
                 // holds a display label and the file name looked up in downloads.
-                FetchResult[] backupFileSpecs = new FetchResult[8];
-                backupFileSpecs[0] = new FetchResult("Unified backup bundle", "scavnj_backup_bundle.json");
-                backupFileSpecs[1] = new FetchResult("Bookmarks", "scavnj_bookmarks.json");
-                backupFileSpecs[2] = new FetchResult("History", "scavnj_history.json");
-                backupFileSpecs[3] = new FetchResult("Messages", "scavnj_messages.json");
-                backupFileSpecs[4] = new FetchResult("Rewards", "scavnj_rewards.json");
-                backupFileSpecs[5] = new FetchResult("Bubble score", "scavnj_bubble_score.json");
-                backupFileSpecs[6] = new FetchResult("Local settings", "scavnj_local_settings.json");
-                backupFileSpecs[7] = new FetchResult("Install ID", "scavnj_install_id.json");
-                Iterable backupFiles = MathUtils.asList(backupFileSpecs);
+                Pair[] backupFileSpecs = new Pair[8];
+                backupFileSpecs[0] = new Pair("Unified backup bundle", "scavnj_backup_bundle.json");
+                backupFileSpecs[1] = new Pair("Bookmarks", "scavnj_bookmarks.json");
+                backupFileSpecs[2] = new Pair("History", "scavnj_history.json");
+                backupFileSpecs[3] = new Pair("Messages", "scavnj_messages.json");
+                backupFileSpecs[4] = new Pair("Rewards", "scavnj_rewards.json");
+                backupFileSpecs[5] = new Pair("Bubble score", "scavnj_bubble_score.json");
+                backupFileSpecs[6] = new Pair("Local settings", "scavnj_local_settings.json");
+                backupFileSpecs[7] = new Pair("Install ID", "scavnj_install_id.json");
+                Iterable backupFiles = CollectionsKt.listOf(backupFileSpecs);
                 List list = emptyItems;
                 // Collects one BackupDiscoveryItem per backup file spec for the snapshot.
-                ArrayList arrayList = new ArrayList(ListUtils.copyOf(backupFiles));
-                for (FetchResult fetchResult : (Iterable<FetchResult>) backupFiles) {
-                    String label = (String) fetchResult.first;
-                    String fileName = (String) fetchResult.second;
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(backupFiles, 10));
+                for (Pair fetchResult : (Iterable<Pair>) backupFiles) {
+                    String label = (String) fetchResult.getFirst();
+                    String fileName = (String) fetchResult.getSecond();
                     List files;
                     // The downloaded-file lookup runs only on API 29 and up. On older versions
                     // each backup entry reports 0 files, an empty name and a 0 modified time.
@@ -220,29 +208,29 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     }
                     // The first entry returned by getDownloadedFiles supplies the name and
                     // modified time shown. The order comes from that method.
-                    DownloadBackupEntry firstEntry = (DownloadBackupEntry) CollectionUtils.firstOrNull(files);
+                    DownloadBackupEntry firstEntry = (DownloadBackupEntry) CollectionsKt.firstOrNull(files);
                     String latestName = firstEntry != null ? firstEntry.displayName : null;
-                    DownloadBackupEntry firstEntry2 = (DownloadBackupEntry) CollectionUtils.firstOrNull(files);
+                    DownloadBackupEntry firstEntry2 = (DownloadBackupEntry) CollectionsKt.firstOrNull(files);
                     arrayList.add(new BackupDiscoveryItem(label, fileName, files.size(),
                             latestName == null ? "" : latestName,
-                            firstEntry2 != null ? firstEntry2.lastModifiedMs : 0L));
+                            firstEntry2 != null ? firstEntry2.dateModified : 0L));
                 }
                 // The same API 29 condition that gates the downloads lookup above.
                 boolean z3 = Build.VERSION.SDK_INT >= 29;
                 // Only a non-blank restore_tree_uri counts as configured. A missing key defaults
                 // to "".
                 String string = mainActivity2.getSharedPreferences("restore_state", 0).getString("restore_tree_uri", "");
-                boolean z4 = !StringSanitizer.isBlank(string == null ? "" : string);
+                boolean z4 = !StringsKt.isBlank(string == null ? "" : string);
                 int totalFiles = 0;
                 for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) arrayList) {
-                    totalFiles += item.fileCount;
+                    totalFiles += item.matchCount;
                 }
                 // Each file name adds its copies beyond the first. Math.max keeps an empty entry
                 // from subtracting one. For file counts 3, 1 and 0 the total is 4 and the
                 // duplicates are 2 + 0 + 0 = 2.
                 int duplicateFiles = 0;
                 for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) arrayList) {
-                    duplicateFiles = Math.max(0, item.fileCount - 1) + duplicateFiles;
+                    duplicateFiles = Math.max(0, item.matchCount - 1) + duplicateFiles;
                 }
                 // All bundle fields degrade to zero, false or null when no bundle was loaded.
                 boolean bundlePresent = loadBackupBundle != null;
@@ -263,14 +251,14 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 } else {
                     bundleInstallId = null;
                 }
-                boolean bundleInstallIdPresent = !StringSanitizer.isBlank(bundleInstallId == null ? "" : bundleInstallId);
+                boolean bundleInstallIdPresent = !StringsKt.isBlank(bundleInstallId == null ? "" : bundleInstallId);
                 long bundleSavedAt = loadBackupBundle != null ? loadBackupBundle.optLong("saved_at", 0L) : 0L;
                 BackupDiscoverySnapshot backupDiscoverySnapshot = new BackupDiscoverySnapshot(z3, z4, totalFiles,
                         duplicateFiles, bundlePresent, bundleBookmarks, bundleHistory, bundleMessages, bundleRewards,
                         bundleBubbleScore, bundleSettings, bundleInstallIdPresent, bundleSavedAt, arrayList);
                 PageCheckResult pageCheck;
                 if (inspectablePageState != null) {
-                    pageCheck = inspectablePageState.pageCheck;
+                    pageCheck = inspectablePageState.pageCheckResult;
                 } else {
                     pageCheck = null;
                 }
@@ -311,11 +299,11 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     decorativeCount = 0;
                     while (it4.hasNext()) {
                         // Counts markers that are not eggs. ++count < 0 can only be true once the
-                        // int wraps past Integer.MAX_VALUE, and then MathUtils.throwCountOverflow
+                        // int wraps past Integer.MAX_VALUE, and then CollectionsKt.throwCountOverflow
                         // stops the count. The decorative and egg counts together always equal
                         // list.size().
                         if (!((OverlayMarker) it4.next()).isEgg && ++decorativeCount < 0) {
-                            MathUtils.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -328,7 +316,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     eggCount = 0;
                     while (it5.hasNext()) {
                         if (((OverlayMarker) it5.next()).isEgg && ++eggCount < 0) {
-                            MathUtils.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -336,7 +324,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String str;
                 // A non-"ok" inbox status, including the "not_loaded" placeholder, always shows
                 // the failing text.
-                if (Checks.isEqual(inboxResult.debugStatus, "ok") && currentState.enrollmentReady) {
+                if (Intrinsics.areEqual(inboxResult.debugStatus, "ok") && currentState.enrollmentReady) {
                     String reason;
                     if (pageDebugInfo != null) {
                         reason = pageDebugInfo.reason;
@@ -347,7 +335,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     // no open page failure. A page counts as failing only when it was captured,
                     // did not match, and has a non-blank reason. A page state without debug info
                     // still reads as healthy.
-                    if (reason == null || StringSanitizer.isBlank(reason) || pageMatch != null
+                    if (reason == null || StringsKt.isBlank(reason) || pageMatch != null
                             || inspectablePageState == null) {
                         str = "This device looks healthy. Compare these rows against a failing phone when behavior diverges.";
                     } else {
@@ -363,20 +351,20 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     str10 = "-";
                 } else {
                     String title = inspectablePageState.pageContext;
-                    str10 = title != null && !StringSanitizer.isBlank(title)
-                            ? "yes (" + StringSanitizer.trim(inspectablePageState.pageContext).toString().length() + " chars)"
+                    str10 = title != null && !StringsKt.isBlank(title)
+                            ? "yes (" + StringsKt.trim(inspectablePageState.pageContext).toString().length() + " chars)"
                             : "no";
                 }
                 // A blank current URL shows as "-". The same "-" is tested later, when the
                 // subtitle is chosen.
                 String str12 = mainActivity2.currentUrl;
-                if (StringSanitizer.isBlank(str12)) {
+                if (StringsKt.isBlank(str12)) {
                     str12 = "-";
                 }
                 String pageUrl;
                 String str13;
                 if (inspectablePageState != null && (pageUrl = inspectablePageState.url) != null) {
-                    str13 = StringSanitizer.isBlank(pageUrl) ? "-" : pageUrl;
+                    str13 = StringsKt.isBlank(pageUrl) ? "-" : pageUrl;
                 } else {
                     str13 = "-";
                 }
@@ -387,7 +375,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 // "page_not_checked_yet". Missing debug info gives "no_browser_page_captured" when
                 // no page state exists, and stays "page_not_checked_yet" when one does.
                 if (pageDebugInfo != null && (pageReason = pageDebugInfo.reason) != null) {
-                    if (StringSanitizer.isBlank(pageReason)) {
+                    if (StringsKt.isBlank(pageReason)) {
                         if (pageMatch != null) {
                             pageReason = "active_match";
                         } else {
@@ -401,7 +389,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 // Blocked means the last failed request got HTTP 429 (Too Many Requests) or
                 // carried the reason "page_probe_blocked".
                 boolean z5 = currentState.lastFailedRequestStatus == 429
-                        || Checks.isEqual(currentState.lastFailedRequestReason, "page_probe_blocked");
+                        || Intrinsics.areEqual(currentState.lastFailedRequestReason, "page_probe_blocked");
                 String str15;
                 // The match's marker asset wins. Debug info is used only when there is no match or
                 // the match's field is null. The audio asset at 343 follows the same rule, and the
@@ -447,7 +435,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     eggY = null;
                 }
                 PageProbeDebugInfo pageProbeDebugInfo = pageDebugInfo != null ? pageDebugInfo.pageProbe : null;
-                String trim = StringSanitizer.trim(currentState.username).toString();
+                String trim = StringsKt.trim(currentState.username).toString();
                 // The summary has the shape "messages:<reason>", followed by optional " | page:",
                 // " | audio:" and " | enrollment:" segments, each added only when its source is
                 // present. For example: "messages:ok | page:no_match".
@@ -459,7 +447,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 } else {
                     summaryReason = null;
                 }
-                if (summaryReason != null && !StringSanitizer.isBlank(summaryReason)) {
+                if (summaryReason != null && !StringsKt.isBlank(summaryReason)) {
                     sb2.append(" | page:");
                     sb2.append(pageDebugInfo != null ? pageDebugInfo.reason : null);
                 }
@@ -469,26 +457,26 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     sb2.append(" | audio:");
                     sb2.append(mainActivity2.audioStatus);
                 }
-                if (!StringSanitizer.isBlank(currentState.lastEnrollmentFailureReason)) {
+                if (!StringsKt.isBlank(currentState.lastEnrollmentFailureReason)) {
                     sb2.append(" | enrollment:");
                     sb2.append(currentState.lastEnrollmentFailureReason);
                 }
                 String sb3 = sb2.toString();
-                Checks.requireExpression(sb3, "StringBuilder().apply(builderAction).toString()");
+                Intrinsics.checkNotNullExpressionValue(sb3, "StringBuilder().apply(builderAction).toString()");
                 // Stored at no more than 255 characters, so long reasons lose their tail segments
                 // first.
-                mainActivity2.installerLocalPath = StringLimiter.truncate(sb3, 255);
+                mainActivity2.installerLocalPath = StringsKt.take(sb3, 255);
                 // The subtitle prefers the inspectable page URL, then the current view URL, then
                 // "". The "-" placeholders from above are tested here, so they must not leak into
                 // the subtitle.
                 String str2;
-                if (!Checks.isEqual(str13, "-")) {
+                if (!Intrinsics.areEqual(str13, "-")) {
                     str2 = str13;
                 } else {
                     str2 = null;
                 }
                 if (str2 == null) {
-                    if (!Checks.isEqual(str12, "-")) {
+                    if (!Intrinsics.areEqual(str12, "-")) {
                         str2 = str12;
                     } else {
                         str2 = null;
@@ -510,12 +498,12 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 // Only yesNo results, numbers and fixed literals such as str18 are appended raw,
                 // so any new text row must be escaped too.
                 String escapeHtml = MainActivity.escapeHtml(str);
-                String escapeHtml2 = MainActivity.escapeHtml(StringSanitizer.isBlank(trim) ? "Not set" : trim);
+                String escapeHtml2 = MainActivity.escapeHtml(StringsKt.isBlank(trim) ? "Not set" : trim);
                 String str18 = currentState.usernameReady ? "Ready to use" : "Not set yet";
                 String escapeHtml3 = MainActivity.escapeHtml(currentState.installId);
                 String escapeHtml4 = MainActivity.escapeHtml(versionName);
                 String packageName = mainActivity2.getPackageName();
-                Checks.requireExpression(packageName, "getPackageName(...)");
+                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
                 String escapeHtml5 = MainActivity.escapeHtml(packageName);
                 String str19 = Build.VERSION.RELEASE;
                 // Build.VERSION.RELEASE falls back to the same "Unknown" label as the version
@@ -525,22 +513,21 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String escapeHtml7 = MainActivity.escapeHtml(Build.MANUFACTURER + " " + Build.MODEL);
                 String escapeHtml8 = MainActivity.escapeHtml(str12);
                 WebView webView = mainActivity2.webView;
-                // The page cannot render without an initialized webView. throwUninitialized
-                // throws, so the throw null after it is never reached.
+                // The page cannot render without an initialized webView. The uninitialized-property
+                // exception is thrown, so the throw null after it is never reached.
                 if (webView == null) {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 String yesNo = MainActivity.yesNo(webView.canGoBack());
                 // Each device report section is rendered as its own card. The backup items at 606
                 // use the same helper with a different renderer kind.
-                String joinToString = CollectionUtils.joinToString(buildDeviceReport.sections, "\n", null, null,
-                        new CardRenderer(mainActivity2, 16), 30);
+                String joinToString = CollectionsKt.joinToString(buildDeviceReport.sections, "\n", "", "", -1, "...", new CardRenderer(mainActivity2, 16));
                 int bubbleScore = mainActivity2.bubbleScore;
                 String yesNo2 = MainActivity.yesNo(mainActivity2.isBubblesEnabled());
                 String yesNo3 = MainActivity.yesNo(snapshot.enabled);
                 String str21 = snapshot.activeVersion;
-                String escapeHtml9 = MainActivity.escapeHtml(StringSanitizer.isBlank(str21) ? "-" : str21);
+                String escapeHtml9 = MainActivity.escapeHtml(StringsKt.isBlank(str21) ? "-" : str21);
                 int i15 = snapshot.activeHostCount;
                 String formatOptionalLong = MainActivity.formatOptionalLong(snapshot.lastCheckAtMs);
                 String yesNo4 = MainActivity.yesNo(currentState.deviceReady);
@@ -560,7 +547,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String escapeHtml16 = MainActivity.escapeHtml(currentState.identityPublicKey);
                 String str11;
                 // The Messaging card gets the "warn" style whenever the fetch status is not "ok".
-                if (Checks.isEqual(inboxResult.debugStatus, "ok")) {
+                if (Intrinsics.areEqual(inboxResult.debugStatus, "ok")) {
                     str11 = "";
                 } else {
                     str11 = "warn";
@@ -589,8 +576,8 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 }
                 String formatOptionalLong4 = MainActivity.formatOptionalLong(newest);
                 String formatOptionalLong5 = MainActivity.formatOptionalLong(currentState.lastSuccessfulInboxFetchAtMs);
-                String yesNo10 = MainActivity.yesNo(inboxResult.deviceIdentityReady);
-                String yesNo11 = MainActivity.yesNo(inboxResult.appSignatureReady);
+                String yesNo10 = MainActivity.yesNo(inboxResult.deviceReady);
+                String yesNo11 = MainActivity.yesNo(inboxResult.signatureReady);
                 String yesNo12 = MainActivity.yesNo(inboxResult.installIdReady);
                 String yesNo13 = MainActivity.yesNo(inboxResult.deviceProfileReady);
                 String yesNo14 = MainActivity.yesNo(inboxResult.enrollmentReady);
@@ -619,26 +606,26 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                     // the decimal separator. 0.5 shows "0.500" in English and "0,500" where a
                     // comma is used.
                     str4 = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggX.floatValue())}, 1));
-                    Checks.requireExpression(str4, "format(this, *args)");
+                    Intrinsics.checkNotNullExpressionValue(str4, "format(this, *args)");
                 } else {
                     str4 = "-";
                 }
                 String str5;
                 if (eggY != null) {
                     str5 = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggY.floatValue())}, 1));
-                    Checks.requireExpression(str5, "format(this, *args)");
+                    Intrinsics.checkNotNullExpressionValue(str5, "format(this, *args)");
                 } else {
                     str5 = "-";
                 }
                 // The marker size is known only from a match. Otherwise it shows "-".
                 String markerSize = pageMatch != null ? Integer.valueOf(pageMatch.markerSizePx).toString() : "-";
-                String yesNo16 = MainActivity.yesNo(pageCheck != null && pageCheck.autoOverlayUpdate);
+                String yesNo16 = MainActivity.yesNo(pageCheck != null && pageCheck.autoRefreshOverlay);
                 String formatOptionalLong6 = MainActivity.formatOptionalLong(
                         pageDebugInfo != null ? pageDebugInfo.activeUntilEpochSeconds : null);
                 String formatOptionalLong7 = MainActivity.formatOptionalLong(
                         pageDebugInfo != null ? pageDebugInfo.nextActiveAtEpochSeconds : null);
                 String formatOptionalLong8 = MainActivity.formatOptionalLong(
-                        pageCheck != null ? pageCheck.nextRecheckAt : null);
+                        pageCheck != null ? pageCheck.nextRecheckAtEpochSeconds : null);
                 int size5 = list.size();
                 String probeSource;
                 if (pageProbeDebugInfo == null || (probeSource = pageProbeDebugInfo.source) == null) {
@@ -676,12 +663,12 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String escapeHtml24 = MainActivity.escapeHtml(MainActivity.formatColorHex(
                         inspectablePageState != null ? inspectablePageState.decorativeBubbleColor : null));
                 String str24 = currentState.lastFailedRequestEndpoint;
-                String escapeHtml25 = MainActivity.escapeHtml(StringSanitizer.isBlank(str24) ? "-" : str24);
+                String escapeHtml25 = MainActivity.escapeHtml(StringsKt.isBlank(str24) ? "-" : str24);
                 int i17 = currentState.lastFailedRequestStatus;
                 // A status of 0 or less means no failed request was recorded, and shows "-".
                 String valueOf2 = i17 > 0 ? String.valueOf(i17) : "-";
                 String str26 = currentState.lastFailedRequestReason;
-                String escapeHtml26 = MainActivity.escapeHtml(StringSanitizer.isBlank(str26) ? "-" : str26);
+                String escapeHtml26 = MainActivity.escapeHtml(StringsKt.isBlank(str26) ? "-" : str26);
                 String formatOptionalLong9 = MainActivity.formatOptionalLong(currentState.lastFailedRequestAtMs);
                 String yesNo18 = MainActivity.yesNo(z5);
                 String str25 = "-";
@@ -696,7 +683,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String escapeHtml28 = MainActivity.escapeHtml(MainActivity.formatSignedSeconds(currentState.serverClockDeltaMs));
                 String formatOptionalLong10 = MainActivity.formatOptionalLong(currentState.lastServerClockSampleAtMs);
                 String str28 = currentState.lastServerClockSampleEndpoint;
-                String escapeHtml29 = MainActivity.escapeHtml(StringSanitizer.isBlank(str28) ? "-" : str28);
+                String escapeHtml29 = MainActivity.escapeHtml(StringsKt.isBlank(str28) ? "-" : str28);
                 String escapeFolder = MainActivity.escapeHtml(backupDiscoverySnapshot.folderPath);
                 String yesNoDownloads = MainActivity.yesNo(backupDiscoverySnapshot.usesDownloadsFolder);
                 String yesNoRestoreTree = MainActivity.yesNo(backupDiscoverySnapshot.restoreTreeConfigured);
@@ -718,8 +705,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 String yesNoSettings = MainActivity.yesNo(backupDiscoverySnapshot.unifiedSettingsPresent);
                 String yesNoInstallId = MainActivity.yesNo(backupDiscoverySnapshot.unifiedInstallIdPresent);
                 String formatSavedAt = MainActivity.formatOptionalLong(backupDiscoverySnapshot.unifiedSavedAt);
-                String itemRows = CollectionUtils.joinToString(backupDiscoverySnapshot.items, "\n", null, null,
-                        new CardRenderer(mainActivity2, 15), 30);
+                String itemRows = CollectionsKt.joinToString(backupDiscoverySnapshot.items, "\n", "", "", -1, "...", new CardRenderer(mainActivity2, 15));
                 // A single template assembled in order. The CSS classes declared here ("card",
                 // "warn", "mono", "diag-row") are the ones the rows below rely on. Every variable
                 // part is appended between fixed fragments.
@@ -927,12 +913,12 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
                 sb5.append(yesNoInstallId);
                 sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle saved at</span><strong>");
                 sb5.append(formatSavedAt);
-                String obj8 = Indents.trimIndent(sb5.append("</strong></div>\n                      ").append(itemRows)
+                String obj8 = StringsKt.trimIndent(sb5.append("</strong></div>\n                      ").append(itemRows)
                         .append("\n                    </div>\n                  </div>\n                </div>\n              </div>\n            </body>\n            </html>\n        ")
                         .toString());
                 WebView webView2 = ((MainActivity) this.owner).webView;
                 if (webView2 == null) {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The page is loaded as data with an https base URL, so it has a web origin
@@ -942,7 +928,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
             }
             default: {
                 Activity activity = (MainActivity) this.owner;
-                ResultCallback resultCallback = (ResultCallback) this.payload;
+                Function1 resultCallback = (Function1) this.payload;
                 // UI work is posted with runOnUiThread, because this task may run off the main
                 // thread.
                 activity.runOnUiThread(new UiRunnable(activity, result, resultCallback, 7));
@@ -953,37 +939,37 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
 
     /**
      * The job for each kind. obj is what the suspend step produced: a database for kinds 0 and 1,
-     * a typed result otherwise. UI kinds return Done after posting their work.
+     * a typed result otherwise. UI kinds return Unit after posting their work.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Done done = Done.INSTANCE;
+    public final Object invoke(Object obj) {
+        Unit done = Unit.INSTANCE;
         int i = this.kind;
         Object obj2 = this.payload;
         Object obj3 = this.owner;
         switch (i) {
             case 0:
-                return runDatabaseAction((SqlDatabase) obj);
+                return runDatabaseAction((SQLiteDatabase) obj);
             // Kinds 0 and 1 share runDatabaseAction, which branches on kind again.
             case 1:
-                return runDatabaseAction((SqlDatabase) obj);
+                return runDatabaseAction((SQLiteDatabase) obj);
             // The acknowledgement must be non-null. The node and the result go to the UI thread
             // together.
             case 2: {
                 GraffitiAckResult graffitiAckResult = (GraffitiAckResult) obj;
-                Checks.requireParam(graffitiAckResult, "result");
+                Intrinsics.checkNotNullParameter(graffitiAckResult, "result");
                 Activity activity = (MainActivity) obj3;
                 TreasureNode treasureNode = (TreasureNode) obj2;
                 activity.runOnUiThread(new UiRunnable(treasureNode, graffitiAckResult, activity, 4));
                 return done;
             }
             case 3:
-                buildDebugPage((InboxResult) obj);
+                buildDebugPage((MessageInbox) obj);
                 return done;
             // The list result must be non-null before it is posted with the list from payload.
             case 4: {
                 ListResult listResult = (ListResult) obj;
-                Checks.requireParam(listResult, "result");
+                Intrinsics.checkNotNullParameter(listResult, "result");
                 Activity activity = (MainActivity) obj3;
                 List list = (List) obj2;
                 activity.runOnUiThread(new UiRunnable(listResult, list, activity, 6));
@@ -992,7 +978,7 @@ public final class DebugPageTask extends SuspendTask implements ResultCallback {
             // Unknown kinds go through buildDebugPage too, which passes them to its callback
             // branch.
             default:
-                buildDebugPage((InboxResult) obj);
+                buildDebugPage((MessageInbox) obj);
                 return done;
         }
     }

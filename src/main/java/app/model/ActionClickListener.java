@@ -1,5 +1,6 @@
 package app.model;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,11 +11,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.actions.ButtonAction;
-import app.tasks.DialogBuilder;
-
 import com.treasure.browser.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -47,12 +47,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Throws a NullPointerException naming this$0 if the listener was built with a
                 // null activity.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                ButtonAction downloadTask = activity.downloadTask;
+                Function0<Unit> downloadTask = activity.downloadTask;
                 // The popup is hidden before the task runs, and even when there is no task, so the
                 // click always dismisses it.
                 activity.hideTreasurePopup();
                 if (downloadTask != null) {
-                    downloadTask.run();
+                    downloadTask.invoke();
                     return;
                 }
                 return;
@@ -60,12 +60,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                ButtonAction secondaryAction = activity.secondaryAction;
+                Function0<Unit> secondaryAction = activity.secondaryAction;
                 // Same order as the download button: hide first, then run the action if one is
                 // set.
                 activity.hideTreasurePopup();
                 if (secondaryAction != null) {
-                    secondaryAction.run();
+                    secondaryAction.invoke();
                     return;
                 }
                 return;
@@ -402,7 +402,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.saveBookmarks(bookmarksArray);
                 activity.hideSessionPanel();
                 activity.showMessage("Page bookmarked");
-                String sessionId = HuntClient.deviceFingerprint;
+                String sessionId = ApiClient.deviceFingerprint;
                 WebView webView5 = activity.webView;
                 if (webView5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -418,7 +418,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     titleForOp = MainActivity.toWwwHost(url3);
                 }
                 Intrinsics.checkNotNullExpressionValue(titleForOp, "ifBlank(...)");
-                HuntClient.launchProbeTask(activity, "add", url3, titleForOp, new CardRenderer(activity, 0), 4);
+                ApiClient.bookmarkRequest(activity, "add", url3, titleForOp, new CardRenderer(activity, 0));
                 // Runs after the remote call has only been launched, not finished.
                 activity.pulseSessionsButton();
                 return;
@@ -430,7 +430,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // started.
                 activity.hidePdfViewerIfVisible();
                 activity.hideSessionPanel();
-                HuntClient.launchProbeTask(activity, "list", null, null, new BookmarkSyncCallback(activity, true), 28);
+                ApiClient.bookmarkRequest(activity, "list", null, null, new BookmarkSyncCallback(activity, true));
                 return;
             }
             case 19: {
@@ -533,7 +533,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     throw null;
                 }
                 MainActivity.collapseLayout(otherSectionContent6, otherSectionArrow6);
-                DialogBuilder dialogBuilderOnBackPressed = new DialogBuilder(activity);
+                AlertDialog.Builder dialogBuilderOnBackPressed = new AlertDialog.Builder(activity);
                 dialogBuilderOnBackPressed.setTitle("Reset local data");
                 dialogBuilderOnBackPressed.setMessage("Delete bookmarks, history, rewards, bubble score, local settings, saved identity, and all scavnj backup files on this device? This cannot be undone.");
                 // Nothing is deleted when the dialog opens. The deletion happens only in the Reset

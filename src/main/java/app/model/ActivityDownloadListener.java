@@ -4,7 +4,7 @@ import android.webkit.DownloadListener;
 
 import com.treasure.browser.MainActivity;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes every WebView download to the activity's download launcher.
@@ -20,10 +20,10 @@ public final class ActivityDownloadListener implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         int i = MainActivity.REQUEST_CODE;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // A null url throws here, before any download starts.
-        Checks.checkNotNull(url);
+        Intrinsics.checkNotNull(url);
         // 112 is the default-argument mask for the remaining parameters
-        MainActivity.launchDownload(mainActivity, url, userAgent, contentDisposition, mimeType, 112);
+        MainActivity.launchWithDefaults(mainActivity, url, userAgent, contentDisposition, mimeType, 112);
     }
 }

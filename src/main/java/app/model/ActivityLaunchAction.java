@@ -1,24 +1,22 @@
 package app.model;
 
-import app.async.SuspendTask;
-import app.callbacks.ButtonAction;
-import app.callbacks.ResultCallback;
-import app.listeners.InboxListener;
-import app.result.Done;
-
 import com.treasure.browser.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-argument action that asks the activity for its latest result and hands it to the callback
  * through a kind-0 ResultHandler.
  */
-public final class ActivityLaunchAction extends SuspendTask implements ButtonAction
+public final class ActivityLaunchAction extends Lambda implements Function0
 {
     public final MainActivity activity;
     public final boolean animated;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public ActivityLaunchAction(final MainActivity activity, final boolean animated, final InboxListener callback)
+    public ActivityLaunchAction(final MainActivity activity, final boolean animated, final Function1 callback)
     {
         super(0);
 
@@ -30,7 +28,7 @@ public final class ActivityLaunchAction extends SuspendTask implements ButtonAct
     @Override
     public final Object invoke()
     {
-        final ResultCallback function = this.callback;
+        final Function1 function = this.callback;
 
         ResultHandler helper = new ResultHandler(0, function);
 
@@ -39,7 +37,7 @@ public final class ActivityLaunchAction extends SuspendTask implements ButtonAct
 
         activity.fetchLatestResult(helper, animated);
 
-        // Done is returned whatever fetchLatestResult does with the handler.
-        return Done.INSTANCE;
+        // Unit is returned whatever fetchLatestResult does with the handler.
+        return Unit.INSTANCE;
     }
 }

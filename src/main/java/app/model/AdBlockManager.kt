@@ -22,15 +22,15 @@ object AdBlockManager {
 	 * Each field is replaced whole, but the three values are set separately, so a reader may
 	 * briefly see a new set with the old version.
 	 */
-	@Volatile var blockedHosts = HostSet(emptySet())
-	@Volatile var loaded = false
-	@Volatile var hostsVersion = ""
-	@Volatile var ruleCount = 0
-	@Volatile var appContext: Context? = null
-	@Volatile var cosmeticScript: String? = null
-	val updateRunning = AtomicBoolean(false)
+	@JvmField @Volatile var blockedHosts = HostSet(emptySet())
+	@JvmField @Volatile var loaded = false
+	@JvmField @Volatile var hostsVersion = ""
+	@JvmField @Volatile var ruleCount = 0
+	@JvmField @Volatile var appContext: Context? = null
+	@JvmField @Volatile var cosmeticScript: String? = null
+	@JvmField val updateRunning = AtomicBoolean(false)
 
-	@Throws(IOException::class, NoSuchAlgorithmException::class)
+	@JvmStatic @Throws(IOException::class, NoSuchAlgorithmException::class)
 	fun fetchPinnedUrl(url: String): String {
 		val target = URL(url)
 		val connection = target.openConnection() as HttpURLConnection
@@ -79,20 +79,20 @@ object AdBlockManager {
 		}
 	}
 
-	@Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
-	fun fetchUpdateInfo(): UpdateInfo? {
+	@JvmStatic @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
+	fun fetchUpdateInfo(): RemoteManifest? {
 		val json = JSONObject(fetchPinnedUrl("https://rules.example/backend/adblock/version.json"))
 		val version = json.optString("version", "")
 		if (version.isBlank()) return null
 		val hostsUrl = json.optString("hosts_url", "").ifBlank { json.optString("hostsUrl", "") }.trim()
 			.ifBlank { "https://rules.example/backend/adblock/hosts.txt" }
 		val sha256 = json.optString("sha256", "").lowercase(Locale.ROOT)
-		return UpdateInfo(version, hostsUrl, sha256)
+		return RemoteManifest(version, hostsUrl, sha256)
 	}
 
-	fun isEnabled(): Boolean = appContext?.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE)?.getBoolean("enabled", true) ?: true
+	@JvmStatic fun isEnabled(): Boolean = appContext?.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE)?.getBoolean("enabled", true) ?: true
 
-	fun loadBundledHosts(context: Context) {
+	@JvmStatic fun loadBundledHosts(context: Context) {
 		val bundled = try { context.assets.open("adblock_hosts.txt").bufferedReader(Charsets.UTF_8).use { it.readText() } } catch (_: Exception) { return }
 		val parsedHosts = parseHosts(bundled)
 		if (parsedHosts.isEmpty()) return
@@ -100,13 +100,14 @@ object AdBlockManager {
 		blockedHosts = HostSet(parsedHosts)
 		hostsVersion = version
 		ruleCount = parsedHosts.size
+		loaded = true
 	}
 
-	fun loadCosmeticScript(context: Context) {
+	@JvmStatic fun loadCosmeticScript(context: Context) {
 		cosmeticScript = try { context.assets.open("adblock_cosmetic.js").bufferedReader(Charsets.UTF_8).use { it.readText() } } catch (_: Exception) { null }
 	}
 
-	fun loadCachedHosts(context: Context) {
+	@JvmStatic fun loadCachedHosts(context: Context) {
 		val prefs = context.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE)
 		val savedVersion = prefs.getString("rules_version", "")?.trim().orEmpty()
 		val cachedText = File(context.filesDir, "adblock_hosts.txt").takeIf { savedVersion.isNotBlank() && it.exists() }?.let { file ->
@@ -120,11 +121,12 @@ object AdBlockManager {
 				blockedHosts = HostSet(cachedRules)
 				hostsVersion = savedVersion
 				ruleCount = cachedRules.size
+				loaded = true
 			}
 		}
 	}
 
-	fun normalizeHost(raw: String?): String? {
+	@JvmStatic fun normalizeHost(raw: String?): String? {
 		val candidate = raw?.trim()?.trim('.')?.lowercase(Locale.ROOT) ?: return null
 		if (candidate.isBlank() || candidate.length > 255 || candidate.contains("..")) return null
 		val labels = candidate.split('.')
@@ -138,7 +140,7 @@ object AdBlockManager {
 	}
 
 	// Accepts hosts-file lines (a sink address followed by hosts) as well as plain or "||host^" rules
-	fun parseHosts(text: String): LinkedHashSet<String> {
+	@JvmStatic fun parseHosts(text: String): LinkedHashSet<String> {
 		val hosts = LinkedHashSet<String>()
 		text.lines().forEach { rawLine ->
 			val line = rawLine.substringBefore('#').trim()
@@ -163,7 +165,7 @@ object AdBlockManager {
 		return hosts
 	}
 
-	fun checkForUpdate(context: Context, force: Boolean): Boolean {
+	@JvmStatic fun checkForUpdate(context: Context, force: Boolean): Boolean {
 		val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
 		val network = cm.activeNetwork ?: return false
 		val caps = cm.getNetworkCapabilities(network) ?: return false
@@ -197,6 +199,7 @@ object AdBlockManager {
 			blockedHosts = HostSet(parsed)
 			hostsVersion = info.version
 			ruleCount = parsed.size
+			loaded = true
 			return true
 		} catch (_: Exception) {
 			return false
@@ -209,3 +212,6 @@ object AdBlockManager {
 	}
 
 }
+
+/** The ad-block host list; a host or any parent domain in `domains` is blocked. */
+class HostSet(@JvmField val domains: Set<String>)

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AdBlockUpdateCheck extends m3.h_2 implements l3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class AdBlockUpdateCheck extends Lambda implements Function0 {
     public final Context context;
     public final boolean flag;
 
@@ -19,8 +23,8 @@ public final class AdBlockUpdateCheck extends m3.h_2 implements l3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        Object done = a3.h_2.a;
+    public final Object invoke() {
+        Object done = Unit.INSTANCE;
         Context context = this.context;
         AtomicBoolean atomicBoolean = AdBlockManager.updateRunning;
         AdBlockManager.checkForUpdate(context, this.flag);

@@ -53,36 +53,37 @@ object ApiClient {
     private const val ENROLL_CHALLENGE_INVALID = "enroll_challenge_invalid_payload"
     private const val ENROLL_CHALLENGE_OK = "enroll_challenge_ok"
 
-    var deviceFingerprint: String = ""
-    var appSignature: String = ""
-    var publicKey: String = ""
-    var installId: String = ""
-    var username: String = ""
-    var deviceProfile: String = ""
-    var appContext: Context? = null
-    @Volatile var enrolled: Boolean = false
-    @Volatile var lastEnrollAttemptMillis: Long = 0L
-    @Volatile var enrollmentState: String = "enrollment_not_attempted"
-    @Volatile var enrolledAtMillis: Long = 0L
-    @Volatile var lastRefreshMillis: Long = 0L
-    @Volatile var lastErrorPath: String = ""
-    @Volatile var lastErrorCode: Int = 0
-    @Volatile var lastErrorMessage: String = ""
-    @Volatile var lastErrorMillis: Long = 0L
-    @Volatile var serverClockOffsetMillis: Long? = null
-    @Volatile var serverClockSampleMillis: Long = 0L
-    @Volatile var lastResponsePath: String = ""
-    @Volatile var identityStatus: String = "unknown"
-    @Volatile var lastStatus: String = ""
-    @Volatile var lastProbeMillis: Long = 0L
-    @Volatile var lastMatchMillis: Long = 0L
-    @Volatile var lastMarkers: List<GraffitiMarker> = emptyList()
+    @JvmField var deviceFingerprint: String = ""
+    @JvmField var appSignature: String = ""
+    @JvmField var publicKey: String = ""
+    @JvmField var installId: String = ""
+    @JvmField var username: String = ""
+    @JvmField var deviceProfile: String = ""
+    @JvmField var appContext: Context? = null
+    @JvmField @Volatile var enrolled: Boolean = false
+    @JvmField @Volatile var lastEnrollAttemptMillis: Long = 0L
+    @JvmField @Volatile var enrollmentState: String = "enrollment_not_attempted"
+    @JvmField @Volatile var enrolledAtMillis: Long = 0L
+    @JvmField @Volatile var lastRefreshMillis: Long = 0L
+    @JvmField @Volatile var lastErrorPath: String = ""
+    @JvmField @Volatile var lastErrorCode: Int = 0
+    @JvmField @Volatile var lastErrorMessage: String = ""
+    @JvmField @Volatile var lastErrorMillis: Long = 0L
+    @JvmField @Volatile var serverClockOffsetMillis: Long? = null
+    @JvmField @Volatile var serverClockSampleMillis: Long = 0L
+    @JvmField @Volatile var lastResponsePath: String = ""
+    @JvmField @Volatile var identityStatus: String = "unknown"
+    @JvmField @Volatile var lastStatus: String = ""
+    @JvmField @Volatile var lastProbeMillis: Long = 0L
+    @JvmField @Volatile var lastMatchMillis: Long = 0L
+    @JvmField @Volatile var lastMarkers: List<PairedDeviceEntry> = emptyList()
 
+    @JvmStatic
     fun launchSignedRequest(
         context: Context,
         type: String,
         fields: LinkedHashMap<String, String>,
-        callback: ConnectionListener
+        callback: (ConnectionMutationResult) -> Any?
     ) {
         thread {
             val result = runCatching {
@@ -95,10 +96,20 @@ object ApiClient {
                 }
                 JSONObject(postConnections(body))
             }
-            callback.onResult(result)
+            callback(result.fold(
+                { ConnectionMutationResult(it.optString("username", "").ifBlank { null }, it.optString("install_id", "").ifBlank { null }, it.optString("reason", "ok"), it.optBoolean("ok")) },
+                { ConnectionMutationResult(null, null, errorReason(it as? Exception ?: Exception(it), "connections_request_failed"), false) }
+            ))
         }
     }
 
+    // Bookmarks request (bookmarks.php): ServerRequestTask mode 2; callback gets ActionResult(ok, bookmarks, reason).
+    @JvmStatic
+    fun bookmarkRequest(context: Context, action: String, url: String?, title: String?, callback: (ActionResult) -> Any?) {
+        thread { ServerRequestTask(context, action, url ?: "", title ?: "", emptyList<BookmarkEntry>(), callback).invoke() }
+    }
+
+    @JvmStatic
     fun launchProbeTask(
         context: Context,
         pageUrl: String,
@@ -117,10 +128,11 @@ object ApiClient {
             } catch (error: Exception) {
                 errorResult(errorReason(error, error.javaClass.simpleName))
             }
-            listener(if (result.graffitiMarkers.isEmpty()) result.copy(graffitiMarkers = markers) else result)
+            listener(if (result.graffitiMarkers.isEmpty()) PageCheckResult(result.pageMatch, markers, result.autoRefreshOverlay, result.nextRecheckAtEpochSeconds, result.debugInfo) else result)
         }
     }
 
+    @JvmStatic
     fun checkPage(url: String, marker: String?, probeSource: String, callback: (PageCheckResult?) -> Unit) {
         thread {
             val result = try {
@@ -132,10 +144,12 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun refreshPage(pageUrl: String, marker: String?, callback: (PageCheckResult?) -> Unit) {
         checkPage(pageUrl, marker, "normal_page_load", callback)
     }
 
+    @JvmStatic
     fun generateIdentityKey(challenge: ByteArray?, regenerate: Boolean) {
         val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         if (regenerate && keyStore.containsAlias(KEY_ALIAS)) {
@@ -161,6 +175,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun verifySignature(): Boolean {
         val context = appContext ?: return false
         val expected = "".trim().lowercase()
@@ -174,6 +189,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun buildDeviceFingerprint(): String {
         return sha256Base64OfString(
             listOf(
@@ -188,6 +204,7 @@ object ApiClient {
         )
     }
 
+    @JvmStatic
     fun getIdentityPublicKey(): String {
         val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         val certificate = keyStore.getCertificate(KEY_ALIAS)
@@ -195,19 +212,21 @@ object ApiClient {
         return Base64.encodeToString(certificate.publicKey.encoded, Base64.NO_WRAP)
     }
 
+    @JvmStatic
     fun getAppSignatures(context: Context): Array<Signature> {
         val pkg = context.packageName
         val pm = context.packageManager
         return if (Build.VERSION.SDK_INT >= 33) {
-            pm.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())).signingInfo.apkContentsSigners
+            pm.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())).signingInfo?.apkContentsSigners ?: emptyArray()
         } else if (Build.VERSION.SDK_INT >= 28) {
-            pm.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.apkContentsSigners
+            pm.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo?.apkContentsSigners ?: emptyArray()
         } else {
             @Suppress("DEPRECATION")
-            pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures
+            pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures ?: emptyArray()
         }
     }
 
+    @JvmStatic
     fun loadInstallId(context: Context): String {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         var current = prefs.getString(KEY_INSTALL_ID, "").orEmpty().trim().lowercase()
@@ -264,6 +283,7 @@ object ApiClient {
         return generated
     }
 
+    @JvmStatic
     fun setInstallId(context: Context, value: String) {
         val normalized = value.trim().lowercase()
         if (!Regex("").matches(normalized)) return
@@ -277,14 +297,17 @@ object ApiClient {
         enrolledAtMillis = 0L
     }
 
+    @JvmStatic
     fun getUsername(): String = username.trim()
 
+    @JvmStatic
     fun applyUsername(context: Context, value: String) {
         val normalized = value.trim()
         if (!Regex("").matches(normalized)) return
         saveUsername(context, normalized)
     }
 
+    @JvmStatic
     fun currentState(): DeveloperSnapshot {
         if (publicKey.isBlank()) {
             try {
@@ -304,38 +327,39 @@ object ApiClient {
         val ctx = appContext
         val savedUsername = ctx?.let { loadUsername(it) } ?: username
         return DeveloperSnapshot(
-            deviceFingerprint = deviceFingerprint,
-            appSignature = appSignature,
-            publicKey = publicKey,
-            installId = installId,
-            username = savedUsername,
-            deviceProfile = deviceProfile,
-            hasDeviceFingerprint = deviceFingerprint.isNotBlank(),
-            signatureVerified = sigOk,
-            hasPublicKey = publicKey.isNotBlank(),
-            hasInstallId = installId.isNotBlank(),
-            hasUsername = savedUsername.isNotBlank(),
-            hasDeviceProfile = deviceProfile.isNotBlank(),
-            enrolled = enrolled && enrollmentState == ENROLLMENT_READY,
-            identityStatus = identityStatus,
-            enrollmentState = enrollmentState,
-            lastEnrollAttemptMillis = lastEnrollAttemptMillis,
-            enrolledAtMillis = enrolledAtMillis,
-            lastRefreshMillis = lastRefreshMillis,
-            lastErrorPath = lastErrorPath,
-            lastErrorCode = lastErrorCode,
-            lastErrorMessage = lastErrorMessage,
-            lastErrorMillis = lastErrorMillis,
-            serverClockOffsetMillis = serverClockOffsetMillis,
-            serverClockSampleMillis = serverClockSampleMillis,
-            lastResponsePath = lastResponsePath,
-            lastMarkers = lastMarkers,
-            lastStatus = lastStatus,
-            lastProbeMillis = lastProbeMillis,
-            lastMatchMillis = lastMatchMillis
+            deviceFingerprint,
+            appSignature,
+            publicKey,
+            installId,
+            savedUsername,
+            deviceProfile,
+            deviceFingerprint.isNotBlank(),
+            sigOk,
+            publicKey.isNotBlank(),
+            installId.isNotBlank(),
+            savedUsername.isNotBlank(),
+            deviceProfile.isNotBlank(),
+            enrolled && enrollmentState == ENROLLMENT_READY,
+            identityStatus,
+            enrollmentState,
+            lastEnrollAttemptMillis,
+            enrolledAtMillis,
+            lastRefreshMillis,
+            lastErrorPath,
+            lastErrorCode,
+            lastErrorMessage,
+            lastErrorMillis,
+            serverClockOffsetMillis,
+            serverClockSampleMillis,
+            lastResponsePath,
+            lastMarkers,
+            lastStatus,
+            lastProbeMillis,
+            lastMatchMillis
         )
     }
 
+    @JvmStatic
     fun isDeviceProfileReadyFor(context: Context): String? {
         if (deviceFingerprint.isBlank()) return "identity_missing_device_fp"
         if (appSignature.isBlank()) return "identity_missing_app_signature"
@@ -344,6 +368,7 @@ object ApiClient {
         return null
     }
 
+    @JvmStatic
     fun errorReason(error: Exception, fallback: String): String {
         if (error is HttpFailureException) {
             val reason = error.detail?.let { extractErrorReason(it) }.orEmpty()
@@ -353,6 +378,7 @@ object ApiClient {
         return error.message?.trim()?.takeIf { it.isNotBlank() } ?: fallback
     }
 
+    @JvmStatic
     fun hexDigitValue(char: Char): Int = when (char) {
         in '0'..'9' -> char - '0'
         in 'a'..'f' -> char - 'a' + 10
@@ -361,6 +387,7 @@ object ApiClient {
     }
 
     // Accepts the exact name or the variants MediaStore creates for duplicates, e.g. "name (1).json".
+    @JvmStatic
     fun matchesDownloadName(expected: String, actual: String): Boolean {
         if (actual == expected) return true
         val dotIndex = expected.lastIndexOf('.')
@@ -370,6 +397,7 @@ object ApiClient {
         return Regex("^" + Regex.escape(baseName) + "" + Regex.escape(extension) + "$").matches(actual)
     }
 
+    @JvmStatic
     fun findDownloadUris(context: Context, fileName: String): List<Uri> {
         if (Build.VERSION.SDK_INT < 29) return emptyList()
         val baseName = fileName.substringBeforeLast('.')
@@ -404,6 +432,7 @@ object ApiClient {
     }
 
     // Returns 0 for the scheme's default port, null when the port is out of range.
+    @JvmStatic
     fun normalizePort(scheme: String, port: Int): Int? {
         if (port < -1 || port > 65535) return null
         if (port <= 0) return 0
@@ -411,6 +440,7 @@ object ApiClient {
         return port
     }
 
+    @JvmStatic
     fun canonicalQuery(rawQuery: String): String? {
         val trimmed = rawQuery.trim()
         if (trimmed.isEmpty()) return ""
@@ -427,7 +457,8 @@ object ApiClient {
         return pairs.joinToString("&") { "${encodeRfc3986(it.first)}=${encodeRfc3986(it.second)}" }
     }
 
-    fun parsePageTarget(url: String): PageTarget? {
+    @JvmStatic
+    fun parsePageTarget(url: String): PublicPageTarget? {
         val uri = try {
             URI(url.trim())
         } catch (_: Exception) {
@@ -476,9 +507,10 @@ object ApiClient {
             joined.ifBlank { "/" }
         } ?: return null
         if (canonicalQuery(uri.rawQuery ?: "") == null) return null
-        return PageTarget(host, path)
+        return PublicPageTarget(host, path)
     }
 
+    @JvmStatic
     fun recordResponseTime(url: URL, connection: HttpURLConnection) {
         val header = connection.getHeaderField("Date")?.trim().orEmpty()
         if (header.isBlank()) return
@@ -493,6 +525,7 @@ object ApiClient {
         lastResponsePath = url.path.ifBlank { url.toString() }
     }
 
+    @JvmStatic
     fun salvageErrorPage(error: HttpFailureException): PageCheckResult? {
         val detail = error.detail?.trim().orEmpty()
         if (detail.isBlank()) return null
@@ -503,6 +536,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun parseOverlayResponse(json: JSONObject): PageCheckResult {
         val markers = buildList {
             val markerArray = json.optJSONArray("graffiti_markers") ?: JSONArray()
@@ -512,14 +546,14 @@ object ApiClient {
                 if (graffitiId.isBlank()) continue
                 add(
                     GraffitiMarker(
-                        graffitiId = graffitiId,
-                        senderUsername = item.optString("sender_username", ""),
-                        labelText = item.optString("label_text", ""),
-                        xFraction = item.optDouble("x_fraction", 0.5).toFloat(),
-                        yFraction = item.optDouble("y_fraction", 0.5).toFloat(),
-                        createdTs = item.optLong("created_ts", 0L),
-                        isSender = item.optBoolean("is_sender", false),
-                        isRead = item.optBoolean("is_read", false)
+                        graffitiId,
+                        item.optString("sender_username", ""),
+                        item.optString("label_text", ""),
+                        item.optDouble("x_fraction", 0.5).toFloat(),
+                        item.optDouble("y_fraction", 0.5).toFloat(),
+                        item.optLong("created_ts", 0L),
+                        item.optBoolean("is_sender", false),
+                        item.optBoolean("is_read", false)
                     )
                 )
             }
@@ -628,14 +662,17 @@ object ApiClient {
         return PageCheckResult(null, markers, autoRefresh, refreshAfter, debugInfo)
     }
 
+    @JvmStatic
     fun signConnectionsQuery(signedFields: LinkedHashMap<String, String>): String {
         return signedQuery("connections", signedFields)
     }
 
+    @JvmStatic
     fun postConnections(body: String): String {
         return postForm("https://hunt.example/backend/connections.php", body)
     }
 
+    @JvmStatic
     fun percentDecode(value: String): String? {
         val output = ByteArrayOutputStream(value.length)
         var index = 0
@@ -660,6 +697,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun encodeRfc3986(value: String): String {
         return URLEncoder.encode(value, "UTF-8")
             .replace("+", "%20")
@@ -667,13 +705,16 @@ object ApiClient {
             .replace("", "~")
     }
 
+    @JvmStatic
     fun sha256Base64(bytes: ByteArray): String {
         val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
         return digest.joinToString("") { "%02x".format(it) }
     }
 
+    @JvmStatic
     fun sha256Base64OfString(value: String): String = sha256Base64(value.toByteArray(Charsets.UTF_8))
 
+    @JvmStatic
     fun signedQuery(
         route: String,
         fields: LinkedHashMap<String, String>
@@ -712,6 +753,7 @@ object ApiClient {
             "${urlEncode(signatureBase64)}"
     }
 
+    @JvmStatic
     fun loadUsername(context: Context): String {
         val existing = username.trim()
         if (existing.isNotBlank()) return existing
@@ -725,6 +767,7 @@ object ApiClient {
         return loaded
     }
 
+    @JvmStatic
     fun parseRecentLinks(array: JSONArray): List<BookmarkEntry> {
         val links = ArrayList<BookmarkEntry>()
         for (index in 0 until array.length()) {
@@ -744,14 +787,15 @@ object ApiClient {
         return links.sortedWith(compareByDescending { it.updatedTs })
     }
 
-    fun parseConnections(array: JSONArray): ArrayList<PeerConnection> {
-        val connections = ArrayList<PeerConnection>()
+    @JvmStatic
+    fun parseConnections(array: JSONArray): ArrayList<PairedDeviceEntry> {
+        val connections = ArrayList<PairedDeviceEntry>()
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             val peerInstallId = item.optString("peer_install_id", "")
             val peerUsername = item.optString("peer_username", "")
             if (peerInstallId.isBlank() && peerUsername.isBlank()) continue
-            connections += PeerConnection(
+            connections += PairedDeviceEntry(
                 peerInstallId,
                 peerUsername,
                 item.optString("peer_client_type", ""),
@@ -763,6 +807,7 @@ object ApiClient {
         return connections
     }
 
+    @JvmStatic
     fun saveInstallId(context: Context, value: String) {
         val payload = runCatching {
             JSONObject().apply {
@@ -790,7 +835,7 @@ object ApiClient {
                 } ?: false
                 runCatching { uri?.let { resolver.update(it, ContentValues().apply { put(MediaStore.MediaColumns.IS_PENDING, 0) }, null, null) } }
                 if (written) {
-                    clearInstallIdFiles(context)
+                    clearInstallIdFiles(context, uri)
                 } else {
                     uri?.let { runCatching { resolver.delete(it, null, null) } }
                 }
@@ -802,15 +847,17 @@ object ApiClient {
         } catch (_: Exception) { }
     }
 
-    fun clearInstallIdFiles(context: Context) {
+    @JvmStatic
+    fun clearInstallIdFiles(context: Context, keep: Uri? = null) {
         if (Build.VERSION.SDK_INT < 29) return
         try {
             for (uri in findDownloadUris(context, LEGACY_INSTALL_ID_FILENAME)) {
-                context.contentResolver.delete(uri, null, null)
+                if (uri != keep) context.contentResolver.delete(uri, null, null)
             }
         } catch (_: Exception) { }
     }
 
+    @JvmStatic
     fun clearBackupFiles(context: MainActivity) {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -827,6 +874,7 @@ object ApiClient {
         } catch (_: Exception) { }
     }
 
+    @JvmStatic
     fun saveUsername(context: Context, value: String) {
         val trimmed = value.trim()
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -836,14 +884,17 @@ object ApiClient {
         username = trimmed
     }
 
+    @JvmStatic
     fun urlEncode(value: String): String {
         return URLEncoder.encode(value, Charsets.UTF_8.name())
     }
 
+    @JvmStatic
     fun containsDisallowedChars(value: String): Boolean {
         return value.any { it < ' ' || it == '\u007f' }
     }
 
+    @JvmStatic
     @Throws(Exception::class)
     fun postForm(url: String, body: String): String {
         val fallbackReason = "unknown"
@@ -913,6 +964,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun extractErrorReason(body: String): String? {
         return try {
             JSONObject(body).optString("reason", "").trim().ifBlank { null }
@@ -921,6 +973,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun requestPairing(action: String, pairingCode: String, expectedUsername: String): JSONObject {
         val expected = expectedUsername.trim()
         val fields = linkedMapOf(
@@ -961,6 +1014,7 @@ object ApiClient {
         return JSONObject(postForm("https://hunt.example/backend/pairing.php", body))
     }
 
+    @JvmStatic
     fun fetchChallenge(pageToken: String): ServerChallenge? {
         val body = buildString {
             append("device=")
@@ -995,6 +1049,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun probePageFingerprint(target: HighStakesPageTarget, probeSource: String): PageCheckResult {
         val body = buildString {
             append("device=")
@@ -1032,6 +1087,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun fetchPageOverlay(pageUrl: String, marker: String?, probeSource: String): PageCheckResult {
         if (deviceFingerprint.isBlank() || appSignature.isBlank() || !verifySignature()) {
             return errorResult("identity_not_ready")
@@ -1128,12 +1184,18 @@ object ApiClient {
                 val mergedReason = listOf(result.debugInfo.reason, probeFailure)
                     .filter { it.isNotBlank() }
                     .joinToString("|")
-                result = result.copy(debugInfo = result.debugInfo.copy(reason = mergedReason))
+                val info = result.debugInfo
+                result = PageCheckResult(
+                    result.pageMatch, result.graffitiMarkers, result.autoRefreshOverlay, result.nextRecheckAtEpochSeconds,
+                    PageDebugInfo(info.matched, mergedReason, info.markerMode, info.markerAssetUrl, info.audioAssetUrl, info.audioGain,
+                        info.eggXFraction, info.eggYFraction, info.activeUntilEpochSeconds, info.nextActiveAtEpochSeconds, info.pageProbe)
+                )
             }
         }
         return result
     }
 
+    @JvmStatic
     fun requestSalt(versionName: String, challenge: EnrollmentChallenge?): Boolean {
         if (publicKey.isBlank()) {
             publicKey = getIdentityPublicKey()
@@ -1197,11 +1259,12 @@ object ApiClient {
         }
     }
 
-    fun messageFetchError(reason: String, signatureVerified: Boolean): MessageFetchResult {
+    @JvmStatic
+    fun messageFetchError(reason: String, signatureVerified: Boolean): MessageInbox {
         val message = reason.trim().ifBlank { "unknown_message_fetch_failure" }
-        return MessageFetchResult(
+        return MessageInbox(
             0,
-            emptyList(),
+            emptyList<InboxMessage>(),
             "error",
             message,
             deviceFingerprint.isNotBlank(),
@@ -1212,16 +1275,18 @@ object ApiClient {
         )
     }
 
+    @JvmStatic
     fun errorResult(reason: String): PageCheckResult {
         return PageCheckResult(
             null,
-            emptyList(),
+            emptyList<GraffitiMarker>(),
             false,
             null,
             PageDebugInfo(false, reason, "existing_dot", null, null, 1.0f, null, null, null, null, null)
         )
     }
 
+    @JvmStatic
     fun fetchEnrollChallenge(): EnrollmentChallenge {
         val body = buildString {
             append("device=")
@@ -1259,6 +1324,7 @@ object ApiClient {
         return EnrollmentChallenge(enrollmentId, challengeBytes)
     }
 
+    @JvmStatic
     fun ensureEnrolled(context: Context): Boolean {
         if (enrolled) {
             enrollmentState = ENROLLMENT_READY

@@ -2,11 +2,17 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * One callable with several behaviours picked by variant: 0 renders an audience checkbox row, and
  * any other value reports a ConnectionMutationResult.
  */
-public final class AudienceRowLambda extends m3.h_2 implements l3.l_2 {
+public final class AudienceRowLambda extends Lambda implements Function1 {
     public final int variant;
     public final String value;
     public final MainActivity activity;
@@ -42,39 +48,39 @@ public final class AudienceRowLambda extends m3.h_2 implements l3.l_2 {
         // including 0 and anything from 3 up, maps to kind 2.
         switch (variant) {
             case 1:
-                j1.a_2.k(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 0));
                 return;
             case 2:
-                j1.a_2.k(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 1));
                 return;
             default:
-                j1.a_2.k(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 2));
                 return;
         }
     }
 
     @Override
-    public final Object h(Object o) {
-        a3.h_2 result = a3.h_2.a;
+    public final Object invoke(Object o) {
+        Unit result = Unit.INSTANCE;
         switch (variant) {
             case 0: {
                 // Builds the HTML checkbox row for one linked user.
                 LinkedConnection connection = (LinkedConnection) o;
-                j1.a_2.k(connection, "connection");
+                Intrinsics.checkNotNullParameter(connection, "connection");
                 String userLabel = connection.username;
                 // A label this check rejects is both displayed and stored in data-audience-user as
                 // "Unnamed user".
-                if (s3.m_2.A(userLabel)) {
+                if (StringsKt.isBlank(userLabel)) {
                     userLabel = "Unnamed user";
                 }
                 String escapedUserName = MainActivity.escapeHtml(userLabel);
                 String escapedLabel = MainActivity.escapeHtml(userLabel);
                 StringBuilder sb = new StringBuilder();
                 sb.append("\n                    <label class=\"audience-check-row audience-item\">\n                      <input class=\"" + this.value + "\" type=\"checkbox\" data-audience-user=\"" + escapedUserName + "\" checked>\n                      <span>" + escapedLabel + "</span>\n                    </label>\n                    ");
-                return m3.e_2.n(sb.toString());
+                return StringsKt.trimIndent(sb.toString());
             }
             // Every variant except 0 posts the message and returns the same fixed value.
             case 1:

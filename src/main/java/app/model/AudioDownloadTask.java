@@ -4,22 +4,6 @@ import android.net.Uri;
 
 import com.treasure.browser.MainActivity;
 
-import j1.Checks;
-
-import l3.ButtonAction;
-
-import m3.SuspendTask;
-
-import a3.AudioFetchError;
-import a3.AudioFetchResult;
-import a3.Done;
-
-import r3.MessageMap;
-
-import s3.RegexHolder;
-import s3.RegexMatch;
-import s3.StringSanitizer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -27,9 +11,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
-import java.util.regex.Matcher;
 
-public final class AudioDownloadTask extends SuspendTask implements ButtonAction {
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+public final class AudioDownloadTask extends Lambda implements Function0 {
     public final int mode;
     public final Object target;
     public final CharSequence input;
@@ -52,9 +48,8 @@ public final class AudioDownloadTask extends SuspendTask implements ButtonAction
                 String url = (String) input;
                 Object resultSuffix;
                 try {
-                    // The suffix is the whole sanitized file name, not just its extension.
-                    // "clip.mp3" would give ".clip.mp3" if the sanitizer leaves it unchanged.
-                    // Rejected names fall back to ".tmp".
+                    // The suffix is the file name's extension: "clip.mp3" gives ".mp3". A name
+                    // without an extension falls back to ".tmp".
                     String lastPathSegment = Uri.parse(url).getLastPathSegment();
                     if (lastPathSegment == null) {
                         lastPathSegment = "";
@@ -62,29 +57,29 @@ public final class AudioDownloadTask extends SuspendTask implements ButtonAction
                     // getName keeps only the final path element, so no directory part reaches
                     // createTempFile.
                     String name = new File(lastPathSegment).getName();
-                    Checks.requireValue(name, "name");
-                    String sanitized = StringSanitizer.sanitizeName(name, "");
+                    Intrinsics.checkNotNullExpressionValue(name, "name");
+                    String sanitized = StringsKt.substringAfterLast(name, '.', "");
                     Locale US = Locale.US;
-                    Checks.requireValue(US, "US");
+                    Intrinsics.checkNotNullExpressionValue(US, "US");
                     // Locale.US keeps lower-casing independent of the device locale; Turkish, for
                     // example, maps "I" differently.
                     String lower = sanitized.toLowerCase(US);
-                    Checks.requireValue(lower, "this as java.lang.String).toLowerCase(locale)");
-                    if (!StringSanitizer.isUnsafeExtension(lower)) {
+                    Intrinsics.checkNotNullExpressionValue(lower, "this as java.lang.String).toLowerCase(locale)");
+                    if (!StringsKt.isBlank(lower)) {
                         resultSuffix = "." + lower;
                     } else {
                         resultSuffix = tmpSuffix;
                     }
                 } catch (Throwable th) {
-                    resultSuffix = Checks.failure(th);
+                    resultSuffix = ResultKt.createFailure(th);
                 }
-                // A failure comes back as AudioFetchError and is replaced, so suffix is always a
+                // A failure comes back as Result.Failure and is replaced, so suffix is always a
                 // String below.
-                if (resultSuffix instanceof AudioFetchError) resultSuffix = tmpSuffix;
+                if (resultSuffix instanceof Result.Failure) resultSuffix = tmpSuffix;
 
                 String suffix = (String) resultSuffix;
 
-                AudioFetchResult result;
+                Pair result;
                 try {
                     URLConnection conn = new URL(url).openConnection();
                     // 8000 ms caps both connecting and each read, so a stalled server cannot hold
@@ -106,39 +101,36 @@ public final class AudioDownloadTask extends SuspendTask implements ButtonAction
                     try {
                         FileOutputStream fos = new FileOutputStream(tmp);
                         try {
-                            Checks.checkNotNull(ins);
-                            Checks.copyStream(ins, fos);
+                            Intrinsics.checkNotNull(ins);
+                            ByteStreamsKt.copyTo(ins, fos, 8192);
                         } catch (Throwable th) {
-                            Checks.closeFinally(fos, th);
+                            CloseableKt.closeFinally(fos, th);
                             throw th;
                         }
-                        Checks.closeFinally(fos, null);
+                        CloseableKt.closeFinally(fos, null);
                     } catch (Throwable th) {
-                        Checks.closeFinally(ins, th);
+                        CloseableKt.closeFinally(ins, th);
                         throw th;
                     }
-                    Checks.closeFinally(ins, null);
-                    result = new AudioFetchResult(tmp, "");
+                    CloseableKt.closeFinally(ins, null);
+                    result = new Pair(tmp, "");
                 } catch (Exception e) {
                     String rawMsg = e.getMessage();
                     if (rawMsg == null) rawMsg = e.getClass().getSimpleName();
-                    String mapped = (String) MessageMap.lookup(StringSanitizer.cleanMessage(rawMsg));
-                    result = new AudioFetchResult(null, mapped != null ? mapped : "");
+                    String mapped = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(rawMsg));
+                    result = new Pair(null, mapped != null ? mapped : "");
                 }
                 MainActivity activity = (MainActivity) target;
                 // Activity state is only touched from the UI thread, so the result is posted
                 // there.
                 activity.runOnUiThread(new EggAudioDownloadTask(result, activity, startIndex, url));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                // In the other modes, target is a RegexHolder; the search starts at startIndex and
+                // In the other modes, target is a Regex; the search starts at startIndex and
                 // returns null when there is no match.
-                RegexHolder regex = (RegexHolder) target;
-                regex.getClass();
-                Checks.requireParam(input, "input");
-                Matcher matcher = regex.pattern.matcher(input);
-                Checks.requireValue(matcher, "nativePattern.matcher(input)");
-                return matcher.find(startIndex) ? new RegexMatch(matcher, input) : null;
+                Regex regex = (Regex) target;
+                Intrinsics.checkNotNullParameter(input, "input");
+                return regex.find(input, startIndex);
         }
     }
 }

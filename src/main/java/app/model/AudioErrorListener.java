@@ -4,7 +4,8 @@ import android.media.MediaPlayer;
 
 import com.treasure.browser.MainActivity;
 
-import j1.Checks;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -26,9 +27,9 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         int i = MainActivity.REQUEST_CODE;
         MainActivity activity = this.activity;
-        Checks.requireParam(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         File audioFile = this.audioFile;
-        Checks.requireParam(audioFile, "$audioFile");
+        Intrinsics.checkNotNullParameter(audioFile, "$audioFile");
         activity.audioPrepared = false;
         activity.bubblesShown = false;
 
@@ -36,15 +37,15 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
             mediaPlayer.release();
             activity.mediaPlayer = null;
         }
-        if (Checks.areEqual(activity.cacheDir, audioFile)) {
+        if (Intrinsics.areEqual(activity.cacheDir, audioFile)) {
             try {
                 audioFile.delete();
             } catch (Throwable e) {
-                Checks.failure(e);
+                ResultKt.createFailure(e);
             }
             activity.cacheDir = null;
         }
-        activity.audioPreparing = false;
+        activity.bubblesDisabledFlag = false;
         activity.audioStatus = "prepare_failed";
         activity.audioLabel = "MediaPlayer error what=" + what + " extra=" + extra;
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the

@@ -12,14 +12,24 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
+
+import androidx.emoji2.text.UiRunnable;
 
 /**
  * One task type runs four jobs, picked by kind. The download branch casts listener to MainActivity
  * and target to ImageView, so only the first constructor sets a task up for that branch. The other
  * kinds cast target to Context.
  */
-public final class BackendTask extends m3.h_2 implements l3.a_2 {
+public final class BackendTask extends Lambda implements Function0 {
     // 0 = graffiti ack, 1 = graffiti delete, 2 = username reservation, anything else = image download
     public final int kind;
     public final Object listener;
@@ -34,7 +44,7 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
         this.target = imageView;
     }
 
-    public BackendTask(l3.l_2 callback, String input, Context context, int kind) {
+    public BackendTask(Function1 callback, String input, Context context, int kind) {
         super(0);
         this.kind = kind;
         this.listener = callback;
@@ -46,58 +56,58 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
         try {
             // Identity is checked before the input, so a missing identity reports
             // identity_not_ready with a null id even when the id is also empty.
-            if (s3.m_2.A(HuntClient.deviceFingerprint) || s3.m_2.A(HuntClient.appSignature) || !HuntClient.verifySignature()) {
-                ((l3.l_2) listener).h(new GraffitiAckResult(null, "identity_not_ready", false));
+            if (StringsKt.isBlank(ApiClient.deviceFingerprint) || StringsKt.isBlank(ApiClient.appSignature) || !ApiClient.verifySignature()) {
+                ((Function1) listener).invoke(new GraffitiAckResult(null, "identity_not_ready", false));
                 return;
             }
 
-            final String safeGraffitiId = s3.m_2.Q(input).toString();
+            final String safeGraffitiId = StringsKt.trim(input).toString();
 
-            if (s3.m_2.A(safeGraffitiId)) {
-                ((l3.l_2) listener).h(new GraffitiAckResult(null, "invalid_graffiti_id", false));
+            if (StringsKt.isBlank(safeGraffitiId)) {
+                ((Function1) listener).invoke(new GraffitiAckResult(null, "invalid_graffiti_id", false));
                 return;
             }
 
             // Enrollment is attempted only after the id passes the check. On failure the reason is
             // enrollmentState as it stands after the call.
-            if (!HuntClient.ensureEnrolled((Context) target)) {
-                ((l3.l_2) listener).h(new GraffitiAckResult(safeGraffitiId, HuntClient.enrollmentState, false));
+            if (!ApiClient.ensureEnrolled((Context) target)) {
+                ((Function1) listener).invoke(new GraffitiAckResult(safeGraffitiId, ApiClient.enrollmentState, false));
                 return;
             }
 
-            final String safeUsername = s3.m_2.Q(HuntClient.getUsername()).toString();
+            final String safeUsername = StringsKt.trim(ApiClient.getUsername()).toString();
 
             // The signed pairs repeat the plain fields except device and sig. A plain field
             // changed without its matching pair sends two different values for one name.
-            final String payload = "action=" + HuntClient.urlEncode("graffiti_ack")
-                    + "&graffiti_id=" + HuntClient.urlEncode(safeGraffitiId)
-                    + "&device=" + HuntClient.urlEncode(HuntClient.deviceFingerprint)
-                    + "&sig=" + HuntClient.urlEncode(HuntClient.appSignature)
-                    + "&install_id=" + HuntClient.urlEncode(HuntClient.installId)
-                    + "&device_profile=" + HuntClient.urlEncode(HuntClient.deviceProfile)
-                    + "&username=" + HuntClient.urlEncode(safeUsername)
-                    + HuntClient.signedQuery(
+            final String payload = "action=" + ApiClient.urlEncode("graffiti_ack")
+                    + "&graffiti_id=" + ApiClient.urlEncode(safeGraffitiId)
+                    + "&device=" + ApiClient.urlEncode(ApiClient.deviceFingerprint)
+                    + "&sig=" + ApiClient.urlEncode(ApiClient.appSignature)
+                    + "&install_id=" + ApiClient.urlEncode(ApiClient.installId)
+                    + "&device_profile=" + ApiClient.urlEncode(ApiClient.deviceProfile)
+                    + "&username=" + ApiClient.urlEncode(safeUsername)
+                    + ApiClient.signedQuery(
                             "connections",
-                            b3.i_2.p0(new a3.b_2[] {
-                                    new a3.b_2("action", "graffiti_ack"),
-                                    new a3.b_2("graffiti_id", safeGraffitiId),
-                                    new a3.b_2("install_id", HuntClient.installId),
-                                    new a3.b_2("device_profile", HuntClient.deviceProfile),
-                                    new a3.b_2("username", safeUsername)
+                            MapsKt.linkedMapOf(new Pair[] {
+                                    new Pair("action", "graffiti_ack"),
+                                    new Pair("graffiti_id", safeGraffitiId),
+                                    new Pair("install_id", ApiClient.installId),
+                                    new Pair("device_profile", ApiClient.deviceProfile),
+                                    new Pair("username", safeUsername)
                             })
                     );
 
             // Network errors and replies that are not JSON both end in the catch below, as a
             // failure with a prefixed reason.
-            final JSONObject json = new JSONObject(HuntClient.postForm("https://www.huntapp.example/backend/connections.php", payload));
+            final JSONObject json = new JSONObject(ApiClient.postForm("https://www.huntapp.example/backend/connections.php", payload));
 
             if (json.optBoolean("ok")) {
                 // If the reply has no graffiti_id, or its id fails the same check as the input,
                 // the id that was sent is reported instead.
-                final String serverGraffitiId = s3.m_2.Q(json.optString("graffiti_id", safeGraffitiId)).toString();
-                final String safeServerGraffitiId = s3.m_2.A(serverGraffitiId) ? safeGraffitiId : serverGraffitiId;
+                final String serverGraffitiId = StringsKt.trim(json.optString("graffiti_id", safeGraffitiId)).toString();
+                final String safeServerGraffitiId = StringsKt.isBlank(serverGraffitiId) ? safeGraffitiId : serverGraffitiId;
 
-                ((l3.l_2) listener).h(
+                ((Function1) listener).invoke(
                         new GraffitiAckResult(
                                 safeServerGraffitiId,
                                 json.optString("reason", "graffiti_ack_saved"),
@@ -107,10 +117,10 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                 return;
             }
 
-            final String serverGraffitiId = s3.m_2.Q(json.optString("graffiti_id", safeGraffitiId)).toString();
-            final String safeServerGraffitiId = s3.m_2.A(serverGraffitiId) ? safeGraffitiId : serverGraffitiId;
+            final String serverGraffitiId = StringsKt.trim(json.optString("graffiti_id", safeGraffitiId)).toString();
+            final String safeServerGraffitiId = StringsKt.isBlank(serverGraffitiId) ? safeGraffitiId : serverGraffitiId;
 
-            ((l3.l_2) listener).h(
+            ((Function1) listener).invoke(
                     new GraffitiAckResult(
                             safeServerGraffitiId,
                             json.optString("reason", "graffiti_ack_failed"),
@@ -120,13 +130,13 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
         } catch (Exception exception) {
             // The id is rebuilt from input because the try block's locals are out of scope here.
             // It is null if input fails the check.
-            final String fallbackGraffitiId = s3.m_2.Q(input).toString();
-            final String safeGraffitiId = s3.m_2.A(fallbackGraffitiId) ? null : fallbackGraffitiId;
+            final String fallbackGraffitiId = StringsKt.trim(input).toString();
+            final String safeGraffitiId = StringsKt.isBlank(fallbackGraffitiId) ? null : fallbackGraffitiId;
             // A null message falls back to the class name, giving for example
             // "graffiti_ack_failed:JSONException".
             final String failureReason = exception.getMessage();
 
-            ((l3.l_2) listener).h(
+            ((Function1) listener).invoke(
                     new GraffitiAckResult(
                             safeGraffitiId,
                             "graffiti_ack_failed:" + (failureReason == null ? exception.getClass().getSimpleName() : failureReason),
@@ -137,11 +147,11 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        // dispatch blocks on network I/O, so a() must not run on the Android main thread, which
+    public final Object invoke() {
+        // dispatch blocks on network I/O, so invoke() must not run on the Android main thread, which
         // rejects network calls.
         dispatch();
-        return a3.h_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void dispatch() {
@@ -149,53 +159,53 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
             case 0 -> runAck();
             case 1 -> {
                 try {
-                    if (s3.m_2.A(HuntClient.deviceFingerprint) || s3.m_2.A(HuntClient.appSignature) || !HuntClient.verifySignature()) {
-                        ((l3.l_2) listener).h(new GraffitiDeleteResult(null, "identity_not_ready", false));
+                    if (StringsKt.isBlank(ApiClient.deviceFingerprint) || StringsKt.isBlank(ApiClient.appSignature) || !ApiClient.verifySignature()) {
+                        ((Function1) listener).invoke(new GraffitiDeleteResult(null, "identity_not_ready", false));
                         return;
                     }
 
-                    String safeId = s3.m_2.Q(input).toString();
-                    if (s3.m_2.A(safeId)) {
-                        ((l3.l_2) listener).h(new GraffitiDeleteResult(null, "invalid_graffiti_id", false));
+                    String safeId = StringsKt.trim(input).toString();
+                    if (StringsKt.isBlank(safeId)) {
+                        ((Function1) listener).invoke(new GraffitiDeleteResult(null, "invalid_graffiti_id", false));
                         return;
                     }
 
-                    if (!HuntClient.ensureEnrolled((Context) target)) {
-                        ((l3.l_2) listener).h(new GraffitiDeleteResult(safeId, HuntClient.enrollmentState, false));
+                    if (!ApiClient.ensureEnrolled((Context) target)) {
+                        ((Function1) listener).invoke(new GraffitiDeleteResult(safeId, ApiClient.enrollmentState, false));
                         return;
                     }
 
-                    String username = s3.m_2.Q(HuntClient.getUsername()).toString();
+                    String username = StringsKt.trim(ApiClient.getUsername()).toString();
 
-                    String payload = "action=" + HuntClient.urlEncode("graffiti_delete")
-                            + "&graffiti_id=" + HuntClient.urlEncode(safeId)
-                            + "&device=" + HuntClient.urlEncode(HuntClient.deviceFingerprint)
-                            + "&sig=" + HuntClient.urlEncode(HuntClient.appSignature)
-                            + "&install_id=" + HuntClient.urlEncode(HuntClient.installId)
-                            + "&device_profile=" + HuntClient.urlEncode(HuntClient.deviceProfile)
-                            + "&username=" + HuntClient.urlEncode(username)
-                            + HuntClient.signedQuery(
+                    String payload = "action=" + ApiClient.urlEncode("graffiti_delete")
+                            + "&graffiti_id=" + ApiClient.urlEncode(safeId)
+                            + "&device=" + ApiClient.urlEncode(ApiClient.deviceFingerprint)
+                            + "&sig=" + ApiClient.urlEncode(ApiClient.appSignature)
+                            + "&install_id=" + ApiClient.urlEncode(ApiClient.installId)
+                            + "&device_profile=" + ApiClient.urlEncode(ApiClient.deviceProfile)
+                            + "&username=" + ApiClient.urlEncode(username)
+                            + ApiClient.signedQuery(
                                     "connections",
-                                    b3.i_2.p0(new a3.b_2[] {
-                                            new a3.b_2("action", "graffiti_delete"),
-                                            new a3.b_2("graffiti_id", safeId),
-                                            new a3.b_2("install_id", HuntClient.installId),
-                                            new a3.b_2("device_profile", HuntClient.deviceProfile),
-                                            new a3.b_2("username", username)
+                                    MapsKt.linkedMapOf(new Pair[] {
+                                            new Pair("action", "graffiti_delete"),
+                                            new Pair("graffiti_id", safeId),
+                                            new Pair("install_id", ApiClient.installId),
+                                            new Pair("device_profile", ApiClient.deviceProfile),
+                                            new Pair("username", username)
                                     })
                             );
 
-                    JSONObject json = new JSONObject(HuntClient.postForm("https://www.huntapp.example/backend/connections.php", payload));
+                    JSONObject json = new JSONObject(ApiClient.postForm("https://www.huntapp.example/backend/connections.php", payload));
 
                     if (json.optBoolean("ok")) {
                         // Unlike the ack, a missing graffiti_id defaults to "" and so reports
                         // null, not the id that was sent.
-                        String graffitiId = s3.m_2.Q(json.optString("graffiti_id", "")).toString();
-                        if (s3.m_2.A(graffitiId)) {
+                        String graffitiId = StringsKt.trim(json.optString("graffiti_id", "")).toString();
+                        if (StringsKt.isBlank(graffitiId)) {
                             graffitiId = null;
                         }
 
-                        ((l3.l_2) listener).h(
+                        ((Function1) listener).invoke(
                                 new GraffitiDeleteResult(
                                         graffitiId,
                                         json.optString("reason", "graffiti_deleted"),
@@ -205,12 +215,12 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                         return;
                     }
 
-                    String graffitiId = s3.m_2.Q(json.optString("graffiti_id", "")).toString();
-                    if (s3.m_2.A(graffitiId)) {
+                    String graffitiId = StringsKt.trim(json.optString("graffiti_id", "")).toString();
+                    if (StringsKt.isBlank(graffitiId)) {
                         graffitiId = null;
                     }
 
-                    ((l3.l_2) listener).h(
+                    ((Function1) listener).invoke(
                             new GraffitiDeleteResult(
                                     graffitiId,
                                     json.optString("reason", "graffiti_delete_failed"),
@@ -224,7 +234,7 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                         message = exception.getClass().getSimpleName();
                     }
 
-                    ((l3.l_2) listener).h(
+                    ((Function1) listener).invoke(
                             new GraffitiDeleteResult(
                                     null,
                                     "graffiti_delete_failed:" + message,
@@ -235,59 +245,59 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
             }
             case 2 -> {
                 try {
-                    if (s3.m_2.A(HuntClient.deviceFingerprint) || s3.m_2.A(HuntClient.appSignature) || !HuntClient.verifySignature()) {
-                        ((l3.l_2) listener).h(new UsernameSubmitResult(false, null, "identity_not_ready", false));
+                    if (StringsKt.isBlank(ApiClient.deviceFingerprint) || StringsKt.isBlank(ApiClient.appSignature) || !ApiClient.verifySignature()) {
+                        ((Function1) listener).invoke(new UsernameSubmitResult(false, null, "identity_not_ready", false));
                         return;
                     }
 
-                    String username = s3.m_2.Q(input).toString();
+                    String username = StringsKt.trim(input).toString();
                     // An empty username is rejected before enrollment, so no enrollment request is
                     // made for it.
-                    if (s3.m_2.A(username)) {
-                        ((l3.l_2) listener).h(new UsernameSubmitResult(false, null, "empty_username", false));
+                    if (StringsKt.isBlank(username)) {
+                        ((Function1) listener).invoke(new UsernameSubmitResult(false, null, "empty_username", false));
                         return;
                     }
 
-                    if (!HuntClient.ensureEnrolled((Context) target)) {
-                        ((l3.l_2) listener).h(new UsernameSubmitResult(false, null, HuntClient.enrollmentState, false));
+                    if (!ApiClient.ensureEnrolled((Context) target)) {
+                        ((Function1) listener).invoke(new UsernameSubmitResult(false, null, ApiClient.enrollmentState, false));
                         return;
                     }
 
-                    String payload = "action=" + HuntClient.urlEncode("reserve")
-                            + "&username=" + HuntClient.urlEncode(username)
-                            + "&device=" + HuntClient.urlEncode(HuntClient.deviceFingerprint)
-                            + "&sig=" + HuntClient.urlEncode(HuntClient.appSignature)
-                            + "&install_id=" + HuntClient.urlEncode(HuntClient.installId)
-                            + "&device_profile=" + HuntClient.urlEncode(HuntClient.deviceProfile)
-                            + HuntClient.signedQuery(
+                    String payload = "action=" + ApiClient.urlEncode("reserve")
+                            + "&username=" + ApiClient.urlEncode(username)
+                            + "&device=" + ApiClient.urlEncode(ApiClient.deviceFingerprint)
+                            + "&sig=" + ApiClient.urlEncode(ApiClient.appSignature)
+                            + "&install_id=" + ApiClient.urlEncode(ApiClient.installId)
+                            + "&device_profile=" + ApiClient.urlEncode(ApiClient.deviceProfile)
+                            + ApiClient.signedQuery(
                                     "username",
-                                    b3.i_2.p0(new a3.b_2[] {
-                                            new a3.b_2("action", "reserve"),
-                                            new a3.b_2("username", username),
-                                            new a3.b_2("install_id", HuntClient.installId),
-                                            new a3.b_2("device_profile", HuntClient.deviceProfile)
+                                    MapsKt.linkedMapOf(new Pair[] {
+                                            new Pair("action", "reserve"),
+                                            new Pair("username", username),
+                                            new Pair("install_id", ApiClient.installId),
+                                            new Pair("device_profile", ApiClient.deviceProfile)
                                     })
                             );
 
-                    JSONObject json = new JSONObject(HuntClient.postForm("https://www.huntapp.example/backend/username.php", payload));
+                    JSONObject json = new JSONObject(ApiClient.postForm("https://www.huntapp.example/backend/username.php", payload));
 
                     if (json.optBoolean("ok")) {
                         // The server's spelling of the name wins unless it fails the check. In
                         // that case the submitted name is kept.
-                        String savedUsername = s3.m_2.Q(json.optString("username", username)).toString();
-                        if (!s3.m_2.A(savedUsername)) {
+                        String savedUsername = StringsKt.trim(json.optString("username", username)).toString();
+                        if (!StringsKt.isBlank(savedUsername)) {
                             username = savedUsername;
                         }
 
                         // The name is stored locally only after ok, and before the listener hears
                         // of success.
-                        HuntClient.saveUsername((Context) target, username);
+                        ApiClient.saveUsername((Context) target, username);
 
-                        ((l3.l_2) listener).h(
+                        ((Function1) listener).invoke(
                                 new UsernameSubmitResult(true, username, json.optString("reason", "username_saved"), false)
                         );
                     } else {
-                        ((l3.l_2) listener).h(
+                        ((Function1) listener).invoke(
                                 new UsernameSubmitResult(false, null, json.optString("reason", "username_not_saved"), false)
                         );
                     }
@@ -296,11 +306,11 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                     JSONObject json = null;
                     // An HTTP failure is handled ahead of the general Exception handler, so it
                     // keeps the details parsed from the error body.
-                    if (failure.body != null) {
+                    if (failure.detail != null) {
                         try {
                             // A body that is not JSON leaves json null, and every field below then
                             // takes its fallback.
-                            json = new JSONObject(failure.body);
+                            json = new JSONObject(failure.detail);
                         } catch (Exception ignored) {
                         }
                     }
@@ -308,31 +318,31 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                     String existingUsername = null;
                     if (json != null) {
                         existingUsername = json.optString("username", "");
-                        existingUsername = s3.m_2.Q(existingUsername).toString();
-                        if (s3.m_2.A(existingUsername)) {
+                        existingUsername = StringsKt.trim(existingUsername).toString();
+                        if (StringsKt.isBlank(existingUsername)) {
                             existingUsername = null;
                         }
                     }
 
-                    // The reason comes first from the body, then from failure.reason, then from
+                    // The reason comes first from the body, then from failure.failureReason, then from
                     // "username_request_failed". None of these gets the ":message" suffix used
                     // below.
                     String reason = json == null ? null : json.optString("reason", "");
                     if (reason != null) {
-                        reason = s3.m_2.Q(reason).toString();
-                        if (s3.m_2.A(reason)) {
+                        reason = StringsKt.trim(reason).toString();
+                        if (StringsKt.isBlank(reason)) {
                             reason = null;
                         }
                     }
                     if (reason == null) {
-                        reason = s3.m_2.A(failure.reason) ? "username_request_failed" : failure.reason;
+                        reason = StringsKt.isBlank(failure.failureReason) ? "username_request_failed" : failure.failureReason;
                     }
 
                     // The pairing flag can be true only when the error body says so. All other
                     // failures report false.
                     boolean pairingRequired = json != null && json.optBoolean("pairing_required", false);
 
-                    ((l3.l_2) listener).h(
+                    ((Function1) listener).invoke(
                             new UsernameSubmitResult(false, existingUsername, reason, pairingRequired)
                     );
                 } catch (Exception exception) {
@@ -341,7 +351,7 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                         message = exception.getClass().getSimpleName();
                     }
 
-                    ((l3.l_2) listener).h(
+                    ((Function1) listener).invoke(
                             new UsernameSubmitResult(
                                     false,
                                     null,
@@ -388,7 +398,7 @@ public final class BackendTask extends m3.h_2 implements l3.a_2 {
                     final ImageView imageView = (ImageView) target;
                     // The bitmap is decoded on this worker thread. The ImageView is only touched
                     // on the UI thread.
-                    activity.runOnUiThread(new androidx.emoji2.text.n_2(imageView, url, bitmap, 5));
+                    activity.runOnUiThread(new UiRunnable(imageView, url, bitmap, 5));
                 }
             }
         }

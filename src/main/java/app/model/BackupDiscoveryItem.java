@@ -1,10 +1,10 @@
 package app.model;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value type. label and fileName must be non-null. latestDisplayName may be null, and
- * equals handles it through Checks.areEqual.
+ * equals and hashCode handle it.
  */
 public final class BackupDiscoveryItem {
     public final int matchCount;
@@ -14,8 +14,8 @@ public final class BackupDiscoveryItem {
     public final String latestDisplayName;
 
     public BackupDiscoveryItem(String label, String fileName, int matchCount, String latestDisplayName, long latestModified) {
-        Checks.checkParameterNotNull(label, "label");
-        Checks.checkParameterNotNull(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         this.label = label;
         this.fileName = fileName;
         this.matchCount = matchCount;
@@ -37,11 +37,12 @@ public final class BackupDiscoveryItem {
         BackupDiscoveryItem backupDiscoveryItem = (BackupDiscoveryItem) other;
         // Equality covers all five fields. hashCode combines the same five, so they have to change
         // together.
-        return Checks.areEqual(this.label, backupDiscoveryItem.label) && Checks.areEqual(this.fileName, backupDiscoveryItem.fileName) && this.matchCount == backupDiscoveryItem.matchCount && Checks.areEqual(this.latestDisplayName, backupDiscoveryItem.latestDisplayName) && this.latestModified == backupDiscoveryItem.latestModified;
+        return Intrinsics.areEqual(this.label, backupDiscoveryItem.label) && Intrinsics.areEqual(this.fileName, backupDiscoveryItem.fileName) && this.matchCount == backupDiscoveryItem.matchCount && Intrinsics.areEqual(this.latestDisplayName, backupDiscoveryItem.latestDisplayName) && this.latestModified == backupDiscoveryItem.latestModified;
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.latestModified) + androidx.activity.h_2.k(this.latestDisplayName, androidx.activity.h_2.i(this.matchCount, androidx.activity.h_2.k(this.fileName, this.label.hashCode() * 31, 31), 31), 31);
+        String displayName = this.latestDisplayName;
+        return Long.hashCode(this.latestModified) + ((((this.label.hashCode() * 31 + this.fileName.hashCode()) * 31 + Integer.hashCode(this.matchCount)) * 31) + (displayName == null ? 0 : displayName.hashCode())) * 31;
     }
 
     public final String toString() {

@@ -3,6 +3,8 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable summary of one backup folder scan, used as a value: two snapshots with equal fields
  * are equal and hash alike. When a field is added, it has to go into equals, hashCode and toString
@@ -76,7 +78,7 @@ public final class BackupDiscoverySnapshot {
             return false;
         }
         BackupDiscoverySnapshot other = (BackupDiscoverySnapshot) o;
-        if (!j1.a_2.c(folderPath, other.folderPath)) {
+        if (!Intrinsics.areEqual(folderPath, other.folderPath)) {
             return false;
         }
         if (usesDownloadsFolder != other.usesDownloadsFolder) {
@@ -106,7 +108,7 @@ public final class BackupDiscoverySnapshot {
         if (unifiedRewardsCount != other.unifiedRewardsCount) {
             return false;
         }
-        if (!j1.a_2.c(unifiedBubbleScore, other.unifiedBubbleScore)) {
+        if (!Intrinsics.areEqual(unifiedBubbleScore, other.unifiedBubbleScore)) {
             return false;
         }
         if (unifiedSettingsPresent != other.unifiedSettingsPresent) {
@@ -118,7 +120,7 @@ public final class BackupDiscoverySnapshot {
         if (unifiedSavedAt != other.unifiedSavedAt) {
             return false;
         }
-        if (!j1.a_2.c(items, other.items)) {
+        if (!Intrinsics.areEqual(items, other.items)) {
             return false;
         }
         return true;
@@ -137,20 +139,20 @@ public final class BackupDiscoverySnapshot {
         int result = folderPath.hashCode() * 31;
         result = (result + (usesDownloadsFolder ? 1 : 0)) * 31;
         result = (result + (restoreTreeConfigured ? 1 : 0)) * 31;
-        result = androidx.activity.h_2.i(totalFiles, result, 31);
-        result = androidx.activity.h_2.i(duplicateFiles, result, 31);
+        result = (result + Integer.hashCode(totalFiles)) * 31;
+        result = (result + Integer.hashCode(duplicateFiles)) * 31;
         result = (result + (unifiedBundlePresent ? 1 : 0)) * 31;
-        result = androidx.activity.h_2.i(unifiedBookmarksCount, result, 31);
-        result = androidx.activity.h_2.i(unifiedHistoryCount, result, 31);
-        result = androidx.activity.h_2.i(unifiedMessagesCount, result, 31);
-        result = androidx.activity.h_2.i(unifiedRewardsCount, result, 31);
+        result = (result + Integer.hashCode(unifiedBookmarksCount)) * 31;
+        result = (result + Integer.hashCode(unifiedHistoryCount)) * 31;
+        result = (result + Integer.hashCode(unifiedMessagesCount)) * 31;
+        result = (result + Integer.hashCode(unifiedRewardsCount)) * 31;
         Integer bubbleScore = unifiedBubbleScore;
         // A missing bubble score hashes as 0, the same as a score whose hash is 0. equals still
         // tells the two apart.
         result = (result + (bubbleScore == null ? 0 : bubbleScore.hashCode())) * 31;
         result = (result + (unifiedSettingsPresent ? 1 : 0)) * 31;
         result = (result + (unifiedInstallIdPresent ? 1 : 0)) * 31;
-        result = androidx.activity.h_2.j(unifiedSavedAt, result, 31);
+        result = (result + Long.hashCode(unifiedSavedAt)) * 31;
         // items is added last without a further multiply, and it must not be null here.
         return items.hashCode() + result;
     }

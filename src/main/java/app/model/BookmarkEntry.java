@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable bookmark that keeps both the URL as given and its normalizedUrl form.
@@ -20,10 +20,10 @@ public final class BookmarkEntry
      */
     public BookmarkEntry(String id, String url, String normalizedUrl, String title, long createdTs, long updatedTs)
     {
-        Checks.checkNotNullParameter(id, "id");
-        Checks.checkNotNullParameter(url, "url");
-        Checks.checkNotNullParameter(normalizedUrl, "normalizedUrl");
-        Checks.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(normalizedUrl, "normalizedUrl");
+        Intrinsics.checkNotNullParameter(title, "title");
 
         this.id = id;
         this.url = url;
@@ -52,22 +52,22 @@ public final class BookmarkEntry
 
         BookmarkEntry other = (BookmarkEntry) o;
 
-        if(!Checks.areEqual(this.id, other.id))
+        if(!Intrinsics.areEqual(this.id, other.id))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.url, other.url))
+        if(!Intrinsics.areEqual(this.url, other.url))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.normalizedUrl, other.normalizedUrl))
+        if(!Intrinsics.areEqual(this.normalizedUrl, other.normalizedUrl))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.title, other.title))
+        if(!Intrinsics.areEqual(this.title, other.title))
         {
             return false;
         }

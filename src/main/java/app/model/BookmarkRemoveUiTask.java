@@ -1,13 +1,14 @@
 package app.model;
 
 import com.treasure.browser.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookmarkRemoveUiTask implements Runnable {
     public final int kind;
-    public final SyncResult result;
+    public final ActionResult result;
     public final MainActivity activity;
 
-    public BookmarkRemoveUiTask(SyncResult bookmarkSyncResult, MainActivity mainActivity, int kind) {
+    public BookmarkRemoveUiTask(ActionResult bookmarkSyncResult, MainActivity mainActivity, int kind) {
         this.kind = kind;
         this.result = bookmarkSyncResult;
         this.activity = mainActivity;
@@ -19,18 +20,18 @@ public final class BookmarkRemoveUiTask implements Runnable {
         // also reports failure, closes the overlays and reloads the bookmark page.
         int kind = this.kind;
         MainActivity activity = this.activity;
-        SyncResult result = this.result;
+        ActionResult result = this.result;
         switch (kind) {
             case 0:
-                j1.a_2.k(result, "$result");
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.success) {
                     MainActivity.exportEntries(activity, result.payload);
                 }
                 break;
             default:
-                j1.a_2.k(result, "$result");
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.success) {
                     MainActivity.exportEntries(activity, result.payload);
                 } else {
@@ -42,7 +43,7 @@ public final class BookmarkRemoveUiTask implements Runnable {
                 activity.hideSessionPanel();
                 // Requests a fresh "list" result; the callback is built with reloadBookmarkPage
                 // set, so the bookmark page is redrawn from it.
-                HuntClient.launchProbeTask(activity, "list", null, null, new BookmarkSyncCallback(activity, true), 28);
+                ApiClient.bookmarkRequest(activity, "list", null, null, new BookmarkSyncCallback(activity, true));
                 break;
         }
     }

@@ -1,11 +1,15 @@
 package app.model;
 
 import com.treasure.browser.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that hands a sync result to the UI thread.
  */
-public final class BookmarkSyncCallback extends m3.h_2 implements l3.l_2 {
+public final class BookmarkSyncCallback extends Lambda implements Function1 {
     public final MainActivity activity;
     public final boolean showErrorToast;
     public final boolean reloadBookmarkPage;
@@ -20,14 +24,14 @@ public final class BookmarkSyncCallback extends m3.h_2 implements l3.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
-        SyncResult result = (SyncResult) obj;
-        j1.a_2.k(result, "result");
+    public final Object invoke(Object obj) {
+        ActionResult result = (ActionResult) obj;
+        Intrinsics.checkNotNullParameter(result, "result");
         boolean showErrorToast = this.showErrorToast;
         boolean reloadBookmarkPage = this.reloadBookmarkPage;
         MainActivity activity = this.activity;
         // BookmarkSyncUiTask touches views and the WebView, so it is posted to the UI thread.
         activity.runOnUiThread(new BookmarkSyncUiTask(result, activity, showErrorToast, reloadBookmarkPage));
-        return a3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

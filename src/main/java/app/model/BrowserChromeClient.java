@@ -1,5 +1,6 @@
 package app.model;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -12,6 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class BrowserChromeClient extends WebChromeClient {
     public final MainActivity activity;
 
@@ -22,8 +27,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
-        j1.a_2.k(view, "view");
-        j1.a_2.k(icon, "icon");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(icon, "icon");
         String title = view.getTitle();
         if (title == null) {
             title = "";
@@ -34,11 +39,11 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        j1.a_2.k(view, "view");
-        j1.a_2.k(title, "title");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(title, "title");
         super.onReceivedTitle(view, title);
-        String t = s3.m_2.Q(title).toString();
-        if (s3.m_2.A(t)) {
+        String t = StringsKt.trim((CharSequence) title).toString();
+        if (StringsKt.isBlank(t)) {
             t = null;
         }
         this.activity.currentUrl2 = t;
@@ -50,43 +55,43 @@ public final class BrowserChromeClient extends WebChromeClient {
             ValueCallback<Uri[]> filePathCallback,
             WebChromeClient.FileChooserParams fileChooserParams
     ) {
-        j1.a_2.k(webView, "webView");
-        j1.a_2.k(filePathCallback, "filePathCallback");
-        j1.a_2.k(fileChooserParams, "fileChooserParams");
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        Intrinsics.checkNotNullParameter(filePathCallback, "filePathCallback");
+        Intrinsics.checkNotNullParameter(fileChooserParams, "fileChooserParams");
         ValueCallback<Uri[]> previousCallback = this.activity.fileCallback;
         if (previousCallback != null) {
             previousCallback.onReceiveValue(null);
         }
         this.activity.fileCallback = filePathCallback;
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
-        j1.a_2.j(acceptTypes, "getAcceptTypes(...)");
+        Intrinsics.checkNotNullExpressionValue(acceptTypes, "getAcceptTypes(...)");
         ArrayList mappedTypes = new ArrayList();
         for (String type : acceptTypes) {
-            String t = s3.m_2.Q(type).toString();
+            String t = StringsKt.trim((CharSequence) type).toString();
             Locale locale = Locale.US;
-            j1.a_2.j(locale, "US");
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
             String lowerType = t.toLowerCase(locale);
-            j1.a_2.j(lowerType, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerType, "this as java.lang.String).toLowerCase(locale)");
             // Wildcards pass as they are; bare extensions become MIME types, other entries need a type/subtype form.
-            if (!s3.m_2.A(lowerType)) {
-                if (!j1.a_2.c(lowerType, "*/*")
-                        && !s3.m_2.s(lowerType, "/*", false)) {
-                    if (j1.a_2.c(lowerType, ".png") || j1.a_2.c(lowerType, "png")) {
+            if (!StringsKt.isBlank(lowerType)) {
+                if (!Intrinsics.areEqual(lowerType, "*/*")
+                        && !StringsKt.endsWith(lowerType, "/*", false)) {
+                    if (Intrinsics.areEqual(lowerType, ".png") || Intrinsics.areEqual(lowerType, "png")) {
                         lowerType = "image/png";
-                    } else if (j1.a_2.c(lowerType, ".jpg")
-                            || j1.a_2.c(lowerType, ".jpeg")
-                            || j1.a_2.c(lowerType, "jpg")
-                            || j1.a_2.c(lowerType, "jpeg")) {
+                    } else if (Intrinsics.areEqual(lowerType, ".jpg")
+                            || Intrinsics.areEqual(lowerType, ".jpeg")
+                            || Intrinsics.areEqual(lowerType, "jpg")
+                            || Intrinsics.areEqual(lowerType, "jpeg")) {
                         lowerType = "image/jpeg";
-                    } else if (j1.a_2.c(lowerType, ".webp") || j1.a_2.c(lowerType, "webp")) {
+                    } else if (Intrinsics.areEqual(lowerType, ".webp") || Intrinsics.areEqual(lowerType, "webp")) {
                         lowerType = "image/webp";
-                    } else if (j1.a_2.c(lowerType, ".gif") || j1.a_2.c(lowerType, "gif")) {
+                    } else if (Intrinsics.areEqual(lowerType, ".gif") || Intrinsics.areEqual(lowerType, "gif")) {
                         lowerType = "image/gif";
-                    } else if (j1.a_2.c(lowerType, ".heic") || j1.a_2.c(lowerType, "heic")) {
+                    } else if (Intrinsics.areEqual(lowerType, ".heic") || Intrinsics.areEqual(lowerType, "heic")) {
                         lowerType = "image/heic";
-                    } else if (j1.a_2.c(lowerType, ".heif") || j1.a_2.c(lowerType, "heif")) {
+                    } else if (Intrinsics.areEqual(lowerType, ".heif") || Intrinsics.areEqual(lowerType, "heif")) {
                         lowerType = "image/heif";
-                    } else if (s3.m_2.x(lowerType, '/', false, 2) < 0) {
+                    } else if (StringsKt.indexOf(lowerType, '/', 0, false) < 0) {
                         lowerType = null;
                     }
                 }
@@ -97,7 +102,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 mappedTypes.add(lowerType);
             }
         }
-        List distinctMimeTypes = b3.m_2.O(mappedTypes);
+        List distinctMimeTypes = CollectionsKt.distinct(mappedTypes);
         String[] mimeTypes;
         if (distinctMimeTypes.isEmpty()) {
             mimeTypes = new String[]{"image/*"};
@@ -105,7 +110,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             mimeTypes = (String[]) distinctMimeTypes.toArray(new String[0]);
         }
         try {
-            this.activity.fileChooserLauncher.C(mimeTypes);
+            this.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes), MainActivity.FILE_CHOOSER_REQUEST_CODE);
             return true;
         } catch (Exception exception) {
             this.activity.fileCallback = null;

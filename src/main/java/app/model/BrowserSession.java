@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 // -------------------------------------------------------------------------
 //  MARK: - Session model
@@ -67,12 +67,12 @@ public final class BrowserSession
             return false;
         }
 
-        if(!Checks.areEqual(this.url, other.url))
+        if(!Intrinsics.areEqual(this.url, other.url))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.title, other.title))
+        if(!Intrinsics.areEqual(this.title, other.title))
         {
             return false;
         }

@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.treasure.browser.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             updateCurrentTab(url, view.title ?: "")
 
             val finishedTitle = view.title ?: ""
-            val finishedDisplay = if (finishedTitle.isBlank()) toWwwHost(url) else finishedTitle
+            val finishedDisplay = if (finishedTitle.isBlank()) MainActivity.toWwwHost(url) else finishedTitle
             val skipHistory = url.isBlank() || url.startsWith("file://") ||
                 url.startsWith("https://www.trovana.example/bookmarks/") ||
                 url.startsWith("https://www.trovana.example/history/") ||
@@ -83,7 +83,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                 val arr = try { JSONArray(raw) } catch (_: Exception) { JSONArray() }
                 val entry = JSONObject().apply {
                     put("url", url)
-                    put("title", finishedDisplay.takeIf { !it.isBlank() } ?: toWwwHost(url))
+                    put("title", finishedDisplay.takeIf { !it.isBlank() } ?: MainActivity.toWwwHost(url))
                     put("visited_at", System.currentTimeMillis())
                 }
                 val trimmed = JSONArray()
@@ -100,7 +100,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
 
             if (url.startsWith("file://")) {
-                if (isFileChooserOpen && (shouldOpenExternally(url) || url.startsWith("file:///android_asset/start.html"))) {
+                if (isFileChooserOpen && (MainActivity.shouldOpenExternally(url) || url.startsWith("file:///android_asset/start.html"))) {
                     isFileChooserOpen = false
                     showSessionPanel()
                 }
@@ -183,9 +183,9 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
 
             currentUrl2 = finishedSubtitle.takeIf { !it.isBlank() }
-            val shareUrl = if (shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
+            val shareUrl = if (MainActivity.shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
             currentUrl3 = "normal_page_load"
-            HuntClient.probePage(url, finishedSubtitle, shareUrl, DashboardCallback(activity, url, finishedSubtitle))
+            ApiClient.checkPage(url, finishedSubtitle, shareUrl, OwnedGameRowRenderer(activity, url, finishedSubtitle, 3)::invoke)
         }
     }
 
@@ -210,7 +210,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                     var domain: String = normalizedHost
                     // Checks the host, then each parent domain, against the block list.
                     while (true) {
-                        if ((AdBlockManager.blockList.domains as Set<*>).contains(domain)) {
+                        if ((AdBlockManager.blockedHosts.domains as Set<*>).contains(domain)) {
                             val uri = request.url
                             val ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString())?.lowercase(Locale.ROOT)?.takeIf { !it.isBlank() }
                             val mime = ext?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "text/plain"
@@ -246,7 +246,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                 true
             }
         }
-        if (uri.scheme.equals("scavnj", ignoreCase = true)) {
+        if (uri.scheme?.lowercase(Locale.ROOT) in setOf("scavnj", "trailhunt", "trailfind", "huntportal")) {
             return with(activity) {
                 when (uri.host?.lowercase(Locale.ROOT)) {
                     "messages-refresh" -> {
@@ -266,7 +266,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         if (notificationId > 0L) {
                             hidePdfViewerIfVisible()
                             hideSessionPanel()
-                            fetchLatestResult(MessageOpenFunction(activity, notificationId), true)
+                            fetchLatestResult(MessageOpenFunction(activity, notificationId, 1), true)
                         } else {
                             reloadHistory()
                         }
@@ -276,8 +276,8 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         val notificationId = uri.getQueryParameter("id")?.toLongOrNull() ?: 0L
                         if (notificationId > 0L) {
                             hideSessionPanel()
-                            val deletedCallback = MessageDeletedCallback(activity, notificationId)
-                            thread(block = MessageActionTask(notificationId, "delete", deletedCallback))
+                            val deletedCallback = MessageOpenFunction(activity, notificationId, 0)
+                            thread(block = MessageActionTask(notificationId, "delete", deletedCallback)::invoke)
                         } else {
                             reloadHistory()
                         }
@@ -321,7 +321,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             showMessage(packageName)
                             true
                         } else {
-                            thread(block = DeveloperReportTask(DeveloperReportCallback(activity), packageName, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag))
+                            thread(block = ServerRequestTask(CardRenderer(activity, 21), packageName, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag, 0)::invoke)
                             true
                         }
                     }
@@ -366,7 +366,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                                 }
                             }
                             saveBookmarks(next)
-                            HuntClient.launchProbeTask(activity, "delete", target, null, ServerRequestTask(activity))
+                            ApiClient.bookmarkRequest(activity, "delete", target, null, CardRenderer(activity, 2))
                         }
                         true
                     }
@@ -426,7 +426,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "pairing-create" -> {
-                        thread(block = PairingCreateTask(activity, PairingStateTask(activity)))
+                        thread(block = PairingStateTask(activity, CardRenderer(activity, 1), 0)::invoke)
                         true
                     }
                     "pairing-redeem" -> {
@@ -435,7 +435,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         if (pairingCode.isBlank()) {
                             showMessage("Enter the full pairing code.")
                         } else {
-                            thread(block = PairingRedeemTask(activity, PairingConnectionTask(activity), pairingCode, expectedUsername))
+                            thread(block = PairingConnectionTask(activity, CardRenderer(activity, 7), pairingCode, expectedUsername)::invoke)
                         }
                         true
                     }
@@ -474,7 +474,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             "approval" -> "approval"
                             else -> "open"
                         }
-                        HuntClient.submitSetting(activity, "policy", mapOf("policy" to requestedPolicy), AudienceRowLambda(activity, policy))
+                        ApiClient.launchSignedRequest(activity, "policy", linkedMapOf("policy" to requestedPolicy), AudienceRowLambda(activity, policy, 3))
                         true
                     }
                     "connections-request-accept" -> {
@@ -493,7 +493,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "connections-owned-games" -> {
-                        showReportDialog(null, linksOnly = true)
+                        showReportDialog(null, true)
                         true
                     }
                     "connections-copy-audience" -> {
@@ -526,9 +526,9 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         if (usernames.isEmpty()) {
                             showMessage("Select at least one linked user first.")
                         } else {
-                            val identity = HuntClient.currentIdentity()
+                            val identity = ApiClient.currentState()
                             val installId = identity.installId.trim()
-                            val deviceProfile = identity.deviceProfile.trim()
+                            val deviceProfile = identity.deviceProfileHash.trim()
                             if (!installId.isBlank() && !deviceProfile.isBlank()) {
                                 val audienceLines = splitUniqueLines(usernames.joinToString("\n")).joinToString("\n")
                                 val dashboardUrl = "https://www.trovana.example/backend/private_game_dashboard.php?install_id=" +
@@ -606,7 +606,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                                 .setTitle("Send a Private Hint")
                                 .setMessage("This hint will go to: $audienceLabel")
                                 .setView(formLayout)
-                                .setPositiveButton("Send Hint", HintSendClickListener(titleInput, bodyInput, activity, targets))
+                                .setPositiveButton("Send Hint", HintSubmitListener(titleInput, bodyInput, activity, targets))
                                 .setNegativeButton("Cancel", null)
                                 .show()
                         }
@@ -644,7 +644,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             if (receiptUrl.isBlank()) {
                                 showMessage("Reward receipt unavailable")
                             } else {
-                                launchWithDefaults(receiptUrl, webView.settings.userAgentString, null, "application/pdf")
+                                MainActivity.launchWithDefaults(activity, receiptUrl, webView.settings.userAgentString, null, "application/pdf", 112)
                             }
                         }
                         true
@@ -665,12 +665,12 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                     "rewards-delete" -> {
                         val code = uri.getQueryParameter("code").orEmpty()
                         if (!code.isBlank()) {
-                            val normalizedDeleteCode = toAlphanumericUpper(code)
+                            val normalizedDeleteCode = MainActivity.toAlphanumericUpper(code)
                             val rewards = loadRewardsJson()
                             val remaining = JSONArray()
                             for (i in 0 until rewards.length()) {
                                 val entry = rewards.optJSONObject(i) ?: continue
-                                val entryCode = toAlphanumericUpper(entry.optString("code"))
+                                val entryCode = MainActivity.toAlphanumericUpper(entry.optString("code"))
                                 if (entryCode != normalizedDeleteCode) {
                                     remaining.put(entry)
                                 }
@@ -708,7 +708,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             if (pageUrl.isBlank() || pageUrl.startsWith("file://")) {
                                 showMessage("Open a web page first.")
                             } else {
-                                thread(block = GraffitiSendTask(activity, pageUrl, selectedAudience, GraffitiSentCallback(activity), notify))
+                                thread(block = GraffitiSendTask(activity, pageUrl, selectedAudience, CardRenderer(activity, 23), notify)::invoke)
                             }
                         }
                         true
@@ -718,7 +718,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         if (graffitiId.isBlank()) {
                             showMessage("Graffiti delete failed: missing id.")
                         } else {
-                            thread(block = GraffitiDeleteTask(BackendTask(activity), graffitiId, activity))
+                            thread(block = BackendTask(CardRenderer(activity, 3), graffitiId, activity, 1)::invoke)
                         }
                         true
                     }
@@ -729,7 +729,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
 
         val shareUrl = uri.lastPathSegment?.lowercase(Locale.ROOT).orEmpty()
         if (shareUrl.endsWith(".apk") || shareUrl.endsWith(".pdf")) {
-            activity.launchWithDefaults(uri.toString(), null, null)
+            MainActivity.launchWithDefaults(activity, uri.toString(), null, null, null, 120)
             return true
         }
 

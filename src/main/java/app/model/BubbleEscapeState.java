@@ -1,5 +1,8 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+
 /**
  * Value type holding start and target coordinates, a start time and a duration in milliseconds,
  * plus rng. rng takes part in equality, so equal coordinates and times alone do not make two
@@ -12,9 +15,9 @@ public final class BubbleEscapeState {
     public final float targetY;
     public final long startMs;
     public final long durationMs;
-    public final n3.e_2 rng;
+    public final Random rng;
 
-    public BubbleEscapeState(float startX, float startY, float targetX, float targetY, long startMs, long durationMs, n3.f_2 rng) {
+    public BubbleEscapeState(float startX, float startY, float targetX, float targetY, long startMs, long durationMs, Random rng) {
         this.startX = startX;
         this.startY = startY;
         this.targetX = targetX;
@@ -53,7 +56,7 @@ public final class BubbleEscapeState {
         if (durationMs != other.durationMs) {
             return false;
         }
-        if (!j1.a_2.c(rng, other.rng)) {
+        if (!Intrinsics.areEqual(rng, other.rng)) {
             return false;
         }
         return true;
@@ -62,11 +65,11 @@ public final class BubbleEscapeState {
     @Override
     public final int hashCode() {
         int result = Float.hashCode(startX) * 31;
-        result = androidx.activity.h_2.h(startY, result, 31);
-        result = androidx.activity.h_2.h(targetX, result, 31);
-        result = androidx.activity.h_2.h(targetY, result, 31);
-        result = androidx.activity.h_2.j(startMs, result, 31);
-        result = androidx.activity.h_2.j(durationMs, result, 31);
+        result = (result + Float.hashCode(startY)) * 31;
+        result = (result + Float.hashCode(targetX)) * 31;
+        result = (result + Float.hashCode(targetY)) * 31;
+        result = (result + Long.hashCode(startMs)) * 31;
+        result = (result + Long.hashCode(durationMs)) * 31;
         return rng.hashCode() + result;
     }
 

@@ -1,8 +1,7 @@
 package app.model;
 
-import random.RandomSource;
-import random.SeededRandomSource;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
 
 /* Mutable motion state of a single bubble. */
 public final class BubbleMotionState {
@@ -16,7 +15,7 @@ public final class BubbleMotionState {
     public final String shapeId;
     public final float speedScale;
     public final float distanceScale;
-    public final RandomSource rng;
+    public final Random rng;
     public float currentOffsetX;
     public float currentOffsetY;
     public float startOffsetX;
@@ -27,11 +26,10 @@ public final class BubbleMotionState {
     public long segmentDurationMs;
 
     /**
-     * The generator must be a SeededRandomSource here, though the field only exposes RandomSource.
      * Every offset and both segment times start at zero, so a new bubble has no offset and an
      * empty segment.
      */
-    public BubbleMotionState(int anchorContentX, int anchorContentY, int sizePx, String shapeId, float speedScale, float distanceScale, SeededRandomSource rng) {
+    public BubbleMotionState(int anchorContentX, int anchorContentY, int sizePx, String shapeId, float speedScale, float distanceScale, Random rng) {
         this.anchorContentX = anchorContentX;
         this.anchorContentY = anchorContentY;
         this.sizePx = sizePx;
@@ -73,7 +71,7 @@ public final class BubbleMotionState {
         if (this.sizePx != otherState.sizePx) {
             return false;
         }
-        if (!Checks.equal((Object) this.shapeId, (Object) otherState.shapeId)) {
+        if (!Intrinsics.areEqual((Object) this.shapeId, (Object) otherState.shapeId)) {
             return false;
         }
         if (Float.compare(this.speedScale, otherState.speedScale) != 0) {
@@ -82,7 +80,7 @@ public final class BubbleMotionState {
         if (Float.compare(this.distanceScale, otherState.distanceScale) != 0) {
             return false;
         }
-        if (!Checks.equal((Object) this.rng, (Object) otherState.rng)) {
+        if (!Intrinsics.areEqual((Object) this.rng, (Object) otherState.rng)) {
             return false;
         }
         if (Float.compare(this.currentOffsetX, otherState.currentOffsetX) != 0) {
@@ -124,7 +122,7 @@ public final class BubbleMotionState {
         String shapeId = this.shapeId;
         float speedScale = this.speedScale;
         float distanceScale = this.distanceScale;
-        RandomSource rng = this.rng;
+        Random rng = this.rng;
         float currentOffsetX = this.currentOffsetX;
         float currentOffsetY = this.currentOffsetY;
         float startOffsetX = this.startOffsetX;

@@ -1,6 +1,6 @@
 package app.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of the toggle label and of the promo, menu, panel and settings views at one
@@ -100,7 +100,7 @@ public final class BubblePillDiagnosticsSnapshot {
         if (this.expectedVisible != bubblePillDiagnosticsSnapshot.expectedVisible) {
             return false;
         }
-        if (!Checks.equal((Object) this.toggleLabel, (Object) bubblePillDiagnosticsSnapshot.toggleLabel)) {
+        if (!Intrinsics.areEqual((Object) this.toggleLabel, (Object) bubblePillDiagnosticsSnapshot.toggleLabel)) {
             return false;
         }
         if (this.promoVisibility != bubblePillDiagnosticsSnapshot.promoVisibility) {
@@ -124,7 +124,7 @@ public final class BubblePillDiagnosticsSnapshot {
         if (this.promoMeasuredHeight != bubblePillDiagnosticsSnapshot.promoMeasuredHeight) {
             return false;
         }
-        if (!Checks.equal((Object) this.promoText, (Object) bubblePillDiagnosticsSnapshot.promoText)) {
+        if (!Intrinsics.areEqual((Object) this.promoText, (Object) bubblePillDiagnosticsSnapshot.promoText)) {
             return false;
         }
         if (this.promoLineCount != bubblePillDiagnosticsSnapshot.promoLineCount) {
@@ -181,7 +181,7 @@ public final class BubblePillDiagnosticsSnapshot {
         if (this.settingsHeight != bubblePillDiagnosticsSnapshot.settingsHeight) {
             return false;
         }
-        return Checks.equal((Object) this.mismatchReason, (Object) bubblePillDiagnosticsSnapshot.mismatchReason);
+        return Intrinsics.areEqual((Object) this.mismatchReason, (Object) bubblePillDiagnosticsSnapshot.mismatchReason);
     }
 
     public int hashCode() {

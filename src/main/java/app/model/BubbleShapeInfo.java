@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable per-shape info with three looterman scale factors. Equality covers all six fields.
  */
@@ -41,9 +43,9 @@ public final class BubbleShapeInfo {
                 return false;
             }
 
-            if (!j1.a_2.c(this.localDate, other.localDate)) return false;
-            if (!j1.a_2.c(this.shapeId, other.shapeId)) return false;
-            if (!j1.a_2.c(this.shapeLabel, other.shapeLabel)) return false;
+            if (!Intrinsics.areEqual(this.localDate, other.localDate)) return false;
+            if (!Intrinsics.areEqual(this.shapeId, other.shapeId)) return false;
+            if (!Intrinsics.areEqual(this.shapeLabel, other.shapeLabel)) return false;
 
             // Float.compare treats NaN as equal to NaN and 0.0f as different from -0.0f. That
             // matches Float.hashCode below, keeping equals and hashCode consistent.

@@ -38,6 +38,7 @@ object BubbleShapeRepository {
     private const val FALLBACK_LABEL = "Looterman"
 
     @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
+    @JvmStatic
     fun fetchShapeOfDay(): JSONObject? {
         val url = URL(SHAPE_OF_DAY_URL)
         val connection = url.openConnection() as HttpURLConnection
@@ -73,6 +74,7 @@ object BubbleShapeRepository {
     }
 
     @Throws(IOException::class, NoSuchAlgorithmException::class)
+    @JvmStatic
     fun fetchVersionJson(): String {
         val url = URL(VERSION_DOCUMENT_URL)
         val connection = url.openConnection() as HttpURLConnection
@@ -107,6 +109,7 @@ object BubbleShapeRepository {
      * non-numeric values are skipped, and null means none matched. Results are clamped, e.g. "12"
      * gives 10.0 and 0.2 gives 0.5, while NaN or infinity gives 1.0.
      */
+    @JvmStatic
     fun JSONObject?.readScaleValue(vararg keys: String): Float? {
         if (this == null) return null
         for (key in keys) {
@@ -125,6 +128,7 @@ object BubbleShapeRepository {
         return null
     }
 
+    @JvmStatic
     fun loadDailyShape(context: Context): BubbleShapeInfo {
         val appContext = context.applicationContext
         val shapeOfDayPrefs = appContext.getSharedPreferences(SHAPE_OF_DAY_PREFS, Context.MODE_PRIVATE)
@@ -178,6 +182,7 @@ object BubbleShapeRepository {
         }
     }
 
+    @JvmStatic
     fun compareVersions(
         packagedVersion: String,
         remoteVersion: String,
@@ -199,6 +204,7 @@ object BubbleShapeRepository {
     }
 
     // Maps a stored shape id to a known one, falling back to the default shape.
+    @JvmStatic
     fun normalizeShapeId(rawId: String?): String {
         // "Candy-Corn" becomes "candy_corn". A blank or unknown id falls back to the default.
         val normalized = rawId

@@ -13,6 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
+import kotlin.concurrent.ThreadsKt;
+import kotlin.math.MathKt;
+import kotlin.random.RandomKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Click handler for one treasure bubble. A graffiti bubble starts a lookup task; any other bubble
  * is collected once, scored, given a sound, then either sent off-screen or faded out.
@@ -38,18 +44,18 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
             String graffitiId = node.graffitiId;
             // A graffiti bubble whose id is null or fails this check falls through to the ordinary
             // collect path below.
-            if (graffitiId != null && !s3.m_2.A(graffitiId)) {
-                String cleaned = s3.m_2.Q(graffitiId).toString();
+            if (graffitiId != null && !StringsKt.isBlank(graffitiId)) {
+                String cleaned = StringsKt.trim(graffitiId).toString();
                 if (cleaned == null) {
                     cleaned = "";
                 }
-                if (s3.m_2.A(cleaned)) return;
+                if (StringsKt.isBlank(cleaned)) return;
                 // Disabling the view stops further taps from starting a second backend task while
                 // this one runs.
                 bubbleView.setEnabled(false);
                 String deviceFingerprint = ApiClient.deviceFingerprint;
                 DebugPageTask task = new DebugPageTask(activity, 2, node);
-                j1.a_2.h0(false, false, null, new BackendTask(task, cleaned, activity, 0), 31);
+                ThreadsKt.thread(true, false, null, null, -1, new BackendTask(task, cleaned, activity, 0));
                 return;
             }
         }
@@ -91,7 +97,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                         activity.bubblesShown = false;
                         activity.attemptState = "play_exception";
                         String msg = ex.getMessage();
-                        String firstLine = (String) r3.f_2.o(s3.m_2.C(msg == null ? ex.getClass().getSimpleName() : msg));
+                        String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(msg == null ? ex.getClass().getSimpleName() : msg));
                         if (firstLine == null) { firstLine = ""; }
                         activity.cacheKey = firstLine;
                     }
@@ -191,7 +197,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     float speed = Math.max(dist2, 1.0f) / scaledDuration;
                     totalDuration = Math.max(
                         450L,
-                        m3.e_2.k(
+                        MathKt.roundToLong(
                             travel / (speed * Math.max(activity.markerRadius, 0.5f))
                         )
                     );
@@ -206,7 +212,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     targetY,
                     System.currentTimeMillis(),
                     totalDuration,
-                    j1.a_2.a(rand.nextLong())
+                    RandomKt.Random(rand.nextLong())
                 ));
                 // Scale and alpha are reset and the view is set to VISIBLE (0), so the escape
                 // starts from the normal look. GONE is 8.
@@ -241,9 +247,9 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     activity.pulseSessionsButton();
                 } else {
                     String ok = ApiClient.deviceFingerprint;
-                    PairingListener ack = new PairingListener(activity, 4);
+                    CardRenderer ack = new CardRenderer(activity, 4);
                     PairingFetchTask pairing = new PairingFetchTask(ack, 1, pageToken);
-                    j1.a_2.h0(false, false, null, pairing, 31);
+                    ThreadsKt.thread(true, false, null, null, -1, pairing);
                 }
             } else {
                 activity.showTreasureProgress(null);

@@ -10,9 +10,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
-public final class CardRenderer extends m3.h_2 implements l3.l_2 {
+public final class CardRenderer extends Lambda implements Function1 {
    public final int kind;
    public final MainActivity activity;
 
@@ -46,24 +53,24 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
       switch(this.kind) {
       case 9: {
          String rawUrl = item.optString("url");
-         String url = s3.m_2.Q(rawUrl).toString();
+         String url = StringsKt.trim(rawUrl).toString();
          String title = item.optString("title");
-         // When s3.m_2.A holds for the stored title, MainActivity.toWwwHost of the URL is shown in
+         // When StringsKt.isBlank holds for the stored title, MainActivity.toWwwHost of the URL is shown in
          // its place.
-         if (s3.m_2.A(title)) {
+         if (StringsKt.isBlank(title)) {
             title = MainActivity.toWwwHost(url);
          }
 
          String escapedUrl = MainActivity.escapeHtml(url);
          // One encoded URL identifies the bookmark to both Open and Delete, so both links always
          // act on the same entry.
-         return m3.e_2.n("\n                <div class=\"card\">\n                  <div class=\"title\">" + MainActivity.escapeHtml(title) + "</div>\n                  <div class=\"url\">" + escapedUrl + "</div>\n                  <div class=\"actions\">\n                    <a class=\"open\" href=\"trailhunt://bookmark-open?url=" + Uri.encode(url) + "\">Open</a>\n                    <a class=\"delete\" href=\"trailhunt://bookmark-delete?url=" + Uri.encode(url) + "\">Delete</a>\n                  </div>\n                </div>\n                ");
+         return StringsKt.trimIndent("\n                <div class=\"card\">\n                  <div class=\"title\">" + MainActivity.escapeHtml(title) + "</div>\n                  <div class=\"url\">" + escapedUrl + "</div>\n                  <div class=\"actions\">\n                    <a class=\"open\" href=\"trailhunt://bookmark-open?url=" + Uri.encode(url) + "\">Open</a>\n                    <a class=\"delete\" href=\"trailhunt://bookmark-delete?url=" + Uri.encode(url) + "\">Delete</a>\n                  </div>\n                </div>\n                ");
       }
       case 17: {
          String rawUrl = item.optString("url");
-         String url = s3.m_2.Q(rawUrl).toString();
+         String url = StringsKt.trim(rawUrl).toString();
          String title = item.optString("title");
-         if (s3.m_2.A(title)) {
+         if (StringsKt.isBlank(title)) {
             title = MainActivity.toWwwHost(url);
          }
 
@@ -94,28 +101,28 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          builder.append("\">Open</a>\n                    <a class=\"delete\" href=\"trailhunt://history-delete?url=");
          builder.append(deleteUrl);
          builder.append("\">Delete</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
       default: {
          // All four action links carry the same code, URI-encoded separately for each link.
          String rawCode = item.optString("code");
-         String code = s3.m_2.Q(rawCode).toString();
+         String code = StringsKt.trim(rawCode).toString();
          String rewardTitle = item.optString("reward_title");
          String title = rewardTitle;
-         if (s3.m_2.A(rewardTitle)) {
+         if (StringsKt.isBlank(rewardTitle)) {
             title = "trailhunt reward";
          }
 
          String escapedTitle = MainActivity.escapeHtml(title);
          String gameTitle = item.optString("game_title");
-         if (s3.m_2.A(gameTitle)) {
+         if (StringsKt.isBlank(gameTitle)) {
             gameTitle = "Unknown game";
          }
 
          String escapedGame = MainActivity.escapeHtml(gameTitle);
          // issued_at is shown as the stored text, not parsed as a date.
          String issuedAt = item.optString("issued_at");
-         if (s3.m_2.A(issuedAt)) {
+         if (StringsKt.isBlank(issuedAt)) {
             issuedAt = unknown;
          }
 
@@ -145,7 +152,7 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          builder.append("\">Share</a>\n                    <a class=\"delete\" href=\"trailhunt://rewards-delete?code=");
          builder.append(deleteCode);
          builder.append("\">Delete</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
       }
    }
@@ -160,20 +167,20 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
       StringBuilder builder;
       switch(this.kind) {
       case 13:
-         String senderName = request.senderName;
+         String senderName = request.requesterUsername;
          name = senderName;
-         if (s3.m_2.A(senderName)) {
+         if (StringsKt.isBlank(senderName)) {
             name = "Unnamed user";
          }
 
          // The id is appended without URI encoding. The whole URL is HTML-escaped later because it
          // goes into an href attribute.
-         actionUrl = "trailhunt://connections-request-accept?id=" + request.id;
-         String declineUrl = "trailhunt://connections-request-decline?id=" + request.id;
+         actionUrl = "trailhunt://connections-request-accept?id=" + request.requestId;
+         String declineUrl = "trailhunt://connections-request-decline?id=" + request.requestId;
          builder = new StringBuilder("\n                <div class=\"request-card\">\n                  <div class=\"request-main\">\n                    <div class=\"request-title\">");
          builder.append(MainActivity.escapeHtml(name));
          builder.append(" wants to link</div>\n                    <div class=\"request-meta\">Received ");
-         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdAt)));
+         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdTs)));
          builder.append("</div>\n                  </div>\n                  <div class=\"request-actions\">\n                    <a class=\"primary\" href=\"");
          builder.append(MainActivity.escapeHtml(actionUrl));
          builder.append("\">Accept</a>\n                    <a class=\"secondary\" href=\"");
@@ -181,23 +188,23 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          // Decline asks for confirmation first. When onclick returns false, the link is not
          // followed.
          builder.append("\" onclick=\"return confirm('Decline this request?');\">Decline</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       default:
-         String recipientName = request.recipientName;
+         String recipientName = request.recipientUsername;
          name = recipientName;
-         if (s3.m_2.A(recipientName)) {
+         if (StringsKt.isBlank(recipientName)) {
             name = "Unnamed user";
          }
 
-         actionUrl = "trailhunt://connections-request-cancel?id=" + request.id;
+         actionUrl = "trailhunt://connections-request-cancel?id=" + request.requestId;
          builder = new StringBuilder("\n                <div class=\"request-card\">\n                  <div class=\"request-main\">\n                    <div class=\"request-title\">Waiting on ");
          builder.append(MainActivity.escapeHtml(name));
          builder.append("</div>\n                    <div class=\"request-meta\">Sent ");
-         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdAt)));
+         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdTs)));
          builder.append("</div>\n                  </div>\n                  <div class=\"request-actions\">\n                    <a class=\"secondary\" href=\"");
          builder.append(MainActivity.escapeHtml(actionUrl));
          builder.append("\" onclick=\"return confirm('Cancel this request?');\">Cancel</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
    }
 
@@ -217,10 +224,10 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
 
    // The kind picks which callback or HTML renderer this instance acts as.
    @Override
-   public final Object h(Object value) {
+   public final Object invoke(Object value) {
       // Callback kinds return unit, and render kinds return the HTML string. value must be the
       // type the kind expects, or the cast throws ClassCastException.
-      a3.h_2 unit = a3.h_2.a;
+      Unit unit = Unit.INSTANCE;
       MainActivity activity = this.activity;
       switch(this.kind) {
       case 0:
@@ -249,9 +256,8 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          // to the UI thread.
          String page = MainActivity.buildMessagesPage(activity, (MessageInbox)value, null);
          WebView webView = activity.webView;
-         // If j1.a_2.j0 returns, throw null raises NullPointerException.
          if (webView == null) {
-            j1.a_2.j0("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
          }
 
@@ -261,50 +267,50 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          return unit;
       }
       case 6:
-         activity.runOnUiThread(new ScreenActionTask(activity, 9));
+         activity.runOnUiThread(new MainActivityTask(activity, 9));
          return unit;
       case 7: {
-         PairingResult result = (PairingResult)value;
+         DevicePairResult result = (DevicePairResult)value;
          activity.runOnUiThread(new app.tasks.TaskRunnable(result, 14, activity));
          return unit;
       }
       case 8: {
-         PageProbeResult shapeInfo = (PageProbeResult)value;
+         BubbleShapeInfo shapeInfo = (BubbleShapeInfo)value;
          activity.runOnUiThread(new app.tasks.TaskRunnable(activity, 15, shapeInfo));
          return unit;
       }
       case 9:
          return this.renderCard((JSONObject)value);
       case 10: {
-         LinkConnection connection = (LinkConnection)value;
+         LinkedConnection connection = (LinkedConnection)value;
          String username = connection.username;
-         if (s3.m_2.A(username)) {
+         if (StringsKt.isBlank(username)) {
             username = "Unnamed user";
          }
 
-         String installId = s3.m_2.Q(connection.installId).toString();
+         String installId = StringsKt.trim(connection.installId).toString();
          // The install id and the display name are both URI-encoded. When the name is missing, the
          // placeholder Unnamed user is sent as the username.
-         return m3.e_2.n("\n                <div class=\"linked-user-row\">\n                  <div class=\"linked-user-name\">" + MainActivity.escapeHtml(username) + "</div>\n                  <a class=\"delete\" href=\"trailhunt://connections-remove?install_id=" + Uri.encode(installId) + "&username=" + Uri.encode(username) + "\" onclick=\"return confirm('Remove this connection?');\">Remove</a>\n                </div>\n                ");
+         return StringsKt.trimIndent("\n                <div class=\"linked-user-row\">\n                  <div class=\"linked-user-name\">" + MainActivity.escapeHtml(username) + "</div>\n                  <a class=\"delete\" href=\"trailhunt://connections-remove?install_id=" + Uri.encode(installId) + "&username=" + Uri.encode(username) + "\" onclick=\"return confirm('Remove this connection?');\">Remove</a>\n                </div>\n                ");
       }
       case 11: {
          GraffitiPostEntry graffiti = (GraffitiPostEntry)value;
-         String label = graffiti.label;
-         if (s3.m_2.A(label)) {
+         String label = graffiti.labelText;
+         if (StringsKt.isBlank(label)) {
             label = "Graffiti";
          }
 
-         String page = graffiti.pageUrl;
-         if (s3.m_2.A(page)) {
+         String page = graffiti.targetUrl;
+         if (StringsKt.isBlank(page)) {
             page = "Unknown page";
          }
 
-         String hash = graffiti.hash;
+         String hash = graffiti.urlHash;
          String hashText;
-         if (s3.m_2.A(hash)) {
+         if (StringsKt.isBlank(hash)) {
             hashText = "Unknown hash";
          } else {
-            hashText = "Hash ".concat(s3.n_2.T(hash, 12));
+            hashText = "Hash ".concat(StringsKt.take(hash, 12));
          }
 
          int audienceCount = graffiti.audienceCount;
@@ -321,8 +327,8 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
 
          String audienceLine = audienceText;
          // The recipient list follows a colon only when the list is non-empty.
-         if (!graffiti.recipients.isEmpty()) {
-            audienceLine = audienceText + ": " + b3.m_2.S(graffiti.recipients, ", ", null, null, null, 62);
+         if (!graffiti.audienceUsernames.isEmpty()) {
+            audienceLine = audienceText + ": " + CollectionsKt.joinToString(graffiti.audienceUsernames, ", ", "", "", -1, "...", null);
          }
 
          int readCount = graffiti.readCount;
@@ -336,7 +342,7 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
             readText = readCount + " read receipts";
          }
 
-         String deleteUrl = "trailhunt://graffiti-delete?id=" + Uri.encode(graffiti.id);
+         String deleteUrl = "trailhunt://graffiti-delete?id=" + Uri.encode(graffiti.graffitiId);
          String escapedLabel = MainActivity.escapeHtml(label);
          String escapedPage = MainActivity.escapeHtml(page);
          String escapedHash = MainActivity.escapeHtml(hashText);
@@ -358,26 +364,26 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          builder.append("</strong></div>\n                    </div>\n                  </div>\n                  <div class=\"owned-game-actions\">\n                    <a class=\"delete\" href=\"");
          builder.append(escapedDeleteUrl);
          builder.append("\" onclick=\"return confirm('Delete this graffiti?');\">Delete</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
       case 12: {
          IncomingGameEntry game = (IncomingGameEntry)value;
-         String senderName = game.senderName;
+         String senderName = game.senderUsername;
          String sender = senderName;
-         if (s3.m_2.A(senderName)) {
+         if (StringsKt.isBlank(senderName)) {
             sender = "Unknown sender";
          }
 
-         String gameTitle = game.title;
+         String gameTitle = game.gameTitle;
          String title = gameTitle;
-         if (s3.m_2.A(gameTitle)) {
+         if (StringsKt.isBlank(gameTitle)) {
             title = "Private game";
          }
 
-         String url = game.url;
+         String url = game.targetUrl;
          // Only http and https URLs become a live link. Anything else gets href # and the disabled
          // class, while the URL is still shown as escaped text.
-         boolean openable = !s3.m_2.A(url) && isWebUrl(url);
+         boolean openable = !StringsKt.isBlank(url) && isWebUrl(url);
          String href = url;
          if (!openable) {
             href = "#";
@@ -403,7 +409,7 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          builder.append("\" href=\"");
          builder.append(escapedHref);
          builder.append("\">GO!</a>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
       case 13:
          return this.renderRequest((ConnectionRequestEntry)value);
@@ -447,16 +453,16 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          return this.renderCard((JSONObject)value);
       case 18: {
          InboxMessage message = (InboxMessage)value;
-         String subject = message.subject;
+         String subject = message.title;
          String title = subject;
-         if (s3.m_2.A(subject)) {
+         if (StringsKt.isBlank(subject)) {
             title = "Untitled message";
          }
 
          String escapedTitle = MainActivity.escapeHtml(title);
-         String flatBody = s3.m_2.Q(s3.m_2.H(message.body, "\n", " ")).toString();
-         String preview = MainActivity.escapeHtml(s3.n_2.T(flatBody, 180));
-         String meta = MainActivity.formatTimestamp(message.sender, message.sentAt);
+         String flatBody = StringsKt.trim(StringsKt.replace(message.body, "\n", " ", false)).toString();
+         String preview = MainActivity.escapeHtml(StringsKt.take(flatBody, 180));
+         String meta = MainActivity.formatTimestamp(message.createdTs, message.createdAt);
          String badge = "";
          // The Unread badge is added only for unread messages. Otherwise an empty string takes its
          // place.
@@ -480,11 +486,11 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          builder.append("\">Read</a>\n                    <a class=\"delete\" href=\"trailhunt://messages-delete?id=");
          builder.append(id);
          builder.append("\">Delete</a>\n                  </div>\n                </div>\n                ");
-         return m3.e_2.n(builder.toString());
+         return StringsKt.trimIndent(builder.toString());
       }
       case 19: {
          PairedDeviceEntry device = (PairedDeviceEntry)value;
-         String platform = s3.m_2.Q(device.platform).toString();
+         String platform = StringsKt.trim(device.peerClientType).toString();
          Locale locale = Locale.US;
          // Locale.US keeps the lowercase mapping independent of the device locale, so android
          // still matches under Turkish casing rules.
@@ -498,12 +504,12 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
             deviceType = "Paired Device";
          }
 
-         String name = device.username;
-         if (s3.m_2.A(name)) {
+         String name = device.peerUsername;
+         if (StringsKt.isBlank(name)) {
             // Fall back to the device id, shortened to its head and tail when long.
-            name = s3.m_2.Q(device.deviceId).toString();
+            name = StringsKt.trim(device.peerInstallId).toString();
             if (name.length() > 16) {
-               String head = s3.n_2.T(name, 8);
+               String head = StringsKt.take(name, 8);
                int length = name.length();
                // The min guard keeps the start index non-negative. Since the length is over 16
                // here, it always takes the last 6 characters: for a 20-character id that is index
@@ -513,9 +519,9 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
             }
          }
 
-         // If s3.m_2.A also holds for the fallback id, Unknown user is shown.
-         String line = (s3.m_2.A(name) ? "Unknown user" : name) + " - " + deviceType;
-         return m3.e_2.n("\n                <div class=\"paired-device\">\n                  <strong>" + MainActivity.escapeHtml(line) + "</strong>\n                </div>\n                ");
+         // If StringsKt.isBlank also holds for the fallback id, Unknown user is shown.
+         String line = (StringsKt.isBlank(name) ? "Unknown user" : name) + " - " + deviceType;
+         return StringsKt.trimIndent("\n                <div class=\"paired-device\">\n                  <strong>" + MainActivity.escapeHtml(line) + "</strong>\n                </div>\n                ");
       }
       case 20:
          return this.renderCard((JSONObject)value);
@@ -534,9 +540,9 @@ public final class CardRenderer extends m3.h_2 implements l3.l_2 {
          activity.runOnUiThread(new app.tasks.TaskRunnable(result, 18, activity));
          return unit;
       }
-      // Any kind not listed above, 24 included, is handled as a UsernameResult callback.
+      // Any kind not listed above, 24 included, is handled as a UsernameSubmitResult callback.
       default: {
-         UsernameResult result = (UsernameResult)value;
+         UsernameSubmitResult result = (UsernameSubmitResult)value;
          activity.runOnUiThread(new app.tasks.TaskRunnable(result, 19, activity));
          return unit;
       }

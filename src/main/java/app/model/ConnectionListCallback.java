@@ -2,16 +2,21 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Takes one argument and hands the connection list result to the UI thread together with the
  * stored flag and callback.
  */
-public final class ConnectionListCallback extends m3.h_2 implements l3.l_2 {
+public final class ConnectionListCallback extends Lambda implements Function1 {
     public final MainActivity activity;
     public final boolean flag;
-    public final l3.l_2 callback;
+    public final Function1 callback;
 
-    public ConnectionListCallback(MainActivity mainActivity, boolean flag, l3.l_2 resultCallback) {
+    public ConnectionListCallback(MainActivity mainActivity, boolean flag, Function1 resultCallback) {
         super(1);
         this.activity = mainActivity;
         this.flag = flag;
@@ -19,18 +24,18 @@ public final class ConnectionListCallback extends m3.h_2 implements l3.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
-        Object done = a3.h_2.a;
+    public final Object invoke(Object obj) {
+        Object done = Unit.INSTANCE;
         // The argument must be a ConnectionListResult, otherwise the cast throws
         // ClassCastException.
         ConnectionListResult connectionListResult = (ConnectionListResult) obj;
-        j1.a_2.k(connectionListResult, "result");
+        Intrinsics.checkNotNullParameter(connectionListResult, "result");
         boolean flag = this.flag;
-        l3.l_2 resultCallback = this.callback;
+        Function1 resultCallback = this.callback;
         MainActivity mainActivity = this.activity;
         // runOnUiThread runs the task at once when already on the UI thread and queues it
         // otherwise.
-        mainActivity.runOnUiThread(new ConnectionResultTask(connectionListResult, mainActivity, flag, resultCallback));
+        mainActivity.runOnUiThread(new ResultDeliveryTask(connectionListResult, mainActivity, flag, resultCallback));
         return done;
     }
 }

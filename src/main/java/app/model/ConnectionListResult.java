@@ -1,9 +1,9 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
+import static kotlin.jvm.internal.Intrinsics.areEqual;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
-import androidx.annotation.NonNull;
+import android.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.List;
@@ -57,14 +57,14 @@ public final class ConnectionListResult {
    * alter equals and hashCode.
    */
   public ConnectionListResult(boolean ok, String username, String installId, @NonNull List connections, @NonNull String reason, @NonNull List incomingConnectionRequests, @NonNull List outgoingConnectionRequests, @NonNull String linkingPolicy, boolean linkingDisabled, boolean linkingRequiresAccept, @NonNull List incomingGames, long latestIncomingGameTs, @NonNull List ownedGames, long latestOwnedGameTs, @NonNull List graffitiPosts, long latestGraffitiTs) {
-    checkNotNull(connections, "connections");
-    checkNotNull(reason, "reason");
-    checkNotNull(incomingConnectionRequests, "incomingConnectionRequests");
-    checkNotNull(outgoingConnectionRequests, "outgoingConnectionRequests");
-    checkNotNull(linkingPolicy, "linkingPolicy");
-    checkNotNull(incomingGames, "incomingGames");
-    checkNotNull(ownedGames, "ownedGames");
-    checkNotNull(graffitiPosts, "graffitiPosts");
+    checkNotNullParameter(connections, "connections");
+    checkNotNullParameter(reason, "reason");
+    checkNotNullParameter(incomingConnectionRequests, "incomingConnectionRequests");
+    checkNotNullParameter(outgoingConnectionRequests, "outgoingConnectionRequests");
+    checkNotNullParameter(linkingPolicy, "linkingPolicy");
+    checkNotNullParameter(incomingGames, "incomingGames");
+    checkNotNullParameter(ownedGames, "ownedGames");
+    checkNotNullParameter(graffitiPosts, "graffitiPosts");
     this.ok = ok;
     this.username = username;
     this.installId = installId;
@@ -85,7 +85,7 @@ public final class ConnectionListResult {
 
   /**
    * Compares all sixteen fields in declaration order. The two nullable strings go through
-   * checkEquals, so two nulls count as equal.
+   * areEqual, so two nulls count as equal.
    */
   public final boolean equals(Object obj) {
     if (this != obj) {
@@ -95,33 +95,33 @@ public final class ConnectionListResult {
         ConnectionListResult other = (ConnectionListResult)obj;
         if (this.ok != other.ok) {
           return false;
-        } else if (!checkEquals(this.username, other.username)) {
+        } else if (!areEqual(this.username, other.username)) {
           return false;
-        } else if (!checkEquals(this.installId, other.installId)) {
+        } else if (!areEqual(this.installId, other.installId)) {
           return false;
-        } else if (!checkEquals(this.connections, other.connections)) {
+        } else if (!areEqual(this.connections, other.connections)) {
           return false;
-        } else if (!checkEquals(this.reason, other.reason)) {
+        } else if (!areEqual(this.reason, other.reason)) {
           return false;
-        } else if (!checkEquals(this.incomingConnectionRequests, other.incomingConnectionRequests)) {
+        } else if (!areEqual(this.incomingConnectionRequests, other.incomingConnectionRequests)) {
           return false;
-        } else if (!checkEquals(this.outgoingConnectionRequests, other.outgoingConnectionRequests)) {
+        } else if (!areEqual(this.outgoingConnectionRequests, other.outgoingConnectionRequests)) {
           return false;
-        } else if (!checkEquals(this.linkingPolicy, other.linkingPolicy)) {
+        } else if (!areEqual(this.linkingPolicy, other.linkingPolicy)) {
           return false;
         } else if (this.linkingDisabled != other.linkingDisabled) {
           return false;
         } else if (this.linkingRequiresAccept != other.linkingRequiresAccept) {
           return false;
-        } else if (!checkEquals(this.incomingGames, other.incomingGames)) {
+        } else if (!areEqual(this.incomingGames, other.incomingGames)) {
           return false;
         } else if (this.latestIncomingGameTs != other.latestIncomingGameTs) {
           return false;
-        } else if (!checkEquals(this.ownedGames, other.ownedGames)) {
+        } else if (!areEqual(this.ownedGames, other.ownedGames)) {
           return false;
         } else if (this.latestOwnedGameTs != other.latestOwnedGameTs) {
           return false;
-        } else if (!checkEquals(this.graffitiPosts, other.graffitiPosts)) {
+        } else if (!areEqual(this.graffitiPosts, other.graffitiPosts)) {
           return false;
         } else {
           return this.latestGraffitiTs == other.latestGraffitiTs;

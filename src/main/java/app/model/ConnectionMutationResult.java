@@ -1,9 +1,9 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
+import static kotlin.jvm.internal.Intrinsics.areEqual;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
-import androidx.annotation.NonNull;
+import android.annotation.NonNull;
 
 /**
  * Outcome of a single connection change. Only reason is required; username and installId may be
@@ -21,7 +21,7 @@ public final class ConnectionMutationResult {
    * Argument order differs from field order: ok comes last here but first in the fields.
    */
   public ConnectionMutationResult(String username, String installId, @NonNull String reason, boolean ok) {
-    checkNotNull(reason, "reason");
+    checkNotNullParameter(reason, "reason");
     this.ok = ok;
     this.username = username;
     this.installId = installId;
@@ -36,12 +36,12 @@ public final class ConnectionMutationResult {
         ConnectionMutationResult other = (ConnectionMutationResult)obj;
         if (this.ok != other.ok) {
           return false;
-        } else if (!checkEquals(this.username, other.username)) {
+        } else if (!areEqual(this.username, other.username)) {
           return false;
-        } else if (!checkEquals(this.installId, other.installId)) {
+        } else if (!areEqual(this.installId, other.installId)) {
           return false;
         } else {
-          return checkEquals(this.reason, other.reason);
+          return areEqual(this.reason, other.reason);
         }
       }
     } else {

@@ -1,9 +1,9 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
+import static kotlin.jvm.internal.Intrinsics.areEqual;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
-import androidx.annotation.NonNull;
+import android.annotation.NonNull;
 
 /**
  * One pending or past connection request, compared by value. The five strings are passed through
@@ -37,11 +37,11 @@ public final class ConnectionRequestEntry {
    * status.
    */
   public ConnectionRequestEntry(long requestId, @NonNull String requesterInstallId, @NonNull String requesterUsername, @NonNull String recipientInstallId, @NonNull String recipientUsername, @NonNull String status, long createdTs, long updatedTs, boolean canAccept, boolean canDecline, boolean canCancel) {
-    checkNotNull(requesterInstallId, "requesterInstallId");
-    checkNotNull(requesterUsername, "requesterUsername");
-    checkNotNull(recipientInstallId, "recipientInstallId");
-    checkNotNull(recipientUsername, "recipientUsername");
-    checkNotNull(status, "status");
+    checkNotNullParameter(requesterInstallId, "requesterInstallId");
+    checkNotNullParameter(requesterUsername, "requesterUsername");
+    checkNotNullParameter(recipientInstallId, "recipientInstallId");
+    checkNotNullParameter(recipientUsername, "recipientUsername");
+    checkNotNullParameter(status, "status");
     this.requestId = requestId;
     this.requesterInstallId = requesterInstallId;
     this.requesterUsername = requesterUsername;
@@ -67,15 +67,15 @@ public final class ConnectionRequestEntry {
         ConnectionRequestEntry other = (ConnectionRequestEntry)obj;
         if (this.requestId != other.requestId) {
           return false;
-        } else if (!checkEquals(this.requesterInstallId, other.requesterInstallId)) {
+        } else if (!areEqual(this.requesterInstallId, other.requesterInstallId)) {
           return false;
-        } else if (!checkEquals(this.requesterUsername, other.requesterUsername)) {
+        } else if (!areEqual(this.requesterUsername, other.requesterUsername)) {
           return false;
-        } else if (!checkEquals(this.recipientInstallId, other.recipientInstallId)) {
+        } else if (!areEqual(this.recipientInstallId, other.recipientInstallId)) {
           return false;
-        } else if (!checkEquals(this.recipientUsername, other.recipientUsername)) {
+        } else if (!areEqual(this.recipientUsername, other.recipientUsername)) {
           return false;
-        } else if (!checkEquals(this.status, other.status)) {
+        } else if (!areEqual(this.status, other.status)) {
           return false;
         } else if (this.createdTs != other.createdTs) {
           return false;

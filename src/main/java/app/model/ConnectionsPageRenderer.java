@@ -7,6 +7,9 @@ import com.treasure.browser.MainActivity;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Builds the whole Connections page as one HTML string from a ConnectionListResult, with fallbacks
  * from a DeveloperSnapshot, and loads it into the activity's WebView. Because run() calls WebView
@@ -49,13 +52,13 @@ public final class ConnectionsPageRenderer implements Runnable {
         ConnectionListResult result = this.result;
         DeveloperSnapshot snapshot = this.snapshot;
 
-        // A null username becomes "" so that s3.m_2.A never receives null. When s3.m_2.A reports
+        // A null username becomes "" so that StringsKt.isBlank never receives null. When it reports
         // true, the snapshot's username is shown instead.
         String username = result.username;
         if (username == null) {
             username = "";
         }
-        if (s3.m_2.A(username)) {
+        if (StringsKt.isBlank(username)) {
             username = snapshot.username;
         }
         // The install id goes through the same null-then-fallback rule as the username. It is used
@@ -64,7 +67,7 @@ public final class ConnectionsPageRenderer implements Runnable {
         if (installId == null) {
             installId = "";
         }
-        if (s3.m_2.A(installId)) {
+        if (StringsKt.isBlank(installId)) {
             installId = snapshot.installId;
         }
         // The reason is shown only when result.ok is false. A successful result never produces an
@@ -87,20 +90,20 @@ public final class ConnectionsPageRenderer implements Runnable {
         }
 
         // The success and error banners are independent, so both can appear, with success first. A
-        // null message, or one that s3.m_2.A reports true for, adds nothing. Each message is
+        // null message, or one that StringsKt.isBlank reports true for, adds nothing. Each message is
         // escaped before insertion because it is text from outside this class.
         StringBuilder flashBuilder = new StringBuilder();
         String success = successMessage;
-        if (success != null && !s3.m_2.A(success)) {
+        if (success != null && !StringsKt.isBlank(success)) {
             flashBuilder.append("<div class=\"flash success\">" + MainActivity.escapeHtml(success) + "</div>");
         }
-        if (error != null && !s3.m_2.A(error)) {
+        if (error != null && !StringsKt.isBlank(error)) {
             flashBuilder.append("<div class=\"flash error\">" + MainActivity.escapeHtml(error) + "</div>");
         }
         String flashHtml = flashBuilder.toString();
 
         // Unknown policy values fall back to open linking.
-        String trimmedPolicy = s3.m_2.Q(result.linkingPolicy).toString();
+        String trimmedPolicy = StringsKt.trim(result.linkingPolicy).toString();
         // Locale.ROOT keeps the lowercasing independent of the device language. Under a Turkish
         // locale, for example, "DISABLED" would not lowercase to "disabled" and would silently
         // fall through to open.
@@ -119,15 +122,15 @@ public final class ConnectionsPageRenderer implements Runnable {
         // The incoming and outgoing request lists, connections, incomingGames, ownedGames and
         // graffitiPosts must all be non-null. Each one has isEmpty() called on it directly, so a
         // null list throws before anything is loaded. An empty list gets a fixed placeholder and
-        // is never passed to b3.m_2.S.
+        // is never passed to joinToString.
         List incomingRequests = result.incomingConnectionRequests;
         // Request and linked-user placeholders use the incoming-empty class, while owned games and
         // graffiti use owned-empty. Each matches the spacing rules defined for its section in the
         // template.
-        String incomingRequestsHtml = incomingRequests.isEmpty() ? "<div class=\"incoming-empty\">No incoming link requests.</div>" : b3.m_2.S(incomingRequests, "\n", null, null, new CardRenderer(activity, 13), 30);
+        String incomingRequestsHtml = incomingRequests.isEmpty() ? "<div class=\"incoming-empty\">No incoming link requests.</div>" : CollectionsKt.joinToString(incomingRequests, "\n", "", "", -1, "...", new CardRenderer(activity, 13));
 
         List outgoingRequests = result.outgoingConnectionRequests;
-        String outgoingRequestsHtml = outgoingRequests.isEmpty() ? "<div class=\"incoming-empty\">No pending requests you sent.</div>" : b3.m_2.S(outgoingRequests, "\n", null, null, new CardRenderer(activity, 14), 30);
+        String outgoingRequestsHtml = outgoingRequests.isEmpty() ? "<div class=\"incoming-empty\">No pending requests you sent.</div>" : CollectionsKt.joinToString(outgoingRequests, "\n", "", "", -1, "...", new CardRenderer(activity, 14));
 
         // This one emptiness test drives five pieces: both checkbox lists, both audience panels
         // and the linked-user rows. With no connections, the page shows only hint text and no
@@ -136,25 +139,25 @@ public final class ConnectionsPageRenderer implements Runnable {
         // Game and graffiti get separate checkbox sets with different classes, so selecting users
         // for one audience never changes the other. The check rows are built even though only the
         // non-empty branch of the panels below uses them.
-        String gameAudienceChecks = connections.isEmpty() ? "<div class=\"small\">Add a connection first, then choose linked users for this audience.</div>" : b3.m_2.S(connections, "\n", null, null, new AudienceRowLambda(activity, "audience-check-game"), 30);
-        String graffitiAudienceChecks = connections.isEmpty() ? "<div class=\"small\">Add a connection first, then choose linked users for this audience.</div>" : b3.m_2.S(connections, "\n", null, null, new AudienceRowLambda(activity, "audience-check-graffiti"), 30);
+        String gameAudienceChecks = connections.isEmpty() ? "<div class=\"small\">Add a connection first, then choose linked users for this audience.</div>" : CollectionsKt.joinToString(connections, "\n", "", "", -1, "...", new AudienceRowLambda(activity, "audience-check-game"));
+        String graffitiAudienceChecks = connections.isEmpty() ? "<div class=\"small\">Add a connection first, then choose linked users for this audience.</div>" : CollectionsKt.joinToString(connections, "\n", "", "", -1, "...", new AudienceRowLambda(activity, "audience-check-graffiti"));
         // The pill shows how many connections are available to pick, not how many are selected.
         // The live selected count is the separate counter above the panel.
-        String gameAudiencePanel = connections.isEmpty() ? "<div class=\"small\" style=\"margin-top:12px;\">Add a connection first, then choose linked users for private games.</div>" : m3.e_2.n("\n            <details class=\"audience-collapse\">\n              <summary>\n                <span>Game audience</span>\n                <span class=\"audience-collapse-pill\">" + connections.size() + " available</span>\n              </summary>\n              <div class=\"audience-collapse-body\">\n                <div class=\"small\">Open this panel to choose the linked users who can receive a private game.</div>\n                <div class=\"audience-list\">\n                  " + gameAudienceChecks + "\n                </div>\n              </div>\n            </details>\n            ");
-        String graffitiAudiencePanel = connections.isEmpty() ? "<div class=\"small\" style=\"margin-top:12px;\">Add a connection first, then choose linked users for graffiti.</div>" : m3.e_2.n("\n            <details class=\"audience-collapse\">\n              <summary>\n                <span>Graffiti audience</span>\n                <span class=\"audience-collapse-pill\">" + connections.size() + " available</span>\n              </summary>\n              <div class=\"audience-collapse-body\">\n                <div class=\"small\">Open this panel to choose the linked users who can receive graffiti.</div>\n                <div class=\"audience-list\">\n                  " + graffitiAudienceChecks + "\n                </div>\n              </div>\n            </details>\n            ");
-        String linkedUsersHtml = connections.isEmpty() ? "<div class=\"incoming-empty\">No linked users yet.</div>" : b3.m_2.S(connections, "\n", null, null, new CardRenderer(activity, 10), 30);
+        String gameAudiencePanel = connections.isEmpty() ? "<div class=\"small\" style=\"margin-top:12px;\">Add a connection first, then choose linked users for private games.</div>" : StringsKt.trimIndent("\n            <details class=\"audience-collapse\">\n              <summary>\n                <span>Game audience</span>\n                <span class=\"audience-collapse-pill\">" + connections.size() + " available</span>\n              </summary>\n              <div class=\"audience-collapse-body\">\n                <div class=\"small\">Open this panel to choose the linked users who can receive a private game.</div>\n                <div class=\"audience-list\">\n                  " + gameAudienceChecks + "\n                </div>\n              </div>\n            </details>\n            ");
+        String graffitiAudiencePanel = connections.isEmpty() ? "<div class=\"small\" style=\"margin-top:12px;\">Add a connection first, then choose linked users for graffiti.</div>" : StringsKt.trimIndent("\n            <details class=\"audience-collapse\">\n              <summary>\n                <span>Graffiti audience</span>\n                <span class=\"audience-collapse-pill\">" + connections.size() + " available</span>\n              </summary>\n              <div class=\"audience-collapse-body\">\n                <div class=\"small\">Open this panel to choose the linked users who can receive graffiti.</div>\n                <div class=\"audience-list\">\n                  " + graffitiAudienceChecks + "\n                </div>\n              </div>\n            </details>\n            ");
+        String linkedUsersHtml = connections.isEmpty() ? "<div class=\"incoming-empty\">No linked users yet.</div>" : CollectionsKt.joinToString(connections, "\n", "", "", -1, "...", new CardRenderer(activity, 10));
 
         List incomingGames = result.incomingGames;
-        String incomingGamesHtml = incomingGames.isEmpty() ? "<div class=\"incoming-empty\">No private games have been sent to you yet.</div>" : b3.m_2.S(incomingGames, "\n", null, null, new CardRenderer(activity, 12), 30);
+        String incomingGamesHtml = incomingGames.isEmpty() ? "<div class=\"incoming-empty\">No private games have been sent to you yet.</div>" : CollectionsKt.joinToString(incomingGames, "\n", "", "", -1, "...", new CardRenderer(activity, 12));
 
         List ownedGames = result.ownedGames;
         // The owned-games renderer is the only one given the install id after fallback and the
         // snapshot's deviceProfileHash. This is why snapshot is dereferenced here only when
         // ownedGames is non-empty.
-        String ownedGamesHtml = ownedGames.isEmpty() ? "<div class=\"owned-empty\">You have not published any private games yet.</div>" : b3.m_2.S(ownedGames, "\n", null, null, new DashboardCallback(activity, installId, snapshot.deviceProfileHash, 1), 30);
+        String ownedGamesHtml = ownedGames.isEmpty() ? "<div class=\"owned-empty\">You have not published any private games yet.</div>" : CollectionsKt.joinToString(ownedGames, "\n", "", "", -1, "...", new OwnedGameRowRenderer(activity, installId, snapshot.deviceProfileHash, 1));
 
         List graffitiPosts = result.graffitiPosts;
-        String graffitiPostsHtml = graffitiPosts.isEmpty() ? "<div class=\"owned-empty\">No graffiti has been left yet.</div>" : b3.m_2.S(graffitiPosts, "\n", null, null, new CardRenderer(activity, 11), 30);
+        String graffitiPostsHtml = graffitiPosts.isEmpty() ? "<div class=\"owned-empty\">No graffiti has been left yet.</div>" : CollectionsKt.joinToString(graffitiPosts, "\n", "", "", -1, "...", new CardRenderer(activity, 11));
 
         // This seeds both "Selected linked users" counters with the full connection count. The
         // page script replaces that number on load with the count of boxes actually checked, so
@@ -348,7 +351,7 @@ public final class ConnectionsPageRenderer implements Runnable {
                 .append("                  <div class=\"diag-grid\">\n")
                 .append("                    <div class=\"diag-row\"><span>Current username</span><strong>").append(escapedUsername).append("</strong></div>\n")
                 .append("                  </div>\n")
-                .append("                  <div class=\"small\">Your user name does not appear in any public directory. It is completely private uness you share it with others.</div>\n")
+                .append("                  <div class=\"small\">Your user name does not appear in any public directory. It is completely private unless you share it with others.</div>\n")
                 .append("                  <div class=\"actions\">\n")
                 .append("                    <a class=\"primary\" href=\"scavnj://username-share\">Share Username</a>\n")
                 .append("                    <a class=\"secondary\" href=\"scavnj://username-copy\">Copy username</a>\n")
@@ -607,7 +610,7 @@ public final class ConnectionsPageRenderer implements Runnable {
                 .append("            </html>\n")
                 .append("        ");
 
-        String pageHtml = m3.e_2.n(html.toString());
+        String pageHtml = StringsKt.trimIndent(html.toString());
         WebView targetWebView = activity.webView;
         // The https base URL gives the document an https origin, and any relative URLs resolve
         // against it. The "UTF-8" encoding argument matches the charset declared in the page's

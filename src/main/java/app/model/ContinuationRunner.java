@@ -5,12 +5,16 @@ import android.app.Activity;
 import com.treasure.browser.MainActivity;
 
 import app.work.scheduling.TaskRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One callback class serving several uses. kind selects the branch, and first, second and third
  * are cast according to it.
  */
-public final class ContinuationRunner extends m3.h_2 implements l3.l_2 {
+public final class ContinuationRunner extends Lambda implements Function1 {
    public final int kind;
    public final Object first;
    public final Object second;
@@ -25,39 +29,35 @@ public final class ContinuationRunner extends m3.h_2 implements l3.l_2 {
    }
 
    /**
-    * For kind 1 nothing happens when first is v3.f_2.l. Any kind other than 1 passes all three
-    * captured values on together.
+    * Kinds other than 0 are kotlinx.coroutines cancellation lambdas merged into this class; nothing
+    * in the app builds them and kotlinx.coroutines is not on the class path. Kind 1 (a channel's
+    * receive cancel, whose channel internals are not reachable) does nothing; any other kind hands
+    * the undelivered element (second) to its handler (first).
     */
    public final void handleThrowable(Throwable throwable) {
       int kind = this.kind;
       Object second = this.second;
-      Object third = this.third;
       Object first = this.first;
       switch (kind) {
       case 1:
-         if (first != v3.f_2.l) {
-            l3.l_2 handler = ((v3.d_2) second).d;
-            androidx.activity.h_2.z(third);
-            throw null;
-         }
          return;
       default:
-         t3.v_2.b((l3.l_2) first, second, (f3.j_2) third);
+         ((Function1) first).invoke(second);
          return;
       }
    }
 
    @Override
-   public final Object h(Object value) {
-      a3.h_2 unit = a3.h_2.a;
+   public final Object invoke(Object value) {
+      Unit unit = Unit.INSTANCE;
       switch (this.kind) {
-      // Kind 0 expects a ProbeEvent and moves the follow-up onto the UI thread with the captured
+      // Kind 0 expects a PageCheckResult and moves the follow-up onto the UI thread with the captured
       // activity, holder and action.
       case 0: {
-         ProbeEvent event = (ProbeEvent) value;
+         PageCheckResult event = (PageCheckResult) value;
          Activity activity = (MainActivity) this.first;
-         ShapeHolder holder = (ShapeHolder) this.second;
-         l3.a_2 action = (l3.a_2) this.third;
+         InspectablePageState holder = (InspectablePageState) this.second;
+         Function0 action = (Function0) this.third;
          activity.runOnUiThread(new TaskRunnable(holder, event, activity, action, 1));
          return unit;
       }

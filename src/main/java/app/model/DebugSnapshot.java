@@ -1,7 +1,7 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
+import static kotlin.jvm.internal.Intrinsics.areEqual;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 import androidx.annotation.NonNull;
 
@@ -19,7 +19,7 @@ public final class DebugSnapshot {
   public final boolean refreshInFlight;
 
   public DebugSnapshot(boolean enabled, boolean initialized, @NonNull String activeVersion, int activeHostCount, long lastCheckAtMs, boolean refreshInFlight) {
-    checkNotNull(activeVersion, "activeVersion");
+    checkNotNullParameter(activeVersion, "activeVersion");
     this.enabled = enabled;
     this.initialized = initialized;
     this.activeVersion = activeVersion;
@@ -55,7 +55,7 @@ public final class DebugSnapshot {
           return false;
         } else if (this.initialized != other.initialized) {
           return false;
-        } else if (!checkEquals(this.activeVersion, other.activeVersion)) {
+        } else if (!areEqual(this.activeVersion, other.activeVersion)) {
           return false;
         } else if (this.activeHostCount != other.activeHostCount) {
           return false;

@@ -5,6 +5,9 @@ import android.text.Editable;
 import android.widget.EditText;
 
 import com.treasure.browser.MainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handler that runs onAccepted only when the entered text matches the fixed
@@ -12,10 +15,10 @@ import com.treasure.browser.MainActivity;
  */
 public final class DeveloperCodeClickListener implements DialogInterface.OnClickListener {
    public final EditText input;
-   public final l3.a_2 onAccepted;
+   public final Function0 onAccepted;
    public final MainActivity activity;
 
-   public DeveloperCodeClickListener(EditText input, OpenReportAction onAccepted, MainActivity activity) {
+   public DeveloperCodeClickListener(EditText input, Function0 onAccepted, MainActivity activity) {
       this.input = input;
       this.onAccepted = onAccepted;
       this.activity = activity;
@@ -27,14 +30,14 @@ public final class DeveloperCodeClickListener implements DialogInterface.OnClick
       String raw;
       String code;
       if (text != null && (raw = text.toString()) != null) {
-         code = s3.m_2.Q(raw).toString();
+         code = StringsKt.trim(raw).toString();
       } else {
          code = null;
       }
 
       // Missing text is compared as empty input and takes the rejection path.
-      if (j1.a_2.c(code == null ? "" : code, "196691")) {
-         this.onAccepted.a();
+      if (Intrinsics.areEqual(code == null ? "" : code, "196691")) {
+         this.onAccepted.invoke();
       } else {
          this.activity.showMessage("Incorrect developer code. Report not opened.");
       }

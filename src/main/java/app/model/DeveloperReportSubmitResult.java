@@ -1,6 +1,6 @@
 package app.model;
 
-import j1.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Submission outcome. reportId may be null and then hashes as 0; reason must be non-null.
@@ -11,7 +11,7 @@ public final class DeveloperReportSubmitResult {
     public final String reason;
 
     public DeveloperReportSubmitResult(boolean ok, Long reportId, String reason) {
-        Checks.requireParam(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.reportId = reportId;
         this.reason = reason;
@@ -23,8 +23,8 @@ public final class DeveloperReportSubmitResult {
         if (!(o instanceof DeveloperReportSubmitResult)) return false;
         DeveloperReportSubmitResult that = (DeveloperReportSubmitResult) o;
         return this.ok == that.ok &&
-                Checks.areEqual(this.reportId, that.reportId) &&
-                Checks.areEqual(this.reason, that.reason);
+                Intrinsics.areEqual(this.reportId, that.reportId) &&
+                Intrinsics.areEqual(this.reason, that.reason);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.model;
 
-import app.runtime.Checks;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable-looking value holder for the developer status view: every field is final and public,
@@ -47,16 +47,16 @@ public final class DeveloperSnapshot {
      * without that check. serverBase is not a parameter at all.
      */
     public DeveloperSnapshot(String deviceFingerprint, String appSignatureHash, String identityPublicKey, String installId, String username, String deviceProfileHash, boolean deviceReady, boolean signatureReady, boolean identityKeyReady, boolean installIdReady, boolean usernameReady, boolean deviceProfileReady, boolean enrollmentReady, String identityKeyStatus, String lastEnrollmentFailureReason, long lastEnrollmentAttemptAtMs, long lastSuccessfulEnrollmentAtMs, long lastSuccessfulInboxFetchAtMs, String lastFailedRequestEndpoint, int lastFailedRequestStatus, String lastFailedRequestReason, long lastFailedRequestAtMs, Long serverClockDeltaMs, long lastServerClockSampleAtMs, String lastServerClockSampleEndpoint, List pairedDevices, String pairingCode, long pairingExpiresTs, long pairingTtlSeconds) {
-        Checks.checkNotNullParameter(deviceFingerprint, "deviceFingerprint");
-        Checks.checkNotNullParameter(appSignatureHash, "appSignatureHash");
-        Checks.checkNotNullParameter(identityPublicKey, "identityPublicKey");
-        Checks.checkNotNullParameter(installId, "installId");
-        Checks.checkNotNullParameter(username, "username");
-        Checks.checkNotNullParameter(deviceProfileHash, "deviceProfileHash");
-        Checks.checkNotNullParameter(lastEnrollmentFailureReason, "lastEnrollmentFailureReason");
-        Checks.checkNotNullParameter(lastFailedRequestEndpoint, "lastFailedRequestEndpoint");
-        Checks.checkNotNullParameter(pairedDevices, "pairedDevices");
-        Checks.checkNotNullParameter(pairingCode, "pairingCode");
+        Intrinsics.checkNotNullParameter(deviceFingerprint, "deviceFingerprint");
+        Intrinsics.checkNotNullParameter(appSignatureHash, "appSignatureHash");
+        Intrinsics.checkNotNullParameter(identityPublicKey, "identityPublicKey");
+        Intrinsics.checkNotNullParameter(installId, "installId");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(deviceProfileHash, "deviceProfileHash");
+        Intrinsics.checkNotNullParameter(lastEnrollmentFailureReason, "lastEnrollmentFailureReason");
+        Intrinsics.checkNotNullParameter(lastFailedRequestEndpoint, "lastFailedRequestEndpoint");
+        Intrinsics.checkNotNullParameter(pairedDevices, "pairedDevices");
+        Intrinsics.checkNotNullParameter(pairingCode, "pairingCode");
         // Every instance gets this same fixed string. It can therefore never make two snapshots
         // unequal, yet it still takes part in equals, hashCode and toString.
         this.serverBase = "https://www.server.example/backend";
@@ -127,25 +127,25 @@ public final class DeveloperSnapshot {
             return false;
         }
         DeveloperSnapshot other2 = (DeveloperSnapshot) other;
-        if (!Checks.areEqual(this.serverBase, other2.serverBase)) {
+        if (!Intrinsics.areEqual(this.serverBase, other2.serverBase)) {
             return false;
         }
-        if (!Checks.areEqual(this.deviceFingerprint, other2.deviceFingerprint)) {
+        if (!Intrinsics.areEqual(this.deviceFingerprint, other2.deviceFingerprint)) {
             return false;
         }
-        if (!Checks.areEqual(this.appSignatureHash, other2.appSignatureHash)) {
+        if (!Intrinsics.areEqual(this.appSignatureHash, other2.appSignatureHash)) {
             return false;
         }
-        if (!Checks.areEqual(this.identityPublicKey, other2.identityPublicKey)) {
+        if (!Intrinsics.areEqual(this.identityPublicKey, other2.identityPublicKey)) {
             return false;
         }
-        if (!Checks.areEqual(this.installId, other2.installId)) {
+        if (!Intrinsics.areEqual(this.installId, other2.installId)) {
             return false;
         }
-        if (!Checks.areEqual(this.username, other2.username)) {
+        if (!Intrinsics.areEqual(this.username, other2.username)) {
             return false;
         }
-        if (!Checks.areEqual(this.deviceProfileHash, other2.deviceProfileHash)) {
+        if (!Intrinsics.areEqual(this.deviceProfileHash, other2.deviceProfileHash)) {
             return false;
         }
         if (this.deviceReady != other2.deviceReady) {
@@ -169,10 +169,10 @@ public final class DeveloperSnapshot {
         if (this.enrollmentReady != other2.enrollmentReady) {
             return false;
         }
-        if (!Checks.areEqual(this.identityKeyStatus, other2.identityKeyStatus)) {
+        if (!Intrinsics.areEqual(this.identityKeyStatus, other2.identityKeyStatus)) {
             return false;
         }
-        if (!Checks.areEqual(this.lastEnrollmentFailureReason, other2.lastEnrollmentFailureReason)) {
+        if (!Intrinsics.areEqual(this.lastEnrollmentFailureReason, other2.lastEnrollmentFailureReason)) {
             return false;
         }
         if (this.lastEnrollmentAttemptAtMs != other2.lastEnrollmentAttemptAtMs) {
@@ -184,13 +184,13 @@ public final class DeveloperSnapshot {
         if (this.lastSuccessfulInboxFetchAtMs != other2.lastSuccessfulInboxFetchAtMs) {
             return false;
         }
-        if (!Checks.areEqual(this.lastFailedRequestEndpoint, other2.lastFailedRequestEndpoint)) {
+        if (!Intrinsics.areEqual(this.lastFailedRequestEndpoint, other2.lastFailedRequestEndpoint)) {
             return false;
         }
         if (this.lastFailedRequestStatus != other2.lastFailedRequestStatus) {
             return false;
         }
-        if (!Checks.areEqual(this.lastFailedRequestReason, other2.lastFailedRequestReason)) {
+        if (!Intrinsics.areEqual(this.lastFailedRequestReason, other2.lastFailedRequestReason)) {
             return false;
         }
         if (this.lastFailedRequestAtMs != other2.lastFailedRequestAtMs) {
@@ -198,19 +198,19 @@ public final class DeveloperSnapshot {
         }
         // serverClockDeltaMs is a boxed Long, so it goes through areEqual. Using != here would
         // compare object identity rather than the numeric value.
-        if (!Checks.areEqual(this.serverClockDeltaMs, other2.serverClockDeltaMs)) {
+        if (!Intrinsics.areEqual(this.serverClockDeltaMs, other2.serverClockDeltaMs)) {
             return false;
         }
         if (this.lastServerClockSampleAtMs != other2.lastServerClockSampleAtMs) {
             return false;
         }
-        if (!Checks.areEqual(this.lastServerClockSampleEndpoint, other2.lastServerClockSampleEndpoint)) {
+        if (!Intrinsics.areEqual(this.lastServerClockSampleEndpoint, other2.lastServerClockSampleEndpoint)) {
             return false;
         }
-        if (!Checks.areEqual(this.pairedDevices, other2.pairedDevices)) {
+        if (!Intrinsics.areEqual(this.pairedDevices, other2.pairedDevices)) {
             return false;
         }
-        if (!Checks.areEqual(this.pairingCode, other2.pairingCode)) {
+        if (!Intrinsics.areEqual(this.pairingCode, other2.pairingCode)) {
             return false;
         }
         if (this.pairingExpiresTs != other2.pairingExpiresTs) {

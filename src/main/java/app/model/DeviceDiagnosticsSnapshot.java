@@ -1,6 +1,7 @@
 package app.model;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the report sections. Equality and hash delegate to the list, so section order matters and
@@ -21,7 +22,7 @@ public final class DeviceDiagnosticsSnapshot {
          return false;
       } else {
          DeviceDiagnosticsSnapshot snapshot = (DeviceDiagnosticsSnapshot) other;
-         return j1.a_2.c(this.sections, snapshot.sections);
+         return Intrinsics.areEqual(this.sections, snapshot.sections);
       }
    }
 

@@ -1,10 +1,13 @@
 package app.model;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import com.treasure.browser.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 // Click handler for MainActivity dialogs; which selects the action and data carries its argument.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -24,22 +27,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 int i = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity = activity;
-                j1.a_2.k(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ((SharedPreferences) data).edit().putBoolean("restore_prompt_shown", true).apply();
-                mainActivity.filePickerLauncher.C(null);
+                mainActivity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), MainActivity.RESTORE_FOLDER_REQUEST_CODE);
                 break;
             }
             default: {
                 int i = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity = activity;
-                j1.a_2.k(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UpdateInfo info = (UpdateInfo) data;
                 if (info != null) {
                     try {
                         String downloadUrl = info.downloadUrl;
                         WebView webView = mainActivity.webView;
                         if (webView == null) {
-                            j1.a_2.j0("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         mainActivity.enqueueDownload(

@@ -26,9 +26,9 @@ public final class DialogDismissClearer implements DialogInterface.OnDismissList
       case 0:
          activity.dialog = null;
          return;
-      // Every kind other than 0 clears secondaryDialog.
+      // Every kind other than 0 clears activeDialog.
       default:
-         activity.secondaryDialog = null;
+         activity.activeDialog = null;
          return;
       }
    }

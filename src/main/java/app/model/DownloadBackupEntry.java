@@ -2,6 +2,8 @@ package app.model;
 
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One download entry: content Uri, display name, relative path and modification time. All four
  * fields take part in equality.
@@ -27,11 +29,11 @@ public final class DownloadBackupEntry {
          return false;
       } else {
          DownloadBackupEntry entry = (DownloadBackupEntry) other;
-         if (!j1.a_2.c(this.uri, entry.uri)) {
+         if (!Intrinsics.areEqual(this.uri, entry.uri)) {
             return false;
-         } else if (!j1.a_2.c(this.displayName, entry.displayName)) {
+         } else if (!Intrinsics.areEqual(this.displayName, entry.displayName)) {
             return false;
-         } else if (!j1.a_2.c(this.relativePath, entry.relativePath)) {
+         } else if (!Intrinsics.areEqual(this.relativePath, entry.relativePath)) {
             return false;
          } else {
             return this.dateModified == entry.dateModified;
@@ -41,11 +43,10 @@ public final class DownloadBackupEntry {
 
    @Override
    public final int hashCode() {
-      // uri is dereferenced here and must be non-null. displayName and relativePath go through the
-      // helper instead.
+      // uri is dereferenced here and must be non-null. A null displayName or relativePath adds 0.
       int result = this.uri.hashCode() * 31;
-      result = androidx.activity.h_2.k(this.displayName, result, 31);
-      result = androidx.activity.h_2.k(this.relativePath, result, 31);
+      result = (result + (this.displayName == null ? 0 : this.displayName.hashCode())) * 31;
+      result = (result + (this.relativePath == null ? 0 : this.relativePath.hashCode())) * 31;
       // Long.hashCode folds the high and low 32 bits together. The result is added last without a
       // multiply.
       return Long.hashCode(this.dateModified) + result;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value pairing a status and reason code with a local URI and title. Both strings may be
@@ -49,12 +49,12 @@ public final class DownloadStatusSnapshot
             return false;
         }
 
-        if(!Checks.areEqual(this.localUri, other.localUri))
+        if(!Intrinsics.areEqual(this.localUri, other.localUri))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.title, other.title))
+        if(!Intrinsics.areEqual(this.title, other.title))
         {
             return false;
         }

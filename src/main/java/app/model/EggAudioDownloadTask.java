@@ -1,12 +1,5 @@
 package app.model;
 
-import static app.text.StringSanitizer.isNullOrBlank;
-import static app.text.StringSanitizer.sanitize;
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
-import static app.util.Checks.logError;
-import static app.util.Outcomes.unwrap;
-
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
@@ -16,7 +9,11 @@ import com.treasure.browser.MainActivity;
 
 import java.io.File;
 
-import app.audio.AudioFetchResult;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs after an audio fetch. It records a failure, swaps in a new player for the fetched file, or
@@ -24,7 +21,7 @@ import app.audio.AudioFetchResult;
  */
 public final class EggAudioDownloadTask implements Runnable {
   @NonNull
-  public final AudioFetchResult audioResult;
+  public final Pair audioResult;
 
   @NonNull
   public final MainActivity activity;
@@ -34,7 +31,7 @@ public final class EggAudioDownloadTask implements Runnable {
   @NonNull
   public final String audioUrl;
 
-  public EggAudioDownloadTask(@NonNull AudioFetchResult audioResult, @NonNull MainActivity activity, int requestId, @NonNull String audioUrl) {
+  public EggAudioDownloadTask(@NonNull Pair audioResult, @NonNull MainActivity activity, int requestId, @NonNull String audioUrl) {
     this.audioResult = audioResult;
     this.activity = activity;
     this.requestId = requestId;
@@ -42,23 +39,23 @@ public final class EggAudioDownloadTask implements Runnable {
   }
 
   public final void run() {
-    AudioFetchResult audioResult = this.audioResult;
+    Pair audioResult = this.audioResult;
     MainActivity activity = this.activity;
     int requestId = this.requestId;
     String audioUrl = this.audioUrl;
-    checkNotNull(audioResult, "$audioResult");
-    checkNotNull(activity, "this$0");
-    checkNotNull(audioUrl, "$audioUrl");
-    File audioFile = (File)audioResult.file;
+    Intrinsics.checkNotNullParameter(audioResult, "$audioResult");
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    Intrinsics.checkNotNullParameter(audioUrl, "$audioUrl");
+    File audioFile = (File)audioResult.getFirst();
     // No file means the fetch failed. Only the current request, matched by id and URL, may write
     // the failure into the activity.
     if (audioFile == null) {
-      if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+      if (activity.audioRequestId == requestId && Intrinsics.areEqual(activity.audioUrl, audioUrl)) {
         activity.audioPrepared = false;
         activity.audioStatus = "download_failed";
-        String errorMsg = (String)audioResult.error;
+        String errorMsg = (String)audioResult.getSecond();
         String label;
-        if (!isNullOrBlank((CharSequence)errorMsg)) {
+        if (errorMsg != null && !StringsKt.isBlank(errorMsg)) {
           label = errorMsg;
         } else {
           label = "Unable to download egg audio.";
@@ -66,7 +63,7 @@ public final class EggAudioDownloadTask implements Runnable {
 
         activity.audioLabel = label;
       }
-    } else if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+    } else if (activity.audioRequestId == requestId && Intrinsics.areEqual(activity.audioUrl, audioUrl)) {
       activity.audioStatus = "preparing";
       activity.audioLabel = audioFile.getName() + " (" + audioFile.length() + " bytes)";
       // The old player is released before a new one is created, so only one player is attached to
@@ -81,7 +78,7 @@ public final class EggAudioDownloadTask implements Runnable {
       // Delete the previous audio file unless it is the one just downloaded
       if (cacheDirObj != null) {
         File staleFile;
-        if (checkEquals(cacheDirObj, audioFile)) {
+        if (Intrinsics.areEqual(cacheDirObj, audioFile)) {
           staleFile = null;
         } else {
           staleFile = cacheDirObj;
@@ -91,7 +88,7 @@ public final class EggAudioDownloadTask implements Runnable {
           try {
             staleFile.delete();
           } catch (Throwable e) {
-            logError(e);
+            ResultKt.createFailure(e);
           }
         }
       }
@@ -128,10 +125,10 @@ public final class EggAudioDownloadTask implements Runnable {
         try {
           audioFile.delete();
         } catch (Throwable e) {
-          logError(e);
+          ResultKt.createFailure(e);
         }
 
-        if (checkEquals(activity.cacheDir, audioFile)) {
+        if (Intrinsics.areEqual(activity.cacheDir, audioFile)) {
           activity.cacheDir = null;
         }
 
@@ -146,7 +143,7 @@ public final class EggAudioDownloadTask implements Runnable {
         }
 
         // The label becomes "" when the sanitized text unwraps to null.
-        String firstPart = (String) unwrap(sanitize(detail));
+        String firstPart = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(detail));
         activity.audioLabel = firstPart == null ? "" : firstPart;
       }
     } else {
@@ -154,7 +151,7 @@ public final class EggAudioDownloadTask implements Runnable {
       try {
         audioFile.delete();
       } catch (Throwable e) {
-        logError(e);
+        ResultKt.createFailure(e);
       }
     }
   }

@@ -1,9 +1,5 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
-import static app.util.Checks.logError;
-
 import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
@@ -11,6 +7,9 @@ import androidx.annotation.NonNull;
 import com.treasure.browser.MainActivity;
 
 import java.io.File;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when a player finishes async preparation. It updates the activity only if the request it
@@ -41,11 +40,11 @@ public final class EggAudioPreparedListener implements MediaPlayer.OnPreparedLis
     int requestId = this.requestId;
     String audioUrl = this.audioUrl;
     File audioFile = this.audioFile;
-    checkNotNull(activity, "this$0");
-    checkNotNull(audioUrl, "$audioUrl");
-    checkNotNull(audioFile, "$audioFile");
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    Intrinsics.checkNotNullParameter(audioUrl, "$audioUrl");
+    Intrinsics.checkNotNullParameter(audioFile, "$audioFile");
     // Only the player of the current request may be marked as prepared
-    if (activity.audioRequestId == requestId && checkEquals(activity.audioUrl, audioUrl)) {
+    if (activity.audioRequestId == requestId && Intrinsics.areEqual(activity.audioUrl, audioUrl)) {
       activity.audioPrepared = true;
       activity.bubblesShown = false;
       activity.audioStatus = "prepared";
@@ -63,7 +62,7 @@ public final class EggAudioPreparedListener implements MediaPlayer.OnPreparedLis
         // A failed delete is logged and the callback carries on.
         audioFile.delete();
       } catch (Throwable e) {
-        logError(e);
+        ResultKt.createFailure(e);
       }
     }
   }

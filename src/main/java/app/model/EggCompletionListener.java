@@ -1,13 +1,13 @@
 package app.model;
 
-import static app.util.Checks.checkNotNull;
-import static app.util.Checks.logError;
-
 import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
 
 import com.treasure.browser.MainActivity;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the end of playback. It either resets sound state or rewinds the clip for replay.
@@ -23,7 +23,7 @@ public final class EggCompletionListener implements MediaPlayer.OnCompletionList
   public final void onCompletion(@NonNull MediaPlayer mp) {
     MediaPlayer player = mp;
     MainActivity activity = this.activity;
-    checkNotNull(activity, "this$0");
+    Intrinsics.checkNotNullParameter(activity, "this$0");
     // Bubbles are cleared on every completion, whichever branch follows.
     activity.bubblesShown = false;
     // Sound state is reset only when the flag is set and this is still the activity's current
@@ -36,7 +36,7 @@ public final class EggCompletionListener implements MediaPlayer.OnCompletionList
       try {
         player.seekTo(0);
       } catch (Throwable e) {
-        logError(e);
+        ResultKt.createFailure(e);
       }
 
       activity.audioStatus = "prepared";

@@ -6,11 +6,11 @@ import com.treasure.browser.MainActivity;
 
 import java.util.Iterator;
 
-import app.audio.Done;
-import app.coroutines.ResultCallback;
-import app.coroutines.SuspendTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class EggLookupFunction extends SuspendTask implements ResultCallback {
+public final class EggLookupFunction extends Lambda implements Function1 {
   // 0 looks the game up in an inbox, 1 handles a boolean result on the UI thread
   public final int mode;
 
@@ -81,7 +81,7 @@ public final class EggLookupFunction extends SuspendTask implements ResultCallba
         }
 
         MainActivity.renderMessagePage(this.activity, game);
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
       }
       default: {
         // result must be a non-null Boolean, because unboxing null throws.
@@ -89,7 +89,7 @@ public final class EggLookupFunction extends SuspendTask implements ResultCallba
         MainActivity activity = this.activity;
         // The outcome is handed to the UI thread via runOnUiThread, not handled here.
         activity.runOnUiThread(new EggLookupUiTask(success, activity, this.gameId, this.defaultGame));
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
       }
     }
   }

@@ -1,6 +1,7 @@
 package app.model;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EnrollmentChallenge {
     public final byte[] challengeBytes;
@@ -10,7 +11,7 @@ public final class EnrollmentChallenge {
      * The array is stored without copying, so changing it later changes equals and hashCode.
      */
     public EnrollmentChallenge(String id, byte[] challengeBytes) {
-        j1.a_2.k(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.enrollmentId = id;
         this.challengeBytes = challengeBytes;
     }
@@ -26,10 +27,10 @@ public final class EnrollmentChallenge {
         EnrollmentChallenge other = (EnrollmentChallenge) obj;
         String otherId = other.enrollmentId;
         String ownId = this.enrollmentId;
-        if (!j1.a_2.c(ownId, otherId)) {
+        if (!Intrinsics.areEqual(ownId, otherId)) {
             return false;
         }
-        return j1.a_2.c(this.challengeBytes, other.challengeBytes);
+        return Intrinsics.areEqual(this.challengeBytes, other.challengeBytes);
     }
 
     @Override

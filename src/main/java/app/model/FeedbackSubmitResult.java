@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for a feedback submission. Equality covers all three fields, and feedbackId may be
  * null.
@@ -10,7 +12,7 @@ public final class FeedbackSubmitResult {
     public final String reason;
 
     public FeedbackSubmitResult(boolean ok, Long feedbackId, String reason) {
-        j1.a_2.k(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.feedbackId = feedbackId;
         this.reason = reason;
@@ -25,7 +27,7 @@ public final class FeedbackSubmitResult {
             return false;
         }
         FeedbackSubmitResult feedbackSubmitResult = (FeedbackSubmitResult) obj;
-        if (this.ok != feedbackSubmitResult.ok || !j1.a_2.c(this.feedbackId, feedbackSubmitResult.feedbackId) || !j1.a_2.c(this.reason, feedbackSubmitResult.reason)) {
+        if (this.ok != feedbackSubmitResult.ok || !Intrinsics.areEqual(this.feedbackId, feedbackSubmitResult.feedbackId) || !Intrinsics.areEqual(this.reason, feedbackSubmitResult.reason)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for a graffiti acknowledgement. Equality covers all three fields, and graffitiId
  * may be null.
@@ -14,7 +16,7 @@ public final class GraffitiAckResult {
      * must follow this signature.
      */
     public GraffitiAckResult(String graffitiId, String reason, boolean ok) {
-        j1.a_2.k(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.graffitiId = graffitiId;
         this.reason = reason;
@@ -29,7 +31,7 @@ public final class GraffitiAckResult {
             return false;
         }
         GraffitiAckResult graffitiAckResult = (GraffitiAckResult) obj;
-        if (this.ok != graffitiAckResult.ok || !j1.a_2.c(this.graffitiId, graffitiAckResult.graffitiId) || !j1.a_2.c(this.reason, graffitiAckResult.reason)) {
+        if (this.ok != graffitiAckResult.ok || !Intrinsics.areEqual(this.graffitiId, graffitiAckResult.graffitiId) || !Intrinsics.areEqual(this.reason, graffitiAckResult.reason)) {
             return false;
         }
         return true;

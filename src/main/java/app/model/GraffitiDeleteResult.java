@@ -1,6 +1,6 @@
 package app.model;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a graffiti delete. reason must be non-null; graffitiId may be null.
@@ -11,7 +11,7 @@ public final class GraffitiDeleteResult {
     public final String reason;
 
     public GraffitiDeleteResult(String graffitiId, String reason, boolean ok) {
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.graffitiId = graffitiId;
         this.reason = reason;
@@ -26,7 +26,7 @@ public final class GraffitiDeleteResult {
             return false;
         }
         GraffitiDeleteResult graffitiDeleteResult = (GraffitiDeleteResult) obj;
-        return this.ok == graffitiDeleteResult.ok && Checks.areEqual(this.graffitiId, graffitiDeleteResult.graffitiId) && Checks.areEqual(this.reason, graffitiDeleteResult.reason);
+        return this.ok == graffitiDeleteResult.ok && Intrinsics.areEqual(this.graffitiId, graffitiDeleteResult.graffitiId) && Intrinsics.areEqual(this.reason, graffitiDeleteResult.reason);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GraffitiMarker {
     public final String graffitiId;
     public final String senderUsername;
@@ -20,9 +22,9 @@ public final class GraffitiMarker {
             boolean isSender,
             boolean isRead
     ) {
-        j1.a_2.k(graffitiId, "graffitiId");
-        j1.a_2.k(senderUsername, "senderUsername");
-        j1.a_2.k(labelText, "labelText");
+        Intrinsics.checkNotNullParameter(graffitiId, "graffitiId");
+        Intrinsics.checkNotNullParameter(senderUsername, "senderUsername");
+        Intrinsics.checkNotNullParameter(labelText, "labelText");
         this.graffitiId = graffitiId;
         this.senderUsername = senderUsername;
         this.labelText = labelText;
@@ -38,9 +40,9 @@ public final class GraffitiMarker {
         if (this == other) return true;
         if (!(other instanceof GraffitiMarker)) return false;
         GraffitiMarker o = (GraffitiMarker) other;
-        return j1.a_2.c(this.graffitiId, o.graffitiId)
-                && j1.a_2.c(this.senderUsername, o.senderUsername)
-                && j1.a_2.c(this.labelText, o.labelText)
+        return Intrinsics.areEqual(this.graffitiId, o.graffitiId)
+                && Intrinsics.areEqual(this.senderUsername, o.senderUsername)
+                && Intrinsics.areEqual(this.labelText, o.labelText)
                 && Float.compare(this.xFraction, o.xFraction) == 0
                 && Float.compare(this.yFraction, o.yFraction) == 0
                 && this.createdTs == o.createdTs

@@ -2,8 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import app.checks.Checks;
-import app.lists.AudienceList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value type. Equality and hashing cover all thirteen fields, so two entries match only
@@ -29,15 +28,15 @@ public final class GraffitiPostEntry {
      * fractions and createdTs are stored unchecked. The two audience lists are stored as the same
      * references, not copied.
      */
-    public GraffitiPostEntry(String graffitiId, String urlHash, String targetUrl, String senderUsername, String labelText, AudienceList audienceUsernames, AudienceList audienceInstallIds, int audienceCount, int readCount, float xFraction, float yFraction, String createdAt, long createdTs) {
-        Checks.checkParameterNotNull(graffitiId, "graffitiId");
-        Checks.checkParameterNotNull(urlHash, "urlHash");
-        Checks.checkParameterNotNull(targetUrl, "targetUrl");
-        Checks.checkParameterNotNull(senderUsername, "senderUsername");
-        Checks.checkParameterNotNull(labelText, "labelText");
-        Checks.checkParameterNotNull(audienceUsernames, "audienceUsernames");
-        Checks.checkParameterNotNull(audienceInstallIds, "audienceInstallIds");
-        Checks.checkParameterNotNull(createdAt, "createdAt");
+    public GraffitiPostEntry(String graffitiId, String urlHash, String targetUrl, String senderUsername, String labelText, List audienceUsernames, List audienceInstallIds, int audienceCount, int readCount, float xFraction, float yFraction, String createdAt, long createdTs) {
+        Intrinsics.checkNotNullParameter(graffitiId, "graffitiId");
+        Intrinsics.checkNotNullParameter(urlHash, "urlHash");
+        Intrinsics.checkNotNullParameter(targetUrl, "targetUrl");
+        Intrinsics.checkNotNullParameter(senderUsername, "senderUsername");
+        Intrinsics.checkNotNullParameter(labelText, "labelText");
+        Intrinsics.checkNotNullParameter(audienceUsernames, "audienceUsernames");
+        Intrinsics.checkNotNullParameter(audienceInstallIds, "audienceInstallIds");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
         this.graffitiId = graffitiId;
         this.urlHash = urlHash;
         this.targetUrl = targetUrl;
@@ -66,15 +65,27 @@ public final class GraffitiPostEntry {
         }
         GraffitiPostEntry graffitiPostEntry = (GraffitiPostEntry) other;
         // Floats go through Float.compare, so NaN equals NaN and 0.0f differs from -0.0f. Strings
-        // and lists use Checks.areEqual.
-        return Checks.areEqual(this.graffitiId, graffitiPostEntry.graffitiId) && Checks.areEqual(this.urlHash, graffitiPostEntry.urlHash) && Checks.areEqual(this.targetUrl, graffitiPostEntry.targetUrl) && Checks.areEqual(this.senderUsername, graffitiPostEntry.senderUsername) && Checks.areEqual(this.labelText, graffitiPostEntry.labelText) && Checks.areEqual(this.audienceUsernames, graffitiPostEntry.audienceUsernames) && Checks.areEqual(this.audienceInstallIds, graffitiPostEntry.audienceInstallIds) && this.audienceCount == graffitiPostEntry.audienceCount && this.readCount == graffitiPostEntry.readCount && Float.compare(this.xFraction, graffitiPostEntry.xFraction) == 0 && Float.compare(this.yFraction, graffitiPostEntry.yFraction) == 0 && Checks.areEqual(this.createdAt, graffitiPostEntry.createdAt) && this.createdTs == graffitiPostEntry.createdTs;
+        // and lists use Intrinsics.areEqual.
+        return Intrinsics.areEqual(this.graffitiId, graffitiPostEntry.graffitiId) && Intrinsics.areEqual(this.urlHash, graffitiPostEntry.urlHash) && Intrinsics.areEqual(this.targetUrl, graffitiPostEntry.targetUrl) && Intrinsics.areEqual(this.senderUsername, graffitiPostEntry.senderUsername) && Intrinsics.areEqual(this.labelText, graffitiPostEntry.labelText) && Intrinsics.areEqual(this.audienceUsernames, graffitiPostEntry.audienceUsernames) && Intrinsics.areEqual(this.audienceInstallIds, graffitiPostEntry.audienceInstallIds) && this.audienceCount == graffitiPostEntry.audienceCount && this.readCount == graffitiPostEntry.readCount && Float.compare(this.xFraction, graffitiPostEntry.xFraction) == 0 && Float.compare(this.yFraction, graffitiPostEntry.yFraction) == 0 && Intrinsics.areEqual(this.createdAt, graffitiPostEntry.createdAt) && this.createdTs == graffitiPostEntry.createdTs;
     }
 
     public final int hashCode() {
         // Folds the same fields that equals compares, each step times 31, with createdTs added
         // last. A field added to or removed from equals must change here too, or equal entries
         // stop hashing alike.
-        return Long.hashCode(this.createdTs) + androidx.activity.h_2.k(this.createdAt, androidx.activity.h_2.h(this.yFraction, androidx.activity.h_2.h(this.xFraction, androidx.activity.h_2.i(this.readCount, androidx.activity.h_2.i(this.audienceCount, (this.audienceInstallIds.hashCode() + ((this.audienceUsernames.hashCode() + androidx.activity.h_2.k(this.labelText, androidx.activity.h_2.k(this.senderUsername, androidx.activity.h_2.k(this.targetUrl, androidx.activity.h_2.k(this.urlHash, this.graffitiId.hashCode() * 31, 31), 31), 31), 31)) * 31)) * 31, 31), 31), 31), 31), 31);
+        int result = this.graffitiId.hashCode() * 31;
+        result = (result + this.urlHash.hashCode()) * 31;
+        result = (result + this.targetUrl.hashCode()) * 31;
+        result = (result + this.senderUsername.hashCode()) * 31;
+        result = (result + this.labelText.hashCode()) * 31;
+        result = (this.audienceUsernames.hashCode() + result) * 31;
+        result = (this.audienceInstallIds.hashCode() + result) * 31;
+        result = (result + Integer.hashCode(this.audienceCount)) * 31;
+        result = (result + Integer.hashCode(this.readCount)) * 31;
+        result = (result + Float.hashCode(this.xFraction)) * 31;
+        result = (result + Float.hashCode(this.yFraction)) * 31;
+        result = (result + this.createdAt.hashCode()) * 31;
+        return Long.hashCode(this.createdTs) + result;
     }
 
     public final String toString() {

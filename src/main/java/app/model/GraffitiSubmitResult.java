@@ -1,6 +1,6 @@
 package app.model;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable submit result. Only reason is required. The id, page hash and label may be null and
@@ -14,7 +14,7 @@ public final class GraffitiSubmitResult {
     public final String reason;
 
     public GraffitiSubmitResult(boolean ok, String graffitiId, String pageHash, String labelText, boolean notifySent, String reason) {
-        Checks.checkParameterNotNull(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.graffitiId = graffitiId;
         this.pageHash = pageHash;
@@ -31,7 +31,7 @@ public final class GraffitiSubmitResult {
             return false;
         }
         GraffitiSubmitResult graffitiSubmitResult = (GraffitiSubmitResult) other;
-        return this.ok == graffitiSubmitResult.ok && Checks.areEqual(this.graffitiId, graffitiSubmitResult.graffitiId) && Checks.areEqual(this.pageHash, graffitiSubmitResult.pageHash) && Checks.areEqual(this.labelText, graffitiSubmitResult.labelText) && this.notifySent == graffitiSubmitResult.notifySent && Checks.areEqual(this.reason, graffitiSubmitResult.reason);
+        return this.ok == graffitiSubmitResult.ok && Intrinsics.areEqual(this.graffitiId, graffitiSubmitResult.graffitiId) && Intrinsics.areEqual(this.pageHash, graffitiSubmitResult.pageHash) && Intrinsics.areEqual(this.labelText, graffitiSubmitResult.labelText) && this.notifySent == graffitiSubmitResult.notifySent && Intrinsics.areEqual(this.reason, graffitiSubmitResult.reason);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class GraffitiSubmitResult {
         sb.append(", notifySent=");
         sb.append(this.notifySent);
         sb.append(", reason=");
-        return androidx.activity.h_2.q(sb, this.reason, ")");
+        return sb.append(this.reason).append(")").toString();
     }
 
     /**

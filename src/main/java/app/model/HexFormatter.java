@@ -2,12 +2,16 @@ package app.model;
 
 import java.util.Arrays;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function object picked by kind. Kinds 0, 1, 2 and 6 format a byte as hex, 3 and 4 pick one side
  * of a pair, and 5 and anything above 6 build key=value.
  */
-public final class HexFormatter extends m3.h_2 implements l3.l_2 {
+public final class HexFormatter extends Lambda implements Function1 {
     public static final HexFormatter BYTE_HEX = new HexFormatter(0);
     public static final HexFormatter BYTES_HEX = new HexFormatter(1);
     public static final HexFormatter HASH_HEX = new HexFormatter(2);
@@ -28,12 +32,12 @@ public final class HexFormatter extends m3.h_2 implements l3.l_2 {
         // The formatter treats a negative Byte as unsigned, so (byte) -1 gives "ff" and 10 gives
         // "0a", always two digits.
         String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        j1.a_2.j(str, "format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(str, "format(this, *args)");
         return str;
     }
 
     @Override
-    public final Object h(Object p1) {
+    public final Object invoke(Object p1) {
         switch (this.kind) {
             case 0:
                 // Any Number is accepted and narrowed to its low byte, so 300 (0x12C) formats as
@@ -44,23 +48,23 @@ public final class HexFormatter extends m3.h_2 implements l3.l_2 {
             case 2:
                 return toHex(((Number) p1).byteValue());
             case 3: {
-                a3.b_2 pair = (a3.b_2) p1;
-                j1.a_2.k(pair, "it");
-                return (Comparable) pair.c;
+                Pair pair = (Pair) p1;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Comparable) pair.getFirst();
             }
             case 4: {
-                a3.b_2 pair = (a3.b_2) p1;
-                j1.a_2.k(pair, "it");
-                return (Comparable) pair.d;
+                Pair pair = (Pair) p1;
+                Intrinsics.checkNotNullParameter(pair, "it");
+                return (Comparable) pair.getSecond();
             }
             case 5: {
-                a3.b_2 pair = (a3.b_2) p1;
-                j1.a_2.k(pair, "<name for destructuring parameter 0>");
-                String first = (String) pair.c;
-                String second = (String) pair.d;
+                Pair pair = (Pair) p1;
+                Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
+                String first = (String) pair.getFirst();
+                String second = (String) pair.getSecond();
                 // Both sides must be Strings or the cast throws. Each side is encoded separately
                 // before being joined with "=".
-                return HuntClient.encodeRfc3986(first) + "=" + HuntClient.encodeRfc3986(second);
+                return ApiClient.encodeRfc3986(first) + "=" + ApiClient.encodeRfc3986(second);
             }
             case 6:
                 return toHex(((Number) p1).byteValue());
@@ -68,13 +72,13 @@ public final class HexFormatter extends m3.h_2 implements l3.l_2 {
                 // Same key=value form as kind 5, read from a map entry instead; the key and value
                 // must be Strings.
                 Map.Entry entry = (Map.Entry) p1;
-                j1.a_2.k(entry, "entry");
+                Intrinsics.checkNotNullParameter(entry, "entry");
                 Object key = entry.getKey();
-                j1.a_2.j(key, "<get-key>(...)");
-                String encode = HuntClient.encodeRfc3986((String) key);
+                Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
+                String encode = ApiClient.encodeRfc3986((String) key);
                 Object value = entry.getValue();
-                j1.a_2.j(value, "<get-value>(...)");
-                return encode + "=" + HuntClient.encodeRfc3986((String) value);
+                Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
+                return encode + "=" + ApiClient.encodeRfc3986((String) value);
             }
         }
     }

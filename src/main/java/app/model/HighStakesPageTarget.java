@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a page target, compared on all four fields.
  */
@@ -27,16 +29,16 @@ public final class HighStakesPageTarget {
             return false;
         }
         HighStakesPageTarget other = (HighStakesPageTarget) o;
-        if (!j1.a_2.c(normalizedUrlV1, other.normalizedUrlV1)) {
+        if (!Intrinsics.areEqual(normalizedUrlV1, other.normalizedUrlV1)) {
             return false;
         }
-        if (!j1.a_2.c(normalizedTitleV1, other.normalizedTitleV1)) {
+        if (!Intrinsics.areEqual(normalizedTitleV1, other.normalizedTitleV1)) {
             return false;
         }
-        if (!j1.a_2.c(fingerprint, other.fingerprint)) {
+        if (!Intrinsics.areEqual(fingerprint, other.fingerprint)) {
             return false;
         }
-        if (!j1.a_2.c(fingerprintVersion, other.fingerprintVersion)) {
+        if (!Intrinsics.areEqual(fingerprintVersion, other.fingerprintVersion)) {
             return false;
         }
         return true;
@@ -47,15 +49,15 @@ public final class HighStakesPageTarget {
         // normalizedUrlV1 is dereferenced directly, so a target built with a null URL throws from
         // hashCode, and so fails as a map key.
         int result = normalizedUrlV1.hashCode() * 31;
-        result = androidx.activity.h_2.k(normalizedTitleV1, result, 31);
-        result = androidx.activity.h_2.k(fingerprint, result, 31);
+        result = (result + normalizedTitleV1.hashCode()) * 31;
+        result = (result + fingerprint.hashCode()) * 31;
         return fingerprintVersion.hashCode() + result;
     }
 
     @Override
     public final String toString() {
-        return androidx.activity.h_2.q(new StringBuilder("HighStakesPageTarget(normalizedUrlV1=").append(normalizedUrlV1)
+        return new StringBuilder("HighStakesPageTarget(normalizedUrlV1=").append(normalizedUrlV1)
                 .append(", normalizedTitleV1=").append(normalizedTitleV1).append(", fingerprint=").append(fingerprint)
-                .append(", fingerprintVersion="), fingerprintVersion, ")");
+                .append(", fingerprintVersion=").append(fingerprintVersion).append(")").toString();
     }
 }

@@ -11,6 +11,9 @@ import com.treasure.browser.MainActivity;
 
 import java.util.List;
 
+import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Dialog button handler that checks the title and body, then submits a hint to the given install
  * ids.
@@ -38,7 +41,7 @@ public final class HintSubmitListener implements DialogInterface.OnClickListener
         MainActivity activity = this.activity;
         List targetInstallIds = this.targetInstallIds;
 
-        // A null Editable is treated as an empty string before it reaches s3.m_2.Q.
+        // A null Editable is treated as an empty string before it reaches StringsKt.trim.
         // jsnProfileVersion and timeMsText hold the title text.
         Editable titleEditable = titleInput.getText();
         if (titleEditable != null) {
@@ -50,7 +53,7 @@ public final class HintSubmitListener implements DialogInterface.OnClickListener
         if (jsnProfileVersion == null) {
             jsnProfileVersion = "";
         }
-        String timeMsText = s3.m_2.Q(jsnProfileVersion).toString();
+        String timeMsText = StringsKt.trim(jsnProfileVersion).toString();
         Editable t = bodyInput.getText();
         if (t != null) {
             bodyText = t.toString();
@@ -60,13 +63,13 @@ public final class HintSubmitListener implements DialogInterface.OnClickListener
         if (bodyText == null) {
             bodyText = "";
         }
-        String trimmedStr2 = s3.m_2.Q(bodyText).toString();
+        String trimmedStr2 = StringsKt.trim(bodyText).toString();
         // The title is checked before the body, so at most one prompt is shown. On either failure
         // nothing is sent.
-        if (s3.m_2.A(timeMsText)) {
+        if (StringsKt.isBlank(timeMsText)) {
             activity.showMessage("Enter a hint title.");
             return;
-        } else if (s3.m_2.A(trimmedStr2)) {
+        } else if (StringsKt.isBlank(trimmedStr2)) {
             activity.showMessage("Write a private hint first.");
             return;
         } else {
@@ -74,7 +77,7 @@ public final class HintSubmitListener implements DialogInterface.OnClickListener
             DebugPageTask debugSetup = new DebugPageTask(activity, 4, targetInstallIds);
             // The same targetInstallIds list goes to both the result task and the submit task.
             SubmitHintTask hintTask = new SubmitHintTask(debugSetup, timeMsText, trimmedStr2, targetInstallIds, 2);
-            j1.a_2.h0(false, false, null, hintTask, 31);
+            ThreadsKt.thread(true, false, null, null, -1, hintTask);
         }
     }
 }

@@ -13,6 +13,10 @@ import android.graphics.drawable.Drawable;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Draws a bold playful icon from a color and shape name.
  */
@@ -24,9 +28,9 @@ public final class HolidayIconDrawable extends Drawable {
     public HolidayIconDrawable(String shapeName, int color) {
         // Lowercasing with Locale.ROOT keeps matching against the lowercase switch labels
         // independent of the device locale.
-        String normalized = s3.m_2.Q(shapeName).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim(shapeName).toString().toLowerCase(Locale.ROOT);
         // A stored "circle" also turns off the highlight dot at the end of draw().
-        this.shapeName = s3.m_2.A(normalized) ? "circle" : normalized;
+        this.shapeName = StringsKt.isBlank(normalized) ? "circle" : normalized;
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(color);
@@ -70,7 +74,7 @@ public final class HolidayIconDrawable extends Drawable {
                 canvas.drawOval(r, strokePaint);
                 break;
             case "multi_section":
-                List<Integer> shades = k1.a_2.v(new Integer[]{
+                List<Integer> shades = CollectionsKt.listOf(new Integer[]{
                         fillPaint.getColor(),
                         shadeColor(fillPaint.getColor()),
                         tintColor(fillPaint.getColor(), 0.18f),
@@ -205,7 +209,7 @@ public final class HolidayIconDrawable extends Drawable {
     public static int shadeColor(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        hsv[2] = k1.a_2.i(hsv[2] * 0.72f, 0f, 1f);
+        hsv[2] = RangesKt.coerceIn(hsv[2] * 0.72f, 0f, 1f);
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
 
@@ -218,11 +222,11 @@ public final class HolidayIconDrawable extends Drawable {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
-        float clamped = k1.a_2.i(amount, -1f, 1f);
+        float clamped = RangesKt.coerceIn(amount, -1f, 1f);
         int tintRed = clamped >= 0f ? red + (int) ((255 - red) * clamped) : (int) (red * (1f + clamped));
         int tintGreen = clamped >= 0f ? green + (int) ((255 - green) * clamped) : (int) (green * (1f + clamped));
         int tintBlue = clamped >= 0f ? blue + (int) ((255 - blue) * clamped) : (int) (blue * (1f + clamped));
-        return Color.argb(Color.alpha(color), k1.a_2.j(tintRed, 0, 255), k1.a_2.j(tintGreen, 0, 255), k1.a_2.j(tintBlue, 0, 255));
+        return Color.argb(Color.alpha(color), RangesKt.coerceIn(tintRed, 0, 255), RangesKt.coerceIn(tintGreen, 0, 255), RangesKt.coerceIn(tintBlue, 0, 255));
     }
 
     @Override
@@ -230,6 +234,11 @@ public final class HolidayIconDrawable extends Drawable {
         fillPaint.setAlpha(alpha);
         strokePaint.setAlpha(alpha);
         invalidateSelf();
+    }
+
+    @Override
+    public int getAlpha() {
+        return fillPaint.getAlpha();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.model;
 
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class HttpFailureException extends IOException {
     public final String failureReason;
@@ -16,16 +18,16 @@ public final class HttpFailureException extends IOException {
     }
 
     private static String buildMessage(int code, String reason) {
-        j1.a_2.k(reason, "failureReason");
+        Intrinsics.checkNotNullParameter(reason, "failureReason");
         StringBuilder builder = new StringBuilder();
         // When the reason is appended there is no space after the colon: code 404 with reason "Not
         // Found" gives "HTTP 404:Not Found".
         builder.append("HTTP ").append(code);
-        if (!s3.m_2.A(reason)) {
+        if (!StringsKt.isBlank(reason)) {
             builder.append(':').append(reason);
         }
         String message = builder.toString();
-        j1.a_2.j(message, "StringBuilder().apply(builderAction).toString()");
+        Intrinsics.checkNotNullExpressionValue(message, "StringBuilder().apply(builderAction).toString()");
         return message;
     }
 }

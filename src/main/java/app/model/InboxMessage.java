@@ -1,6 +1,6 @@
 package app.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable inbox entry with title, body and createdAt required. The createdAt text and the
@@ -16,9 +16,9 @@ public final class InboxMessage {
     public final boolean unread;
 
     public InboxMessage(long id, String title, String body, String createdAt, long createdTs, long readTs, boolean unread) {
-        Checks.requireNotNull(title, "title");
-        Checks.requireNotNull(body, "body");
-        Checks.requireNotNull(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
         this.id = id;
         this.title = title;
         this.body = body;
@@ -47,13 +47,13 @@ public final class InboxMessage {
         if (this.id != inboxMessage.id) {
             return false;
         }
-        if (!Checks.equal((Object) this.title, (Object) inboxMessage.title)) {
+        if (!Intrinsics.areEqual((Object) this.title, (Object) inboxMessage.title)) {
             return false;
         }
-        if (!Checks.equal((Object) this.body, (Object) inboxMessage.body)) {
+        if (!Intrinsics.areEqual((Object) this.body, (Object) inboxMessage.body)) {
             return false;
         }
-        if (!Checks.equal((Object) this.createdAt, (Object) inboxMessage.createdAt)) {
+        if (!Intrinsics.areEqual((Object) this.createdAt, (Object) inboxMessage.createdAt)) {
             return false;
         }
         if (this.createdTs != inboxMessage.createdTs) {

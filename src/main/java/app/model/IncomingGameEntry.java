@@ -1,6 +1,6 @@
 package app.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable incoming game record with all five strings required non-null. The two timestamps are
@@ -16,11 +16,11 @@ public final class IncomingGameEntry {
     public final long expiresTs;
 
     public IncomingGameEntry(String urlHash, String senderUsername, String gameTitle, String targetUrl, String successMessage, long publishedTs, long expiresTs) {
-        Checks.requireNotNull(urlHash, "urlHash");
-        Checks.requireNotNull(senderUsername, "senderUsername");
-        Checks.requireNotNull(gameTitle, "gameTitle");
-        Checks.requireNotNull(targetUrl, "targetUrl");
-        Checks.requireNotNull(successMessage, "successMessage");
+        Intrinsics.checkNotNullParameter(urlHash, "urlHash");
+        Intrinsics.checkNotNullParameter(senderUsername, "senderUsername");
+        Intrinsics.checkNotNullParameter(gameTitle, "gameTitle");
+        Intrinsics.checkNotNullParameter(targetUrl, "targetUrl");
+        Intrinsics.checkNotNullParameter(successMessage, "successMessage");
         this.urlHash = urlHash;
         this.senderUsername = senderUsername;
         this.gameTitle = gameTitle;
@@ -46,19 +46,19 @@ public final class IncomingGameEntry {
             return false;
         }
         IncomingGameEntry incomingGameEntry = (IncomingGameEntry) other;
-        if (!Checks.equal((Object) this.urlHash, (Object) incomingGameEntry.urlHash)) {
+        if (!Intrinsics.areEqual((Object) this.urlHash, (Object) incomingGameEntry.urlHash)) {
             return false;
         }
-        if (!Checks.equal((Object) this.senderUsername, (Object) incomingGameEntry.senderUsername)) {
+        if (!Intrinsics.areEqual((Object) this.senderUsername, (Object) incomingGameEntry.senderUsername)) {
             return false;
         }
-        if (!Checks.equal((Object) this.gameTitle, (Object) incomingGameEntry.gameTitle)) {
+        if (!Intrinsics.areEqual((Object) this.gameTitle, (Object) incomingGameEntry.gameTitle)) {
             return false;
         }
-        if (!Checks.equal((Object) this.targetUrl, (Object) incomingGameEntry.targetUrl)) {
+        if (!Intrinsics.areEqual((Object) this.targetUrl, (Object) incomingGameEntry.targetUrl)) {
             return false;
         }
-        if (!Checks.equal((Object) this.successMessage, (Object) incomingGameEntry.successMessage)) {
+        if (!Intrinsics.areEqual((Object) this.successMessage, (Object) incomingGameEntry.successMessage)) {
             return false;
         }
         if (this.publishedTs != incomingGameEntry.publishedTs) {

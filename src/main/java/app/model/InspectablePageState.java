@@ -1,6 +1,6 @@
 package app.model;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of a page's inspectable state. Only url is required, and every other field
@@ -10,13 +10,13 @@ public final class InspectablePageState {
     public final Integer decorativeBubbleColor;
     public final String decorativeBubbleShapeId;
     public final OverlayPlan overlayPlan;
-    public final ProbeEvent pageCheckResult;
+    public final PageCheckResult pageCheckResult;
     public final String pageContext;
     public final boolean showsDecorativeBubbles;
     public final String url;
 
-    public InspectablePageState(String url, String pageContext, ProbeEvent pageCheckResult, OverlayPlan overlayPlan, boolean showsDecorativeBubbles, Integer decorativeBubbleColor, String decorativeBubbleShapeId) {
-        Checks.checkParameterNotNull(url, "url");
+    public InspectablePageState(String url, String pageContext, PageCheckResult pageCheckResult, OverlayPlan overlayPlan, boolean showsDecorativeBubbles, Integer decorativeBubbleColor, String decorativeBubbleShapeId) {
+        Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.pageContext = pageContext;
         this.pageCheckResult = pageCheckResult;
@@ -34,7 +34,7 @@ public final class InspectablePageState {
         return this.overlayPlan;
     }
 
-    public final ProbeEvent getPageCheckResult() {
+    public final PageCheckResult getPageCheckResult() {
         return this.pageCheckResult;
     }
 
@@ -58,9 +58,9 @@ public final class InspectablePageState {
             return false;
         }
         InspectablePageState inspectablePageState = (InspectablePageState) other;
-        // Compares overlayPlan as a whole through Checks.areEqual, while hashCode reads only its
+        // Compares overlayPlan as a whole through Intrinsics.areEqual, while hashCode reads only its
         // markers.
-        return Checks.areEqual(this.url, inspectablePageState.url) && Checks.areEqual(this.pageContext, inspectablePageState.pageContext) && Checks.areEqual(this.pageCheckResult, inspectablePageState.pageCheckResult) && Checks.areEqual(this.overlayPlan, inspectablePageState.overlayPlan) && this.showsDecorativeBubbles == inspectablePageState.showsDecorativeBubbles && Checks.areEqual(this.decorativeBubbleColor, inspectablePageState.decorativeBubbleColor) && Checks.areEqual(this.decorativeBubbleShapeId, inspectablePageState.decorativeBubbleShapeId);
+        return Intrinsics.areEqual(this.url, inspectablePageState.url) && Intrinsics.areEqual(this.pageContext, inspectablePageState.pageContext) && Intrinsics.areEqual(this.pageCheckResult, inspectablePageState.pageCheckResult) && Intrinsics.areEqual(this.overlayPlan, inspectablePageState.overlayPlan) && this.showsDecorativeBubbles == inspectablePageState.showsDecorativeBubbles && Intrinsics.areEqual(this.decorativeBubbleColor, inspectablePageState.decorativeBubbleColor) && Intrinsics.areEqual(this.decorativeBubbleShapeId, inspectablePageState.decorativeBubbleShapeId);
     }
 
     public final int hashCode() {
@@ -70,7 +70,7 @@ public final class InspectablePageState {
         int afterUrl = this.url.hashCode() * 31;
         String pageContext = this.pageContext;
         int afterContext = (afterUrl + (pageContext == null ? 0 : pageContext.hashCode())) * 31;
-        ProbeEvent pageCheckResult = this.pageCheckResult;
+        PageCheckResult pageCheckResult = this.pageCheckResult;
         int afterCheck = (afterContext + (pageCheckResult == null ? 0 : pageCheckResult.hashCode())) * 31;
         OverlayPlan overlayPlan = this.overlayPlan;
         // Only the plan's markers enter the hash. Plans that equals treats as equal must have
@@ -98,6 +98,6 @@ public final class InspectablePageState {
         sb.append(", decorativeBubbleColor=");
         sb.append(this.decorativeBubbleColor);
         sb.append(", decorativeBubbleShapeId=");
-        return androidx.activity.h_2.q(sb, this.decorativeBubbleShapeId, ")");
+        return sb.append(this.decorativeBubbleShapeId).append(")").toString();
     }
 }

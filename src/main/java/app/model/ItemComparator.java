@@ -5,10 +5,13 @@ import com.treasure.browser.MainActivity;
 import java.io.InputStream;
 import java.util.Comparator;
 
-import encoding.Encodings;
-import outcome.Failure;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 import storage.TimedEntry;
-import util.Checks;
 
 // Orders entries by their engagement score; the mode selects how the text of an entry is read.
 public final class ItemComparator implements Comparator {
@@ -42,20 +45,20 @@ public final class ItemComparator implements Comparator {
                         firstText = null;
                     } else {
                         try {
-                            firstText = new String(Checks.readAll(stream), Encodings.UTF_8);
+                            firstText = new String(ByteStreamsKt.readBytes(stream), Charsets.UTF_8);
                         } catch (Throwable throwable) {
                             // The stream is closed before the error is rethrown to the outer
                             // catch, which turns it into a failure.
-                            Checks.closeWith(stream, throwable);
+                            CloseableKt.closeFinally(stream, throwable);
                             throw throwable;
                         }
-                        Checks.closeWith(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                     }
                 } catch (Throwable throwable) {
-                    firstText = Checks.createFailure(throwable);
+                    firstText = ResultKt.createFailure(throwable);
                 }
                 // A failure is scored as null text, the same as a null stream.
-                Integer firstScore = MainActivity.computeEngagementScore(this.activity, (String) (firstText instanceof Failure ? null : firstText));
+                Integer firstScore = MainActivity.computeEngagementScore(this.activity, (String) (firstText instanceof Result.Failure ? null : firstText));
                 TimedEntry second = (TimedEntry) b;
                 Object secondText;
                 try {
@@ -64,25 +67,25 @@ public final class ItemComparator implements Comparator {
                         secondText = null;
                     } else {
                         try {
-                            secondText = new String(Checks.readAll(stream), Encodings.UTF_8);
+                            secondText = new String(ByteStreamsKt.readBytes(stream), Charsets.UTF_8);
                         } catch (Throwable throwable) {
-                            Checks.closeWith(stream, throwable);
+                            CloseableKt.closeFinally(stream, throwable);
                             throw throwable;
                         }
-                        Checks.closeWith(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                     }
                 } catch (Throwable throwable) {
-                    secondText = Checks.createFailure(throwable);
+                    secondText = ResultKt.createFailure(throwable);
                 }
-                Integer secondScore = MainActivity.computeEngagementScore(this.activity, (String) (secondText instanceof Failure ? null : secondText));
-                return Checks.compare(firstScore, secondScore);
+                Integer secondScore = MainActivity.computeEngagementScore(this.activity, (String) (secondText instanceof Result.Failure ? null : secondText));
+                return ComparisonsKt.compareValues(firstScore, secondScore);
             }
             case 1: {
                 String firstText = MainActivity.readBackupText(this.activity, (TimedEntry) a);
                 Integer firstScore = MainActivity.computeEngagementScore(this.activity, firstText);
                 String secondText = MainActivity.readBackupText(this.activity, (TimedEntry) b);
                 Integer secondScore = MainActivity.computeEngagementScore(this.activity, secondText);
-                return Checks.compare(firstScore, secondScore);
+                return ComparisonsKt.compareValues(firstScore, secondScore);
             }
             // This branch runs for every mode other than 0 and 1. Passing a TimedEntry here fails
             // the cast.
@@ -91,7 +94,7 @@ public final class ItemComparator implements Comparator {
                 Integer firstScore = MainActivity.computeEngagementScore(this.activity, firstText);
                 String secondText = MainActivity.readUriText(this.activity, (DownloadBackupEntry) b);
                 Integer secondScore = MainActivity.computeEngagementScore(this.activity, secondText);
-                return Checks.compare(firstScore, secondScore);
+                return ComparisonsKt.compareValues(firstScore, secondScore);
             }
         }
     }

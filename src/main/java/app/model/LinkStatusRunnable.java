@@ -2,10 +2,12 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Turns a ConnectionMutationResult into a status message. Kind 0 covers answering a request, kind
  * 1 adding or removing a link, and any other kind the link privacy policy. Every branch then calls
- * showReportDialog$default with the same arguments.
+ * the showReportDialog default-args bridge with the same arguments.
  */
 public final class LinkStatusRunnable implements Runnable {
     public final int kind;
@@ -27,18 +29,18 @@ public final class LinkStatusRunnable implements Runnable {
         ConnectionMutationResult result = this.result;
         switch (this.kind) {
             case 0:
-                j1.a_2.k(result, "$result");
-                j1.a_2.k(action, "$action");
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(action, "$action");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Any action other than "accept" or "decline" is reported as a cancellation. A
                 // null username leaves the name empty, giving "Linked with .".
-                activity.showMessage(result.ok ? j1.a_2.c(action, "accept") ? "Linked with " + (result.username != null ? result.username : "") + "." : j1.a_2.c(action, "decline") ? "Request declined." : "Request cancelled." : "Request action failed: " + result.reason);
-                MainActivity.showReportDialog$default(activity, null, false, 6);
+                activity.showMessage(result.ok ? Intrinsics.areEqual(action, "accept") ? "Linked with " + (result.username != null ? result.username : "") + "." : Intrinsics.areEqual(action, "decline") ? "Request declined." : "Request cancelled." : "Request action failed: " + result.reason);
+                MainActivity.showReportDialog(activity, null, false, 6);
                 return;
             case 1: {
-                j1.a_2.k(result, "$result");
-                j1.a_2.k(action, "$action");
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(action, "$action");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String message;
                 // On success the reason picks the wording. "request_accepted" and any unlisted
                 // reason both read as linked.
@@ -46,15 +48,15 @@ public final class LinkStatusRunnable implements Runnable {
                     String name = result.username != null ? result.username : "";
                     // "remove" is checked before every reason, so a removal never shows a pending
                     // or linked text.
-                    if (j1.a_2.c(action, "remove")) {
+                    if (Intrinsics.areEqual(action, "remove")) {
                         message = "Removed link with " + name + ".";
-                    } else if (j1.a_2.c(result.reason, "request_pending")) {
+                    } else if (Intrinsics.areEqual(result.reason, "request_pending")) {
                         message = "Request sent to " + name + ".";
-                    } else if (j1.a_2.c(result.reason, "request_accepted")) {
+                    } else if (Intrinsics.areEqual(result.reason, "request_accepted")) {
                         message = "Linked with " + name + ".";
-                    } else if (j1.a_2.c(result.reason, "connection_created") || j1.a_2.c(result.reason, "connection_reactivated")) {
+                    } else if (Intrinsics.areEqual(result.reason, "connection_created") || Intrinsics.areEqual(result.reason, "connection_reactivated")) {
                         message = "Linked with " + name + ".";
-                    } else if (j1.a_2.c(result.reason, "request_pending_existing")) {
+                    } else if (Intrinsics.areEqual(result.reason, "request_pending_existing")) {
                         message = "Request already pending for " + name + ".";
                     } else {
                         message = "Linked with " + name + ".";
@@ -78,7 +80,7 @@ public final class LinkStatusRunnable implements Runnable {
                         case "invalid_username":
                             // The same reason gets different text depending on whether the action
                             // was a removal.
-                            message = j1.a_2.c(action, "remove") ? "That linked user cannot be removed by username. Refresh Linked Users and try again." : "Use 3-24 letters, numbers, dashes, or underscores.";
+                            message = Intrinsics.areEqual(action, "remove") ? "That linked user cannot be removed by username. Refresh Linked Users and try again." : "Use 3-24 letters, numbers, dashes, or underscores.";
                             break;
                         case "username_not_found":
                             message = "No trailmark user found with that name.";
@@ -105,25 +107,25 @@ public final class LinkStatusRunnable implements Runnable {
                     }
                 }
                 activity.showMessage(message);
-                MainActivity.showReportDialog$default(activity, null, false, 6);
+                MainActivity.showReportDialog(activity, null, false, 6);
                 return;
             }
             default: {
-                j1.a_2.k(result, "$result");
+                Intrinsics.checkNotNullParameter(result, "$result");
                 // Here action holds the policy name. Anything other than "approval" or "disabled"
                 // is reported as linking open again.
-                j1.a_2.k(action, "$normalizedPolicy");
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(action, "$normalizedPolicy");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String message;
                 if (result.ok) {
-                    message = j1.a_2.c(action, "approval") ? "Linking now requires your approval." : j1.a_2.c(action, "disabled") ? "New linking is disabled." : "Linking is open again.";
-                } else if (j1.a_2.c(result.reason, "username_not_ready")) {
+                    message = Intrinsics.areEqual(action, "approval") ? "Linking now requires your approval." : Intrinsics.areEqual(action, "disabled") ? "New linking is disabled." : "Linking is open again.";
+                } else if (Intrinsics.areEqual(result.reason, "username_not_ready")) {
                     message = "Set a username first.";
                 } else {
-                    message = j1.a_2.c(result.reason, "identity_not_ready") ? "Your identity is not ready yet." : "Link privacy update failed: " + result.reason;
+                    message = Intrinsics.areEqual(result.reason, "identity_not_ready") ? "Your identity is not ready yet." : "Link privacy update failed: " + result.reason;
                 }
                 activity.showMessage(message);
-                MainActivity.showReportDialog$default(activity, null, false, 6);
+                MainActivity.showReportDialog(activity, null, false, 6);
                 return;
             }
         }

@@ -1,16 +1,18 @@
 package app.model;
 
-import app.core.Done;
-import app.functions.ButtonAction;
-import app.lambdas.SuspendTask;
-import app.tasks.SettingsStore;
+import android.app.AlertDialog;
+
 import com.treasure.browser.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Button callback whose kind picks one menu action. Every kind runs perform() and returns
- * Done.INSTANCE, so callers never get a kind-specific result.
+ * Unit.INSTANCE, so callers never get a kind-specific result.
  */
-public final class MainMenuAction extends SuspendTask implements ButtonAction {
+public final class MainMenuAction extends Lambda implements Function0 {
 
     public final int kind;
 
@@ -24,7 +26,7 @@ public final class MainMenuAction extends SuspendTask implements ButtonAction {
 
     @Override
     public final Object invoke() {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 perform();
@@ -63,7 +65,7 @@ public final class MainMenuAction extends SuspendTask implements ButtonAction {
             case 2: {
                 // This branch dismisses the dialog field, while the default branch dismisses
                 // activeDialog. A null field skips the dismiss.
-                SettingsStore settingsStore = this.activity.dialog;
+                AlertDialog settingsStore = this.activity.dialog;
                 if (settingsStore != null) {
                     settingsStore.dismiss();
                 }
@@ -76,7 +78,7 @@ public final class MainMenuAction extends SuspendTask implements ButtonAction {
                 break;
             }
             default: {
-                SettingsStore settingsStore = this.activity.activeDialog;
+                AlertDialog settingsStore = this.activity.activeDialog;
                 if (settingsStore != null) {
                     settingsStore.dismiss();
                 }

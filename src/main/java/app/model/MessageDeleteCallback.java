@@ -2,14 +2,14 @@ package app.model;
 
 import android.webkit.WebView;
 
-import callback.ResultCallback;
 import com.treasure.browser.MainActivity;
-import outcome.Done;
 import app.tasks.TaskRunnable;
-import task.SuspendTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Result callback for the update check (mode 0) and for deleting a message (mode 1).
-public final class MessageDeleteCallback extends SuspendTask implements ResultCallback {
+public final class MessageDeleteCallback extends Lambda implements Function1 {
 
     public final int mode;
     public final MainActivity activity;
@@ -34,8 +34,8 @@ public final class MessageDeleteCallback extends SuspendTask implements ResultCa
     }
 
     @Override
-    public final Object onResult(Object result) {
-        Done d = Done.INSTANCE;
+    public final Object invoke(Object result) {
+        Unit d = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
                 UpdateInfo updateInfo = (UpdateInfo) result;
@@ -43,7 +43,7 @@ public final class MessageDeleteCallback extends SuspendTask implements ResultCa
                 // runs.
                 if (updateInfo == null) {
                     if (this.deleted) {
-                        ScreenActionTask showAppInfoPanelTask = new ScreenActionTask(this.activity, 8);
+                        MainActivityTask showAppInfoPanelTask = new MainActivityTask(this.activity, 8);
                         this.activity.runOnUiThread(showAppInfoPanelTask);
                     }
                 } else {

@@ -1,8 +1,7 @@
 package app.model;
 
 import java.util.List;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of the message inbox: unread count, message list, debug status and reason, and five
@@ -24,8 +23,8 @@ public final class MessageInbox {
      * list is expected.
      */
     public MessageInbox(int unreadCount, List messages, String debugStatus, String debugReason, boolean deviceReady, boolean signatureReady, boolean installIdReady, boolean deviceProfileReady, boolean enrollmentReady) {
-        Checks.checkParameterNotNull(debugStatus, "debugStatus");
-        Checks.checkParameterNotNull(debugReason, "debugReason");
+        Intrinsics.checkNotNullParameter(debugStatus, "debugStatus");
+        Intrinsics.checkNotNullParameter(debugReason, "debugReason");
         this.unreadCount = unreadCount;
         this.messages = messages;
         this.debugStatus = debugStatus;
@@ -70,9 +69,9 @@ public final class MessageInbox {
         boolean _enrollReady = (mask & 256) != 0 ? param.enrollmentReady : enrollmentReady;
         // The null checks run after the merge. A null argument is therefore accepted when its bit
         // takes param's value instead.
-        Checks.checkParameterNotNull(_messages, "messages");
-        Checks.checkParameterNotNull(_status, "debugStatus");
-        Checks.checkParameterNotNull(_reason, "debugReason");
+        Intrinsics.checkNotNullParameter(_messages, "messages");
+        Intrinsics.checkNotNullParameter(_status, "debugStatus");
+        Intrinsics.checkNotNullParameter(_reason, "debugReason");
         return new MessageInbox(_unread, _messages, _status, _reason, _devReady, _sigReady, _installReady, _profileReady, _enrollReady);
     }
 
@@ -98,9 +97,9 @@ public final class MessageInbox {
         MessageInbox _this = (MessageInbox) obj;
         int _obj = _this.unreadCount;
         if (this.unreadCount != _obj) return false;
-        if (!Checks.areEqual(this.messages, _this.messages)) return false;
-        if (!Checks.areEqual(this.debugStatus, _this.debugStatus)) return false;
-        if (!Checks.areEqual(this.debugReason, _this.debugReason)) return false;
+        if (!Intrinsics.areEqual(this.messages, _this.messages)) return false;
+        if (!Intrinsics.areEqual(this.debugStatus, _this.debugStatus)) return false;
+        if (!Intrinsics.areEqual(this.debugReason, _this.debugReason)) return false;
         if (this.deviceReady != _this.deviceReady) return false;
         if (this.signatureReady != _this.signatureReady) return false;
         if (this.installIdReady != _this.installIdReady) return false;

@@ -5,12 +5,16 @@ import android.webkit.WebView;
 import com.treasure.browser.MainActivity;
 
 import java.util.Iterator;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback whose behaviour is set by the constructor's type. Type 0 handles a delete result; any
  * other value opens a message from an inbox.
  */
-public final class MessageOpenFunction extends m3.h_2 implements l3.l_2 {
+public final class MessageOpenFunction extends Lambda implements Function1 {
     public final int branch;
     public final MainActivity activity;
     public final long messageId;
@@ -24,8 +28,8 @@ public final class MessageOpenFunction extends m3.h_2 implements l3.l_2 {
     }
 
     @Override
-    public final Object h(Object o) {
-        a3.h_2 done = a3.h_2.a;
+    public final Object invoke(Object o) {
+        Unit done = Unit.INSTANCE;
         MainActivity activity = this.activity;
         long id = this.messageId;
         MessageInbox inbox;
@@ -67,7 +71,7 @@ public final class MessageOpenFunction extends m3.h_2 implements l3.l_2 {
                     String fngrPrint = ApiClient.deviceFingerprint;
                     EggLookupFunction eggTask = new EggLookupFunction(activity, id, iBoxMsg2);
                     MessageActionTask t6 = new MessageActionTask(id, "read", eggTask);
-                    j1.a_2.h0(false, false, null, t6, 31);
+                    ThreadsKt.thread(true, false, null, null, -1, t6);
                 } else {
                     MainActivity.renderMessagePage(activity, iBoxMsg2);
                 }

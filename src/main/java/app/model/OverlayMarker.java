@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One marker of an overlay plan: its position as fractions, whether it is an egg, whether it
@@ -46,8 +46,8 @@ public final class OverlayMarker {
         String graffitiSenderUsername,
         float rotationDegrees
     ) {
-        Checks.checkParameterNotNull(id, "id");
-        Checks.checkParameterNotNull(markerMode, "markerMode");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(markerMode, "markerMode");
         this.id = id;
         this.xFraction = xFraction;
         this.yFraction = yFraction;
@@ -135,7 +135,7 @@ public final class OverlayMarker {
             return false;
         }
         OverlayMarker marker = (OverlayMarker) other;
-        if (!Checks.areEqual(id, marker.id)) {
+        if (!Intrinsics.areEqual(id, marker.id)) {
             return false;
         }
         if (Float.compare(xFraction, marker.xFraction) != 0) {
@@ -150,19 +150,19 @@ public final class OverlayMarker {
         if (spansFullPageHeight != marker.spansFullPageHeight) {
             return false;
         }
-        if (!Checks.areEqual(markerMode, marker.markerMode)) {
+        if (!Intrinsics.areEqual(markerMode, marker.markerMode)) {
             return false;
         }
-        if (!Checks.areEqual(markerAssetUrl, marker.markerAssetUrl)) {
+        if (!Intrinsics.areEqual(markerAssetUrl, marker.markerAssetUrl)) {
             return false;
         }
-        if (!Checks.areEqual(sizePx, marker.sizePx)) {
+        if (!Intrinsics.areEqual(sizePx, marker.sizePx)) {
             return false;
         }
-        if (!Checks.areEqual(bubbleColor, marker.bubbleColor)) {
+        if (!Intrinsics.areEqual(bubbleColor, marker.bubbleColor)) {
             return false;
         }
-        if (!Checks.areEqual(bubbleShapeId, marker.bubbleShapeId)) {
+        if (!Intrinsics.areEqual(bubbleShapeId, marker.bubbleShapeId)) {
             return false;
         }
         if (isDecorativeBubble != marker.isDecorativeBubble) {
@@ -171,13 +171,13 @@ public final class OverlayMarker {
         if (isGraffiti != marker.isGraffiti) {
             return false;
         }
-        if (!Checks.areEqual(graffitiId, marker.graffitiId)) {
+        if (!Intrinsics.areEqual(graffitiId, marker.graffitiId)) {
             return false;
         }
-        if (!Checks.areEqual(graffitiLabelText, marker.graffitiLabelText)) {
+        if (!Intrinsics.areEqual(graffitiLabelText, marker.graffitiLabelText)) {
             return false;
         }
-        if (!Checks.areEqual(graffitiSenderUsername, marker.graffitiSenderUsername)) {
+        if (!Intrinsics.areEqual(graffitiSenderUsername, marker.graffitiSenderUsername)) {
             return false;
         }
         if (Float.compare(rotationDegrees, marker.rotationDegrees) != 0) {

@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** The list of overlay markers to render. */
 public final class OverlayPlan {
@@ -25,7 +25,7 @@ public final class OverlayPlan {
         if (this == obj) return true;
         if (!(obj instanceof OverlayPlan)) return false;
         OverlayPlan _this = (OverlayPlan) obj;
-        if (!Checks.areEqual(this.markers, _this.markers)) return false;
+        if (!Intrinsics.areEqual(this.markers, _this.markers)) return false;
         return true;
     }
 

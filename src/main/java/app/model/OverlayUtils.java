@@ -33,7 +33,7 @@ public abstract class OverlayUtils {
      * str2 is appended as is, without encoding.
      */
     public static void appendUrlEncoded(String str, StringBuilder sb, String str2) throws UnsupportedEncodingException {
-        sb.append(HuntClient.urlEncode(str));
+        sb.append(ApiClient.urlEncode(str));
         sb.append(str2);
     }
 }

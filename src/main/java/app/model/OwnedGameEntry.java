@@ -2,8 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import lists.AudienceList;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One game entry: url hash, owner, title and target, timing, status, permission flags, marker
@@ -30,19 +29,19 @@ public final class OwnedGameEntry {
 
     /**
      * Every reference parameter is checked for null, and equals and hashCode rely on this. The
-     * audience lists arrive as AudienceList and are stored without copying.
+     * audience lists arrive as lists and are stored without copying.
      */
-    public OwnedGameEntry(String urlHash, String ownerUsername, String gameTitle, String targetUrl, String successMessage, long publishedTs, long expiresTs, long remainingSeconds, String status, String statusReason, boolean canEdit, boolean canCancel, boolean canDelete, String markerMode, int markerSizePx, AudienceList audienceUsernames, AudienceList audienceInstallIds) {
-        Checks.checkParameterNotNull(urlHash, "urlHash");
-        Checks.checkParameterNotNull(ownerUsername, "ownerUsername");
-        Checks.checkParameterNotNull(gameTitle, "gameTitle");
-        Checks.checkParameterNotNull(targetUrl, "targetUrl");
-        Checks.checkParameterNotNull(successMessage, "successMessage");
-        Checks.checkParameterNotNull(status, "status");
-        Checks.checkParameterNotNull(statusReason, "statusReason");
-        Checks.checkParameterNotNull(markerMode, "markerMode");
-        Checks.checkParameterNotNull(audienceUsernames, "audienceUsernames");
-        Checks.checkParameterNotNull(audienceInstallIds, "audienceInstallIds");
+    public OwnedGameEntry(String urlHash, String ownerUsername, String gameTitle, String targetUrl, String successMessage, long publishedTs, long expiresTs, long remainingSeconds, String status, String statusReason, boolean canEdit, boolean canCancel, boolean canDelete, String markerMode, int markerSizePx, List audienceUsernames, List audienceInstallIds) {
+        Intrinsics.checkNotNullParameter(urlHash, "urlHash");
+        Intrinsics.checkNotNullParameter(ownerUsername, "ownerUsername");
+        Intrinsics.checkNotNullParameter(gameTitle, "gameTitle");
+        Intrinsics.checkNotNullParameter(targetUrl, "targetUrl");
+        Intrinsics.checkNotNullParameter(successMessage, "successMessage");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(statusReason, "statusReason");
+        Intrinsics.checkNotNullParameter(markerMode, "markerMode");
+        Intrinsics.checkNotNullParameter(audienceUsernames, "audienceUsernames");
+        Intrinsics.checkNotNullParameter(audienceInstallIds, "audienceInstallIds");
         this.urlHash = urlHash;
         this.ownerUsername = ownerUsername;
         this.gameTitle = gameTitle;
@@ -76,23 +75,23 @@ public final class OwnedGameEntry {
         if (this == obj) return true;
         if (!(obj instanceof OwnedGameEntry)) return false;
         OwnedGameEntry _this = (OwnedGameEntry) obj;
-        if (!Checks.areEqual(this.urlHash, _this.urlHash)) return false;
-        if (!Checks.areEqual(this.ownerUsername, _this.ownerUsername)) return false;
-        if (!Checks.areEqual(this.gameTitle, _this.gameTitle)) return false;
-        if (!Checks.areEqual(this.targetUrl, _this.targetUrl)) return false;
-        if (!Checks.areEqual(this.successMessage, _this.successMessage)) return false;
+        if (!Intrinsics.areEqual(this.urlHash, _this.urlHash)) return false;
+        if (!Intrinsics.areEqual(this.ownerUsername, _this.ownerUsername)) return false;
+        if (!Intrinsics.areEqual(this.gameTitle, _this.gameTitle)) return false;
+        if (!Intrinsics.areEqual(this.targetUrl, _this.targetUrl)) return false;
+        if (!Intrinsics.areEqual(this.successMessage, _this.successMessage)) return false;
         if (this.publishedTs != _this.publishedTs) return false;
         if (this.expiresTs != _this.expiresTs) return false;
         if (this.remainingSeconds != _this.remainingSeconds) return false;
-        if (!Checks.areEqual(this.status, _this.status)) return false;
-        if (!Checks.areEqual(this.statusReason, _this.statusReason)) return false;
+        if (!Intrinsics.areEqual(this.status, _this.status)) return false;
+        if (!Intrinsics.areEqual(this.statusReason, _this.statusReason)) return false;
         if (this.canEdit != _this.canEdit) return false;
         if (this.canCancel != _this.canCancel) return false;
         if (this.canDelete != _this.canDelete) return false;
-        if (!Checks.areEqual(this.markerMode, _this.markerMode)) return false;
+        if (!Intrinsics.areEqual(this.markerMode, _this.markerMode)) return false;
         if (this.markerSizePx != _this.markerSizePx) return false;
-        if (!Checks.areEqual(this.audienceUsernames, _this.audienceUsernames)) return false;
-        if (!Checks.areEqual(this.audienceInstallIds, _this.audienceInstallIds)) return false;
+        if (!Intrinsics.areEqual(this.audienceUsernames, _this.audienceUsernames)) return false;
+        if (!Intrinsics.areEqual(this.audienceInstallIds, _this.audienceInstallIds)) return false;
         return true;
     }
 

@@ -4,21 +4,20 @@ import android.net.Uri;
 
 import java.util.List;
 
-import app.checks.Checks;
-import app.collections.Lists;
-import app.core.Done;
-import app.functions.ResultCallback;
-import app.lambdas.StringResult;
-import app.lambdas.SuspendTask;
-import app.numbers.MathUtils;
-import app.text.StringSanitizer;
 import com.treasure.browser.MainActivity;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 1 renders one owned-game row as HTML. Kinds 0, 2 and any other post a page-check result to
  * the UI thread.
  */
-public final class OwnedGameRowRenderer extends SuspendTask implements ResultCallback {
+public final class OwnedGameRowRenderer extends Lambda implements Function1 {
 
     public final MainActivity activity;
     public final String deviceProfile;
@@ -38,7 +37,7 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
      * or any other value to the check that can also open the session panel. For these kinds
      * installId holds the page URL and deviceProfile the page context.
      */
-    public final void postPageCheck(ProbeEvent probeEvent) {
+    public final void postPageCheck(PageCheckResult probeEvent) {
         MainActivity mainActivity = this.activity;
         String url = this.installId;
         String pageContext = this.deviceProfile;
@@ -60,19 +59,19 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                postPageCheck((ProbeEvent) obj);
+                postPageCheck((PageCheckResult) obj);
                 break;
             case 1: {
                 OwnedGameEntry ownedGameEntry = (OwnedGameEntry) obj;
-                Checks.checkParameterNotNull(ownedGameEntry, "game");
+                Intrinsics.checkNotNullParameter(ownedGameEntry, "game");
                 String title = ownedGameEntry.gameTitle;
                 // Blank titles and target URLs get fixed fallbacks, so the row never shows empty
                 // text.
-                if (StringSanitizer.isBlank(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = "Private game";
                 }
                 String targetUrl = ownedGameEntry.targetUrl;
-                if (StringSanitizer.isBlank(targetUrl)) {
+                if (StringsKt.isBlank(targetUrl)) {
                     targetUrl = "-";
                 }
                 Long publishedTs = ownedGameEntry.publishedTs;
@@ -86,7 +85,7 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
                 // "1d 2h left", 3725 gives "1h 2m left", and 59 gives "59s left".
                 String countdown = "Expired";
                 if (remainingSeconds != null) {
-                    long remaining = MathUtils.longOrDefault(remainingSeconds, 0L);
+                    long remaining = remainingSeconds.longValue();
                     if (remaining > 0) {
                         long secondsPerDay = 86400;
                         long days = remaining / secondsPerDay;
@@ -122,24 +121,24 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
                 String urlHash = ownedGameEntry.urlHash;
                 String editUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?install_id=" + encodedInstallId
                         + "&device_profile=" + encodedDeviceProfile + "&edit_url_hash=" + Uri.encode(urlHash);
-                Checks.checkNotNullExpressionValue(editUrl, "StringBuilder().apply(builderAction).toString()");
+                Intrinsics.checkNotNullExpressionValue(editUrl, "StringBuilder().apply(builderAction).toString()");
                 String cancelUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?action=cancel_game&install_id="
                         + Uri.encode(this.installId) + "&device_profile=" + Uri.encode(this.deviceProfile) + "&url_hash=" + Uri.encode(urlHash);
-                Checks.checkNotNullExpressionValue(cancelUrl, "StringBuilder().apply(builderAction).toString()");
+                Intrinsics.checkNotNullExpressionValue(cancelUrl, "StringBuilder().apply(builderAction).toString()");
                 String deleteUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?action=delete_game&install_id="
                         + Uri.encode(this.installId) + "&device_profile=" + Uri.encode(this.deviceProfile) + "&url_hash=" + Uri.encode(urlHash);
-                Checks.checkNotNullExpressionValue(deleteUrl, "StringBuilder().apply(builderAction).toString()");
-                boolean isCompleted = Checks.areEqual(statusReason, "hunt_completed");
+                Intrinsics.checkNotNullExpressionValue(deleteUrl, "StringBuilder().apply(builderAction).toString()");
+                boolean isCompleted = Intrinsics.areEqual(statusReason, "hunt_completed");
                 String status = ownedGameEntry.status;
                 // Completed, ended and cancelled rows count as finished and show disabled Edit,
                 // Cancel and hint controls. A game that has not started is not finished.
-                boolean finished = isCompleted || Checks.areEqual(statusReason, "hunt_ended") || Checks.areEqual(statusReason, "hunt_cancelled");
-                String editAction = finished ? "<span class=\"primary owned-action owned-action-disabled\" aria-disabled=\"true\">Edit</span>" : androidx.activity.h_2.p("<a class=\"primary owned-action\" href=\"", MainActivity.escapeHtml(editUrl), "\">Edit</a>");
+                boolean finished = isCompleted || Intrinsics.areEqual(statusReason, "hunt_ended") || Intrinsics.areEqual(statusReason, "hunt_cancelled");
+                String editAction = finished ? "<span class=\"primary owned-action owned-action-disabled\" aria-disabled=\"true\">Edit</span>" : "<a class=\"primary owned-action\" href=\"" + MainActivity.escapeHtml(editUrl) + "\">Edit</a>";
                 // canCancel is checked only for games that are not finished.
-                String cancelAction = finished ? "<span class=\"secondary owned-action owned-action-disabled\" aria-disabled=\"true\">Cancel</span>" : ownedGameEntry.canCancel ? androidx.activity.h_2.p("<a class=\"secondary owned-action\" href=\"", MainActivity.escapeHtml(cancelUrl), "\" onclick=\"return confirm('Cancel this game now?');\">Cancel</a>") : "<span class=\"owned-muted\">Cannot cancel</span>";
-                String statusHtml = MainActivity.escapeHtml(StringSanitizer.isBlank(status) ? "Active" : status);
+                String cancelAction = finished ? "<span class=\"secondary owned-action owned-action-disabled\" aria-disabled=\"true\">Cancel</span>" : ownedGameEntry.canCancel ? "<a class=\"secondary owned-action\" href=\"" + MainActivity.escapeHtml(cancelUrl) + "\" onclick=\"return confirm('Cancel this game now?');\">Cancel</a>" : "<span class=\"owned-muted\">Cannot cancel</span>";
+                String statusHtml = MainActivity.escapeHtml(StringsKt.isBlank(status) ? "Active" : status);
                 List audienceUsernames = ownedGameEntry.audienceUsernames;
-                String audienceNote = audienceUsernames.isEmpty() ? "Shared audience not set" : "Shared with ".concat(Lists.joinToString(audienceUsernames, ", ", null, null, null, 62));
+                String audienceNote = audienceUsernames.isEmpty() ? "Shared audience not set" : "Shared with ".concat(CollectionsKt.joinToString(audienceUsernames, ", ", "", "", -1, "...", null));
                 String hintAction;
                 if (finished) {
                     hintAction = "<span class=\"secondary owned-game-hint owned-action-disabled\" aria-disabled=\"true\">Send a Private Hint</span>";
@@ -148,9 +147,9 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
                 } else {
                     // Install ids and usernames are each joined with commas and then encoded as a
                     // single parameter.
-                    String hintUrl = "huntportal://connections-send-hint?url_hash=" + Uri.encode(urlHash) + "&game_title=" + Uri.encode(title) + "&audience_install_ids=" + Uri.encode(Lists.joinToString(ownedGameEntry.audienceInstallIds, ",", null, null, null, 62)) + "&audience_usernames=" + Uri.encode(Lists.joinToString(audienceUsernames, ",", null, null, null, 62));
-                    Checks.checkNotNullExpressionValue(hintUrl, "StringBuilder().apply(builderAction).toString()");
-                    hintAction = androidx.activity.h_2.p("<a class=\"secondary owned-game-hint\" href=\"", MainActivity.escapeHtml(hintUrl), "\">Send a Private Hint</a>");
+                    String hintUrl = "huntportal://connections-send-hint?url_hash=" + Uri.encode(urlHash) + "&game_title=" + Uri.encode(title) + "&audience_install_ids=" + Uri.encode(CollectionsKt.joinToString(ownedGameEntry.audienceInstallIds, ",", "", "", -1, "...", null)) + "&audience_usernames=" + Uri.encode(CollectionsKt.joinToString(audienceUsernames, ",", "", "", -1, "...", null));
+                    Intrinsics.checkNotNullExpressionValue(hintUrl, "StringBuilder().apply(builderAction).toString()");
+                    hintAction = "<a class=\"secondary owned-game-hint\" href=\"" + MainActivity.escapeHtml(hintUrl) + "\">Send a Private Hint</a>";
                 }
                 // Every value taken from the entry or a URL is escaped here before it goes into
                 // the markup. hintAction, editAction and cancelAction are already markup and are
@@ -166,30 +165,30 @@ public final class OwnedGameRowRenderer extends SuspendTask implements ResultCal
                 html.append("</div>\n                        <div class=\"owned-game-url\">");
                 html.append(targetUrlHtml);
                 html.append("</div>\n                      </div>\n                      <span class=\"owned-status ");
-                androidx.activity.h_2.w(html, statusClass, "\">", statusHtml, "</span>\n                    </div>\n                    <div class=\"owned-game-stats\">\n                      <div class=\"owned-game-stat\"><span>Published</span><strong>");
-                androidx.activity.h_2.w(html, publishedHtml, "</strong></div>\n                      <div class=\"owned-game-stat\"><span>Expires</span><strong>", expiresHtml, "</strong></div>\n                      <div class=\"owned-game-stat\"><span>Countdown</span><strong class=\"owned-countdown\" data-countdown-target=\"");
+                html.append(statusClass).append("\">").append(statusHtml).append("</span>\n                    </div>\n                    <div class=\"owned-game-stats\">\n                      <div class=\"owned-game-stat\"><span>Published</span><strong>");
+                html.append(publishedHtml).append("</strong></div>\n                      <div class=\"owned-game-stat\"><span>Expires</span><strong>").append(expiresHtml).append("</strong></div>\n                      <div class=\"owned-game-stat\"><span>Countdown</span><strong class=\"owned-countdown\" data-countdown-target=\"");
                 // expiresTs is multiplied by 1000 as a long, so a value of 90 is written as 90000
                 // with no int overflow.
                 html.append(1000 * expiresTs);
                 html.append("\" data-countdown-label=\"");
                 html.append(countdownHtml);
-                androidx.activity.h_2.w(html, "\">", countdownHtml, "</strong></div>\n                    </div>\n                    <div class=\"owned-game-note\">", audienceNoteHtml);
-                androidx.activity.h_2.w(html, "</div>\n                  </div>\n                  <div class=\"owned-game-hint-wrap\">", hintAction, "</div>\n                  <div class=\"owned-game-actions\">\n                    ", editAction);
+                html.append("\">").append(countdownHtml).append("</strong></div>\n                    </div>\n                    <div class=\"owned-game-note\">").append(audienceNoteHtml);
+                html.append("</div>\n                  </div>\n                  <div class=\"owned-game-hint-wrap\">").append(hintAction).append("</div>\n                  <div class=\"owned-game-actions\">\n                    ").append(editAction);
                 // The Delete link is rendered for every status, finished games included, and asks
                 // for confirmation first.
-                androidx.activity.h_2.w(html, "\n                    ", cancelAction, "\n                    <a class=\"delete\" href=\"", deleteUrlHtml);
+                html.append("\n                    ").append(cancelAction).append("\n                    <a class=\"delete\" href=\"").append(deleteUrlHtml);
                 html.append("\" onclick=\"return confirm('Delete this game and remove its uploaded assets?');\">Delete</a>\n                  </div>\n                </div>\n                ");
                 // This is the only branch that returns a rendered string. The others fall through
                 // to Done.INSTANCE.
-                return StringResult.of(html.toString());
+                return html.toString();
             }
             case 2:
-                postPageCheck((ProbeEvent) obj);
+                postPageCheck((PageCheckResult) obj);
                 break;
             default:
-                postPageCheck((ProbeEvent) obj);
+                postPageCheck((PageCheckResult) obj);
                 break;
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,8 @@ package app.model;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result of one page check: the matched page, graffiti markers, overlay refresh flag, next recheck
  * time and debug info.
@@ -68,11 +70,11 @@ public final class PageCheckResult {
                 return false;
             }
 
-            if (!j1.a_2.c(this.pageMatch, other.pageMatch)) return false;
-            if (!j1.a_2.c(this.graffitiMarkers, other.graffitiMarkers)) return false;
+            if (!Intrinsics.areEqual(this.pageMatch, other.pageMatch)) return false;
+            if (!Intrinsics.areEqual(this.graffitiMarkers, other.graffitiMarkers)) return false;
             if (this.autoRefreshOverlay != other.autoRefreshOverlay) return false;
-            if (!j1.a_2.c(this.nextRecheckAtEpochSeconds, other.nextRecheckAtEpochSeconds)) return false;
-            if (!j1.a_2.c(this.debugInfo, other.debugInfo)) return false;
+            if (!Intrinsics.areEqual(this.nextRecheckAtEpochSeconds, other.nextRecheckAtEpochSeconds)) return false;
+            if (!Intrinsics.areEqual(this.debugInfo, other.debugInfo)) return false;
         }
 
         return true;

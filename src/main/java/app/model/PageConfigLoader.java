@@ -6,20 +6,28 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Loads the shape-of-the-day configuration, stores the chosen values in preferences and hands a
- * PageProbeResult to the callback. Each base scale passed in is kept unless the configuration's
+ * BubbleShapeInfo to the callback. Each base scale passed in is kept unless the configuration's
  * date passes the check against the page token.
  */
-public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
+public final class PageConfigLoader extends Lambda implements Function0 {
    public final String pageToken;
    public final float baseSpeedScale;
    public final float baseDistanceScale;
    public final float baseEscapeSpeedScale;
    public final SharedPreferences preferences;
-   public final l3.l_2 callback;
+   public final Function1 callback;
 
-   public PageConfigLoader(String pageToken, float baseSpeedScale, float baseDistanceScale, float baseEscapeSpeedScale, SharedPreferences preferences, ShapeConfigCallback callback) {
+   public PageConfigLoader(String pageToken, float baseSpeedScale, float baseDistanceScale, float baseEscapeSpeedScale, SharedPreferences preferences, Function1 callback) {
       super(0);
       this.pageToken = pageToken;
       this.baseSpeedScale = baseSpeedScale;
@@ -30,7 +38,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
    }
 
    @Override
-   public final Object a() {
+   public final Object invoke() {
       JSONObject config = null;
       try {
          config = BubbleShapeRepository.fetchShapeOfDay();
@@ -41,14 +49,14 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
       String rawDate;
       String trimmedDate;
       if (config != null && (rawDate = config.optString("date")) != null) {
-         trimmedDate = s3.m_2.Q(rawDate).toString();
+         trimmedDate = StringsKt.trim(rawDate).toString();
       } else {
          trimmedDate = null;
       }
 
       String publishedDate;
       if (trimmedDate != null) {
-         publishedDate = s3.m_2.Q(trimmedDate).toString();
+         publishedDate = StringsKt.trim(trimmedDate).toString();
       } else {
          publishedDate = null;
       }
@@ -70,27 +78,27 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
       String trimmedShapeId;
       // A missing configuration, a missing key or a blank value all leave the shape id null before
       // normalisation.
-      if (config == null || (rawShapeId = config.optString("shape_id")) == null || (trimmedShapeId = s3.m_2.Q(rawShapeId).toString()) == null || s3.m_2.A(trimmedShapeId)) {
+      if (config == null || (rawShapeId = config.optString("shape_id")) == null || (trimmedShapeId = StringsKt.trim(rawShapeId).toString()) == null || StringsKt.isBlank(trimmedShapeId)) {
          trimmedShapeId = null;
       }
 
       String shapeId = BubbleShapeRepository.normalizeShapeId(trimmedShapeId);
       String pageToken = this.pageToken;
       // Only a configuration published for the local date is used.
-      if (!j1.a_2.c(publishedDate, pageToken)) {
+      if (!Intrinsics.areEqual(publishedDate, pageToken)) {
          shapeId = "double_hole";
       }
 
       String shapeLabel;
       // The fallback shape always carries its fixed label. Other shapes take a non-blank
       // shape_label from the configuration, or null.
-      if (j1.a_2.c(shapeId, "double_hole")) {
+      if (Intrinsics.areEqual(shapeId, "double_hole")) {
          shapeLabel = "Looterman";
       } else if (config != null) {
          String rawLabel = config.optString("shape_label");
          if (rawLabel != null) {
-            shapeLabel = s3.m_2.Q(rawLabel).toString();
-            if (shapeLabel == null || s3.m_2.A(shapeLabel)) {
+            shapeLabel = StringsKt.trim(rawLabel).toString();
+            if (shapeLabel == null || StringsKt.isBlank(shapeLabel)) {
                shapeLabel = null;
             }
          } else {
@@ -100,7 +108,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
          shapeLabel = null;
       }
 
-      boolean speedMatches = j1.a_2.c(publishedDate, pageToken);
+      boolean speedMatches = Intrinsics.areEqual(publishedDate, pageToken);
       float speedScale = this.baseSpeedScale;
       if (speedMatches) {
          Float value = BubbleShapeRepository.readScaleValue(config, "looterman_motion_speed_scale", "motion_speed_scale");
@@ -109,7 +117,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
          }
       }
 
-      boolean distanceMatches = j1.a_2.c(publishedDate, pageToken);
+      boolean distanceMatches = Intrinsics.areEqual(publishedDate, pageToken);
       float distanceScale = this.baseDistanceScale;
       if (distanceMatches) {
          Float value = BubbleShapeRepository.readScaleValue(config, "looterman_motion_distance_scale", "motion_distance_scale");
@@ -118,7 +126,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
          }
       }
 
-      boolean escapeMatches = j1.a_2.c(publishedDate, pageToken);
+      boolean escapeMatches = Intrinsics.areEqual(publishedDate, pageToken);
       float escapeSpeedScale = this.baseEscapeSpeedScale;
       if (escapeMatches) {
          // Keys are tried in this order, so the prefixed key wins when both are present. A value
@@ -135,7 +143,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
                      if (raw instanceof Number) {
                         parsed = ((Number) raw).floatValue();
                      } else if (raw instanceof String) {
-                        parsed = s3.k_2.o(s3.m_2.Q((String) raw).toString());
+                        parsed = StringsKt.toFloatOrNull(StringsKt.trim((String) raw).toString());
                      } else {
                         parsed = null;
                      }
@@ -144,7 +152,7 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
                         float floatValue = parsed;
                         // Non-finite values use the default scale, others are clamped to 0.5..100.
                         escapeValue = !Float.isInfinite(floatValue) && !Float.isNaN(floatValue)
-                              ? k1.a_2.i(floatValue, 0.5F, 100.0F) : 36.0F;
+                              ? RangesKt.coerceIn(floatValue, 0.5F, 100.0F) : 36.0F;
                         break lookup;
                      }
                   }
@@ -163,9 +171,9 @@ public final class PageConfigLoader extends m3.h_2 implements l3.a_2 {
       // published_date is stored as an empty string rather than null. last_check_local_date
       // records the page token even when the fetch failed.
       this.preferences.edit().putString("last_check_local_date", pageToken).putString("published_date", publishedDate == null ? "" : publishedDate).putString("shape_id", shapeId).putString("shape_label", shapeLabel).putFloat("looterman_motion_speed_scale", speedScale).putFloat("looterman_motion_distance_scale", distanceScale).putFloat("looterman_escape_speed_scale", escapeSpeedScale).apply();
-      PageProbeResult result = new PageProbeResult(this.pageToken, shapeId, shapeLabel, speedScale, distanceScale, escapeSpeedScale);
+      BubbleShapeInfo result = new BubbleShapeInfo(this.pageToken, shapeId, shapeLabel, speedScale, distanceScale, escapeSpeedScale);
       // The callback receives exactly the values that were just written to preferences.
-      this.callback.h(result);
-      return a3.h_2.a;
+      this.callback.invoke(result);
+      return Unit.INSTANCE;
    }
 }

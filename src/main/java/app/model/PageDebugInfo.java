@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object describing whether a page matched and, if so, its marker, audio, egg position and
  * activity window. Every field takes part in equals and hashCode.
@@ -65,26 +67,26 @@ public final class PageDebugInfo {
          PageDebugInfo info = (PageDebugInfo) other;
          if (this.matched != info.matched) {
             return false;
-         } else if (!j1.a_2.c(this.reason, info.reason)) {
+         } else if (!Intrinsics.areEqual(this.reason, info.reason)) {
             return false;
-         } else if (!j1.a_2.c(this.markerMode, info.markerMode)) {
+         } else if (!Intrinsics.areEqual(this.markerMode, info.markerMode)) {
             return false;
-         } else if (!j1.a_2.c(this.markerAssetUrl, info.markerAssetUrl)) {
+         } else if (!Intrinsics.areEqual(this.markerAssetUrl, info.markerAssetUrl)) {
             return false;
-         } else if (!j1.a_2.c(this.audioAssetUrl, info.audioAssetUrl)) {
+         } else if (!Intrinsics.areEqual(this.audioAssetUrl, info.audioAssetUrl)) {
             return false;
          } else if (Float.compare(this.audioGain, info.audioGain) != 0) {
             return false;
-         } else if (!j1.a_2.c(this.eggXFraction, info.eggXFraction)) {
+         } else if (!Intrinsics.areEqual(this.eggXFraction, info.eggXFraction)) {
             return false;
-         } else if (!j1.a_2.c(this.eggYFraction, info.eggYFraction)) {
+         } else if (!Intrinsics.areEqual(this.eggYFraction, info.eggYFraction)) {
             return false;
-         } else if (!j1.a_2.c(this.activeUntilEpochSeconds, info.activeUntilEpochSeconds)) {
+         } else if (!Intrinsics.areEqual(this.activeUntilEpochSeconds, info.activeUntilEpochSeconds)) {
             return false;
-         } else if (!j1.a_2.c(this.nextActiveAtEpochSeconds, info.nextActiveAtEpochSeconds)) {
+         } else if (!Intrinsics.areEqual(this.nextActiveAtEpochSeconds, info.nextActiveAtEpochSeconds)) {
             return false;
          } else {
-            return j1.a_2.c(this.pageProbe, info.pageProbe);
+            return Intrinsics.areEqual(this.pageProbe, info.pageProbe);
          }
       }
    }
@@ -106,11 +108,11 @@ public final class PageDebugInfo {
       // Fields are folded in the same order equals checks them, each step multiplying by 31. Equal
       // objects therefore give equal hashes.
       int result = (this.matched ? 1 : 0) * 31;
-      result = androidx.activity.h_2.k(this.reason, result, 31);
-      result = androidx.activity.h_2.k(this.markerMode, result, 31);
+      result = (result + this.reason.hashCode()) * 31;
+      result = (result + this.markerMode.hashCode()) * 31;
       result = (result + (this.markerAssetUrl == null ? 0 : this.markerAssetUrl.hashCode())) * 31;
       result = (result + (this.audioAssetUrl == null ? 0 : this.audioAssetUrl.hashCode())) * 31;
-      result = androidx.activity.h_2.h(this.audioGain, result, 31);
+      result = (result + Float.hashCode(this.audioGain)) * 31;
       result = (result + (this.eggXFraction == null ? 0 : this.eggXFraction.hashCode())) * 31;
       result = (result + (this.eggYFraction == null ? 0 : this.eggYFraction.hashCode())) * 31;
       result = (result + (this.activeUntilEpochSeconds == null ? 0 : this.activeUntilEpochSeconds.hashCode())) * 31;

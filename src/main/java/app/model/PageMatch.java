@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result of a page match: egg position fractions, marker, audio, optional PDF, marker size in
  * pixels and a restart token. Every field takes part in equality.
@@ -57,7 +59,7 @@ public final class PageMatch {
          return false;
       } else {
          PageMatch match = (PageMatch) other;
-         if (!j1.a_2.c(this.pageToken, match.pageToken)) {
+         if (!Intrinsics.areEqual(this.pageToken, match.pageToken)) {
             // Float.compare treats NaN as equal to itself, so a NaN fraction does not break
             // reflexive equals.
             return false;
@@ -65,20 +67,20 @@ public final class PageMatch {
             return false;
          } else if (Float.compare(this.eggYFraction, match.eggYFraction) != 0) {
             return false;
-         } else if (!j1.a_2.c(this.markerMode, match.markerMode)) {
+         } else if (!Intrinsics.areEqual(this.markerMode, match.markerMode)) {
             return false;
-         } else if (!j1.a_2.c(this.markerAssetUrl, match.markerAssetUrl)) {
+         } else if (!Intrinsics.areEqual(this.markerAssetUrl, match.markerAssetUrl)) {
             return false;
-         } else if (!j1.a_2.c(this.audioAssetUrl, match.audioAssetUrl)) {
+         } else if (!Intrinsics.areEqual(this.audioAssetUrl, match.audioAssetUrl)) {
             return false;
          } else if (Float.compare(this.audioGain, match.audioGain) != 0) {
             return false;
-         } else if (!j1.a_2.c(this.pdfAssetUrl, match.pdfAssetUrl)) {
+         } else if (!Intrinsics.areEqual(this.pdfAssetUrl, match.pdfAssetUrl)) {
             return false;
          } else if (this.markerSizePx != match.markerSizePx) {
             return false;
          } else {
-            return j1.a_2.c(this.restartToken, match.restartToken);
+            return Intrinsics.areEqual(this.restartToken, match.restartToken);
          }
       }
    }
@@ -100,25 +102,25 @@ public final class PageMatch {
       // pageToken is hashed directly and must be non-null. The other reference fields are either
       // null-checked or passed to the helper.
       int result = this.pageToken.hashCode() * 31;
-      result = androidx.activity.h_2.h(this.eggXFraction, result, 31);
-      result = androidx.activity.h_2.h(this.eggYFraction, result, 31);
-      result = androidx.activity.h_2.k(this.markerMode, result, 31);
+      result = (result + Float.hashCode(this.eggXFraction)) * 31;
+      result = (result + Float.hashCode(this.eggYFraction)) * 31;
+      result = (result + this.markerMode.hashCode()) * 31;
       result = (result + (this.markerAssetUrl == null ? 0 : this.markerAssetUrl.hashCode())) * 31;
       result = (result + (this.audioAssetUrl == null ? 0 : this.audioAssetUrl.hashCode())) * 31;
-      result = androidx.activity.h_2.h(this.audioGain, result, 31);
+      result = (result + Float.hashCode(this.audioGain)) * 31;
       result = (result + (this.pdfAssetUrl == null ? 0 : this.pdfAssetUrl.hashCode())) * 31;
       // markerSizePx is folded in like the other fields. restartToken is then added last without
       // the multiply.
-      result = androidx.activity.h_2.i(this.markerSizePx, result, 31);
+      result = (result + Integer.hashCode(this.markerSizePx)) * 31;
       return result + (this.restartToken != null ? this.restartToken.hashCode() : 0);
    }
 
    @Override
    public final String toString() {
-      return androidx.activity.h_2.q(new StringBuilder("PageMatch(pageToken=").append(this.pageToken).append(", eggXFraction=")
+      return new StringBuilder("PageMatch(pageToken=").append(this.pageToken).append(", eggXFraction=")
             .append(this.eggXFraction).append(", eggYFraction=").append(this.eggYFraction).append(", markerMode=").append(this.markerMode)
             .append(", markerAssetUrl=").append(this.markerAssetUrl).append(", audioAssetUrl=").append(this.audioAssetUrl).append(", audioGain=")
             .append(this.audioGain).append(", pdfAssetUrl=").append(this.pdfAssetUrl).append(", markerSizePx=").append(this.markerSizePx)
-            .append(", restartToken="), this.restartToken, ")");
+            .append(", restartToken=").append(this.restartToken).append(")").toString();
    }
 }

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Debug view of a page probe: its source and group, and whether the request was satisfied. It also
  * holds separate device and IP counters with their dispositions, an optional retry delay and a
@@ -73,15 +75,15 @@ public final class PageProbeDebugInfo {
       } else {
          PageProbeDebugInfo info = (PageProbeDebugInfo) other;
          // Fields are compared in declaration order, and hashCode folds them in the same order.
-         if (!j1.a_2.c(this.source, info.source)) {
+         if (!Intrinsics.areEqual(this.source, info.source)) {
             return false;
-         } else if (!j1.a_2.c(this.sourceGroup, info.sourceGroup)) {
+         } else if (!Intrinsics.areEqual(this.sourceGroup, info.sourceGroup)) {
             return false;
          } else if (this.requestSatisfied != info.requestSatisfied) {
             return false;
          } else if (this.deviceScore != info.deviceScore) {
             return false;
-         } else if (!j1.a_2.c(this.deviceDisposition, info.deviceDisposition)) {
+         } else if (!Intrinsics.areEqual(this.deviceDisposition, info.deviceDisposition)) {
             return false;
          } else if (this.deviceDistinctPages != info.deviceDistinctPages) {
             return false;
@@ -91,7 +93,7 @@ public final class PageProbeDebugInfo {
             return false;
          } else if (this.ipScore != info.ipScore) {
             return false;
-         } else if (!j1.a_2.c(this.ipDisposition, info.ipDisposition)) {
+         } else if (!Intrinsics.areEqual(this.ipDisposition, info.ipDisposition)) {
             return false;
          } else if (this.ipDistinctPages != info.ipDistinctPages) {
             return false;
@@ -99,7 +101,7 @@ public final class PageProbeDebugInfo {
             return false;
          } else if (this.ipUnmatchedChecks != info.ipUnmatchedChecks) {
             return false;
-         } else if (!j1.a_2.c(this.retryAfterSeconds, info.retryAfterSeconds)) {
+         } else if (!Intrinsics.areEqual(this.retryAfterSeconds, info.retryAfterSeconds)) {
             return false;
          } else {
             return this.blocked == info.blocked;
@@ -123,19 +125,19 @@ public final class PageProbeDebugInfo {
    public final int hashCode() {
       // source is hashed directly, so it must be non-null even though equals accepts null.
       int result = this.source.hashCode() * 31;
-      result = androidx.activity.h_2.k(this.sourceGroup, result, 31);
+      result = (result + this.sourceGroup.hashCode()) * 31;
       // The boolean folds in as 1 or 0 before the multiply, the same as blocked at the end.
       result = (result + (this.requestSatisfied ? 1 : 0)) * 31;
-      result = androidx.activity.h_2.i(this.deviceScore, result, 31);
-      result = androidx.activity.h_2.k(this.deviceDisposition, result, 31);
-      result = androidx.activity.h_2.i(this.deviceDistinctPages, result, 31);
-      result = androidx.activity.h_2.i(this.deviceDistinctHosts, result, 31);
-      result = androidx.activity.h_2.i(this.deviceUnmatchedChecks, result, 31);
-      result = androidx.activity.h_2.i(this.ipScore, result, 31);
-      result = androidx.activity.h_2.k(this.ipDisposition, result, 31);
-      result = androidx.activity.h_2.i(this.ipDistinctPages, result, 31);
-      result = androidx.activity.h_2.i(this.ipDistinctHosts, result, 31);
-      result = androidx.activity.h_2.i(this.ipUnmatchedChecks, result, 31);
+      result = (result + Integer.hashCode(this.deviceScore)) * 31;
+      result = (result + this.deviceDisposition.hashCode()) * 31;
+      result = (result + Integer.hashCode(this.deviceDistinctPages)) * 31;
+      result = (result + Integer.hashCode(this.deviceDistinctHosts)) * 31;
+      result = (result + Integer.hashCode(this.deviceUnmatchedChecks)) * 31;
+      result = (result + Integer.hashCode(this.ipScore)) * 31;
+      result = (result + this.ipDisposition.hashCode()) * 31;
+      result = (result + Integer.hashCode(this.ipDistinctPages)) * 31;
+      result = (result + Integer.hashCode(this.ipDistinctHosts)) * 31;
+      result = (result + Integer.hashCode(this.ipUnmatchedChecks)) * 31;
       result = (result + (this.retryAfterSeconds == null ? 0 : this.retryAfterSeconds.hashCode())) * 31;
       // blocked is added last without a further multiply.
       return result + (this.blocked ? 1 : 0);

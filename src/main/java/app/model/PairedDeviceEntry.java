@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one paired peer. The three peer strings are required at construction.
@@ -16,14 +16,14 @@ public final class PairedDeviceEntry
     public final long updatedTs;
 
     /**
-     * If peerInstallId, peerUsername or peerClientType is null, Checks throws before any field is
+     * If peerInstallId, peerUsername or peerClientType is null, Intrinsics throws before any field is
      * assigned.
      */
     public PairedDeviceEntry(String peerInstallId, String peerUsername, String peerClientType, String linkType, long createdTs, long updatedTs)
     {
-        Checks.checkNotNullParameter(peerInstallId, "peerInstallId");
-        Checks.checkNotNullParameter(peerUsername, "peerUsername");
-        Checks.checkNotNullParameter(peerClientType, "peerClientType");
+        Intrinsics.checkNotNullParameter(peerInstallId, "peerInstallId");
+        Intrinsics.checkNotNullParameter(peerUsername, "peerUsername");
+        Intrinsics.checkNotNullParameter(peerClientType, "peerClientType");
 
         this.peerInstallId = peerInstallId;
         this.peerUsername = peerUsername;
@@ -52,22 +52,22 @@ public final class PairedDeviceEntry
 
         PairedDeviceEntry other = (PairedDeviceEntry) o;
 
-        if(!Checks.areEqual(this.peerInstallId, other.peerInstallId))
+        if(!Intrinsics.areEqual(this.peerInstallId, other.peerInstallId))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.peerUsername, other.peerUsername))
+        if(!Intrinsics.areEqual(this.peerUsername, other.peerUsername))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.peerClientType, other.peerClientType))
+        if(!Intrinsics.areEqual(this.peerClientType, other.peerClientType))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.linkType, other.linkType))
+        if(!Intrinsics.areEqual(this.linkType, other.linkType))
         {
             return false;
         }
@@ -90,7 +90,7 @@ public final class PairedDeviceEntry
         int result = this.peerInstallId.hashCode();
         result = result * 31 + this.peerUsername.hashCode();
         result = result * 31 + this.peerClientType.hashCode();
-        result = result * 31 + this.linkType.hashCode();
+        result = result * 31 + (this.linkType == null ? 0 : this.linkType.hashCode());
         result = result * 31 + Long.hashCode(this.createdTs);
 
         return result * 31 + Long.hashCode(this.updatedTs);

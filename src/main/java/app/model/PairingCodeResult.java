@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable result of a pairing-code request. pairingCode may be null, while reason is always
@@ -20,7 +20,7 @@ public final class PairingCodeResult
      */
     public PairingCodeResult(boolean ok, String pairingCode, long expiresTs, long ttlSeconds, String reason)
     {
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
 
         this.ok = ok;
         this.pairingCode = pairingCode;
@@ -49,7 +49,7 @@ public final class PairingCodeResult
             return false;
         }
 
-        if(!Checks.areEqual(this.pairingCode, other.pairingCode))
+        if(!Intrinsics.areEqual(this.pairingCode, other.pairingCode))
         {
             return false;
         }
@@ -64,7 +64,7 @@ public final class PairingCodeResult
             return false;
         }
 
-        if(!Checks.areEqual(this.reason, other.reason))
+        if(!Intrinsics.areEqual(this.reason, other.reason))
         {
             return false;
         }

@@ -2,27 +2,30 @@ package app.model;
 
 import android.content.Context;
 
-import core.Done;
-import lists.AudienceIterator;
-import lists.AudienceList;
-import checks.Checks;
-import util.MathUtils;
-import callbacks.ButtonAction;
-import callbacks.ResultCallback;
-import tasks.SuspendTask;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import text.StringSanitizer;
-import query.QueryBuilder;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of three server calls chosen by mode and reports each outcome through callback. Mode 0
  * creates a pairing code, mode 1 loads the connection list, and any other value refreshes the
  * pairing status.
  */
-public final class PairingStateTask extends SuspendTask implements ButtonAction {
+public final class PairingStateTask extends Lambda implements Function0 {
     public final int mode;
-    public final ResultCallback callback;
+    public final Function1 callback;
     public final Context context;
 
     /**
@@ -39,7 +42,7 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
     /**
      * This constructor always uses mode 1, so it can only load the connection list.
      */
-    public PairingStateTask(Context context, ResultDispatcher dispatcher) {
+    public PairingStateTask(Context context, ConnectionListCallback dispatcher) {
         super(0);
         this.mode = 1;
         this.callback = dispatcher;
@@ -53,38 +56,38 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
      * time.
      */
     private final void fetchConnections() {
-        ResultCallback callback = this.callback;
+        Function1 callback = this.callback;
         Throwable failure;
         block: {
-            AudienceList connections;
+            List connections;
             JSONArray incomingArray;
             int incomingIndex;
             int incomingCount;
-            AudienceList incomingRequests;
+            List incomingRequests;
             JSONObject response;
             try {
                 // All three identity values must be present and verified before any network call.
                 // Otherwise the result is "identity_not_ready" and no request is sent.
-                if (StringSanitizer.isBlank(ApiClient.getDeviceFingerprint()) || StringSanitizer.isBlank(ApiClient.getAppSignature()) || !ApiClient.isSignatureVerified()) {
-                    callback.onResult(new ConnectionListResult("identity_not_ready"));
+                if (StringsKt.isBlank(ApiClient.deviceFingerprint) || StringsKt.isBlank(ApiClient.appSignature) || !ApiClient.verifySignature()) {
+                    callback.invoke(new ConnectionListResult("identity_not_ready"));
                     return;
                 }
                 // A device that is not enrolled gets its enrollment state back as the failure
                 // reason, and no request is sent.
-                if (!ApiClient.isEnrolled(this.context)) {
-                    String state = ApiClient.getEnrollmentState();
-                    callback.onResult(new ConnectionListResult(state));
+                if (!ApiClient.ensureEnrolled(this.context)) {
+                    String state = ApiClient.enrollmentState;
+                    callback.invoke(new ConnectionListResult(state));
                     return;
                 }
                 // The plain parameters are followed by a signed part built from the action,
                 // install_id and device_profile values only. If one of those three plain values
                 // changes, the signed list must change with it.
-                String query = "action=" + ApiClient.encodeFormValue("list") + "&device=" + ApiClient.encodeFormValue(ApiClient.getDeviceFingerprint()) + "&sig=" + ApiClient.encodeFormValue(ApiClient.getAppSignature())
-                        + "&install_id=" + ApiClient.encodeFormValue(ApiClient.getInstallId()) + "&device_profile=" + ApiClient.encodeFormValue(ApiClient.getDeviceProfile())
-                        + ApiClient.signConnectionsQuery(QueryBuilder.buildQuery(MathUtils.queryParam("action", "list"), MathUtils.queryParam("install_id", ApiClient.getInstallId()),
-                        MathUtils.queryParam("device_profile", ApiClient.getDeviceProfile())));
-                Checks.checkNotNullValue(query, "StringBuilder().apply(builderAction).toString()");
-                String body = ApiClient.fetchConnections(query);
+                String query = "action=" + ApiClient.urlEncode("list") + "&device=" + ApiClient.urlEncode(ApiClient.deviceFingerprint) + "&sig=" + ApiClient.urlEncode(ApiClient.appSignature)
+                        + "&install_id=" + ApiClient.urlEncode(ApiClient.installId) + "&device_profile=" + ApiClient.urlEncode(ApiClient.deviceProfile)
+                        + ApiClient.signConnectionsQuery(MapsKt.linkedMapOf(new Pair("action", "list"), new Pair("install_id", ApiClient.installId),
+                        new Pair("device_profile", ApiClient.deviceProfile)));
+                Intrinsics.checkNotNullExpressionValue(query, "StringBuilder().apply(builderAction).toString()");
+                String body = ApiClient.postConnections(query);
                 // A body that is not a JSON object throws here. The catch below reports it as
                 // "connections_request_failed:" plus the exception message.
                 response = new JSONObject(body);
@@ -92,8 +95,8 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                 // "connections_not_loaded".
                 if (!response.optBoolean("ok")) {
                     String reason = response.optString("reason", "connections_not_loaded");
-                    Checks.checkNotNullValue(reason, "optString(...)");
-                    callback.onResult(new ConnectionListResult(reason));
+                    Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
+                    callback.invoke(new ConnectionListResult(reason));
                     return;
                 }
                 // A missing or non-array section is treated as empty. Every section below follows
@@ -103,7 +106,7 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                 if (connectionArray == null) {
                     connectionArray = new JSONArray();
                 }
-                AudienceList connectionList = MathUtils.newAudienceList();
+                List connectionList = CollectionsKt.createListBuilder();
                 int connectionCount = connectionArray.length();
                 for (int index = 0; index < connectionCount; index++) {
                     JSONObject connectionItem = connectionArray.optJSONObject(index);
@@ -112,24 +115,24 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                     // and missing timestamps become 0.
                     if (connectionItem != null) {
                         String peerInstallIdRaw = connectionItem.optString("peer_install_id", "");
-                        Checks.checkNotNullValue(peerInstallIdRaw, "optString(...)");
-                        String peerInstallId = StringSanitizer.trim(peerInstallIdRaw).toString();
-                        if (!StringSanitizer.isBlank(peerInstallId)) {
+                        Intrinsics.checkNotNullExpressionValue(peerInstallIdRaw, "optString(...)");
+                        String peerInstallId = StringsKt.trim(peerInstallIdRaw).toString();
+                        if (!StringsKt.isBlank(peerInstallId)) {
                             String peerUsernameRaw = connectionItem.optString("peer_username", "");
-                            Checks.checkNotNullValue(peerUsernameRaw, "optString(...)");
-                            String peerUsername = StringSanitizer.trim(peerUsernameRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(peerUsernameRaw, "optString(...)");
+                            String peerUsername = StringsKt.trim(peerUsernameRaw).toString();
                             long createdTs = connectionItem.optLong("created_ts", 0L);
                             long updatedTs = connectionItem.optLong("updated_ts", 0L);
                             connectionList.add(new LinkedConnection(peerInstallId, peerUsername, createdTs, updatedTs));
                         }
                     }
                 }
-                connections = MathUtils.freezeList(connectionList);
+                connections = CollectionsKt.build(connectionList);
                 incomingArray = response.optJSONArray("incoming_connection_requests");
                 if (incomingArray == null) {
                     incomingArray = new JSONArray();
                 }
-                incomingRequests = MathUtils.newAudienceList();
+                incomingRequests = CollectionsKt.createListBuilder();
                 incomingCount = incomingArray.length();
                 // The incoming index and count live outside the try, so the loop below can go
                 // through incoming requests one per pass and then build the rest of the result.
@@ -155,20 +158,20 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                             // false.
                             if (requestId > 0L) {
                                 String requesterInstallIdRaw = requestItem.optString("requester_install_id", "");
-                                Checks.checkNotNullValue(requesterInstallIdRaw, "optString(...)");
-                                String requesterInstallId = StringSanitizer.trim(requesterInstallIdRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(requesterInstallIdRaw, "optString(...)");
+                                String requesterInstallId = StringsKt.trim(requesterInstallIdRaw).toString();
                                 String requesterUsernameRaw = requestItem.optString("requester_username", "");
-                                Checks.checkNotNullValue(requesterUsernameRaw, "optString(...)");
-                                String requesterUsername = StringSanitizer.trim(requesterUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(requesterUsernameRaw, "optString(...)");
+                                String requesterUsername = StringsKt.trim(requesterUsernameRaw).toString();
                                 String recipientInstallIdRaw = requestItem.optString("recipient_install_id", "");
-                                Checks.checkNotNullValue(recipientInstallIdRaw, "optString(...)");
-                                String recipientInstallId = StringSanitizer.trim(recipientInstallIdRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(recipientInstallIdRaw, "optString(...)");
+                                String recipientInstallId = StringsKt.trim(recipientInstallIdRaw).toString();
                                 String recipientUsernameRaw = requestItem.optString("recipient_username", "");
-                                Checks.checkNotNullValue(recipientUsernameRaw, "optString(...)");
-                                String recipientUsername = StringSanitizer.trim(recipientUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(recipientUsernameRaw, "optString(...)");
+                                String recipientUsername = StringsKt.trim(recipientUsernameRaw).toString();
                                 String statusRaw = requestItem.optString("status", "pending");
-                                Checks.checkNotNullValue(statusRaw, "optString(...)");
-                                String status = StringSanitizer.trim(statusRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
+                                String status = StringsKt.trim(statusRaw).toString();
                                 long createdTs = requestItem.optLong("created_ts", 0L);
                                 long updatedTs = requestItem.optLong("updated_ts", 0L);
                                 boolean canAccept = requestItem.optBoolean("can_accept", false);
@@ -182,12 +185,12 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                         continue;
                     }
                     // Incoming requests are frozen only after every index has been handled.
-                    AudienceList incomingList = MathUtils.freezeList(incomingRequests);
+                    List incomingList = CollectionsKt.build(incomingRequests);
                     JSONArray outgoingArray = response.optJSONArray("outgoing_connection_requests");
                     if (outgoingArray == null) {
                         outgoingArray = new JSONArray();
                     }
-                    AudienceList outgoingRequests = MathUtils.newAudienceList();
+                    List outgoingRequests = CollectionsKt.createListBuilder();
                     int outgoingCount = outgoingArray.length();
                     // Outgoing requests use the same rules as incoming ones: a positive request_id
                     // is required, status defaults to "pending" and flags default to false.
@@ -197,20 +200,20 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                             long requestId = outgoingItem.optLong("request_id", 0L);
                             if (requestId > 0L) {
                                 String requesterInstallIdRaw = outgoingItem.optString("requester_install_id", "");
-                                Checks.checkNotNullValue(requesterInstallIdRaw, "optString(...)");
-                                String requesterInstallId = StringSanitizer.trim(requesterInstallIdRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(requesterInstallIdRaw, "optString(...)");
+                                String requesterInstallId = StringsKt.trim(requesterInstallIdRaw).toString();
                                 String requesterUsernameRaw = outgoingItem.optString("requester_username", "");
-                                Checks.checkNotNullValue(requesterUsernameRaw, "optString(...)");
-                                String requesterUsername = StringSanitizer.trim(requesterUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(requesterUsernameRaw, "optString(...)");
+                                String requesterUsername = StringsKt.trim(requesterUsernameRaw).toString();
                                 String recipientInstallIdRaw = outgoingItem.optString("recipient_install_id", "");
-                                Checks.checkNotNullValue(recipientInstallIdRaw, "optString(...)");
-                                String recipientInstallId = StringSanitizer.trim(recipientInstallIdRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(recipientInstallIdRaw, "optString(...)");
+                                String recipientInstallId = StringsKt.trim(recipientInstallIdRaw).toString();
                                 String recipientUsernameRaw = outgoingItem.optString("recipient_username", "");
-                                Checks.checkNotNullValue(recipientUsernameRaw, "optString(...)");
-                                String recipientUsername = StringSanitizer.trim(recipientUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(recipientUsernameRaw, "optString(...)");
+                                String recipientUsername = StringsKt.trim(recipientUsernameRaw).toString();
                                 String statusRaw = outgoingItem.optString("status", "pending");
-                                Checks.checkNotNullValue(statusRaw, "optString(...)");
-                                String status = StringSanitizer.trim(statusRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
+                                String status = StringsKt.trim(statusRaw).toString();
                                 long createdTs = outgoingItem.optLong("created_ts", 0L);
                                 long updatedTs = outgoingItem.optLong("updated_ts", 0L);
                                 boolean canAccept = outgoingItem.optBoolean("can_accept", false);
@@ -221,85 +224,85 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                             }
                         }
                     }
-                    AudienceList outgoingList = MathUtils.freezeList(outgoingRequests);
+                    List outgoingList = CollectionsKt.build(outgoingRequests);
                     // A policy that is missing or blank after trimming becomes "open". The two
                     // linking flags further down are derived from this normalized value.
                     String linkingPolicyRaw = response.optString("linking_policy", "open");
-                    Checks.checkNotNullValue(linkingPolicyRaw, "optString(...)");
-                    String linkingPolicy = StringSanitizer.trim(linkingPolicyRaw).toString();
-                    if (StringSanitizer.isBlank(linkingPolicy)) {
+                    Intrinsics.checkNotNullExpressionValue(linkingPolicyRaw, "optString(...)");
+                    String linkingPolicy = StringsKt.trim(linkingPolicyRaw).toString();
+                    if (StringsKt.isBlank(linkingPolicy)) {
                         linkingPolicy = "open";
                     }
                     JSONArray incomingGamesArray = response.optJSONArray("incoming_games");
                     if (incomingGamesArray == null) {
                         incomingGamesArray = new JSONArray();
                     }
-                    AudienceList incomingGames = MathUtils.newAudienceList();
+                    List incomingGames = CollectionsKt.createListBuilder();
                     int incomingGamesCount = incomingGamesArray.length();
                     for (int gameIndex = 0; gameIndex < incomingGamesCount; gameIndex++) {
                         JSONObject gameItem = incomingGamesArray.optJSONObject(gameIndex);
                         if (gameItem != null) {
                             String targetUrlRaw = gameItem.optString("target_url", "");
-                            Checks.checkNotNullValue(targetUrlRaw, "optString(...)");
-                            String targetUrl = StringSanitizer.trim(targetUrlRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
+                            String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                             // An incoming game needs only a non-blank target_url. Its url_hash may
                             // be blank, unlike an owned game, which needs both.
-                            if (!StringSanitizer.isBlank(targetUrl)) {
+                            if (!StringsKt.isBlank(targetUrl)) {
                                 String urlHashRaw = gameItem.optString("url_hash", "");
-                                Checks.checkNotNullValue(urlHashRaw, "optString(...)");
-                                String urlHash = StringSanitizer.trim(urlHashRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
+                                String urlHash = StringsKt.trim(urlHashRaw).toString();
                                 String senderUsernameRaw = gameItem.optString("sender_username", "");
-                                Checks.checkNotNullValue(senderUsernameRaw, "optString(...)");
-                                String senderUsername = StringSanitizer.trim(senderUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(senderUsernameRaw, "optString(...)");
+                                String senderUsername = StringsKt.trim(senderUsernameRaw).toString();
                                 String gameTitleRaw = gameItem.optString("game_title", "");
-                                Checks.checkNotNullValue(gameTitleRaw, "optString(...)");
-                                String gameTitle = StringSanitizer.trim(gameTitleRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(gameTitleRaw, "optString(...)");
+                                String gameTitle = StringsKt.trim(gameTitleRaw).toString();
                                 String successMessageRaw = gameItem.optString("success_message", "");
-                                Checks.checkNotNullValue(successMessageRaw, "optString(...)");
-                                String successMessage = StringSanitizer.trim(successMessageRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(successMessageRaw, "optString(...)");
+                                String successMessage = StringsKt.trim(successMessageRaw).toString();
                                 long publishedTs = gameItem.optLong("published_ts", 0L);
                                 long expiresTs = gameItem.optLong("expires_ts", 0L);
                                 incomingGames.add(new IncomingGameEntry(urlHash, senderUsername, gameTitle, targetUrl, successMessage, publishedTs, expiresTs));
                             }
                         }
                     }
-                    AudienceList incomingGamesList = MathUtils.freezeList(incomingGames);
+                    List incomingGamesList = CollectionsKt.build(incomingGames);
                     JSONArray ownedArray = response.optJSONArray("owned_games");
                     if (ownedArray == null) {
                         ownedArray = new JSONArray();
                     }
-                    AudienceList ownedGames = MathUtils.newAudienceList();
+                    List ownedGames = CollectionsKt.createListBuilder();
                     int ownedCount = ownedArray.length();
                     for (int ownedIndex = 0; ownedIndex < ownedCount; ownedIndex++) {
                         JSONObject ownedItem = ownedArray.optJSONObject(ownedIndex);
                         if (ownedItem != null) {
                             String urlHashRaw = ownedItem.optString("url_hash", "");
-                            Checks.checkNotNullValue(urlHashRaw, "optString(...)");
-                            String urlHash = StringSanitizer.trim(urlHashRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
+                            String urlHash = StringsKt.trim(urlHashRaw).toString();
                             String targetUrlRaw = ownedItem.optString("target_url", "");
-                            Checks.checkNotNullValue(targetUrlRaw, "optString(...)");
-                            String targetUrl = StringSanitizer.trim(targetUrlRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
+                            String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                             // An owned game is kept only if both url_hash and target_url are
                             // non-blank after trimming.
-                            if (!StringSanitizer.isBlank(urlHash) && !StringSanitizer.isBlank(targetUrl)) {
+                            if (!StringsKt.isBlank(urlHash) && !StringsKt.isBlank(targetUrl)) {
                                 String ownerUsernameRaw = ownedItem.optString("owner_username", "");
-                                Checks.checkNotNullValue(ownerUsernameRaw, "optString(...)");
-                                String ownerUsername = StringSanitizer.trim(ownerUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(ownerUsernameRaw, "optString(...)");
+                                String ownerUsername = StringsKt.trim(ownerUsernameRaw).toString();
                                 String gameTitleRaw = ownedItem.optString("game_title", "");
-                                Checks.checkNotNullValue(gameTitleRaw, "optString(...)");
-                                String gameTitle = StringSanitizer.trim(gameTitleRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(gameTitleRaw, "optString(...)");
+                                String gameTitle = StringsKt.trim(gameTitleRaw).toString();
                                 String successMessageRaw = ownedItem.optString("success_message", "");
-                                Checks.checkNotNullValue(successMessageRaw, "optString(...)");
-                                String successMessage = StringSanitizer.trim(successMessageRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(successMessageRaw, "optString(...)");
+                                String successMessage = StringsKt.trim(successMessageRaw).toString();
                                 long publishedTs = ownedItem.optLong("published_ts", 0L);
                                 long expiresTs = ownedItem.optLong("expires_ts", 0L);
                                 long remainingSeconds = ownedItem.optLong("remaining_seconds", 0L);
                                 String statusRaw = ownedItem.optString("status", "");
-                                Checks.checkNotNullValue(statusRaw, "optString(...)");
-                                String status = StringSanitizer.trim(statusRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
+                                String status = StringsKt.trim(statusRaw).toString();
                                 String statusReasonRaw = ownedItem.optString("status_reason", "");
-                                Checks.checkNotNullValue(statusReasonRaw, "optString(...)");
-                                String statusReason = StringSanitizer.trim(statusReasonRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(statusReasonRaw, "optString(...)");
+                                String statusReason = StringsKt.trim(statusReasonRaw).toString();
                                 // can_edit and can_delete default to true, while can_cancel
                                 // defaults to false. An owned game sent without flags can
                                 // therefore be edited and deleted.
@@ -307,12 +310,12 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                                 boolean canCancel = ownedItem.optBoolean("can_cancel", false);
                                 boolean canDelete = ownedItem.optBoolean("can_delete", true);
                                 String markerModeRaw = ownedItem.optString("marker_mode", "");
-                                Checks.checkNotNullValue(markerModeRaw, "optString(...)");
-                                String markerMode = StringSanitizer.trim(markerModeRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(markerModeRaw, "optString(...)");
+                                String markerMode = StringsKt.trim(markerModeRaw).toString();
                                 // marker_size_px is 0 when absent. marker_mode stays blank when
                                 // absent.
                                 int markerSizePx = ownedItem.optInt("marker_size_px", 0);
-                                AudienceList audienceUsernames = MathUtils.newAudienceList();
+                                List audienceUsernames = CollectionsKt.createListBuilder();
                                 JSONArray usernamesArray = ownedItem.optJSONArray("audience_usernames");
                                 if (usernamesArray == null) {
                                     usernamesArray = new JSONArray();
@@ -322,14 +325,14 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                                     // Audience usernames and install ids are trimmed, and blank
                                     // ones are dropped. A list of only blanks becomes empty.
                                     String usernameRaw = usernamesArray.optString(usernameIndex);
-                                    Checks.checkNotNullValue(usernameRaw, "optString(...)");
-                                    String username = StringSanitizer.trim(usernameRaw).toString();
-                                    if (!StringSanitizer.isBlank(username)) {
+                                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
+                                    String username = StringsKt.trim(usernameRaw).toString();
+                                    if (!StringsKt.isBlank(username)) {
                                         audienceUsernames.add(username);
                                     }
                                 }
-                                AudienceList audienceUsernameList = MathUtils.freezeList(audienceUsernames);
-                                AudienceList installIds = MathUtils.newAudienceList();
+                                List audienceUsernameList = CollectionsKt.build(audienceUsernames);
+                                List installIds = CollectionsKt.createListBuilder();
                                 JSONArray installIdsArray = ownedItem.optJSONArray("audience_install_ids");
                                 if (installIdsArray == null) {
                                     installIdsArray = new JSONArray();
@@ -337,47 +340,47 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                                 int installIdCount = installIdsArray.length();
                                 for (int installIndex = 0; installIndex < installIdCount; installIndex++) {
                                     String installIdRaw = installIdsArray.optString(installIndex);
-                                    Checks.checkNotNullValue(installIdRaw, "optString(...)");
-                                    String installId = StringSanitizer.trim(installIdRaw).toString();
-                                    if (!StringSanitizer.isBlank(installId)) {
+                                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
+                                    String installId = StringsKt.trim(installIdRaw).toString();
+                                    if (!StringsKt.isBlank(installId)) {
                                         installIds.add(installId);
                                     }
                                 }
-                                AudienceList audienceInstallIdList = MathUtils.freezeList(installIds);
+                                List audienceInstallIdList = CollectionsKt.build(installIds);
                                 ownedGames.add(new OwnedGameEntry(urlHash, ownerUsername, gameTitle, targetUrl, successMessage, publishedTs, expiresTs, remainingSeconds, status, statusReason,
                                         canEdit, canCancel, canDelete, markerMode, markerSizePx, audienceUsernameList, audienceInstallIdList));
                             }
                         }
                     }
-                    AudienceList ownedList = MathUtils.freezeList(ownedGames);
+                    List ownedList = CollectionsKt.build(ownedGames);
                     JSONArray graffitiArray = response.optJSONArray("graffiti_posts");
                     if (graffitiArray == null) {
                         graffitiArray = new JSONArray();
                     }
-                    AudienceList graffitiPosts = MathUtils.newAudienceList();
+                    List graffitiPosts = CollectionsKt.createListBuilder();
                     int graffitiCount = graffitiArray.length();
                     for (int graffitiIndex = 0; graffitiIndex < graffitiCount; graffitiIndex++) {
                         JSONObject graffitiItem = graffitiArray.optJSONObject(graffitiIndex);
                         if (graffitiItem != null) {
                             String graffitiIdRaw = graffitiItem.optString("graffiti_id", "");
-                            Checks.checkNotNullValue(graffitiIdRaw, "optString(...)");
-                            String graffitiId = StringSanitizer.trim(graffitiIdRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(graffitiIdRaw, "optString(...)");
+                            String graffitiId = StringsKt.trim(graffitiIdRaw).toString();
                             String urlHashRaw = graffitiItem.optString("url_hash", "");
-                            Checks.checkNotNullValue(urlHashRaw, "optString(...)");
-                            String urlHash = StringSanitizer.trim(urlHashRaw).toString();
+                            Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
+                            String urlHash = StringsKt.trim(urlHashRaw).toString();
                             // A graffiti post needs a non-blank graffiti_id and url_hash. Its
                             // target_url may be blank.
-                            if (!StringSanitizer.isBlank(graffitiId) && !StringSanitizer.isBlank(urlHash)) {
+                            if (!StringsKt.isBlank(graffitiId) && !StringsKt.isBlank(urlHash)) {
                                 String targetUrlRaw = graffitiItem.optString("target_url", "");
-                                Checks.checkNotNullValue(targetUrlRaw, "optString(...)");
-                                String targetUrl = StringSanitizer.trim(targetUrlRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
+                                String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                                 String senderUsernameRaw = graffitiItem.optString("sender_username", "");
-                                Checks.checkNotNullValue(senderUsernameRaw, "optString(...)");
-                                String senderUsername = StringSanitizer.trim(senderUsernameRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(senderUsernameRaw, "optString(...)");
+                                String senderUsername = StringsKt.trim(senderUsernameRaw).toString();
                                 String labelTextRaw = graffitiItem.optString("label_text", "");
-                                Checks.checkNotNullValue(labelTextRaw, "optString(...)");
-                                String labelText = StringSanitizer.trim(labelTextRaw).toString();
-                                AudienceList graffitiAudienceUsernames = MathUtils.newAudienceList();
+                                Intrinsics.checkNotNullExpressionValue(labelTextRaw, "optString(...)");
+                                String labelText = StringsKt.trim(labelTextRaw).toString();
+                                List graffitiAudienceUsernames = CollectionsKt.createListBuilder();
                                 JSONArray graffitiUsernamesArray = graffitiItem.optJSONArray("audience_usernames");
                                 if (graffitiUsernamesArray == null) {
                                     graffitiUsernamesArray = new JSONArray();
@@ -385,14 +388,14 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                                 int graffitiUsernameCount = graffitiUsernamesArray.length();
                                 for (int graffitiUsernameIndex = 0; graffitiUsernameIndex < graffitiUsernameCount; graffitiUsernameIndex++) {
                                     String usernameRaw = graffitiUsernamesArray.optString(graffitiUsernameIndex);
-                                    Checks.checkNotNullValue(usernameRaw, "optString(...)");
-                                    String username = StringSanitizer.trim(usernameRaw).toString();
-                                    if (!StringSanitizer.isBlank(username)) {
+                                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
+                                    String username = StringsKt.trim(usernameRaw).toString();
+                                    if (!StringsKt.isBlank(username)) {
                                         graffitiAudienceUsernames.add(username);
                                     }
                                 }
-                                AudienceList graffitiUsernameList = MathUtils.freezeList(graffitiAudienceUsernames);
-                                AudienceList graffitiInstallIds = MathUtils.newAudienceList();
+                                List graffitiUsernameList = CollectionsKt.build(graffitiAudienceUsernames);
+                                List graffitiInstallIds = CollectionsKt.createListBuilder();
                                 JSONArray graffitiInstallArray = graffitiItem.optJSONArray("audience_install_ids");
                                 if (graffitiInstallArray == null) {
                                     graffitiInstallArray = new JSONArray();
@@ -400,32 +403,32 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                                 int graffitiInstallCount = graffitiInstallArray.length();
                                 for (int graffitiInstallIndex = 0; graffitiInstallIndex < graffitiInstallCount; graffitiInstallIndex++) {
                                     String installIdRaw = graffitiInstallArray.optString(graffitiInstallIndex);
-                                    Checks.checkNotNullValue(installIdRaw, "optString(...)");
-                                    String installId = StringSanitizer.trim(installIdRaw).toString();
-                                    if (!StringSanitizer.isBlank(installId)) {
+                                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
+                                    String installId = StringsKt.trim(installIdRaw).toString();
+                                    if (!StringsKt.isBlank(installId)) {
                                         graffitiInstallIds.add(installId);
                                     }
                                 }
-                                AudienceList graffitiInstallIdList = MathUtils.freezeList(graffitiInstallIds);
-                                int audienceCount = MathUtils.clampCount(graffitiItem.optInt("audience_count", 0));
-                                int readCount = MathUtils.clampCount(graffitiItem.optInt("read_count", 0));
+                                List graffitiInstallIdList = CollectionsKt.build(graffitiInstallIds);
+                                int audienceCount = RangesKt.coerceAtLeast(graffitiItem.optInt("audience_count", 0), 0);
+                                int readCount = RangesKt.coerceAtLeast(graffitiItem.optInt("read_count", 0), 0);
                                 // A missing position defaults to the center, 0.5 on each axis,
                                 // narrowed from double to float.
                                 float xFraction = (float) graffitiItem.optDouble("x_fraction", 0.5);
                                 float yFraction = (float) graffitiItem.optDouble("y_fraction", 0.5);
                                 String createdAtRaw = graffitiItem.optString("created_at", "");
-                                Checks.checkNotNullValue(createdAtRaw, "optString(...)");
-                                String createdAt = StringSanitizer.trim(createdAtRaw).toString();
+                                Intrinsics.checkNotNullExpressionValue(createdAtRaw, "optString(...)");
+                                String createdAt = StringsKt.trim(createdAtRaw).toString();
                                 long createdTs = graffitiItem.optLong("created_ts", 0L);
                                 graffitiPosts.add(new GraffitiPostEntry(graffitiId, urlHash, targetUrl, senderUsername, labelText, graffitiUsernameList, graffitiInstallIdList, audienceCount, readCount,
                                         xFraction, yFraction, createdAt, createdTs));
                             }
                         }
                     }
-                    AudienceList graffitiList = MathUtils.freezeList(graffitiPosts);
+                    List graffitiList = CollectionsKt.build(graffitiPosts);
                     // Finds the newest publishedTs among incoming games. It stays null when there
                     // are none.
-                    AudienceIterator incomingGameIterator = (AudienceIterator) incomingGamesList.iterator();
+                    Iterator incomingGameIterator = incomingGamesList.iterator();
                     boolean hasNext = incomingGameIterator.hasNext();
                     Long latestGraffiti = null;
                     Long latestIncomingGame;
@@ -445,7 +448,7 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                     // and 180 give 250.
                     long latestIncomingGameTs = response.optLong("latest_incoming_game_ts", latestIncomingGame != null ? latestIncomingGame.longValue() : 0L);
                     // Same maximum search as above, this time over owned games.
-                    AudienceIterator ownedIterator = (AudienceIterator) ownedList.iterator();
+                    Iterator ownedIterator = ownedList.iterator();
                     Long latestOwnedGame;
                     if (!ownedIterator.hasNext()) {
                         latestOwnedGame = null;
@@ -461,7 +464,7 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                     // The server value wins here too. The fallback is the newest owned
                     // publishedTs, or 0 when there are no owned games.
                     long latestOwnedGameTs = response.optLong("latest_owned_game_ts", latestOwnedGame != null ? latestOwnedGame.longValue() : 0L);
-                    AudienceIterator graffitiIterator = (AudienceIterator) graffitiList.iterator();
+                    Iterator graffitiIterator = graffitiList.iterator();
                     // keeps the largest timestamp seen so far; a larger candidate restarts the scan with it
                     if (graffitiIterator.hasNext()) {
                         Long candidate = ((GraffitiPostEntry) graffitiIterator.next()).getCreatedTs();
@@ -481,23 +484,23 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                     // when there are no posts.
                     long latestGraffitiTs = response.optLong("latest_graffiti_ts", latestGraffiti != null ? latestGraffiti.longValue() : 0L);
                     String usernameRaw = response.optString("username", "");
-                    Checks.checkNotNullValue(usernameRaw, "optString(...)");
-                    String username = StringSanitizer.trim(usernameRaw).toString();
+                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
+                    String username = StringsKt.trim(usernameRaw).toString();
                     // A blank username in the response falls back to the locally stored username.
-                    if (StringSanitizer.isBlank(username)) {
+                    if (StringsKt.isBlank(username)) {
                         String deviceFingerprint = ApiClient.deviceFingerprint;
                         username = ApiClient.getUsername();
                     }
                     String installIdRaw = response.optString("install_id", "");
-                    Checks.checkNotNullValue(installIdRaw, "optString(...)");
-                    String installId = StringSanitizer.trim(installIdRaw).toString();
+                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
+                    String installId = StringsKt.trim(installIdRaw).toString();
                     // A blank install_id in the response falls back to the local install id.
-                    String resolvedInstallId = StringSanitizer.isBlank(installId) ? ApiClient.getInstallId() : installId;
+                    String resolvedInstallId = StringsKt.isBlank(installId) ? ApiClient.installId : installId;
                     // The success reason defaults to "ok" when the server omits it.
                     String reason = response.optString("reason", "ok");
-                    Checks.checkNotNullValue(reason, "optString(...)");
-                    boolean linkingDisabled = Checks.matches(linkingPolicy, "disabled");
-                    boolean linkingRequiresAccept = Checks.matches(linkingPolicy, "approval");
+                    Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
+                    boolean linkingDisabled = Intrinsics.areEqual(linkingPolicy, "disabled");
+                    boolean linkingRequiresAccept = Intrinsics.areEqual(linkingPolicy, "approval");
                     result = new ConnectionListResult(true, username, resolvedInstallId, connections, reason, incomingList, outgoingList, linkingPolicy, linkingDisabled, linkingRequiresAccept,
                             incomingGamesList, latestIncomingGameTs, ownedList, latestOwnedGameTs, graffitiList, latestGraffitiTs);
                 } catch (Exception exception) {
@@ -512,7 +515,7 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
                     break;
                 }
                 try {
-                    callback.onResult(result);
+                    callback.invoke(result);
                     return;
                 } catch (Exception exception) {
                     failure = exception;
@@ -524,14 +527,14 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
         // message-less exception gives "connections_request_failed:" followed by that class name.
         String message = failure.getMessage();
         String errorReason = "connections_request_failed:".concat(message == null ? failure.getClass().getSimpleName() : message);
-        callback.onResult(new ConnectionListResult(errorReason));
+        callback.invoke(new ConnectionListResult(errorReason));
     }
 
     @Override
-    public final Object call() {
-        // Every mode runs execute and returns Done.INSTANCE. The real choice between modes is made
+    public final Object invoke() {
+        // Every mode runs execute and returns Unit.INSTANCE. The real choice between modes is made
         // in execute.
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 execute();
@@ -555,47 +558,47 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
             case 0:
                 try {
                     String deviceFingerprint = ApiClient.deviceFingerprint;
-                    String blocker = ApiClient.enrollmentBlocker(this.context);
+                    String blocker = ApiClient.isDeviceProfileReadyFor(this.context);
                     // A non-null blocker stops pairing before any request and is passed on as the
                     // failure reason.
                     if (blocker != null) {
-                        this.callback.onResult(new PairingCodeResult(false, null, 0L, 0L, blocker));
+                        this.callback.invoke(new PairingCodeResult(false, null, 0L, 0L, blocker));
                     } else {
-                        JSONObject response = ApiClient.pairingRequest("create", "", "");
+                        JSONObject response = ApiClient.requestPairing("create", "", "");
                         if (!response.optBoolean("ok")) {
-                            ResultCallback callback = this.callback;
+                            Function1 callback = this.callback;
                             // A response that is not ok reports "pairing_code_not_created" unless
                             // the server gives its own reason.
                             String reason = response.optString("reason", "pairing_code_not_created");
-                            Checks.checkNotNullValue(reason, "optString(...)");
-                            callback.onResult(new PairingCodeResult(false, null, 0L, 0L, reason));
+                            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
+                            callback.invoke(new PairingCodeResult(false, null, 0L, 0L, reason));
                         } else {
                             String pairingCode = response.optString("pairing_code", "");
-                            Checks.checkNotNullValue(pairingCode, "optString(...)");
+                            Intrinsics.checkNotNullExpressionValue(pairingCode, "optString(...)");
                             // The code, expires_ts and ttl_seconds are kept in ApiClient's
                             // lastStatus, lastProbeMillis and lastMatchMillis, so they outlive
                             // this task. The result is then built from those stored values.
-                            ApiClient.lastStatus = StringSanitizer.trim(pairingCode).toString();
+                            ApiClient.lastStatus = StringsKt.trim(pairingCode).toString();
                             ApiClient.lastProbeMillis = response.optLong("expires_ts", 0L);
                             ApiClient.lastMatchMillis = response.optLong("ttl_seconds", 0L);
-                            ResultCallback callback = this.callback;
+                            Function1 callback = this.callback;
                             String storedCode = ApiClient.lastStatus;
                             // An ok response with a blank pairing code still counts as success,
                             // but the code is reported as null.
-                            String code = StringSanitizer.isBlank(storedCode) ? null : storedCode;
+                            String code = StringsKt.isBlank(storedCode) ? null : storedCode;
                             long expiresTs = ApiClient.lastProbeMillis;
                             long ttlSeconds = ApiClient.lastMatchMillis;
                             String reason = response.optString("reason", "pairing_code_created");
-                            Checks.checkNotNullValue(reason, "optString(...)");
-                            callback.onResult(new PairingCodeResult(true, code, expiresTs, ttlSeconds, reason));
+                            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
+                            callback.invoke(new PairingCodeResult(true, code, expiresTs, ttlSeconds, reason));
                         }
                     }
                 } catch (Exception exception) {
-                    ResultCallback callback = this.callback;
+                    Function1 callback = this.callback;
                     // Any exception in the create branch becomes a failed PairingCodeResult.
                     // "pairing_create_failed" is passed as the fallback text.
-                    String errorMessage = ApiClient.errorMessage(exception, "pairing_create_failed");
-                    callback.onResult(new PairingCodeResult(false, null, 0L, 0L, errorMessage));
+                    String errorMessage = ApiClient.errorReason(exception, "pairing_create_failed");
+                    callback.invoke(new PairingCodeResult(false, null, 0L, 0L, errorMessage));
                 }
                 return;
             case 1:
@@ -604,31 +607,31 @@ public final class PairingStateTask extends SuspendTask implements ButtonAction 
             default:
                 try {
                     String deviceFingerprint = ApiClient.deviceFingerprint;
-                    if (ApiClient.enrollmentBlocker(this.context) != null) {
+                    if (ApiClient.isDeviceProfileReadyFor(this.context) != null) {
                         // When enrollment is blocked, no request is made and the callback gets the
-                        // currently stored graffitiMarkers.
-                        this.callback.onResult(ApiClient.graffitiMarkers);
+                        // currently stored lastMarkers (the paired devices).
+                        this.callback.invoke(ApiClient.lastMarkers);
                     } else {
-                        JSONObject response = ApiClient.pairingRequest("status", "", "");
+                        JSONObject response = ApiClient.requestPairing("status", "", "");
                         // Only an ok response updates local state. A non-blank username is saved,
-                        // and graffitiMarkers is replaced by the parsed paired_devices, where a
+                        // and lastMarkers is replaced by the parsed paired_devices, where a
                         // missing array is passed as empty. A response that is not ok leaves both
                         // unchanged.
                         if (response.optBoolean("ok")) {
                             String usernameRaw = response.optString("username", "");
-                            Checks.checkNotNullValue(usernameRaw, "optString(...)");
-                            String username = StringSanitizer.trim(usernameRaw).toString();
-                            if (!StringSanitizer.isBlank(username)) {
+                            Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
+                            String username = StringsKt.trim(usernameRaw).toString();
+                            if (!StringsKt.isBlank(username)) {
                                 ApiClient.saveUsername(this.context, username);
                             }
                             JSONArray pairedDevices = response.optJSONArray("paired_devices");
-                            ApiClient.graffitiMarkers = ApiClient.parsePeers(pairedDevices == null ? new JSONArray() : pairedDevices);
+                            ApiClient.lastMarkers = ApiClient.parseConnections(pairedDevices == null ? new JSONArray() : pairedDevices);
                         }
-                        this.callback.onResult(ApiClient.graffitiMarkers);
+                        this.callback.invoke(ApiClient.lastMarkers);
                     }
                 } catch (Exception exception) {
-                    // Any exception still calls back, passing the last stored graffitiMarkers.
-                    this.callback.onResult(ApiClient.graffitiMarkers);
+                    // Any exception still calls back, passing the last stored lastMarkers.
+                    this.callback.invoke(ApiClient.lastMarkers);
                 }
                 return;
         }

@@ -6,8 +6,9 @@ import android.webkit.URLUtil;
 
 import com.treasure.browser.MainActivity;
 
-import app.util.Checks;
 import app.work.scheduling.DownloadTask;
+
+import kotlin.concurrent.ThreadsKt;
 
 // -------------------------------------------------------------------------
 //  MARK: - Dialog click listener
@@ -71,14 +72,14 @@ public final class PdfOpenClickListener implements DialogInterface.OnClickListen
                 this.activity.pdfScrollView.scrollTo(0, 0);
 
                 // Set before the control and back-button updates just below run.
-                this.activity.currentUrl4 = this.pdfAssetUrl;
+                this.activity.activePdfUrl = this.pdfAssetUrl;
 
                 this.activity.updatePdfControls();
                 this.activity.updateBackButton();
 
                 final String userAgentString = this.activity.webView.getSettings().getUserAgentString();
                 // Load the PDF on a background thread.
-                Checks.runAsync(false, false, null, new DownloadTask(this.activity, this.pdfAssetUrl, userAgentString, fileName, 4), 31);
+                ThreadsKt.thread(true, false, null, null, -1, new DownloadTask(this.activity, this.pdfAssetUrl, userAgentString, fileName, 4));
             }
 
             // Any action other than 0 only starts the download and shows a message. The viewer is

@@ -1,13 +1,13 @@
 package app.model;
 
-import callback.ResultCallback;
 import com.treasure.browser.MainActivity;
-import outcome.Done;
-import task.SuspendTask;
-import util.Checks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Schedules another check 2.5 s later when a result is not successful, while fewer than 6 attempts were made.
-public final class PendingCheckRetry extends SuspendTask implements ResultCallback {
+public final class PendingCheckRetry extends Lambda implements Function1 {
     public final int mode;
     public final int attempt;
     public final MainActivity mainActivity;
@@ -24,31 +24,31 @@ public final class PendingCheckRetry extends SuspendTask implements ResultCallba
     }
 
     @Override
-    public Object onResult(Object obj) {
-        Done done = Done.INSTANCE;
+    public Object invoke(Object obj) {
+        Unit done = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
                 ConnectionListResult connectionListResult = (ConnectionListResult) obj;
                 // Mode 0 rejects a null result outright, while mode 1 counts null as a failed
                 // check.
-                Checks.requireNotNull(connectionListResult, "result");
+                Intrinsics.checkNotNullParameter(connectionListResult, "result");
                 if (!connectionListResult.ok && this.attempt < 6) {
                     MainActivity mainActivity = this.mainActivity;
-                    RetryRunnable retryRunnable = new RetryRunnable(this.attempt, 0, mainActivity);
+                    DelayedRunnable retryRunnable = new DelayedRunnable(this.attempt, 0, mainActivity);
                     // The field holds the latest scheduled runnable. The attempt count is passed
                     // on unchanged, and retries stop once it reaches 6.
                     mainActivity.pendingRunnable = retryRunnable;
-                    mainActivity.mainHandler2.postDelayed(retryRunnable, 2500L);
+                    mainActivity.mainHandler.postDelayed(retryRunnable, 2500L);
                 }
                 return done;
             }
             default: {
                 MessageInbox response = (MessageInbox) obj;
-                if ((response == null || !Checks.equal(response.status, "ok")) && this.attempt < 6) {
+                if ((response == null || !Intrinsics.areEqual(response.debugStatus, "ok")) && this.attempt < 6) {
                     MainActivity mainActivity = this.mainActivity;
-                    RetryRunnable retryRunnable = new RetryRunnable(this.attempt, 1, mainActivity);
-                    mainActivity.pendingStatusRunnable = retryRunnable;
-                    mainActivity.statusHandler.postDelayed(retryRunnable, 2500L);
+                    DelayedRunnable retryRunnable = new DelayedRunnable(this.attempt, 1, mainActivity);
+                    mainActivity.pendingAction = retryRunnable;
+                    mainActivity.actionHandler.postDelayed(retryRunnable, 2500L);
                 }
                 return done;
             }

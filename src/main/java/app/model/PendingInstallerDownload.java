@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record of one installer download. Changes produce a new instance.
  */
@@ -61,9 +63,9 @@ public final class PendingInstallerDownload {
         PendingInstallerDownload pi = (PendingInstallerDownload) other;
 
         if (this.downloadId != pi.downloadId) return false;
-        if (!j1.a_2.c(this.fileName, pi.fileName)) return false;
-        if (!j1.a_2.c(this.version, pi.version)) return false;
-        if (!j1.a_2.c(this.url, pi.url)) return false;
+        if (!Intrinsics.areEqual(this.fileName, pi.fileName)) return false;
+        if (!Intrinsics.areEqual(this.version, pi.version)) return false;
+        if (!Intrinsics.areEqual(this.url, pi.url)) return false;
         if (this.isUpdate != pi.isUpdate) return false;
         if (this.completed != pi.completed) return false;
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
+import static kotlin.jvm.internal.Intrinsics.areEqual;
 
 import androidx.annotation.NonNull;
 
@@ -25,10 +25,10 @@ public final class PublicPageTarget {
         return false;
       } else {
         PublicPageTarget other = (PublicPageTarget)obj;
-        if (!checkEquals(this.host, other.host)) {
+        if (!areEqual(this.host, other.host)) {
           return false;
         } else {
-          return checkEquals(this.path, other.path);
+          return areEqual(this.path, other.path);
         }
       }
     } else {

@@ -1,6 +1,6 @@
 package app.model;
 
-import j1.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manifest value: version, hosts URL and SHA-256 field.
@@ -14,7 +14,7 @@ public final class RemoteManifest {
      * Only version is checked for null. hashCode still needs hostsUrl and sha256 to be non-null.
      */
     public RemoteManifest(String version, String hostsUrl, String sha256) {
-        Checks.requireParam(version, "version");
+        Intrinsics.checkNotNullParameter(version, "version");
         this.version = version;
         this.hostsUrl = hostsUrl;
         this.sha256 = sha256;
@@ -25,9 +25,9 @@ public final class RemoteManifest {
         if (this == o) return true;
         if (!(o instanceof RemoteManifest)) return false;
         RemoteManifest that = (RemoteManifest) o;
-        return Checks.areEqual(this.version, that.version) &&
-                Checks.areEqual(this.hostsUrl, that.hostsUrl) &&
-                Checks.areEqual(this.sha256, that.sha256);
+        return Intrinsics.areEqual(this.version, that.version) &&
+                Intrinsics.areEqual(this.hostsUrl, that.hostsUrl) &&
+                Intrinsics.areEqual(this.sha256, that.sha256);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Diagnostics from parsing one report target. It holds the raw scheme, host and path, app and
  * server normalised forms side by side, and an error text.
@@ -104,15 +106,15 @@ public final class ReportPageTargetDiagnostics {
             // All ten fields take part. Two results with the same URLs but different error text
             // are not equal.
             if (this.valid != other.valid) return false;
-            if (!j1.a_2.c(this.rawScheme, other.rawScheme)) return false;
-            if (!j1.a_2.c(this.rawHost, other.rawHost)) return false;
-            if (!j1.a_2.c(this.rawPath, other.rawPath)) return false;
-            if (!j1.a_2.c(this.normalizedHost, other.normalizedHost)) return false;
-            if (!j1.a_2.c(this.appNormalizedPath, other.appNormalizedPath)) return false;
-            if (!j1.a_2.c(this.appNormalizedUrl, other.appNormalizedUrl)) return false;
-            if (!j1.a_2.c(this.serverNormalizedPath, other.serverNormalizedPath)) return false;
-            if (!j1.a_2.c(this.serverNormalizedUrl, other.serverNormalizedUrl)) return false;
-            if (!j1.a_2.c(this.error, other.error)) return false;
+            if (!Intrinsics.areEqual(this.rawScheme, other.rawScheme)) return false;
+            if (!Intrinsics.areEqual(this.rawHost, other.rawHost)) return false;
+            if (!Intrinsics.areEqual(this.rawPath, other.rawPath)) return false;
+            if (!Intrinsics.areEqual(this.normalizedHost, other.normalizedHost)) return false;
+            if (!Intrinsics.areEqual(this.appNormalizedPath, other.appNormalizedPath)) return false;
+            if (!Intrinsics.areEqual(this.appNormalizedUrl, other.appNormalizedUrl)) return false;
+            if (!Intrinsics.areEqual(this.serverNormalizedPath, other.serverNormalizedPath)) return false;
+            if (!Intrinsics.areEqual(this.serverNormalizedUrl, other.serverNormalizedUrl)) return false;
+            if (!Intrinsics.areEqual(this.error, other.error)) return false;
         }
 
         return true;

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One label and value line of a report, plus a monospace flag. All three fields take part in
  * equality.
@@ -23,9 +25,9 @@ public final class ReportRow {
          return false;
       } else {
          ReportRow row = (ReportRow) other;
-         if (!j1.a_2.c(this.label, row.label)) {
+         if (!Intrinsics.areEqual(this.label, row.label)) {
             return false;
-         } else if (!j1.a_2.c(this.value, row.value)) {
+         } else if (!Intrinsics.areEqual(this.value, row.value)) {
             return false;
          } else {
             return this.monospace == row.monospace;
@@ -38,7 +40,7 @@ public final class ReportRow {
       // label is dereferenced here, so it must be non-null even though equals accepts a null
       // label.
       int result = this.label.hashCode() * 31;
-      result = androidx.activity.h_2.k(this.value, result, 31);
+      result = (result + this.value.hashCode()) * 31;
       // The flag is added last as 1 or 0, with no further multiply.
       return result + (this.monospace ? 1 : 0);
    }

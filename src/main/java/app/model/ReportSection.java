@@ -1,6 +1,7 @@
 package app.model;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Titled group of report rows with an optional note. Title, rows and note all take part in
@@ -25,12 +26,12 @@ public final class ReportSection {
          return false;
       } else {
          ReportSection section = (ReportSection) other;
-         if (!j1.a_2.c(this.title, section.title)) {
+         if (!Intrinsics.areEqual(this.title, section.title)) {
             return false;
-         } else if (!j1.a_2.c(this.rows, section.rows)) {
+         } else if (!Intrinsics.areEqual(this.rows, section.rows)) {
             return false;
          } else {
-            return j1.a_2.c(this.note, section.note);
+            return Intrinsics.areEqual(this.note, section.note);
          }
       }
    }
@@ -45,7 +46,7 @@ public final class ReportSection {
 
    @Override
    public final String toString() {
-      return androidx.activity.h_2.q(new StringBuilder("ReportSection(title=").append(this.title).append(", rows=").append(this.rows)
-            .append(", note="), this.note, ")");
+      return new StringBuilder("ReportSection(title=").append(this.title).append(", rows=").append(this.rows)
+            .append(", note=").append(this.note).append(")").toString();
    }
 }

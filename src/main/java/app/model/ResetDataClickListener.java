@@ -8,6 +8,9 @@ import com.treasure.browser.MainActivity;
 
 import java.security.KeyStore;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A single listener type serves two dialogs, selected by kind. target must match that kind, or the
  * cast throws ClassCastException.
@@ -34,7 +37,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
             default:
                 MainActivity activity = (MainActivity) target;
                 int requestCode2 = MainActivity.REQUEST_CODE;
-                j1.a_2.k(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // These stores are cleared with apply(), which writes in the background; reads on
                 // this thread already see the empty values.
                 activity.getSharedPreferences("browser_bookmarks", 0).edit().clear().apply();
@@ -54,12 +57,12 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 activity.clearCachedFile("scavnj_rewards.json");
                 activity.clearCachedFile("scavnj_bubble_score.json");
                 activity.clearCachedFile("scavnj_local_settings.json");
-                String previousUsername = HuntClient.username;
+                String previousUsername = ApiClient.username;
                 // The cache and keystore cleanup is best effort. Any exception is swallowed, so
                 // the in-memory reset below always runs.
                 try {
                     activity.getSharedPreferences("hunt_cache", 0).edit().clear().apply();
-                    HuntClient.clearBackupFiles(activity);
+                    ApiClient.clearBackupFiles(activity);
                     KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
                     instance.load(null);
                     if (instance.containsAlias("treasure_hunt_identity")) {
@@ -69,35 +72,35 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 }
                 // Static client state is reset after the stored data, so nothing keeps the old
                 // identity or error state in memory.
-                HuntClient.username = "";
-                HuntClient.appSignature = "";
-                HuntClient.publicKey = "";
-                HuntClient.installId = "";
-                HuntClient.deviceProfile = "";
-                HuntClient.identityLabel = "";
-                HuntClient.enrolled = false;
-                HuntClient.lastEnrollAttemptMillis = 0L;
-                HuntClient.enrollmentState = "enrollment_not_attempted";
-                HuntClient.enrolledAtMillis = 0L;
-                HuntClient.lastRefreshMillis = 0L;
-                HuntClient.lastErrorPath = "";
-                HuntClient.lastErrorCode = 0;
-                HuntClient.lastErrorMessage = "";
-                HuntClient.lastErrorMillis = 0L;
-                HuntClient.serverClockOffset = null;
-                HuntClient.serverTimeSampleMillis = 0L;
-                HuntClient.lastResponsePath = "";
-                HuntClient.identityStatus = "unknown";
-                HuntClient.lastStatus = "";
-                HuntClient.lastProbeMillis = 0L;
-                HuntClient.lastMatchMillis = 0L;
-                HuntClient.graffitiMarkers = b3.o_2.c;
+                ApiClient.username = "";
+                ApiClient.appSignature = "";
+                ApiClient.publicKey = "";
+                ApiClient.installId = "";
+                ApiClient.deviceProfile = "";
+                ApiClient.deviceFingerprint = "";
+                ApiClient.enrolled = false;
+                ApiClient.lastEnrollAttemptMillis = 0L;
+                ApiClient.enrollmentState = "enrollment_not_attempted";
+                ApiClient.enrolledAtMillis = 0L;
+                ApiClient.lastRefreshMillis = 0L;
+                ApiClient.lastErrorPath = "";
+                ApiClient.lastErrorCode = 0;
+                ApiClient.lastErrorMessage = "";
+                ApiClient.lastErrorMillis = 0L;
+                ApiClient.serverClockOffsetMillis = null;
+                ApiClient.serverClockSampleMillis = 0L;
+                ApiClient.lastResponsePath = "";
+                ApiClient.identityStatus = "unknown";
+                ApiClient.lastStatus = "";
+                ApiClient.lastProbeMillis = 0L;
+                ApiClient.lastMatchMillis = 0L;
+                ApiClient.lastMarkers = CollectionsKt.emptyList();
                 activity.bubbleScore = 0;
                 activity.lastResult = null;
                 activity.currentSession = null;
                 activity.currentIndex = 0;
                 activity.historyState = null;
-                activity.defaultPageState = null;
+                activity.pendingPageState = null;
                 // The UI refresh comes after every field is zeroed, so the labels and badges are
                 // redrawn from the cleared state.
                 activity.updateBubblesToggle();
@@ -108,14 +111,14 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 activity.refreshUi(true);
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    j1.a_2.j0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The old back stack is cleared before the start page loads.
                 webView.clearHistory();
                 WebView webView2 = activity.webView;
                 if (webView2 == null) {
-                    j1.a_2.j0("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView2.loadUrl("file:///android_asset/start.html");

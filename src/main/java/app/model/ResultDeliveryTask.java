@@ -2,9 +2,8 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
-import j1.Checks;
-
-import l3.ResultCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a connection list result to the activity, then hands the unaltered result to the
@@ -14,9 +13,9 @@ public final class ResultDeliveryTask implements Runnable {
     public final ConnectionListResult result;
     public final MainActivity activity;
     public final boolean restart;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public ResultDeliveryTask(ConnectionListResult result, MainActivity activity, boolean restart, ResultCallback callback) {
+    public ResultDeliveryTask(ConnectionListResult result, MainActivity activity, boolean restart, Function1 callback) {
         this.result = result;
         this.activity = activity;
         this.restart = restart;
@@ -26,9 +25,9 @@ public final class ResultDeliveryTask implements Runnable {
     @Override
     public final void run() {
         ConnectionListResult result = this.result;
-        Checks.requireParam(result, "$result");
+        Intrinsics.checkNotNullParameter(result, "$result");
         MainActivity activity = this.activity;
-        Checks.requireParam(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // Only a successful result replaces currentSession. Incoming games are marked seen only
         // when the refresh succeeded and restart is set.
@@ -47,7 +46,7 @@ public final class ResultDeliveryTask implements Runnable {
         // The callback gets the real result, including a failure, even while the display shows the
         // cached session.
         if (callback != null) {
-            callback.onResult(result);
+            callback.invoke(result);
         }
     }
 }

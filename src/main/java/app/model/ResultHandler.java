@@ -1,22 +1,23 @@
 package app.model;
 
-import app.async.SuspendTask;
-import app.callbacks.ResultCallback;
-import app.result.Done;
-import app.result.Failure;
-import app.util.Checks;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One task with two behaviours, chosen by kind. Kind 0 forwards a MessageInbox to the callback.
  * Any other kind maps a Throwable through it.
  */
-public final class ResultHandler extends SuspendTask implements ResultCallback
+public final class ResultHandler extends Lambda implements Function1
 {
     public final int kind;
 
-    public final ResultCallback function;
+    public final Function1 function;
 
-    public ResultHandler(int kind, ResultCallback callback)
+    public ResultHandler(int kind, Function1 callback)
     {
         super(1);
 
@@ -32,11 +33,11 @@ public final class ResultHandler extends SuspendTask implements ResultCallback
             case 0 ->
             {
                 MessageInbox message = (MessageInbox) object;
-                final ResultCallback function = this.function;
+                final Function1 function = this.function;
 
                 function.invoke(message);
 
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             default ->
@@ -48,24 +49,24 @@ public final class ResultHandler extends SuspendTask implements ResultCallback
 
                 try
                 {
-                    final ResultCallback function = this.function;
+                    final Function1 function = this.function;
                     Throwable mapped = (Throwable) function.invoke(cause);
                     result = mapped;
 
                     // Only keep the mapped throwable if it carries the original message.
-                    if (!Checks.areEqual(cause.getMessage(), mapped.getMessage()) && !Checks.areEqual(mapped.getMessage(), cause.toString()))
+                    if (!Intrinsics.areEqual(cause.getMessage(), mapped.getMessage()) && !Intrinsics.areEqual(mapped.getMessage(), cause.toString()))
                     {
                         result = null;
                     }
                 }
                 catch (Throwable e2)
                 {
-                    result = Checks.createFailure(e2);
+                    result = ResultKt.createFailure(e2);
                 }
 
                 // Yields the mapped throwable, or null when the messages did not match or the
                 // mapping failed.
-                return (Throwable) (!(result instanceof Failure) ? result : null);
+                return (Throwable) (!(result instanceof Result.Failure) ? result : null);
             }
         }
     }

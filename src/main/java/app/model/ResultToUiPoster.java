@@ -2,11 +2,15 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Receives a ConnectionListResult and posts the UI update to the main thread, together with the
  * captured target, payload and both flags.
  */
-public final class ResultToUiPoster extends m3.h_2 implements l3.l_2 {
+public final class ResultToUiPoster extends Lambda implements Function1 {
    public final MainActivity activity;
    public final DeveloperSnapshot target;
    public final String payload;
@@ -23,7 +27,7 @@ public final class ResultToUiPoster extends m3.h_2 implements l3.l_2 {
    }
 
    @Override
-   public final Object h(Object value) {
+   public final Object invoke(Object value) {
       // The argument must be a ConnectionListResult; any other type fails this cast.
       ConnectionListResult result = (ConnectionListResult) value;
       MainActivity activity = this.activity;
@@ -31,7 +35,7 @@ public final class ResultToUiPoster extends m3.h_2 implements l3.l_2 {
       String payload = this.payload;
       boolean flagOne = this.flagOne;
       boolean flagTwo = this.flagTwo;
-      activity.runOnUiThread(new UiUpdateRunnable(activity, result, target, payload, flagOne, flagTwo));
-      return a3.h_2.a;
+      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, target, payload, flagOne, flagTwo));
+      return Unit.INSTANCE;
    }
 }

@@ -1,10 +1,9 @@
 package app.model;
 
-import static app.util.Checks.checkEquals;
-import static app.util.Checks.checkNotNull;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Issued reward record. All strings except expiresAt are checked with checkNotNull. expiresAt and
@@ -44,13 +43,13 @@ public final class RewardCode {
    * Nothing here ties issuedAt to issuedTs either.
    */
   public RewardCode(@NonNull String code, @NonNull String rewardTitle, @NonNull String gameTitle, @NonNull String campaignKey, @NonNull String issuedAt, long issuedTs, @Nullable String expiresAt, @Nullable Long expiresTs, @NonNull String validationUrl, @NonNull String receiptUrl) {
-    checkNotNull(code, "code");
-    checkNotNull(rewardTitle, "rewardTitle");
-    checkNotNull(gameTitle, "gameTitle");
-    checkNotNull(campaignKey, "campaignKey");
-    checkNotNull(issuedAt, "issuedAt");
-    checkNotNull(validationUrl, "validationUrl");
-    checkNotNull(receiptUrl, "receiptUrl");
+    Intrinsics.checkNotNullParameter(code, "code");
+    Intrinsics.checkNotNullParameter(rewardTitle, "rewardTitle");
+    Intrinsics.checkNotNullParameter(gameTitle, "gameTitle");
+    Intrinsics.checkNotNullParameter(campaignKey, "campaignKey");
+    Intrinsics.checkNotNullParameter(issuedAt, "issuedAt");
+    Intrinsics.checkNotNullParameter(validationUrl, "validationUrl");
+    Intrinsics.checkNotNullParameter(receiptUrl, "receiptUrl");
     this.code = code;
     this.rewardTitle = rewardTitle;
     this.gameTitle = gameTitle;
@@ -73,26 +72,26 @@ public final class RewardCode {
         return false;
       } else {
         RewardCode other = (RewardCode)obj;
-        if (!checkEquals(this.code, other.code)) {
+        if (!Intrinsics.areEqual(this.code, other.code)) {
           return false;
-        } else if (!checkEquals(this.rewardTitle, other.rewardTitle)) {
+        } else if (!Intrinsics.areEqual(this.rewardTitle, other.rewardTitle)) {
           return false;
-        } else if (!checkEquals(this.gameTitle, other.gameTitle)) {
+        } else if (!Intrinsics.areEqual(this.gameTitle, other.gameTitle)) {
           return false;
-        } else if (!checkEquals(this.campaignKey, other.campaignKey)) {
+        } else if (!Intrinsics.areEqual(this.campaignKey, other.campaignKey)) {
           return false;
-        } else if (!checkEquals(this.issuedAt, other.issuedAt)) {
+        } else if (!Intrinsics.areEqual(this.issuedAt, other.issuedAt)) {
           return false;
         } else if (this.issuedTs != other.issuedTs) {
           return false;
-        } else if (!checkEquals(this.expiresAt, other.expiresAt)) {
+        } else if (!Intrinsics.areEqual(this.expiresAt, other.expiresAt)) {
           return false;
-        } else if (!checkEquals(this.expiresTs, other.expiresTs)) {
+        } else if (!Intrinsics.areEqual(this.expiresTs, other.expiresTs)) {
           return false;
-        } else if (!checkEquals(this.validationUrl, other.validationUrl)) {
+        } else if (!Intrinsics.areEqual(this.validationUrl, other.validationUrl)) {
           return false;
         } else {
-          return checkEquals(this.receiptUrl, other.receiptUrl);
+          return Intrinsics.areEqual(this.receiptUrl, other.receiptUrl);
         }
       }
     } else {

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.treasure.browser.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScrollChangeListener implements View.OnScrollChangeListener {
     public final MainActivity activity;
 
@@ -14,7 +16,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
     @Override
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
         MainActivity activity = this.activity;
-        j1.a_2.k(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.placeTreasures(activity.density, x, y);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import j1.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a challenge id and its signature; equality and hash both cover the two fields.
@@ -19,8 +19,8 @@ public final class ServerChallenge {
         if (this == o) return true;
         if (!(o instanceof ServerChallenge)) return false;
         ServerChallenge that = (ServerChallenge) o;
-        return Checks.areEqual(this.id, that.id) &&
-                Checks.areEqual(this.signature, that.signature);
+        return Intrinsics.areEqual(this.id, that.id) &&
+                Intrinsics.areEqual(this.signature, that.signature);
     }
 
     /**

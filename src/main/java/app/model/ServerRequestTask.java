@@ -8,17 +8,26 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
+public final class ServerRequestTask extends Lambda implements Function0 {
     public final int mode;
-    public final l3.l_2 callback;
+    public final Function1 callback;
     public final String text;
     public final String title;
     public final String reason;
     public final Object currentUrl;
     public final Object extra;
 
-    public ServerRequestTask(PairingListener callback, String text, String title, String reason, String currentUrl, String extra, int mode) {
+    public ServerRequestTask(CardRenderer callback, String text, String title, String reason, String currentUrl, String extra, int mode) {
         super(0);
         this.mode = mode;
         this.callback = callback;
@@ -29,7 +38,7 @@ public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
         this.extra = extra;
     }
 
-    public ServerRequestTask(Context context, String text, String title, String reason, List list, l3.l_2 callback) {
+    public ServerRequestTask(Context context, String text, String title, String reason, List list, Function1 callback) {
         super(0);
         this.mode = 2;
         this.currentUrl = context;
@@ -41,9 +50,9 @@ public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         perform();
-        return a3.h_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void perform() {
@@ -51,87 +60,87 @@ public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
             case 0 -> submitReport();
             case 1 -> {
                     boolean sigOk = false;
-                    if (!s3.m_2.A(HuntClient.appSignature)) {
+                    if (!StringsKt.isBlank(ApiClient.appSignature)) {
                         try {
-                            String deviceFp = HuntClient.deviceFingerprint;
-                            sigOk = HuntClient.verifySignature();
+                            String deviceFp = ApiClient.deviceFingerprint;
+                            sigOk = ApiClient.verifySignature();
                         } catch (Exception ignored) { }
                     }
-                    if (s3.m_2.A(HuntClient.deviceFingerprint)) {
-                        callback.h(new FeedbackSubmitResult(false, null, "identity_missing_device_fp"));
+                    if (StringsKt.isBlank(ApiClient.deviceFingerprint)) {
+                        callback.invoke(new FeedbackSubmitResult(false, null, "identity_missing_device_fp"));
                         break;
                     }
-                    if (s3.m_2.A(HuntClient.appSignature)) {
-                        callback.h(new FeedbackSubmitResult(false, null, "identity_missing_app_signature"));
+                    if (StringsKt.isBlank(ApiClient.appSignature)) {
+                        callback.invoke(new FeedbackSubmitResult(false, null, "identity_missing_app_signature"));
                         break;
                     }
                     if (!sigOk) {
-                        callback.h(new FeedbackSubmitResult(false, null, "identity_signature_verification_failed"));
+                        callback.invoke(new FeedbackSubmitResult(false, null, "identity_signature_verification_failed"));
                         break;
                     }
-                    Context appContext = HuntClient.appContext;
+                    Context appContext = ApiClient.appContext;
                     if (appContext == null) {
-                        callback.h(new FeedbackSubmitResult(false, null, "missing_context"));
+                        callback.invoke(new FeedbackSubmitResult(false, null, "missing_context"));
                         break;
                     }
-                    String deviceFp = HuntClient.deviceFingerprint;
-                    if (!HuntClient.ensureEnrolled(appContext)) {
-                        callback.h(new FeedbackSubmitResult(false, null, HuntClient.enrollmentState));
+                    String deviceFp = ApiClient.deviceFingerprint;
+                    if (!ApiClient.ensureEnrolled(appContext)) {
+                        callback.invoke(new FeedbackSubmitResult(false, null, ApiClient.enrollmentState));
                         break;
                     }
-                    String feedbackBody = s3.m_2.Q(text).toString();
-                    if (s3.m_2.A(feedbackBody)) {
-                        callback.h(new FeedbackSubmitResult(false, null, "empty_feedback_body"));
+                    String feedbackBody = StringsKt.trim(text).toString();
+                    if (StringsKt.isBlank(feedbackBody)) {
+                        callback.invoke(new FeedbackSubmitResult(false, null, "empty_feedback_body"));
                         break;
                     }
                     try {
-                        String category = s3.m_2.Q(title).toString();
-                        if (s3.m_2.A(category)) {
+                        String category = StringsKt.trim(title).toString();
+                        if (StringsKt.isBlank(category)) {
                             category = "General feedback";
                         }
-                        String replyContact = s3.m_2.Q(reason).toString();
-                        String url = s3.m_2.Q((String) currentUrl).toString();
-                        String appVersion = s3.m_2.Q((String) extra).toString();
-                        String encAction = HuntClient.urlEncode("submit");
-                        String encDevice = HuntClient.urlEncode(HuntClient.deviceFingerprint);
-                        String encSig = HuntClient.urlEncode(HuntClient.appSignature);
-                        String encInstallId = HuntClient.urlEncode(HuntClient.installId);
-                        String encDeviceProfile = HuntClient.urlEncode(HuntClient.deviceProfile);
-                        String encCategory = HuntClient.urlEncode(category);
-                        String encReply = HuntClient.urlEncode(replyContact);
-                        String encUrl = HuntClient.urlEncode(url);
-                        String encBody = HuntClient.urlEncode(feedbackBody);
-                        String encVersion = HuntClient.urlEncode(appVersion);
-                        LinkedHashMap signedFields = b3.i_2.p0(new a3.b_2[]{
-                            new a3.b_2("action", "submit"),
-                            new a3.b_2("install_id", HuntClient.installId),
-                            new a3.b_2("device_profile", HuntClient.deviceProfile),
-                            new a3.b_2("category", category),
-                            new a3.b_2("reply_contact", replyContact),
-                            new a3.b_2("current_url", url),
-                            new a3.b_2("feedback_body", feedbackBody),
-                            new a3.b_2("app_version", appVersion)
+                        String replyContact = StringsKt.trim(reason).toString();
+                        String url = StringsKt.trim((String) currentUrl).toString();
+                        String appVersion = StringsKt.trim((String) extra).toString();
+                        String encAction = ApiClient.urlEncode("submit");
+                        String encDevice = ApiClient.urlEncode(ApiClient.deviceFingerprint);
+                        String encSig = ApiClient.urlEncode(ApiClient.appSignature);
+                        String encInstallId = ApiClient.urlEncode(ApiClient.installId);
+                        String encDeviceProfile = ApiClient.urlEncode(ApiClient.deviceProfile);
+                        String encCategory = ApiClient.urlEncode(category);
+                        String encReply = ApiClient.urlEncode(replyContact);
+                        String encUrl = ApiClient.urlEncode(url);
+                        String encBody = ApiClient.urlEncode(feedbackBody);
+                        String encVersion = ApiClient.urlEncode(appVersion);
+                        LinkedHashMap signedFields = MapsKt.linkedMapOf(new Pair[]{
+                            new Pair("action", "submit"),
+                            new Pair("install_id", ApiClient.installId),
+                            new Pair("device_profile", ApiClient.deviceProfile),
+                            new Pair("category", category),
+                            new Pair("reply_contact", replyContact),
+                            new Pair("current_url", url),
+                            new Pair("feedback_body", feedbackBody),
+                            new Pair("app_version", appVersion)
                         });
                         String body = "action=" + encAction + "&device=" + encDevice + "&sig=" + encSig +
                                 "&install_id=" + encInstallId + "&device_profile=" + encDeviceProfile +
                                 "&category=" + encCategory + "&reply_contact=" + encReply +
                                 "&current_url=" + encUrl + "&feedback_body=" + encBody +
-                                "&app_version=" + encVersion + HuntClient.signedQuery("feedback", signedFields);
-                        j1.a_2.j(body, "StringBuilder().apply(builderAction).toString()");
-                        String responseRaw = HuntClient.postForm("https://www.wayfarer.example/backend/feedback.php", body);
+                                "&app_version=" + encVersion + ApiClient.signedQuery("feedback", signedFields);
+                        Intrinsics.checkNotNullExpressionValue(body, "StringBuilder().apply(builderAction).toString()");
+                        String responseRaw = ApiClient.postForm("https://www.wayfarer.example/backend/feedback.php", body);
                         JSONObject response = new JSONObject(responseRaw);
                         if (!response.optBoolean("ok")) {
-                            String reasonStr = s3.m_2.Q(response.optString("reason", "")).toString();
-                            if (s3.m_2.A(reasonStr)) reasonStr = "feedback_not_ok";
-                            callback.h(new FeedbackSubmitResult(false, null, reasonStr));
+                            String reasonStr = StringsKt.trim(response.optString("reason", "")).toString();
+                            if (StringsKt.isBlank(reasonStr)) reasonStr = "feedback_not_ok";
+                            callback.invoke(new FeedbackSubmitResult(false, null, reasonStr));
                             break;
                         }
-                        callback.h(
+                        callback.invoke(
                             new FeedbackSubmitResult(true, response.optLong("feedback_id", 0L) > 0L ? response.optLong("feedback_id", 0L) : null, "ok")
                         );
                     } catch (Exception e) {
                         String msg = e.getMessage();
-                        callback.h(new FeedbackSubmitResult(false, null, msg != null ? msg : e.getClass().getSimpleName()));
+                        callback.invoke(new FeedbackSubmitResult(false, null, msg != null ? msg : e.getClass().getSimpleName()));
                     }
                 }
             default -> performRequest();
@@ -140,154 +149,154 @@ public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
 
     private final void submitReport() {
         boolean sigOk = false;
-        if (!s3.m_2.A(HuntClient.appSignature)) {
+        if (!StringsKt.isBlank(ApiClient.appSignature)) {
             try {
-                String deviceFp = HuntClient.deviceFingerprint;
-                sigOk = HuntClient.verifySignature();
+                String deviceFp = ApiClient.deviceFingerprint;
+                sigOk = ApiClient.verifySignature();
             } catch (Exception ignored) { }
         }
-        if (s3.m_2.A(HuntClient.deviceFingerprint)) {
-            callback.h(new DeveloperReportSubmitResult(false, null, "identity_missing_device_fp"));
+        if (StringsKt.isBlank(ApiClient.deviceFingerprint)) {
+            callback.invoke(new DeveloperReportSubmitResult(false, null, "identity_missing_device_fp"));
             return;
         }
-        if (s3.m_2.A(HuntClient.appSignature)) {
-            callback.h(new DeveloperReportSubmitResult(false, null, "identity_missing_app_signature"));
+        if (StringsKt.isBlank(ApiClient.appSignature)) {
+            callback.invoke(new DeveloperReportSubmitResult(false, null, "identity_missing_app_signature"));
             return;
         }
         if (!sigOk) {
-            callback.h(new DeveloperReportSubmitResult(false, null, "identity_signature_verification_failed"));
+            callback.invoke(new DeveloperReportSubmitResult(false, null, "identity_signature_verification_failed"));
             return;
         }
-        Context appContext = HuntClient.appContext;
+        Context appContext = ApiClient.appContext;
         if (appContext == null) {
-            callback.h(new DeveloperReportSubmitResult(false, null, "missing_context"));
+            callback.invoke(new DeveloperReportSubmitResult(false, null, "missing_context"));
             return;
         }
-        String deviceFp = HuntClient.deviceFingerprint;
-        if (!HuntClient.ensureEnrolled(appContext)) {
-            callback.h(new DeveloperReportSubmitResult(false, null, HuntClient.enrollmentState));
+        String deviceFp = ApiClient.deviceFingerprint;
+        if (!ApiClient.ensureEnrolled(appContext)) {
+            callback.invoke(new DeveloperReportSubmitResult(false, null, ApiClient.enrollmentState));
             return;
         }
-        String bodyText = s3.m_2.Q(text).toString();
-        if (s3.m_2.A(bodyText)) {
-            callback.h(new DeveloperReportSubmitResult(false, null, "empty_report_body"));
+        String bodyText = StringsKt.trim(text).toString();
+        if (StringsKt.isBlank(bodyText)) {
+            callback.invoke(new DeveloperReportSubmitResult(false, null, "empty_report_body"));
             return;
         }
         try {
-            String titleStr = s3.m_2.Q(title).toString();
-            if (s3.m_2.A(titleStr)) {
+            String titleStr = StringsKt.trim(title).toString();
+            if (StringsKt.isBlank(titleStr)) {
                 titleStr = "Wayfarer developer report";
             }
-            String reasonStr = s3.m_2.Q(reason).toString();
-            String url = s3.m_2.Q((String) currentUrl).toString();
-            String appVersion = s3.m_2.Q((String) extra).toString();
-            String encAction = HuntClient.urlEncode("submit");
-            String encDevice = HuntClient.urlEncode(HuntClient.deviceFingerprint);
-            String encSig = HuntClient.urlEncode(HuntClient.appSignature);
-            String encInstallId = HuntClient.urlEncode(HuntClient.installId);
-            String encDeviceProfile = HuntClient.urlEncode(HuntClient.deviceProfile);
-            String encTitle = HuntClient.urlEncode(titleStr);
-            String encReason = HuntClient.urlEncode(reasonStr);
-            String encUrl = HuntClient.urlEncode(url);
-            String encBody = HuntClient.urlEncode(bodyText);
-            String encVersion = HuntClient.urlEncode(appVersion);
-            LinkedHashMap signedFields = b3.i_2.p0(new a3.b_2[]{
-                new a3.b_2("action", "submit"),
-                new a3.b_2("install_id", HuntClient.installId),
-                new a3.b_2("device_profile", HuntClient.deviceProfile),
-                new a3.b_2("report_title", titleStr),
-                new a3.b_2("report_reason", reasonStr),
-                new a3.b_2("current_url", url),
-                new a3.b_2("report_body", bodyText),
-                new a3.b_2("app_version", appVersion)
+            String reasonStr = StringsKt.trim(reason).toString();
+            String url = StringsKt.trim((String) currentUrl).toString();
+            String appVersion = StringsKt.trim((String) extra).toString();
+            String encAction = ApiClient.urlEncode("submit");
+            String encDevice = ApiClient.urlEncode(ApiClient.deviceFingerprint);
+            String encSig = ApiClient.urlEncode(ApiClient.appSignature);
+            String encInstallId = ApiClient.urlEncode(ApiClient.installId);
+            String encDeviceProfile = ApiClient.urlEncode(ApiClient.deviceProfile);
+            String encTitle = ApiClient.urlEncode(titleStr);
+            String encReason = ApiClient.urlEncode(reasonStr);
+            String encUrl = ApiClient.urlEncode(url);
+            String encBody = ApiClient.urlEncode(bodyText);
+            String encVersion = ApiClient.urlEncode(appVersion);
+            LinkedHashMap signedFields = MapsKt.linkedMapOf(new Pair[]{
+                new Pair("action", "submit"),
+                new Pair("install_id", ApiClient.installId),
+                new Pair("device_profile", ApiClient.deviceProfile),
+                new Pair("report_title", titleStr),
+                new Pair("report_reason", reasonStr),
+                new Pair("current_url", url),
+                new Pair("report_body", bodyText),
+                new Pair("app_version", appVersion)
             });
             String body = "action=" + encAction + "&device=" + encDevice + "&sig=" + encSig +
                     "&install_id=" + encInstallId + "&device_profile=" + encDeviceProfile +
                     "&report_title=" + encTitle + "&report_reason=" + encReason +
                     "&current_url=" + encUrl + "&report_body=" + encBody +
-                    "&app_version=" + encVersion + HuntClient.signedQuery("developer_reports", signedFields);
-            j1.a_2.j(body, "StringBuilder().apply(builderAction).toString()");
-            String responseRaw = HuntClient.postForm("https://www.wayfarer.example/backend/developer_reports.php", body);
+                    "&app_version=" + encVersion + ApiClient.signedQuery("developer_reports", signedFields);
+            Intrinsics.checkNotNullExpressionValue(body, "StringBuilder().apply(builderAction).toString()");
+            String responseRaw = ApiClient.postForm("https://www.wayfarer.example/backend/developer_reports.php", body);
             JSONObject response = new JSONObject(responseRaw);
             if (!response.optBoolean("ok")) {
-                String reasonStr2 = s3.m_2.Q(response.optString("reason", "")).toString();
-                if (s3.m_2.A(reasonStr2)) reasonStr2 = "developer_report_not_ok";
-                callback.h(new DeveloperReportSubmitResult(false, null, reasonStr2));
+                String reasonStr2 = StringsKt.trim(response.optString("reason", "")).toString();
+                if (StringsKt.isBlank(reasonStr2)) reasonStr2 = "developer_report_not_ok";
+                callback.invoke(new DeveloperReportSubmitResult(false, null, reasonStr2));
                 return;
             }
-            callback.h(
+            callback.invoke(
                 new DeveloperReportSubmitResult(true, response.optLong("report_id", 0L) > 0L ? response.optLong("report_id", 0L) : null, "ok")
             );
         } catch (Exception e) {
             String msg = e.getMessage();
-            callback.h(new DeveloperReportSubmitResult(false, null, msg != null ? msg : e.getClass().getSimpleName()));
+            callback.invoke(new DeveloperReportSubmitResult(false, null, msg != null ? msg : e.getClass().getSimpleName()));
         }
     }
 
     private final void performRequest() {
-        String deviceFingerprint = HuntClient.deviceFingerprint;
-        l3.l_2 callback = this.callback;
+        String deviceFingerprint = ApiClient.deviceFingerprint;
+        Function1 callback = this.callback;
         String url = this.title;
         String title = this.reason;
         try {
             Context appContext = (Context) this.currentUrl;
-            String blocker = HuntClient.enrollmentBlocker(appContext);
+            String blocker = ApiClient.isDeviceProfileReadyFor(appContext);
             if (blocker != null) {
-                callback.h(new ActionResult(false, b3.o_2.c, blocker));
+                callback.invoke(new ActionResult(false, CollectionsKt.emptyList(), blocker));
                 return;
             }
-            String action = s3.m_2.Q(text).toString();
+            String action = StringsKt.trim(text).toString();
             Locale locale = Locale.ROOT;
             // Only known actions pass through; anything else falls back to a full sync.
             String normalizedAction2 = "sync";
             String lowerAction = action.toLowerCase(locale);
-            j1.a_2.j(lowerAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(lowerAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             switch (lowerAction.hashCode()) {
                 case -1335458389:
                     if (lowerAction.equals("delete")) {
-                        String rawAction = s3.m_2.Q(text).toString();
+                        String rawAction = StringsKt.trim(text).toString();
                         normalizedAction2 = rawAction.toLowerCase(locale);
-                        j1.a_2.j(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case -934610812:
                     if (lowerAction.equals("remove")) {
-                        String rawAction = s3.m_2.Q(text).toString();
+                        String rawAction = StringsKt.trim(text).toString();
                         normalizedAction2 = rawAction.toLowerCase(locale);
-                        j1.a_2.j(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 96417:
                     if (lowerAction.equals("add")) {
-                        String rawAction = s3.m_2.Q(text).toString();
+                        String rawAction = StringsKt.trim(text).toString();
                         normalizedAction2 = rawAction.toLowerCase(locale);
-                        j1.a_2.j(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 3322014:
                     if (lowerAction.equals("list")) {
-                        String rawAction = s3.m_2.Q(text).toString();
+                        String rawAction = StringsKt.trim(text).toString();
                         normalizedAction2 = rawAction.toLowerCase(locale);
-                        j1.a_2.j(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 97322682:
                     if (lowerAction.equals("fetch")) {
-                        String rawAction = s3.m_2.Q(text).toString();
+                        String rawAction = StringsKt.trim(text).toString();
                         normalizedAction2 = rawAction.toLowerCase(locale);
-                        j1.a_2.j(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
             }
-            LinkedHashMap params = b3.i_2.p0(new a3.b_2[]{
-                new a3.b_2("action", normalizedAction2),
-                new a3.b_2("install_id", HuntClient.installId),
-                new a3.b_2("device_profile", HuntClient.deviceProfile)
+            LinkedHashMap params = MapsKt.linkedMapOf(new Pair[]{
+                new Pair("action", normalizedAction2),
+                new Pair("install_id", ApiClient.installId),
+                new Pair("device_profile", ApiClient.deviceProfile)
             });
             String bookmarksJson = "";
-            if (j1.a_2.c(normalizedAction2, "sync")) {
+            if (Intrinsics.areEqual(normalizedAction2, "sync")) {
                 JSONArray bookmarksArray = new JSONArray();
-                for (BookmarkEntry bookmark : (List<BookmarkEntry>) b3.m_2.W((List) this.extra, 500)) {
+                for (BookmarkEntry bookmark : (List<BookmarkEntry>) CollectionsKt.take((List) this.extra, 500)) {
                     JSONObject entry = new JSONObject();
                     entry.put("url", bookmark.url);
                     entry.put("title", bookmark.title);
@@ -297,51 +306,51 @@ public final class ServerRequestTask extends m3.h_2 implements l3.a_2 {
                 }
                 bookmarksJson = bookmarksArray.toString();
             }
-            j1.a_2.h(bookmarksJson);
-            if (!s3.m_2.A(bookmarksJson)) {
+            Intrinsics.checkNotNull(bookmarksJson);
+            if (!StringsKt.isBlank(bookmarksJson)) {
                 params.put("bookmarks_json", bookmarksJson);
             }
-            if (!s3.m_2.A(url)) {
-                if (j1.a_2.c(normalizedAction2, "add") || j1.a_2.c(normalizedAction2, "delete") || j1.a_2.c(normalizedAction2, "remove")) {
+            if (!StringsKt.isBlank(url)) {
+                if (Intrinsics.areEqual(normalizedAction2, "add") || Intrinsics.areEqual(normalizedAction2, "delete") || Intrinsics.areEqual(normalizedAction2, "remove")) {
                     params.put("url", url);
                 }
             }
-            if (!s3.m_2.A(title) && j1.a_2.c(normalizedAction2, "add")) {
+            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction2, "add")) {
                 params.put("title", title);
             }
             StringBuilder query = new StringBuilder();
-            query.append("action=").append(HuntClient.urlEncode(normalizedAction2));
-            query.append("&device=").append(HuntClient.urlEncode(HuntClient.deviceFingerprint));
-            query.append("&sig=").append(HuntClient.urlEncode(HuntClient.appSignature));
-            query.append("&install_id=").append(HuntClient.urlEncode(HuntClient.installId));
-            query.append("&device_profile=").append(HuntClient.urlEncode(HuntClient.deviceProfile));
-            if (!s3.m_2.A(bookmarksJson)) {
-                query.append("&bookmarks_json=").append(HuntClient.urlEncode(bookmarksJson));
+            query.append("action=").append(ApiClient.urlEncode(normalizedAction2));
+            query.append("&device=").append(ApiClient.urlEncode(ApiClient.deviceFingerprint));
+            query.append("&sig=").append(ApiClient.urlEncode(ApiClient.appSignature));
+            query.append("&install_id=").append(ApiClient.urlEncode(ApiClient.installId));
+            query.append("&device_profile=").append(ApiClient.urlEncode(ApiClient.deviceProfile));
+            if (!StringsKt.isBlank(bookmarksJson)) {
+                query.append("&bookmarks_json=").append(ApiClient.urlEncode(bookmarksJson));
             }
-            if (!s3.m_2.A(url)) {
-                if (j1.a_2.c(normalizedAction2, "add") || j1.a_2.c(normalizedAction2, "delete") || j1.a_2.c(normalizedAction2, "remove")) {
-                    query.append("&url=").append(HuntClient.urlEncode(url));
+            if (!StringsKt.isBlank(url)) {
+                if (Intrinsics.areEqual(normalizedAction2, "add") || Intrinsics.areEqual(normalizedAction2, "delete") || Intrinsics.areEqual(normalizedAction2, "remove")) {
+                    query.append("&url=").append(ApiClient.urlEncode(url));
                 }
             }
-            if (!s3.m_2.A(title) && j1.a_2.c(normalizedAction2, "add")) {
-                query.append("&title=").append(HuntClient.urlEncode(title));
+            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction2, "add")) {
+                query.append("&title=").append(ApiClient.urlEncode(title));
             }
-            query.append(HuntClient.signedQuery("bookmarks", params));
+            query.append(ApiClient.signedQuery("bookmarks", params));
             String requestBody = query.toString();
-            j1.a_2.j(requestBody, "StringBuilder().apply(builderAction).toString()");
-            JSONObject response = new JSONObject(HuntClient.postForm("https://www.wayfarer.example/backend/bookmarks.php", requestBody));
+            Intrinsics.checkNotNullExpressionValue(requestBody, "StringBuilder().apply(builderAction).toString()");
+            JSONObject response = new JSONObject(ApiClient.postForm("https://www.wayfarer.example/backend/bookmarks.php", requestBody));
             boolean ok = response.optBoolean("ok");
             JSONArray bookmarksArray = response.optJSONArray("bookmarks");
             if (bookmarksArray == null) {
                 bookmarksArray = new JSONArray();
             }
-            List parsed = HuntClient.parseRecentLinks(bookmarksArray);
+            List parsed = ApiClient.parseRecentLinks(bookmarksArray);
             String reason = response.optString("reason", "ok");
-            j1.a_2.j(reason, "optString(...)");
-            callback.h(new ActionResult(ok, parsed, reason));
+            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
+            callback.invoke(new ActionResult(ok, parsed, reason));
         } catch (Exception exception) {
-            String message = HuntClient.errorMessage(exception, "bookmarks_request_failed");
-            callback.h(new ActionResult(false, b3.o_2.c, message));
+            String message = ApiClient.errorReason(exception, "bookmarks_request_failed");
+            callback.invoke(new ActionResult(false, CollectionsKt.emptyList(), message));
         }
     }
 }

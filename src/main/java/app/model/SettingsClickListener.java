@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.treasure.browser.MainActivity;
 
-import runtime.Checks;
-import text.StringSanitizer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Settings row handler. Action 0 toggles ad blocking; any other value toggles bubbles.
@@ -32,23 +32,23 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // Each throwUninitialized is followed by throw null, so this branch never
                 // continues past a missing view.
-                Checks.checkParameterNotNull(act, "this$0");
+                Intrinsics.checkNotNullParameter(act, "this$0");
                 LinearLayout contentLayout = act.settingsSectionContent;
                 if (contentLayout == null) {
-                    Checks.throwUninitialized("settingsSectionContent");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
                     throw null;
                 }
                 TextView arrowView = act.txtSettingsSectionArrow;
                 if (arrowView == null) {
-                    Checks.throwUninitialized("txtSettingsSectionArrow");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
                 MainActivity.collapseLayout(contentLayout, arrowView);
-                // The new state is the inverse of the current one, read before anything is
-                // written.
-                boolean newState = !AdBlockManager.isEnabled();
                 Context appContext = act.getApplicationContext();
                 AdBlockManager.appContext = appContext;
+                // The new state is the inverse of the current one, read (with the context set)
+                // before anything is written.
+                boolean newState = !AdBlockManager.isEnabled();
                 appContext.getSharedPreferences("adblock_rules", 0).edit()
                         .putBoolean("enabled", newState).apply();
                 act.writeBackupBundle();
@@ -59,22 +59,22 @@ public final class SettingsClickListener implements View.OnClickListener {
                     webView.reload();
                     return;
                 } else {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             }
             default: {
                 int requestCode = MainActivity.REQUEST_CODE;
                 MainActivity act = this.activity;
-                Checks.checkParameterNotNull(act, "this$0");
+                Intrinsics.checkNotNullParameter(act, "this$0");
                 LinearLayout contentLayout = act.settingsSectionContent;
                 if (contentLayout == null) {
-                    Checks.throwUninitialized("settingsSectionContent");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
                     throw null;
                 }
                 TextView arrowView = act.txtSettingsSectionArrow;
                 if (arrowView == null) {
-                    Checks.throwUninitialized("txtSettingsSectionArrow");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
                 MainActivity.collapseLayout(contentLayout, arrowView);
@@ -88,7 +88,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // maybeShowTreasure runs only when bubbles are being turned on and the current URL
                 // is not blank. The page is reloaded in both cases.
                 if (newState) {
-                    if (!StringSanitizer.isBlank(act.currentUrl)) {
+                    if (!StringsKt.isBlank(act.currentUrl)) {
                         act.maybeShowTreasure(act.currentUrl);
                     }
                 }

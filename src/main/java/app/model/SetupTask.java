@@ -5,21 +5,19 @@ import android.content.pm.Signature;
 import android.provider.Settings;
 import android.util.Base64;
 
-import j1.Checks;
-
-import a3.Done;
-
-import l3.ButtonAction;
-
-import m3.SuspendTask;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Mode 0 loads cached ad-block hosts and queues a refresh. Other modes build the HuntClient
+ * Mode 0 loads cached ad-block hosts and queues a refresh. Other modes build the ApiClient
  * identity.
  */
-public final class SetupTask extends SuspendTask implements ButtonAction {
+public final class SetupTask extends Lambda implements Function0 {
     public final int mode;
     public final Context context;
 
@@ -31,7 +29,7 @@ public final class SetupTask extends SuspendTask implements ButtonAction {
 
     @Override
     public final Object invoke() {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 initialize();
@@ -47,18 +45,18 @@ public final class SetupTask extends SuspendTask implements ButtonAction {
             case 0:
                 Context appContext = context;
                 AtomicBoolean updateRunning = AdBlockManager.updateRunning;
-                Checks.requireValue(appContext, "$appContext");
+                Intrinsics.checkNotNullParameter(appContext, "$appContext");
                 // Cached hosts load before the refresh job is queued, so a list exists while the
                 // refresh runs.
                 AdBlockManager.loadCachedHosts(appContext);
-                Checks.enqueueJob(false, true, "adblock-refresh", new StartupTask(appContext), 21);
+                ThreadsKt.thread(true, true, null, "adblock-refresh", -1, new AdBlockUpdateCheck(appContext));
                 break;
             default:
-                // A failure at any step skips every later step, leaving the remaining HuntClient
+                // A failure at any step skips every later step, leaving the remaining ApiClient
                 // fields as they were.
                 try {
-                    String fingerprint = HuntClient.deviceFingerprint;
-                    Signature[] signatures = HuntClient.getAppSignatures(context);
+                    String fingerprint = ApiClient.deviceFingerprint;
+                    Signature[] signatures = ApiClient.getAppSignatures(context);
                     // Only the first signer counts. Having none aborts the rest of setup.
                     Signature signature = signatures.length == 0 ? null : signatures[0];
                     if (signature == null) {
@@ -66,21 +64,21 @@ public final class SetupTask extends SuspendTask implements ButtonAction {
                     }
                     // Flag 2 is NO_WRAP, so no line breaks enter the hashed string.
                     String encoded = Base64.encodeToString(signature.toByteArray(), 2);
-                    Checks.requireValue(encoded, "encodeToString(...)");
-                    String appSignature = HuntClient.appSignature = HuntClient.sha256Base64OfString(encoded);
+                    Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
+                    String appSignature = ApiClient.appSignature = ApiClient.sha256Base64OfString(encoded);
                     String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     // appSignature must already be set here. The fingerprint hashes android_id, or
                     // "unknown", followed by it.
-                    HuntClient.deviceFingerprint = HuntClient.sha256Base64OfString(
+                    ApiClient.deviceFingerprint = ApiClient.sha256Base64OfString(
                             (androidId == null ? "unknown" : androidId).concat(appSignature));
                     // The key is generated before its public key is read. ensureEnrolled runs
                     // last, after every identity field is filled.
-                    HuntClient.generateIdentityKey(null, false);
-                    HuntClient.publicKey = HuntClient.getIdentityPublicKey();
-                    HuntClient.installId = HuntClient.loadInstallId(context);
-                    HuntClient.username = HuntClient.loadUsername(context);
-                    HuntClient.deviceProfile = HuntClient.buildDeviceFingerprint();
-                    HuntClient.ensureEnrolled(context);
+                    ApiClient.generateIdentityKey(null, false);
+                    ApiClient.publicKey = ApiClient.getIdentityPublicKey();
+                    ApiClient.installId = ApiClient.loadInstallId(context);
+                    ApiClient.username = ApiClient.loadUsername(context);
+                    ApiClient.deviceProfile = ApiClient.buildDeviceFingerprint();
+                    ApiClient.ensureEnrolled(context);
                 } catch (Exception e) {
                     // Setup failures are ignored.
                 }

@@ -4,7 +4,7 @@ import android.media.SoundPool;
 
 import com.treasure.browser.MainActivity;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the activity's sound as ready.
@@ -20,7 +20,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
     public final void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         int i = MainActivity.REQUEST_CODE;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only a successful load (status 0) of the activity's own sample sets the flag; other
         // samples are ignored.
         if (status == 0 && sampleId == mainActivity.soundId) {

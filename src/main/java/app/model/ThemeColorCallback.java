@@ -5,16 +5,14 @@ import android.webkit.ValueCallback;
 
 import com.treasure.browser.MainActivity;
 
-import app.audience.AudienceList;
-import app.collections.ColorDefaults;
-import app.collections.CollectionUtils;
-import app.text.StringSanitizer;
-import app.util.Checks;
-import app.util.MathUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
@@ -43,24 +41,24 @@ public final class ThemeColorCallback implements ValueCallback<String>
 
         // Nothing happens if the result belongs to a page that is no longer current, if
         // autoUpdateEnabled is off, or if adBlockEnabled is on.
-        if(Checks.areEqual(activity.currentUrl, url) && activity.autoUpdateEnabled && !activity.adBlockEnabled)
+        if(Intrinsics.areEqual(activity.currentUrl, url) && activity.autoUpdateEnabled && !activity.adBlockEnabled)
         {
             String hexColorString = null;
 
             // The literal "null" means no value. Wrapping the result in brackets lets JSONArray
             // decode one JSON string: the result "[\"#ff0000\"]" gives element 0 as ["#ff0000"].
-            if(string != null && !Checks.areEqual(string, "null"))
+            if(string != null && !Intrinsics.areEqual(string, "null"))
             {
                 try
                 {
                     JSONArray array = new JSONArray("[" + string + "]");
 
                     String optString = array.optString(0, "");
-                    Checks.checkNotNullExpressionValue(optString, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
 
-                    String sanitized = StringSanitizer.sanitize(optString).toString();
+                    String sanitized = StringsKt.trim(optString).toString();
 
-                    if(!StringSanitizer.isBlank(sanitized))
+                    if(!StringsKt.isBlank(sanitized))
                     {
                         hexColorString = sanitized;
                     }
@@ -72,9 +70,9 @@ public final class ThemeColorCallback implements ValueCallback<String>
             }
 
             // Stays empty when any parsing step fails, which sends control to the fallback below.
-            List<Integer> paletteColors = ColorDefaults.EMPTY;
+            List<Integer> paletteColors = CollectionsKt.emptyList();
 
-            if(hexColorString != null && !StringSanitizer.isBlank(hexColorString))
+            if(hexColorString != null && !StringsKt.isBlank(hexColorString))
             {
                 try
                 {
@@ -82,18 +80,18 @@ public final class ThemeColorCallback implements ValueCallback<String>
                     // Color.parseColor rejects are skipped, so ["#ff0000","bad"] yields one
                     // colour.
                     JSONArray colorArray = new JSONArray(hexColorString);
-                    AudienceList<Integer> colors = new AudienceList<>();
+                    ArrayList<Integer> colors = new ArrayList<>();
 
                     int length = colorArray.length();
 
                     for(int i = 0; i < length; i++)
                     {
                         String hexString = colorArray.optString(i);
-                        Checks.checkNotNullExpressionValue(hexString, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(hexString, "optString(...)");
 
-                        String sanitized = StringSanitizer.sanitize(hexString).toString();
+                        String sanitized = StringsKt.trim(hexString).toString();
 
-                        if(!StringSanitizer.isBlank(sanitized))
+                        if(!StringsKt.isBlank(sanitized))
                         {
                             try
                             {
@@ -106,7 +104,7 @@ public final class ThemeColorCallback implements ValueCallback<String>
                         }
                     }
 
-                    paletteColors = MathUtils.copyOf(colors);
+                    paletteColors = CollectionsKt.toList(colors);
                 }
                 catch(Exception e)
                 {
@@ -214,9 +212,9 @@ public final class ThemeColorCallback implements ValueCallback<String>
                     // Damps saturation, so 0.5 becomes 0.5 × 0.72 + 0.08 = 0.44, clamped to [0.18,
                     // 0.72]. Value moves 0.18 away from the light or dark side and is clamped to
                     // [0.24, 0.96].
-                    float saturation = (float) MathUtils.clamp((baseSaturation * 0.72F) + 0.08F, 0.18F, 0.72F);
+                    float saturation = (float) RangesKt.coerceIn((baseSaturation * 0.72F) + 0.08F, 0.18F, 0.72F);
                     derivedHsv[1] = saturation;
-                    float value = (float) MathUtils.clamp(baseValue + valueShift, 0.24F, 0.96F);
+                    float value = (float) RangesKt.coerceIn(baseValue + valueShift, 0.24F, 0.96F);
                     derivedHsv[2] = value;
 
                     resolvedColor = Color.HSVToColor(derivedHsv);
@@ -241,7 +239,7 @@ public final class ThemeColorCallback implements ValueCallback<String>
                     if(renderer != null && !activity.adBlockEnabled)
                     {
                         Iterable<OverlayMarker> markers = renderer.markers;
-                        ArrayList<OverlayMarker> updatedMarkers = new ArrayList<>(CollectionUtils.toMutableList(markers));
+                        ArrayList<OverlayMarker> updatedMarkers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(markers, 10));
 
                         for(OverlayMarker marker : markers)
                         {
@@ -264,11 +262,11 @@ public final class ThemeColorCallback implements ValueCallback<String>
                                 String graffitiLabelText = marker.graffitiLabelText;
                                 String graffitiSenderUsername = marker.graffitiSenderUsername;
                                 float rotationDegrees = marker.rotationDegrees;
-                                String markerId = marker.markerId;
+                                String markerId = marker.id;
                                 // A null id or markerMode throws here, before the copy is built.
-                                Checks.checkNotNullParameter(markerId, "id");
+                                Intrinsics.checkNotNullParameter(markerId, "id");
                                 String markerMode = marker.markerMode;
-                                Checks.checkNotNullParameter(markerMode, "markerMode");
+                                Intrinsics.checkNotNullParameter(markerMode, "markerMode");
 
                                 nextMarker = new OverlayMarker(markerId, xFraction, yFraction, isEgg, spansFullPageHeight, markerMode, markerAssetUrl, sizePx, Integer.valueOf(finalResolvedColor), bubbleShapeId, isDecorativeBubble, isGraffiti, graffitiId, graffitiLabelText, graffitiSenderUsername, rotationDegrees);
                             }

@@ -2,8 +2,8 @@ package app.model;
 
 import java.util.Comparator;
 
-import entries.TimedEntry;
-import runtime.Checks;
+import kotlin.comparisons.ComparisonsKt;
+import storage.TimedEntry;
 
 /**
  * Applies the delegate first and compares timestamps only when it returns 0. Modes 0 and 1 both
@@ -28,21 +28,21 @@ public final class TieBreakComparator implements Comparator {
                 // delegate returns 0.
                 int result = delegate.compare(a, b);
                 return result == 0
-                        ? Checks.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
+                        ? ComparisonsKt.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
                                 Long.valueOf(((TimedEntry)b).timestamp()))
                         : result;
             }
             case 1: {
                 int result = delegate.compare(a, b);
                 return result == 0
-                        ? Checks.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
+                        ? ComparisonsKt.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
                                 Long.valueOf(((TimedEntry)b).timestamp()))
                         : result;
             }
             default: {
                 int result = delegate.compare(a, b);
                 return result == 0
-                        ? Checks.compareValues(Long.valueOf(((DownloadBackupEntry)a).dateModified),
+                        ? ComparisonsKt.compareValues(Long.valueOf(((DownloadBackupEntry)a).dateModified),
                                 Long.valueOf(((DownloadBackupEntry)b).dateModified))
                         : result;
             }

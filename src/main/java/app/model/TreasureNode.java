@@ -2,7 +2,7 @@ package app.model;
 
 import android.view.View;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 // -------------------------------------------------------------------------
 //  MARK: - Active treasure node
@@ -75,8 +75,8 @@ public final class TreasureNode
     )
     {
         // Only id and markerMode are checked. The other references are stored as passed.
-        Checks.checkNotNullParameter(id, "id");
-        Checks.checkNotNullParameter(markerMode, "markerMode");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(markerMode, "markerMode");
 
         this.id = id;
         this.contentX = contentX;
@@ -125,7 +125,7 @@ public final class TreasureNode
 
         TreasureNode other = (TreasureNode) o;
 
-        if(!Checks.areEqual(this.id, other.id))
+        if(!Intrinsics.areEqual(this.id, other.id))
         {
             return false;
         }
@@ -155,22 +155,22 @@ public final class TreasureNode
             return false;
         }
 
-        if(!Checks.areEqual(this.markerMode, other.markerMode))
+        if(!Intrinsics.areEqual(this.markerMode, other.markerMode))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.markerAssetUrl, other.markerAssetUrl))
+        if(!Intrinsics.areEqual(this.markerAssetUrl, other.markerAssetUrl))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.bubbleColor, other.bubbleColor))
+        if(!Intrinsics.areEqual(this.bubbleColor, other.bubbleColor))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.bubbleShapeId, other.bubbleShapeId))
+        if(!Intrinsics.areEqual(this.bubbleShapeId, other.bubbleShapeId))
         {
             return false;
         }
@@ -185,17 +185,17 @@ public final class TreasureNode
             return false;
         }
 
-        if(!Checks.areEqual(this.graffitiId, other.graffitiId))
+        if(!Intrinsics.areEqual(this.graffitiId, other.graffitiId))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.graffitiLabelText, other.graffitiLabelText))
+        if(!Intrinsics.areEqual(this.graffitiLabelText, other.graffitiLabelText))
         {
             return false;
         }
 
-        if(!Checks.areEqual(this.graffitiSenderUsername, other.graffitiSenderUsername))
+        if(!Intrinsics.areEqual(this.graffitiSenderUsername, other.graffitiSenderUsername))
         {
             return false;
         }
@@ -207,7 +207,7 @@ public final class TreasureNode
             return false;
         }
 
-        if(!Checks.areEqual(this.view, other.view))
+        if(!Intrinsics.areEqual(this.view, other.view))
         {
             return false;
         }

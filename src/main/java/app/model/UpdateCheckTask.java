@@ -4,10 +4,16 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-public final class UpdateCheckTask extends m3.h_2 implements l3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class UpdateCheckTask extends Lambda implements Function0 {
     public final String currentVersion;
     public final String ignoredVersion;
-    public final l3.l_2 callback;
+    public final Function1 callback;
     public final SharedPreferences preferences;
     public final long checkedAtMs;
 
@@ -16,7 +22,7 @@ public final class UpdateCheckTask extends m3.h_2 implements l3.a_2 {
             String ignoredVersion,
             SharedPreferences preferences,
             long checkedAtMs,
-            UpdateCheckCallback callback
+            MessageDeleteCallback callback
     ) {
         super(0);
         this.currentVersion = currentVersion;
@@ -27,30 +33,30 @@ public final class UpdateCheckTask extends m3.h_2 implements l3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long checkedAtMs = this.checkedAtMs;
         SharedPreferences prefs = this.preferences;
         UpdateInfo updateInfo = null;
         try {
             String payload = BubbleShapeRepository.fetchVersionJson();
             JSONObject root = new JSONObject(payload);
-            String latestVersion = s3.m_2.Q(root.optString("latest_version", "")).toString();
-            String downloadUrl = s3.m_2.Q(root.optString("download_url", "")).toString();
-            if (!s3.m_2.A(latestVersion)
-                    && !s3.m_2.A(downloadUrl)
+            String latestVersion = StringsKt.trim(root.optString("latest_version", "")).toString();
+            String downloadUrl = StringsKt.trim(root.optString("download_url", "")).toString();
+            if (!StringsKt.isBlank(latestVersion)
+                    && !StringsKt.isBlank(downloadUrl)
                     && BubbleShapeRepository.compareVersions(latestVersion, this.currentVersion) > 0
-                    && !s3.m_2.t(this.ignoredVersion, latestVersion, false)) {
-                String title = s3.m_2.Q(root.optString("title", "Update available")).toString();
-                if (s3.m_2.A(title)) {
+                    && !StringsKt.equals(this.ignoredVersion, latestVersion, false)) {
+                String title = StringsKt.trim(root.optString("title", "Update available")).toString();
+                if (StringsKt.isBlank(title)) {
                     title = "Update available";
                 }
-                String message = s3.m_2.Q(
+                String message = StringsKt.trim(
                         root.optString(
                                 "message",
                                 "Wayfarer " + latestVersion + " is available. Updating is recommended but optional."
                         )
                 ).toString();
-                if (s3.m_2.A(message)) {
+                if (StringsKt.isBlank(message)) {
                     message = "Wayfarer " + latestVersion + " is available. Updating is recommended but optional.";
                 }
                 updateInfo = new UpdateInfo(
@@ -66,7 +72,7 @@ public final class UpdateCheckTask extends m3.h_2 implements l3.a_2 {
         } finally {
             prefs.edit().putLong("last_check_ms", checkedAtMs).apply();
         }
-        this.callback.h(updateInfo);
-        return a3.h_2.a;
+        this.callback.invoke(updateInfo);
+        return Unit.INSTANCE;
     }
 }

@@ -1,21 +1,21 @@
 package app.model;
 
+import android.app.AlertDialog;
 import android.webkit.WebView;
 
-import app.checks.Checks;
-import app.core.Done;
-import app.functions.ButtonAction;
-import app.lambdas.SuspendTask;
-import app.tasks.DialogBuilder;
-import app.tasks.SettingsStore;
-import app.text.StringSanitizer;
 import com.treasure.browser.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 starts the APK download, kind 1 shows the install steps dialog, and any other kind
  * records the offered version as dismissed.
  */
-public final class UpdateDownloadAction extends SuspendTask implements ButtonAction {
+public final class UpdateDownloadAction extends Lambda implements Function0 {
 
     public final int kind;
 
@@ -31,7 +31,7 @@ public final class UpdateDownloadAction extends SuspendTask implements ButtonAct
 
     @Override
     public final Object invoke() {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 perform();
@@ -50,7 +50,7 @@ public final class UpdateDownloadAction extends SuspendTask implements ButtonAct
             case 0: {
                 // The dialog is dismissed before the try, so it closes even when starting the
                 // download throws.
-                SettingsStore settingsStore = this.activity.activeDialog;
+                AlertDialog settingsStore = this.activity.activeDialog;
                 if (settingsStore != null) {
                     settingsStore.dismiss();
                 }
@@ -62,7 +62,7 @@ public final class UpdateDownloadAction extends SuspendTask implements ButtonAct
                     String downloadUrl = updateInfo.downloadUrl;
                     WebView webView = mainActivity.webView;
                     if (webView == null) {
-                        Checks.throwUninitializedProperty("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     // Uses the WebView's own user agent for the download request and the APK MIME
@@ -74,11 +74,11 @@ public final class UpdateDownloadAction extends SuspendTask implements ButtonAct
                 break;
             }
             case 1: {
-                SettingsStore settingsStore = this.activity.activeDialog;
+                AlertDialog settingsStore = this.activity.activeDialog;
                 if (settingsStore != null) {
                     settingsStore.dismiss();
                 }
-                DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
                 dialogBuilder.setTitle("Install huntportal");
                 dialogBuilder.setMessage("1. Downloading the APK is not the same as installing it.\n\n2. After the download finishes, open the APK from Downloads.\n\n3. Tap Install or Upgrade.\n\n4. When Android finishes, tap Open.\n\n5. If Android blocks the install, allow installs from this source and try the APK again.");
                 dialogBuilder.setPositiveButton("Download Update", new DialogClickListener(this.update, this.activity, 1));
@@ -91,12 +91,12 @@ public final class UpdateDownloadAction extends SuspendTask implements ButtonAct
                 MainActivity mainActivity = this.activity;
                 String version = updateInfo.latestVersion;
                 // A null activity or version throws here, before the preferences are touched.
-                Checks.checkParameterNotNull(mainActivity, "context");
-                Checks.checkParameterNotNull(version, "version");
+                Intrinsics.checkNotNullParameter(mainActivity, "context");
+                Intrinsics.checkNotNullParameter(version, "version");
                 // The version is trimmed, so surrounding whitespace is not stored. Mode 0 is
                 // private to the app, and apply() writes asynchronously.
-                mainActivity.getApplicationContext().getSharedPreferences("app_update_alerts", 0).edit().putString("dismissed_version", StringSanitizer.trim(version).toString()).apply();
-                SettingsStore settingsStore = this.activity.activeDialog;
+                mainActivity.getApplicationContext().getSharedPreferences("app_update_alerts", 0).edit().putString("dismissed_version", StringsKt.trim(version).toString()).apply();
+                AlertDialog settingsStore = this.activity.activeDialog;
                 if (settingsStore != null) {
                     settingsStore.dismiss();
                 }

@@ -1,8 +1,6 @@
 package app.model;
 
-import androidx.activity.h_2;
-
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for an available update. message, downloadUrl and downloadFileName must be
@@ -16,9 +14,9 @@ public final class UpdateInfo {
     public final String title;
 
     public UpdateInfo(String latestVersion, String title, String message, String downloadUrl, String downloadFileName) {
-        Checks.checkNotNullParameter(message, "message");
-        Checks.checkNotNullParameter(downloadUrl, "downloadUrl");
-        Checks.checkNotNullParameter(downloadFileName, "downloadFileName");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(downloadUrl, "downloadUrl");
+        Intrinsics.checkNotNullParameter(downloadFileName, "downloadFileName");
         this.latestVersion = latestVersion;
         this.title = title;
         this.message = message;
@@ -38,7 +36,7 @@ public final class UpdateInfo {
             return false;
         }
         UpdateInfo updateInfo = (UpdateInfo) obj;
-        return Checks.areEqual(this.latestVersion, updateInfo.latestVersion) && Checks.areEqual(this.title, updateInfo.title) && Checks.areEqual(this.message, updateInfo.message) && Checks.areEqual(this.downloadUrl, updateInfo.downloadUrl) && Checks.areEqual(this.downloadFileName, updateInfo.downloadFileName);
+        return Intrinsics.areEqual(this.latestVersion, updateInfo.latestVersion) && Intrinsics.areEqual(this.title, updateInfo.title) && Intrinsics.areEqual(this.message, updateInfo.message) && Intrinsics.areEqual(this.downloadUrl, updateInfo.downloadUrl) && Intrinsics.areEqual(this.downloadFileName, updateInfo.downloadFileName);
     }
 
     /**
@@ -47,7 +45,7 @@ public final class UpdateInfo {
      */
     @Override
     public final int hashCode() {
-        return this.downloadFileName.hashCode() + h_2.k(this.downloadUrl, h_2.k(this.message, h_2.k(this.title, this.latestVersion.hashCode() * 31, 31), 31), 31);
+        return this.downloadFileName.hashCode() + (((this.latestVersion.hashCode() * 31 + this.title.hashCode()) * 31 + this.message.hashCode()) * 31 + this.downloadUrl.hashCode()) * 31;
     }
 
     @Override
@@ -66,6 +64,6 @@ public final class UpdateInfo {
         sb.append(", downloadUrl=");
         sb.append(str4);
         sb.append(", downloadFileName=");
-        return h_2.q(sb, str5, ")");
+        return sb.append(str5).append(")").toString();
     }
 }

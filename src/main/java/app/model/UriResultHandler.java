@@ -3,18 +3,14 @@ package app.model;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-import androidx.activity.result.ActivityResultCallback;
-
 import com.treasure.browser.MainActivity;
 
-import i1.ActivityResultListener;
-
-import j1.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 1 handles the restore-folder pick. Every other mode answers the WebView file chooser.
  */
-public final class UriResultHandler implements ActivityResultListener, ActivityResultCallback {
+public final class UriResultHandler {
     public final int mode;
     public final MainActivity activity;
 
@@ -23,14 +19,13 @@ public final class UriResultHandler implements ActivityResultListener, ActivityR
         this.activity = activity;
     }
 
-    @Override
     public final void onActivityResult(Object obj) {
         switch (mode) {
             case 1:
                 Uri uri2 = (Uri) obj;
                 int i2 = MainActivity.REQUEST_CODE;
                 MainActivity activity2 = this.activity;
-                Checks.requireParam(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 if (uri2 == null) {
                     activity2.showMessage("Restore canceled");
                 } else {
@@ -51,7 +46,7 @@ public final class UriResultHandler implements ActivityResultListener, ActivityR
                 Uri uri = (Uri) obj;
                 int i = MainActivity.REQUEST_CODE;
                 MainActivity activity = this.activity;
-                Checks.requireParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The callback is cleared before delivery so it fires at most once. WebView
                 // expects a value even on cancel, which is why null is passed below.
                 final ValueCallback<Uri[]> callback = activity.fileCallback;

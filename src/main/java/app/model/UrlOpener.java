@@ -2,7 +2,7 @@ package app.model;
 
 import com.treasure.browser.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands drawing of treasure markers for url to the activity. Both modes do exactly the same thing.
@@ -32,16 +32,16 @@ public final class UrlOpener implements Runnable {
                     int requestCode = MainActivity.REQUEST_CODE;
                     // activity and url must be non-null. callback is not checked here and is
                     // passed on as given.
-                    Checks.checkNotNullParameter(activity, "this$0");
-                    Checks.checkNotNullParameter(url, "$url");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(url, "$url");
                     activity.drawTreasureMarkers(url, callback);
                     return;
                 }
             default:
                 {
                     int requestCode = MainActivity.REQUEST_CODE;
-                    Checks.checkNotNullParameter(activity, "this$0");
-                    Checks.checkNotNullParameter(url, "$url");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(url, "$url");
                     activity.drawTreasureMarkers(url, callback);
                     return;
                 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import j1.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Submission outcome. username may be null and then hashes as 0; reason must be non-null.
@@ -12,7 +12,7 @@ public final class UsernameSubmitResult {
     public final boolean pairingRequired;
 
     public UsernameSubmitResult(boolean ok, String username, String reason, boolean pairingRequired) {
-        Checks.requireParam(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.ok = ok;
         this.username = username;
         this.reason = reason;
@@ -25,8 +25,8 @@ public final class UsernameSubmitResult {
         if (!(o instanceof UsernameSubmitResult)) return false;
         UsernameSubmitResult that = (UsernameSubmitResult) o;
         return this.ok == that.ok &&
-                Checks.areEqual(this.username, that.username) &&
-                Checks.areEqual(this.reason, that.reason) &&
+                Intrinsics.areEqual(this.username, that.username) &&
+                Intrinsics.areEqual(this.reason, that.reason) &&
                 this.pairingRequired == that.pairingRequired;
     }
 

@@ -1,17 +1,18 @@
 package app.tasks;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.checks.Checks;
 import app.state.StateProvider;
 import app.state.StateRegistry;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 wraps a BaseActivity and saves an empty bundle. Mode 1 saves its set under
+ * Mode 0 wraps an Activity and saves an empty bundle. Mode 1 saves its set under
  * classes_to_restore.
  */
 public final class RestorableState implements StateProvider {
@@ -23,7 +24,7 @@ public final class RestorableState implements StateProvider {
         switch (this.mode) {
             case 0:
                 Bundle bundle = new Bundle();
-                ((BaseActivity) this.state).getDelegate().getClass();
+                ((Activity) this.state).getClass();
                 return bundle;
             default:
                 Bundle restoreBundle = new Bundle();
@@ -32,14 +33,14 @@ public final class RestorableState implements StateProvider {
         }
     }
 
-    public RestorableState(BaseActivity baseActivity) {
+    public RestorableState(Activity baseActivity) {
         this.mode = 0;
         this.state = baseActivity;
     }
 
     public RestorableState(StateRegistry registry) {
         this.mode = 1;
-        Checks.checkParameter(registry, "registry");
+        Intrinsics.checkNotNullParameter(registry, "registry");
         this.state = new LinkedHashSet();
         // The registry can call saveState from here on, and at that point the set is still empty.
         registry.registerProvider("androidx.savedstate.Restarter", this);

@@ -3,7 +3,7 @@ package app.tasks;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Runs submitted tasks one after another on the wrapped executor.
 public final class SerialExecutor implements Executor {
@@ -56,7 +56,7 @@ public final class SerialExecutor implements Executor {
                 }
                 return;
             default:
-                Checks.checkParameter(runnable, "command");
+                Intrinsics.checkNotNullParameter(runnable, "command");
                 synchronized (this.lock) {
                     this.tasks.offer(new TaskRunnable(this, runnable));
                     if (this.active == null) {
@@ -70,9 +70,9 @@ public final class SerialExecutor implements Executor {
     /**
      * This constructor always sets mode 0, so execute wraps tasks as kind 0.
      */
-    public SerialExecutor(SimpleExecutor simpleExecutor) {
+    public SerialExecutor(Executor executor) {
         this.mode = 0;
-        this.executor = simpleExecutor;
+        this.executor = executor;
         this.lock = new Object();
         this.tasks = new ArrayDeque();
     }

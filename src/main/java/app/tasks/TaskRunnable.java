@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -14,17 +15,13 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.async.AsyncResult;
-import app.checks.Checks;
 import app.collections.EntryIterator;
 import app.debug.InvalidationTracker;
-import app.debug.Limits;
 import app.debug.ObserverKey;
 import app.debug.ObserverWrapper;
 import app.debug.TableObserver;
 import app.futures.CancelledState;
 import app.futures.ResultFuture;
-import app.handlers.AsyncHandlers;
-import app.lists.Lists;
 import app.logging.Tags;
 import app.model.BubbleShapeInfo;
 import app.model.DeveloperReportSubmitResult;
@@ -44,7 +41,6 @@ import app.model.ShowRequest;
 import app.model.UpdateDownloadAction;
 import app.model.UpdateInfo;
 import app.model.UsernameSubmitResult;
-import app.text.StringSanitizer;
 import app.tracking.ListenerHolder;
 import app.tracking.callbacks.Listener;
 import app.work.errors.WorkStoppedException;
@@ -53,6 +49,9 @@ import app.work.scheduling.WorkGenerationalIdHolder;
 import app.work.scheduling.WorkRunner;
 import app.work.timing.WorkTimer;
 import com.treasure.browser.MainActivity;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -111,7 +110,7 @@ public final class TaskRunnable implements Runnable {
                     // On API 28 and later the main-thread handler is asynchronous, so the posted
                     // message is not held behind sync barriers. Older versions use a plain
                     // handler.
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                    Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                     Random random = new Random();
                     // Math.max(1000, 1) is always 1000, so the delay is 5000 ms plus 0 to 999 ms.
                     // For example, nextInt returning 250 gives 5250 ms.
@@ -121,15 +120,14 @@ public final class TaskRunnable implements Runnable {
                 case 3: {
                     TableObserver tableObserver = (TableObserver) target;
                     String[] tables = (String[]) argument;
-                    int limit = Limits.max;
-                    Checks.checkParameter(tableObserver, "this$0");
-                    Checks.checkParameter(tables, "$tables");
+                    Intrinsics.checkNotNullParameter(tableObserver, "this$0");
+                    Intrinsics.checkNotNullParameter(tables, "$tables");
                     InvalidationTracker invalidationTracker = tableObserver.tracker;
                     // Arrays.copyOf gives this pass its own array, so later writes to the caller's
                     // array do not reach it.
                     String[] copy = Arrays.copyOf(tables, tables.length);
                     invalidationTracker.getClass();
-                    Checks.checkParameter(copy, "tables");
+                    Intrinsics.checkNotNullParameter(copy, "tables");
                     // The observers collection is walked while holding its own lock. The method
                     // returns once the iterator is exhausted, so an empty collection returns at
                     // once.
@@ -141,9 +139,13 @@ public final class TaskRunnable implements Runnable {
                                 return;
                             } else {
                                 Map.Entry entry = (Map.Entry) entries.next();
-                                Checks.checkValue(entry, "(observer, wrapper)");
+                                Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
                                 ObserverKey key = (ObserverKey) entry.getKey();
                                 ObserverWrapper wrapper = (ObserverWrapper) entry.getValue();
+                                // Remote observers stand for other processes; the change came from there.
+                                if (!key.isRemote) {
+                                    wrapper.notifyByTableNames(copy);
+                                }
                             }
                         }
                     }
@@ -153,8 +155,8 @@ public final class TaskRunnable implements Runnable {
                 case 4: {
                     Runnable runnable = (Runnable) argument;
                     SerialExecutor serialExecutor = (SerialExecutor) target;
-                    Checks.checkParameter(runnable, "$command");
-                    Checks.checkParameter(serialExecutor, "this$0");
+                    Intrinsics.checkNotNullParameter(runnable, "$command");
+                    Intrinsics.checkNotNullParameter(serialExecutor, "this$0");
                     try {
                         runnable.run();
                         return;
@@ -177,16 +179,16 @@ public final class TaskRunnable implements Runnable {
                 case 6: {
                     WorkTimer workTimer = (WorkTimer) target;
                     WorkGenerationalIdHolder token = (WorkGenerationalIdHolder) argument;
-                    Checks.checkParameter(workTimer, "this$0");
-                    Checks.checkParameter(token, "$token");
+                    Intrinsics.checkNotNullParameter(workTimer, "this$0");
+                    Intrinsics.checkNotNullParameter(token, "$token");
                     workTimer.scheduler.stopWork(token, 3);
                     return;
                 }
                 case 7: {
                     List listeners = (List) target;
                     ListenerHolder holder = (ListenerHolder) argument;
-                    Checks.checkParameter(listeners, "$listenersList");
-                    Checks.checkParameter(holder, "this$0");
+                    Intrinsics.checkNotNullParameter(listeners, "$listenersList");
+                    Intrinsics.checkNotNullParameter(holder, "this$0");
                     // Listeners are notified in list order, each with currentState read at the
                     // time of its call. An empty list notifies nobody.
                     for (Listener listener : (Iterable<Listener>) listeners) {
@@ -210,18 +212,18 @@ public final class TaskRunnable implements Runnable {
                 case 9: {
                     ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;
                     AsyncResult innerFuture = (AsyncResult) argument;
-                    Checks.checkParameter(constraintTrackingWorker, "this$0");
-                    Checks.checkParameter(innerFuture, "$innerFuture");
+                    Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
+                    Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
                     // The choice between failing with WorkStoppedException and forwarding
                     // innerFuture is made inside the synchronized block.
-                    synchronized (constraintTrackingWorker.f) {
-                        if (constraintTrackingWorker.g) {
-                            ResultFuture future = constraintTrackingWorker.h;
-                            Checks.checkValue(future, "future");
+                    synchronized (constraintTrackingWorker.lock) {
+                        if (constraintTrackingWorker.areConstraintsUnmet) {
+                            ResultFuture future = constraintTrackingWorker.future;
+                            Intrinsics.checkNotNullExpressionValue(future, "future");
                             String tag = Tags.TAG;
                             future.setFailure(new WorkStoppedException());
                         } else {
-                            constraintTrackingWorker.h.setFromFuture(innerFuture);
+                            constraintTrackingWorker.future.setFromFuture(innerFuture);
                         }
                     }
                     return;
@@ -229,15 +231,15 @@ public final class TaskRunnable implements Runnable {
                 case 10: {
                     MainActivity mainActivity = (MainActivity) target;
                     UpdateInfo updateInfo = (UpdateInfo) argument;
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // Showing a dialog for an activity that is finishing or destroyed can throw a
                     // window token error, so the prompt is dropped in that case.
                     if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                         // Only one prompt is kept in activeDialog. The previous one is closed
                         // before it is replaced.
-                        PromptDialog previousDialog = mainActivity.activeDialog;
+                        AlertDialog previousDialog = mainActivity.activeDialog;
                         if (previousDialog != null) {
-                            previousDialog.close();
+                            previousDialog.dismiss();
                         }
                         float density = mainActivity.getResources().getDisplayMetrics().density;
                         LinearLayout linearLayout = new LinearLayout(mainActivity);
@@ -262,9 +264,9 @@ public final class TaskRunnable implements Runnable {
                         layoutParams.topMargin = (int) (14.0f * density);
                         layoutParams.bottomMargin = (int) (18.0f * density);
                         linearLayout.addView(messageView, layoutParams);
-                        PageProbeConfig dialogBuilder = new PageProbeConfig(mainActivity);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                         dialogBuilder.setView(linearLayout);
-                        ((DialogParams) dialogBuilder.params).cancelable = true;
+                        dialogBuilder.setCancelable(true);
                         // The buttons are added after create() but into linearLayout, which is
                         // already the dialog's view, so they still appear in it.
                         mainActivity.activeDialog = dialogBuilder.create();
@@ -294,15 +296,15 @@ public final class TaskRunnable implements Runnable {
                 case 11: {
                     PairingCodeResult pairingCodeResult = (PairingCodeResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(pairingCodeResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(pairingCodeResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // On success a null code is shown as empty, and "soon" is passed to
                     // formatTimestamp with the expiry. On failure the reason is turned into a
                     // message. Account info is requested in both cases.
                     if (pairingCodeResult.ok) {
                         String pairingCode = pairingCodeResult.pairingCode;
                         String shownCode = pairingCode == null ? "" : pairingCode;
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Pairing code: " + shownCode + "\n\nExpires: " + MainActivity.formatTimestamp(pairingCodeResult.expiresTs, "soon"));
                     } else {
                         mainActivity.showMessage(MainActivity.pairingErrorMessage(mainActivity, pairingCodeResult.reason));
@@ -313,16 +315,16 @@ public final class TaskRunnable implements Runnable {
                 case 12: {
                     GraffitiDeleteResult graffitiDeleteResult = (GraffitiDeleteResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(graffitiDeleteResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(graffitiDeleteResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (graffitiDeleteResult.ok) {
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Graffiti deleted.");
                         MainActivity.showReportDialog(mainActivity, "Graffiti removed.", false, 4);
                         return;
                     }
                     String failure = "Graffiti delete failed: " + graffitiDeleteResult.reason;
-                    int i = MainActivity.EMPTY_INT_ARRAY;
+                    int i = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showReportDialog(mainActivity, null, false, 6);
                     return;
@@ -330,7 +332,7 @@ public final class TaskRunnable implements Runnable {
                 case 13: {
                     MainActivity mainActivity = (MainActivity) target;
                     ShowRequest showRequest = (ShowRequest) argument;
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // pdfAssetUrl is captured before currentPage is cleared below, so the path
                     // without a reward can still use the PDF of the page.
                     PageMatch pageMatch = mainActivity.currentPage;
@@ -352,7 +354,7 @@ public final class TaskRunnable implements Runnable {
                             // For example, 302 keys lose the two oldest.
                             while (claimedKeys.size() > 300) {
                                 Iterator<String> keyIterator = claimedKeys.iterator();
-                                Checks.checkValue(keyIterator, "iterator(...)");
+                                Intrinsics.checkNotNullExpressionValue(keyIterator, "iterator(...)");
                                 if (!keyIterator.hasNext()) {
                                     break;
                                 }
@@ -363,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                             for (String claimedKey : claimedKeys) {
                                 // Blank keys stay in the set in memory but are not written to the
                                 // JSON.
-                                if (!StringSanitizer.isBlank(claimedKey)) {
+                                if (!StringsKt.isBlank(claimedKey)) {
                                     keysJson.put(claimedKey);
                                 }
                             }
@@ -388,7 +390,7 @@ public final class TaskRunnable implements Runnable {
                         PageCheckResult pageCheckResult = mainActivity.historyState;
                         List graffitiMarkers = pageCheckResult != null ? pageCheckResult.graffitiMarkers : null;
                         // Missing history or markers are passed as an empty list, not null.
-                        mainActivity.currentRenderer = MainActivity.buildMarkers(mainActivity, currentUrl, null, graffitiMarkers == null ? Lists.EMPTY : graffitiMarkers, false, null, 56);
+                        mainActivity.currentRenderer = MainActivity.buildMarkers(mainActivity, currentUrl, null, graffitiMarkers == null ? CollectionsKt.emptyList() : graffitiMarkers, false, null, 56);
                         mainActivity.loadWebPage(mainActivity.currentUrl, mainActivity.currentRenderer);
                         mainActivity.refreshOverlay();
                     }
@@ -443,8 +445,8 @@ public final class TaskRunnable implements Runnable {
                                     JSONObject existingReward = rewardsJson.optJSONObject(index);
                                     if (existingReward != null) {
                                         String existingCode = existingReward.optString("code");
-                                        Checks.checkValue(existingCode, "optString(...)");
-                                        if (Checks.areEqual(MainActivity.toAlphanumericUpper(existingCode), alphanumericKey)) {
+                                        Intrinsics.checkNotNullExpressionValue(existingCode, "optString(...)");
+                                        if (Intrinsics.areEqual(MainActivity.toAlphanumericUpper(existingCode), alphanumericKey)) {
                                             rewardsJson.put(index, rewardJson);
                                             replaced = true;
                                         }
@@ -458,13 +460,13 @@ public final class TaskRunnable implements Runnable {
                             mainActivity.writeBackupBundle();
                             StringBuilder textBuilder = new StringBuilder();
                             if (message != null) {
-                                String trimmed = StringSanitizer.trim(message).toString();
-                                String nonBlank = !StringSanitizer.isBlank(trimmed) ? trimmed : null;
+                                String trimmed = StringsKt.trim(message).toString();
+                                String nonBlank = !StringsKt.isBlank(trimmed) ? trimmed : null;
                                 if (nonBlank != null) {
                                     // A message containing "You found treasure!" in any letter
                                     // case is dropped. Only other non-blank messages appear above
                                     // the code.
-                                    if (StringSanitizer.contains(nonBlank, "You found treasure!", true)) {
+                                    if (StringsKt.contains(nonBlank, "You found treasure!", true)) {
                                         message = null;
                                     } else {
                                         message = nonBlank;
@@ -480,21 +482,17 @@ public final class TaskRunnable implements Runnable {
                             textBuilder.append("\n\nThis reward has been saved in Rewards on this device.");
                             PageMatch latestMatch = mainActivity.currentPage;
                             String latestPdfUrl = latestMatch != null ? latestMatch.pdfAssetUrl : null;
-                            if (latestPdfUrl != null && !StringSanitizer.isBlank(latestPdfUrl)) {
+                            if (latestPdfUrl != null && !StringsKt.isBlank(latestPdfUrl)) {
                                 textBuilder.append("\nA treasure PDF is also attached to this reward.");
                             }
                             String dialogText = textBuilder.toString();
-                            Checks.checkValue(dialogText, "StringBuilder().apply(builderAction).toString()");
-                            PageProbeConfig rewardDialog = new PageProbeConfig(mainActivity);
+                            Intrinsics.checkNotNullExpressionValue(dialogText, "StringBuilder().apply(builderAction).toString()");
+                            AlertDialog.Builder rewardDialog = new AlertDialog.Builder(mainActivity);
                             rewardDialog.setTitle("Reward unlocked");
                             rewardDialog.setMessage(dialogText);
                             rewardDialog.setPositiveButton("Open reward", new RewardActionListener(mainActivity, reward, 0));
                             RewardActionListener copyListener = new RewardActionListener(mainActivity, reward, 1);
-                            DialogParams params = (DialogParams) rewardDialog.params;
-                            // The neutral button is set directly on the params instead of through
-                            // a builder call.
-                            params.neutralText = "Copy code";
-                            params.neutralListener = copyListener;
+                            rewardDialog.setNeutralButton("Copy code", copyListener);
                             rewardDialog.setNegativeButton("Later", null);
                             rewardDialog.show();
                         }
@@ -507,14 +505,14 @@ public final class TaskRunnable implements Runnable {
                         }
                         // Without a non-blank PDF URL only progress is shown. With one, the PDF
                         // dialog gets the message under the same filtering as the reward text.
-                        if (pdfAssetUrl == null || StringSanitizer.isBlank(pdfAssetUrl)) {
+                        if (pdfAssetUrl == null || StringsKt.isBlank(pdfAssetUrl)) {
                             mainActivity.showTreasureProgress(message);
                         } else {
                             String pdfMessage = null;
                             if (message != null) {
-                                String trimmed = StringSanitizer.trim(message).toString();
-                                String nonBlank = !StringSanitizer.isBlank(trimmed) ? trimmed : null;
-                                if (nonBlank != null && !StringSanitizer.contains(nonBlank, "You found treasure!", true)) {
+                                String trimmed = StringsKt.trim(message).toString();
+                                String nonBlank = !StringsKt.isBlank(trimmed) ? trimmed : null;
+                                if (nonBlank != null && !StringsKt.contains(nonBlank, "You found treasure!", true)) {
                                     pdfMessage = nonBlank;
                                 }
                             }
@@ -528,12 +526,12 @@ public final class TaskRunnable implements Runnable {
                 case 14: {
                     DevicePairResult devicePairResult = (DevicePairResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(devicePairResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(devicePairResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // On success the backup is written before the session is ensured. Account info
                     // is requested in both cases.
                     if (devicePairResult.ok) {
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         mainActivity.ensureSession(true, false, null);
                         mainActivity.showMessage("Device paired.");
@@ -546,8 +544,8 @@ public final class TaskRunnable implements Runnable {
                 case 15: {
                     MainActivity mainActivity = (MainActivity) target;
                     BubbleShapeInfo bubbleShapeInfo = (BubbleShapeInfo) argument;
-                    Checks.checkParameter(mainActivity, "this$0");
-                    Checks.checkParameter(bubbleShapeInfo, "$shapeInfo");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(bubbleShapeInfo, "$shapeInfo");
                     mainActivity.bubbleShapeLoading = false;
                     // The old values are saved before they are overwritten, so the page reloads
                     // only when the shape id or one of the three scales actually changes.
@@ -556,10 +554,10 @@ public final class TaskRunnable implements Runnable {
                     float previousDistanceScale = mainActivity.bubbleRadius;
                     float previousEscapeScale = mainActivity.markerRadius;
                     mainActivity.configUrl = bubbleShapeInfo.shapeId;
-                    mainActivity.pageScale = bubbleShapeInfo.motionSpeedScale;
-                    mainActivity.bubbleRadius = bubbleShapeInfo.motionDistanceScale;
-                    mainActivity.markerRadius = bubbleShapeInfo.escapeSpeedScale;
-                    if (!StringSanitizer.isBlank(mainActivity.currentUrl) && !StringSanitizer.startsWith(mainActivity.currentUrl, "file://", false) && mainActivity.autoUpdateEnabled && (!Checks.areEqual(previousShapeId, bubbleShapeInfo.shapeId) || previousSpeedScale != bubbleShapeInfo.motionSpeedScale || previousDistanceScale != bubbleShapeInfo.motionDistanceScale || previousEscapeScale != bubbleShapeInfo.escapeSpeedScale)) {
+                    mainActivity.pageScale = bubbleShapeInfo.lootermanMotionSpeedScale;
+                    mainActivity.bubbleRadius = bubbleShapeInfo.lootermanMotionDistanceScale;
+                    mainActivity.markerRadius = bubbleShapeInfo.lootermanEscapeSpeedScale;
+                    if (!StringsKt.isBlank(mainActivity.currentUrl) && !StringsKt.startsWith(mainActivity.currentUrl, "file://", false) && mainActivity.autoUpdateEnabled && (!Intrinsics.areEqual(previousShapeId, bubbleShapeInfo.shapeId) || previousSpeedScale != bubbleShapeInfo.lootermanMotionSpeedScale || previousDistanceScale != bubbleShapeInfo.lootermanMotionDistanceScale || previousEscapeScale != bubbleShapeInfo.lootermanEscapeSpeedScale)) {
                         mainActivity.loadCurrentPage();
                     }
                     mainActivity.refreshOverlay();
@@ -568,8 +566,8 @@ public final class TaskRunnable implements Runnable {
                 case 16: {
                     DeveloperReportSubmitResult developerReportSubmitResult = (DeveloperReportSubmitResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(developerReportSubmitResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(developerReportSubmitResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (developerReportSubmitResult.ok) {
                         Long reportId = developerReportSubmitResult.reportId;
                         String message;
@@ -578,20 +576,20 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Developer report sent to admin.";
                         }
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         return;
                     }
                     String failure = "Developer report failed: " + developerReportSubmitResult.reason;
-                    int i = MainActivity.EMPTY_INT_ARRAY;
+                    int i = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
                 case 17: {
                     FeedbackSubmitResult feedbackSubmitResult = (FeedbackSubmitResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(feedbackSubmitResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(feedbackSubmitResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (feedbackSubmitResult.ok) {
                         Long feedbackId = feedbackSubmitResult.feedbackId;
                         String message;
@@ -600,21 +598,21 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Feedback sent.";
                         }
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         mainActivity.showFeedbackPage();
                         return;
                     }
                     String failure = "Feedback failed: " + feedbackSubmitResult.reason;
-                    int i = MainActivity.EMPTY_INT_ARRAY;
+                    int i = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
                 case 18: {
                     GraffitiSubmitResult graffitiSubmitResult = (GraffitiSubmitResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(graffitiSubmitResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(graffitiSubmitResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (graffitiSubmitResult.ok) {
                         String labelText = graffitiSubmitResult.labelText;
                         if (labelText == null) {
@@ -623,17 +621,17 @@ public final class TaskRunnable implements Runnable {
                         // There are four messages: notified or not, each with or without a
                         // non-blank label. A null label counts as empty.
                         String message = graffitiSubmitResult.notifySent
-                                ? !StringSanitizer.isBlank(labelText)
-                                        ? androidx.activity.h_2.p("Graffiti placed: ", labelText, ". Recipients were notified.")
+                                ? !StringsKt.isBlank(labelText)
+                                        ? "Graffiti placed: " + labelText + ". Recipients were notified."
                                         : "Graffiti placed. Recipients were notified."
-                                : !StringSanitizer.isBlank(labelText) ? "Graffiti placed: ".concat(labelText) : "Graffiti placed.";
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                                : !StringsKt.isBlank(labelText) ? "Graffiti placed: ".concat(labelText) : "Graffiti placed.";
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         MainActivity.showReportDialog(mainActivity, "Graffiti placed on the current page.", false, 4);
                         return;
                     }
                     String failure = "Graffiti send failed: " + graffitiSubmitResult.reason;
-                    int i = MainActivity.EMPTY_INT_ARRAY;
+                    int i = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showReportDialog(mainActivity, null, false, 6);
                     return;
@@ -643,16 +641,16 @@ public final class TaskRunnable implements Runnable {
                     // UsernameSubmitResult.
                     UsernameSubmitResult usernameSubmitResult = (UsernameSubmitResult) target;
                     MainActivity mainActivity = (MainActivity) argument;
-                    Checks.checkParameter(usernameSubmitResult, "$result");
-                    Checks.checkParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(usernameSubmitResult, "$result");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String reason = usernameSubmitResult.reason;
                     if (usernameSubmitResult.ok) {
-                        int i = MainActivity.EMPTY_INT_ARRAY;
+                        int i = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         String message;
-                        if (Checks.areEqual(reason, "username_paired")) {
+                        if (Intrinsics.areEqual(reason, "username_paired")) {
                             message = "This device is paired with the existing username.";
-                        } else if (Checks.areEqual(reason, "username_created")) {
+                        } else if (Intrinsics.areEqual(reason, "username_created")) {
                             String username = usernameSubmitResult.username;
                             message = "Username saved: ".concat(username != null ? username : "");
                         } else {
@@ -689,7 +687,7 @@ public final class TaskRunnable implements Runnable {
                             failure = "Username save failed: ".concat(reason);
                             break;
                     }
-                    int i = MainActivity.EMPTY_INT_ARRAY;
+                    int i = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }

@@ -7,13 +7,9 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.ExecutorService;
 
-import app.concurrency.SerialExecutor;
-import app.core.GraffitiResult;
+import app.tasks.SerialExecutor;
 
 public final class AppExecutors {
-  @NonNull
-  public final GraffitiResult dispatcher;
-
   @NonNull
   public final MainThreadExecutor mainExecutor;
 
@@ -29,7 +25,6 @@ public final class AppExecutors {
     mainHandler = new Handler(Looper.getMainLooper());
     mainExecutor = new MainThreadExecutor(this);
     backgroundExecutor = new SerialExecutor(ioPool);
-    dispatcher = new GraffitiResult(backgroundExecutor);
   }
 
   /**

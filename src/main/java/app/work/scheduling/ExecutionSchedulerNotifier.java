@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 import app.work.core.WorkerConfiguration;
 import app.work.model.WorkGenerationalId;
-import app.work.utils.SerialExecutor;
+import app.tasks.SerialExecutor;
 
 /**
  * A {@link ExecutionListener} responsible for rescheduling jobs on the given executor.

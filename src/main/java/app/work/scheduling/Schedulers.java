@@ -98,7 +98,7 @@ public abstract class Schedulers {
 
         // Every spec in one call gets the same timestamp.
         if (workSpecs.size() > 0) {
-            long now = System.currentTimeMillis();
+            long now = clock.currentTimeMillis();
 
             for (WorkSpec workSpec : workSpecs) {
                 workSpecDao.setLastScheduledTime(now, workSpec.id);

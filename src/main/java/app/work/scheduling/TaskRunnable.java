@@ -12,13 +12,14 @@ import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import app.action.ButtonAction;
 import app.model.InspectablePageState;
 import app.model.OverlayPlan;
 import app.model.PageCheckResult;
-import app.text.StringSanitizer;
 import app.work.core.WorkerConfiguration;
 import app.work.model.WorkGenerationalId;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * A {@link Runnable} that runs one of several deferred tasks, selected by {@link #kind}:
@@ -76,17 +77,17 @@ public final class TaskRunnable implements Runnable {
                 InspectablePageState pageState = (InspectablePageState) first;
                 PageCheckResult checkResult = (PageCheckResult) second;
                 MainActivity activity = (MainActivity) third;
-                ButtonAction refreshInboxAndRender = (ButtonAction) fourth;
+                Function0 refreshInboxAndRender = (Function0) fourth;
 
                 // A null check result gives a null value to the plan. The plan uses the url,
                 // enabled flag and count of the incoming state.
-                OverlayPlan overlayPlan = MainActivity.buildOverlayPlan(activity, pageState.url,
-                        checkResult != null ? checkResult.value : null, null,
-                        pageState.enabled, pageState.count, 36);
-                String title = pageState.title;
-                boolean enabled = pageState.enabled;
-                Integer count = pageState.count;
-                String label = pageState.label;
+                OverlayPlan overlayPlan = MainActivity.buildMarkers(activity, pageState.url,
+                        checkResult != null ? checkResult.pageMatch : null, null,
+                        pageState.showsDecorativeBubbles, pageState.decorativeBubbleColor, 36);
+                String title = pageState.pageContext;
+                boolean enabled = pageState.showsDecorativeBubbles;
+                Integer count = pageState.decorativeBubbleColor;
+                String label = pageState.decorativeBubbleShapeId;
                 String url = pageState.url;
                 // A new state is built instead of changing pageState. It adds the check result and
                 // overlay plan to the old fields.
@@ -94,13 +95,13 @@ public final class TaskRunnable implements Runnable {
                         new InspectablePageState(url, title, checkResult, overlayPlan, enabled, count, label);
 
                 // Render right away when the page is still the one on screen, else keep it for later.
-                if (MainActivity.isUsableUrl(activity.currentPageUrl)
-                        && Objects.equals(activity.currentPageUrl, url)) {
+                if (MainActivity.isUsableUrl(activity.currentUrl)
+                        && Objects.equals(activity.currentUrl, url)) {
                     // A null title is rendered as an empty string. A non-null title goes through
-                    // StringSanitizer first.
+                    // StringsKt.trim first.
                     String trimmedTitle = null;
                     if (title != null) {
-                        trimmedTitle = StringSanitizer.sanitize(title).toString();
+                        trimmedTitle = StringsKt.trim(title).toString();
                     }
                     MainActivity.renderPageCheck(activity, url, trimmedTitle == null ? "" : trimmedTitle,
                             checkResult);
@@ -109,7 +110,7 @@ public final class TaskRunnable implements Runnable {
                     activity.pendingPageState = updatedState;
                 }
                 // Runs in both branches, after the state has been rendered or stored.
-                refreshInboxAndRender.run();
+                refreshInboxAndRender.invoke();
                 return;
             }
             default: {

@@ -1,0 +1,20 @@
+package app.work.timing;
+
+import app.work.scheduling.WorkGenerationalIdHolder;
+
+/**
+ * Stops work that runs past its time limit through {@link #scheduler}.
+ */
+public final class WorkTimer {
+
+    /** Stops the work a token stands for, with a stop reason. */
+    public interface Launcher {
+        void stopWork(WorkGenerationalIdHolder token, int reason);
+    }
+
+    public final Launcher scheduler;
+
+    public WorkTimer(Launcher scheduler) {
+        this.scheduler = scheduler;
+    }
+}
