@@ -18,7 +18,7 @@ import org.json.JSONArray;
 
 /**
  * Takes a script result from the WebView and derives one colour from it. When that colour differs
- * from the stored one, it rebuilds the overlay plan and reloads the page.
+ * from the stored one, it rebuilds the overlay plan and redraws the overlay.
  */
 public final class ThemeColorCallback implements ValueCallback<String>
 {
@@ -226,7 +226,7 @@ public final class ThemeColorCallback implements ValueCallback<String>
                 final int finalResolvedColor = resolvedColor;
                 Integer prev = activity.pendingDownloadId;
 
-                // Only a changed colour triggers the rebuild and reload. An equal colour leaves
+                // Only a changed colour triggers the rebuild and redraw. An equal colour leaves
                 // everything as it is.
                 if(prev == null || finalResolvedColor != prev)
                 {
@@ -286,7 +286,7 @@ public final class ThemeColorCallback implements ValueCallback<String>
                         updatedRenderer = MainActivity.buildMarkers(activity, url, activity.currentPage, null, false, null, 60);
                     }
 
-                    // The plan is stored before buildInstallerRequest and the reload, so both of
+                    // The plan is stored before buildInstallerRequest and the redraw, so both of
                     // them see the new plan.
                     activity.currentRenderer = updatedRenderer;
                     activity.buildInstallerRequest();

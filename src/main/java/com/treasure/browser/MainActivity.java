@@ -1416,6 +1416,7 @@ public class MainActivity extends Activity {
 
     /** Bubbles collected so far; saved in prefs bubble_score / bubble_score_count. */
     public int bubbleScore;
+    public int currentIndex;
     /** The page's treasure match (null: none, or already claimed) and the last page-check result. */
     public PageMatch currentPage;
     public PageCheckResult historyState;
@@ -2514,10 +2515,4 @@ public class MainActivity extends Activity {
     }
 
     // endregion maintenance
-
-    // region pending: members another region's owner will move or fill
-    // pending: overlay. Only ResetDataClickListener uses it (zeroes it with bubbleScore and the page state);
-    // if it is one of your fields under another name, point the Reset at that and drop this.
-    public int currentIndex;
-    // endregion pending
 }

@@ -175,6 +175,7 @@ public class ConnectionsTest {
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         assertEquals("Hint: Cave", ((EditText) form.getChildAt(0)).getText().toString());
         ((EditText) form.getChildAt(1)).setText("Look under the bridge");
+        ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(awaitToast().startsWith("Private hint failed: "));
     }
@@ -184,7 +185,7 @@ public class ConnectionsTest {
         assertTrue(open("huntportal://connections-send-hint?game_title=&audience_install_ids=ID1"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Write a private hint first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Write a private hint first.", awaitToast());
     }
 
     @Test
