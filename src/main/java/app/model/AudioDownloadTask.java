@@ -48,8 +48,9 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                 String url = (String) input;
                 Object resultSuffix;
                 try {
-                    // The suffix is the file name's extension: "clip.mp3" gives ".mp3". A name
-                    // without an extension falls back to ".tmp".
+                    // The suffix is the whole sanitized file name, not just its extension.
+                    // "clip.mp3" would give ".clip.mp3" if the sanitizer leaves it unchanged.
+                    // Rejected names fall back to ".tmp".
                     String lastPathSegment = Uri.parse(url).getLastPathSegment();
                     if (lastPathSegment == null) {
                         lastPathSegment = "";
@@ -58,7 +59,7 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                     // createTempFile.
                     String name = new File(lastPathSegment).getName();
                     Intrinsics.checkNotNullExpressionValue(name, "name");
-                    String sanitized = StringsKt.substringAfterLast(name, '.', "");
+                    String sanitized = new Regex("").replace(name, "");
                     Locale US = Locale.US;
                     Intrinsics.checkNotNullExpressionValue(US, "US");
                     // Locale.US keeps lower-casing independent of the device locale; Turkish, for

@@ -8,8 +8,13 @@ import androidx.annotation.NonNull;
 import java.util.concurrent.ExecutorService;
 
 import app.tasks.SerialExecutor;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public final class AppExecutors {
+  @NonNull
+  public final CoroutineDispatcher dispatcher;
+
   @NonNull
   public final MainThreadExecutor mainExecutor;
 
@@ -25,6 +30,7 @@ public final class AppExecutors {
     mainHandler = new Handler(Looper.getMainLooper());
     mainExecutor = new MainThreadExecutor(this);
     backgroundExecutor = new SerialExecutor(ioPool);
+    dispatcher = ExecutorsKt.from(backgroundExecutor);
   }
 
   /**
