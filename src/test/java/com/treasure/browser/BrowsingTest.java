@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import app.model.TreasureNode;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -81,7 +79,7 @@ public class BrowsingTest {
 
     @Test
     public void startPageSearchBoxOpensItsQuery() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("file:///android_asset/start.html?q=hidden+gold")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("file:///android_asset/start.html?q=hidden+gold", true)));
         assertEquals("https://duckduckgo.com/?q=hidden%20gold", lastUrl());
         activity.navigateTo("file:///android_asset/start.html?q=http%3A%2F%2Fexample.net%2F");
         assertEquals("https://example.net/", lastUrl());
@@ -142,12 +140,12 @@ public class BrowsingTest {
         client.onPageFinished(webView, "https://www.site-b.org/");
         clickMenu("History");
         assertTrue(lastPage().contains("www.site-a.org"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://history-delete?url=" + Uri.encode("https://www.site-a.org/"))));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://history-delete?url=" + Uri.encode("https://www.site-a.org/"), true)));
         assertEquals(List.of("https://www.site-b.org/"), historyUrls());
         assertFalse(lastPage().contains("www.site-a.org"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://history-open?url=" + Uri.encode("https://www.site-b.org/"))));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://history-open?url=" + Uri.encode("https://www.site-b.org/"), true)));
         assertEquals("https://www.site-b.org/", lastUrl());
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://history-clear")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://history-clear", true)));
         assertTrue(historyUrls().isEmpty());
         assertTrue(lastPage().contains("No history yet"));
     }
@@ -158,7 +156,7 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, activity.sessionPanel.getVisibility());
         activity.sessionsButton.performClick();
         assertEquals(View.GONE, activity.sessionPanel.getVisibility());
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://menu-open")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://menu-open", true)));
         assertEquals(View.VISIBLE, activity.sessionPanel.getVisibility());
         clickMenu("\u2715");
         assertEquals(View.GONE, activity.sessionPanel.getVisibility());
@@ -182,7 +180,7 @@ public class BrowsingTest {
         client.onPageFinished(webView, MainActivity.START_PAGE_URL);
         assertEquals(View.VISIBLE, activity.sessionPanel.getVisibility());
         activity.navigateTo("https://example.com/");
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://browser-return")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://browser-return", true)));
         assertEquals(MainActivity.START_PAGE_URL, lastUrl());
     }
 
@@ -207,13 +205,13 @@ public class BrowsingTest {
 
     @Test
     public void shareAppLinkOpensAChooser() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://share-app")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://share-app", true)));
         assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT).contains("https://"));
     }
 
     @Test
     public void otherSchemesOpenThroughAViewIntent() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:hunt@example.org")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("mailto:hunt@example.org", true)));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("mailto:hunt@example.org"), view.getData());
@@ -222,8 +220,8 @@ public class BrowsingTest {
     @Test
     public void apkAndPdfLinksAndPageDownloadsGoToDownloadManager() {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/files/app.apk")));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/files/map.pdf")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("https://example.com/files/app.apk", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("https://example.com/files/map.pdf", true)));
         shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/files/data.zip",
                 "UA", "attachment; filename=data.zip", "application/zip", 10L);
         assertEquals(3, shadowOf(manager).getRequestCount());
@@ -310,16 +308,6 @@ public class BrowsingTest {
         return null;
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     private static WebChromeClient.FileChooserParams fileParams() {
         return new WebChromeClient.FileChooserParams() {

@@ -12,16 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.model.AdBlockManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +45,14 @@ public class LinkRoutingTest {
     public void everyAppLinkSchemeReachesTheHandler() {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         for (String scheme : new String[]{"scavnj", "trailhunt", "trailfind", "huntportal"}) {
-            assertTrue(client.shouldOverrideUrlLoading(webView, request(scheme + "://connections-copy-audience?usernames=" + scheme, true)));
+            assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request(scheme + "://connections-copy-audience?usernames=" + scheme, true)));
             assertEquals(scheme, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
     }
 
     @Test
     public void unknownSchemeOpensAViewIntent() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("geo:0,0?q=treasure", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("geo:0,0?q=treasure", true)));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("geo:0,0?q=treasure"), started.getData());
@@ -64,10 +61,10 @@ public class LinkRoutingTest {
     @Test
     public void blockedHostAndItsSubdomainsGetAnEmpty204() {
         String blocked = AdBlockManager.blockedHosts.domains.iterator().next();
-        assertEquals(204, client.shouldInterceptRequest(webView, request("https://" + blocked + "/ad.js", false)).getStatusCode());
-        assertEquals(204, client.shouldInterceptRequest(webView, request("https://cdn." + blocked + "/ad.js", false)).getStatusCode());
-        assertNull(client.shouldInterceptRequest(webView, request("https://www.example.org/app.js", false)));
-        assertNull(client.shouldInterceptRequest(webView, request("https://" + blocked + "/", true)));
+        assertEquals(204, client.shouldInterceptRequest(webView, Requests.request("https://" + blocked + "/ad.js", false)).getStatusCode());
+        assertEquals(204, client.shouldInterceptRequest(webView, Requests.request("https://cdn." + blocked + "/ad.js", false)).getStatusCode());
+        assertNull(client.shouldInterceptRequest(webView, Requests.request("https://www.example.org/app.js", false)));
+        assertNull(client.shouldInterceptRequest(webView, Requests.request("https://" + blocked + "/", true)));
     }
 
     @Test
@@ -85,16 +82,6 @@ public class LinkRoutingTest {
         assertArrayEquals(new Uri[]{picked}, received.get(0));
     }
 
-    private static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     private static WebChromeClient.FileChooserParams params(String... acceptTypes) {
         return new WebChromeClient.FileChooserParams() {

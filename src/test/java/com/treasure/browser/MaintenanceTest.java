@@ -26,7 +26,6 @@ import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -45,7 +44,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,20 +83,10 @@ public class MaintenanceTest {
         return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private static WebResourceRequest subresource(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     private void openLink(String url) {
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(activity.webView, subresource(url)));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, Requests.request(url, false)));
         idle();
     }
 
@@ -152,10 +140,10 @@ public class MaintenanceTest {
     @Test
     public void interceptAnswersListedHostAndParentsWith204() {
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        WebResourceResponse blocked = client.shouldInterceptRequest(activity.webView, subresource("https://ads.g.doubleclick.net/pixel.js"));
+        WebResourceResponse blocked = client.shouldInterceptRequest(activity.webView, Requests.request("https://ads.g.doubleclick.net/pixel.js", false));
         assertNotNull(blocked);
         assertEquals(204, blocked.getStatusCode());
-        assertNull(client.shouldInterceptRequest(activity.webView, subresource("https://example.com/app.js")));
+        assertNull(client.shouldInterceptRequest(activity.webView, Requests.request("https://example.com/app.js", false)));
     }
 
     @Test
@@ -174,7 +162,7 @@ public class MaintenanceTest {
         assertEquals("Ad blocking: Off", activity.adBlockToggle.getText().toString());
         assertEquals(reloads + 1, shadowOf(activity.webView).getReloadInvocations());
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        assertNull(client.shouldInterceptRequest(activity.webView, subresource("https://doubleclick.net/a.js")));
+        assertNull(client.shouldInterceptRequest(activity.webView, Requests.request("https://doubleclick.net/a.js", false)));
         activity.adBlockToggle.performClick();
         assertEquals("Ad blocking: On", activity.adBlockToggle.getText().toString());
     }

@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,7 +37,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -202,21 +199,21 @@ public class OverlayTest {
         new ActionClickListener(activity, 12).onClick(null);
         assertTrue(lastPage().contains("No rewards yet"));
         saveRewards(reward("AB-12", "https://files.example/t.pdf"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("scavnj://rewards-refresh")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://rewards-refresh", true)));
         assertTrue(lastPage().contains("AB-12"));
     }
 
     @Test
     public void rewardLinksOpenCopyDeleteAndOfferThePdf() throws Exception {
         saveRewards(reward("AB-12", "https://files.example/t.pdf"), reward("ZZ-9", ""));
-        client.shouldOverrideUrlLoading(webView, request("scavnj://rewards-open?code=ab12"));
+        client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://rewards-open?code=ab12", true));
         assertTrue(lastPage().contains("rewards-download-pdf?code=AB-12"));
-        client.shouldOverrideUrlLoading(webView, request("scavnj://rewards-copy?code=ab12"));
+        client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://rewards-copy?code=ab12", true));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("AB-12", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        client.shouldOverrideUrlLoading(webView, request("scavnj://rewards-download-pdf?code=AB-12"));
+        client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://rewards-download-pdf?code=AB-12", true));
         assertEquals("Treasure PDF", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        client.shouldOverrideUrlLoading(webView, request("scavnj://rewards-delete?code=ab-12"));
+        client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://rewards-delete?code=ab-12", true));
         JSONArray left = activity.loadRewardsJson();
         assertEquals(1, left.length());
         assertEquals("ZZ-9", left.getJSONObject(0).getString("code"));
@@ -390,14 +387,4 @@ public class OverlayTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 }
