@@ -70,6 +70,8 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
             .edit()
             .putInt("bubble_score_count", activity.bubbleScore)
             .apply();
+        // The Settings row shows the new count.
+        activity.mainHandler.post(new MainActivityTask(activity, 2));
         activity.writeBackupBundle();
         if (node.isEgg) {
             activity.eggAudioLastPlayAt = System.currentTimeMillis();

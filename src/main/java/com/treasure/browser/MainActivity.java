@@ -70,6 +70,7 @@ import app.model.BubbleShapeInfo;
 import app.model.BubbleShapeRepository;
 import app.model.BubbleTapListener;
 import app.model.CardRenderer;
+import app.model.ContinuationRunner;
 import app.model.DebugSnapshot;
 import app.model.DeveloperCodeClickListener;
 import app.model.DeveloperSnapshot;
@@ -239,6 +240,8 @@ public class MainActivity extends Activity {
         showRestorePrompt();
         // The inbox fetch behind the Messages badge (retried by PendingCheckRetry on failure).
         fetchLatestResult(new PendingCheckRetry(0, 1, this), false);
+        // Its connections twin behind the Connections badge.
+        ensureSession(false, false, new PendingCheckRetry(0, 0, this));
     }
 
     @Override
@@ -1112,7 +1115,8 @@ public class MainActivity extends Activity {
 
     /**
      * Renders the debug page (DebugPageTask kind 3), after a fresh inbox fetch when fetchInbox is
-     * set, else from lastResult. Before the code was accepted it asks for the code instead.
+     * set, else from lastResult; with refresh the current page is probed again first. Before the
+     * code was accepted it asks for the code instead.
      */
     public void refreshDiagnostics(boolean fetchInbox, boolean refresh) {
         if (!developerUnlocked) {
@@ -1121,11 +1125,23 @@ public class MainActivity extends Activity {
         }
         hidePdfViewerIfVisible();
         hideSessionPanel();
-        DebugPageTask page = new DebugPageTask(this, 3, buildPageState());
-        if (fetchInbox) {
-            new ActivityLaunchAction(this, refresh, page).invoke();
+        Function0<Unit> render = () -> {
+            DebugPageTask page = new DebugPageTask(this, 3, buildPageState());
+            if (fetchInbox) {
+                new ActivityLaunchAction(this, refresh, page).invoke();
+            } else {
+                page.invoke(null);
+            }
+            return Unit.INSTANCE;
+        };
+        InspectablePageState state = buildPageState();
+        if (refresh && state != null) {
+            // Probes the current page again; ContinuationRunner kind 0 applies the result, then renders.
+            PageCheckResult check = state.pageCheckResult;
+            ApiClient.launchProbeTask(this, state.url, check != null ? check.graffitiMarkers : CollectionsKt.emptyList(),
+                    state.pageContext != null ? state.pageContext : "", currentUrl3, new ContinuationRunner(this, state, render, 0));
         } else {
-            page.invoke(null);
+            render.invoke();
         }
     }
 
@@ -1556,7 +1572,7 @@ public class MainActivity extends Activity {
         Long recheckAt = result != null ? result.nextRecheckAtEpochSeconds : null;
         if (result != null && result.autoRefreshOverlay && recheckAt != null) {
             long delay = RangesKt.coerceIn(recheckAt * 1000L - System.currentTimeMillis(), 5000L, 30L * 60L * 1000L);
-            a.emojiCompat = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(a, url, title, 2));
+            a.emojiCompat = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(a, url, title, 0));
             a.delayHandler.postDelayed(a.emojiCompat, delay);
         }
     }
@@ -1604,7 +1620,7 @@ public class MainActivity extends Activity {
     /** Redraws the current page's overlay plan now. */
     public void refreshOverlay() {
         if (currentRenderer != null) {
-            drawTreasureMarkers(currentUrl, currentRenderer);
+            new UrlOpener(this, currentUrl, currentRenderer, 1).run();
         }
     }
 
@@ -2061,7 +2077,7 @@ public class MainActivity extends Activity {
         }
         currentPdfPageIndex = page;
         pdfPageLabel.setText("Page " + (page + 1) + " of " + count);
-        pdfScrollView.scrollTo(0, 0);
+        mainHandler.post(new MainActivityTask(this, 7));
         updatePdfControls();
     }
 

@@ -23,12 +23,14 @@ import app.model.CardRenderer;
 import app.model.ConnectionListResult;
 import app.model.ConnectionRequestEntry;
 import app.model.ConnectionsPageRenderer;
+import app.model.DelayedRunnable;
 import app.model.GraffitiPostEntry;
 import app.model.LinkedConnection;
 import app.model.OwnedGameEntry;
 import app.model.OwnedGameRowRenderer;
 import app.model.TreasureNode;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -75,6 +77,13 @@ public class ConnectionsTest {
         assertTrue(page.contains("No linked users yet."));
         assertTrue(page.contains("No private games have been sent to you yet."));
         assertTrue(page.contains("<div class=\"flash error\">"));
+    }
+
+    @Test
+    public void startRetriesTheFailedConnectionsCheckForTheBadge() {
+        await(() -> activity.pendingRunnable != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        await(() -> activity.pendingRunnable != null && ((DelayedRunnable) activity.pendingRunnable).delay == 1);
     }
 
     @Test

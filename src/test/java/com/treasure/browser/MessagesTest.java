@@ -215,6 +215,17 @@ public class MessagesTest {
     }
 
     @Test
+    public void developerRefreshProbesTheCurrentPageAgain() {
+        activity.developerUnlocked = true;
+        activity.currentUrl = "https://www.example.org/trail";
+        activity.historyState = ApiClient.errorResult("earlier_probe_reason");
+        link("scavnj://developer-refresh");
+        waitFor(() -> activity.historyState != null && !"earlier_probe_reason".equals(activity.historyState.debugInfo.reason));
+        String page = waitForPage("treasure-hunt.example/developer/", activity.historyState.debugInfo.reason);
+        assertFalse(page.contains("earlier_probe_reason"));
+    }
+
+    @Test
     public void developerSubmitBeforeTheDebugPageShowsTheHint() {
         link("scavnj://developer-submit");
         assertEquals("Open the Developer page first so Trovana can collect the latest diagnostics.", ShadowToast.getTextOfLatestToast());

@@ -118,6 +118,7 @@ public class OverlayTest {
         assertEquals(View.VISIBLE, activity.treasurePopup.getVisibility());
         idle(400);
         assertNull(bubble.getParent());
+        assertEquals("Bubbles: On (" + (before + 1) + " collected)", activity.bubblesToggle.getText().toString());
     }
 
     @Test
@@ -286,6 +287,17 @@ public class OverlayTest {
         MainActivity.renderPageCheck(activity, PAGE, "Hunt", new PageCheckResult(match, Collections.emptyList(), false, null, null));
         assertNull(activity.currentPage);
         assertFalse(activity.adBlockEnabled);
+    }
+
+    @Test
+    public void theServerAskedRecheckRendersWhileTheUrlIsUnchanged() throws Exception {
+        activity.currentUrl = PAGE;
+        PageCheckResult first = new PageCheckResult(null, Collections.emptyList(), true, System.currentTimeMillis() / 1000L, null);
+        MainActivity.renderPageCheck(activity, PAGE, "Hunt", first);
+        activity.updateCurrentTab(null, "Hunt, renamed");
+        idle(5000);
+        await(() -> activity.historyState != first);
+        assertEquals("Hunt", activity.currentPageContext);
     }
 
     @Test
