@@ -715,15 +715,12 @@ public class MainActivity extends Activity {
     /** Visited pages, newest first (prefs browser_history / history_json, written by BrowserWebViewClient). */
     public List<JSONObject> loadHistory() {
         List<JSONObject> entries = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(getSharedPreferences("browser_history", Context.MODE_PRIVATE).getString("history_json", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject entry = array.optJSONObject(i);
-                if (entry != null) {
-                    entries.add(entry);
-                }
+        JSONArray array = readJsonArray("browser_history", "history_json");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject entry = array.optJSONObject(i);
+            if (entry != null) {
+                entries.add(entry);
             }
-        } catch (JSONException e) {
         }
         return entries;
     }
@@ -783,16 +780,25 @@ public class MainActivity extends Activity {
 
     // Bookmarks (prefs browser_bookmarks / bookmarks_json: {url, title, saved_at, created_ts, updated_ts}).
 
-    public JSONArray loadBookmarksJson() {
+    /** A JSON array kept as text in prefs; unreadable text counts as empty. */
+    public JSONArray readJsonArray(String prefsName, String key) {
         try {
-            return new JSONArray(getSharedPreferences("browser_bookmarks", Context.MODE_PRIVATE).getString("bookmarks_json", "[]"));
+            return new JSONArray(getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "[]"));
         } catch (JSONException e) {
             return new JSONArray();
         }
     }
 
+    public void writeJsonArray(String prefsName, String key, JSONArray array) {
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, array.toString()).apply();
+    }
+
+    public JSONArray loadBookmarksJson() {
+        return readJsonArray("browser_bookmarks", "bookmarks_json");
+    }
+
     public void saveBookmarks(JSONArray bookmarks) {
-        getSharedPreferences("browser_bookmarks", Context.MODE_PRIVATE).edit().putString("bookmarks_json", bookmarks.toString()).apply();
+        writeJsonArray("browser_bookmarks", "bookmarks_json", bookmarks);
         writeBackupBundle();
     }
 
@@ -847,15 +853,11 @@ public class MainActivity extends Activity {
     // Messages (local copy in prefs browser_connections / messages_json; deleted_ts and read_ts are epoch seconds).
 
     public JSONArray loadMessagesJson() {
-        try {
-            return new JSONArray(getSharedPreferences("browser_connections", Context.MODE_PRIVATE).getString("messages_json", "[]"));
-        } catch (JSONException e) {
-            return new JSONArray();
-        }
+        return readJsonArray("browser_connections", "messages_json");
     }
 
     public void saveMessages(JSONArray messages) {
-        getSharedPreferences("browser_connections", Context.MODE_PRIVATE).edit().putString("messages_json", messages.toString()).apply();
+        writeJsonArray("browser_connections", "messages_json", messages);
         writeBackupBundle();
     }
 
@@ -1890,16 +1892,12 @@ public class MainActivity extends Activity {
     /** The claimed page keys (prefs claimed_page_state / claimed_page_keys_json), oldest first. */
     public LinkedHashSet<String> loadClaimedKeys() {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        try {
-            JSONArray array = new JSONArray(getSharedPreferences("claimed_page_state", 0).getString("claimed_page_keys_json", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                String key = array.optString(i);
-                if (!StringsKt.isBlank(key)) {
-                    keys.add(key);
-                }
+        JSONArray array = readJsonArray("claimed_page_state", "claimed_page_keys_json");
+        for (int i = 0; i < array.length(); i++) {
+            String key = array.optString(i);
+            if (!StringsKt.isBlank(key)) {
+                keys.add(key);
             }
-        } catch (JSONException e) {
-            // An unreadable list counts as empty.
         }
         return keys;
     }
@@ -1917,11 +1915,7 @@ public class MainActivity extends Activity {
 
     /** The saved rewards (prefs reward_codes / rewards_json). */
     public JSONArray loadRewardsJson() {
-        try {
-            return new JSONArray(getSharedPreferences("reward_codes", 0).getString("rewards_json", "[]"));
-        } catch (JSONException e) {
-            return new JSONArray();
-        }
+        return readJsonArray("reward_codes", "rewards_json");
     }
 
     public List<JSONObject> getRewardCodes() {
@@ -2396,11 +2390,11 @@ public class MainActivity extends Activity {
         }
         JSONArray history = bundle.optJSONArray("history");
         if (history != null) {
-            getSharedPreferences("browser_history", 0).edit().putString("history_json", history.toString()).apply();
+            writeJsonArray("browser_history", "history_json", history);
         }
         JSONArray rewards = bundle.optJSONArray("rewards");
         if (rewards != null) {
-            getSharedPreferences("reward_codes", 0).edit().putString("rewards_json", rewards.toString()).apply();
+            writeJsonArray("reward_codes", "rewards_json", rewards);
         }
         if (bundle.has("bubble_score")) {
             bubbleScore = bundle.optInt("bubble_score", 0);
