@@ -1,5 +1,6 @@
 package com.treasure.browser;
 
+import static com.treasure.browser.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import app.tasks.TaskRunnable;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class MessagesTest {
         link("scavnj://bookmark-delete?url=" + Uri.encode("https://www.example.org/a"));
         assertEquals(1, activity.loadBookmarksJson().length());
         assertEquals("https://www.example.org/b", activity.loadBookmarksJson().getJSONObject(0).getString("url"));
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Bookmark removed locally. Sync failed: "));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Bookmark removed locally. Sync failed: "));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MessagesTest {
         assertEquals("Please enter a username before saving it.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         link("scavnj://profile-submit?value=River");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Username saved"));
     }
 
@@ -184,7 +184,7 @@ public class MessagesTest {
         new ActionClickListener(activity, 15).onClick(null);
         assertTrue(waitForPage("/feedback/").contains("scavnj://feedback-send?category="));
         link("scavnj://feedback-send?category=Bug%20report&contact=&message=Hello");
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Feedback failed: "));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Feedback failed: "));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class MessagesTest {
         }
         assertTrue(activity.installerLocalPath.startsWith("messages:"));
         link("scavnj://developer-submit");
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Developer report failed: "));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Developer report failed: "));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class MessagesTest {
         activity.currentUrl = "https://www.example.org/trail";
         activity.historyState = ApiClient.errorResult("earlier_probe_reason");
         link("scavnj://developer-refresh");
-        waitFor(() -> activity.historyState != null && !"earlier_probe_reason".equals(activity.historyState.debugInfo.reason));
+        await(() -> activity.historyState != null && !"earlier_probe_reason".equals(activity.historyState.debugInfo.reason));
         String page = waitForPage("treasure-hunt.example/developer/", activity.historyState.debugInfo.reason);
         assertFalse(page.contains("earlier_probe_reason"));
     }
@@ -260,7 +260,7 @@ public class MessagesTest {
 
     /** Waits (background requests fail fast) until a generated page whose base URL contains baseUrlPart is loaded. */
     private String waitForPage(String baseUrlPart, String... contains) {
-        waitFor(() -> {
+        await(() -> {
             ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
             if (data == null || !data.baseUrl.contains(baseUrlPart)) {
                 return false;
@@ -273,21 +273,5 @@ public class MessagesTest {
             return true;
         });
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
