@@ -852,7 +852,8 @@ object ApiClient {
         if (Build.VERSION.SDK_INT < 29) return
         try {
             for (uri in findDownloadUris(context, LEGACY_INSTALL_ID_FILENAME)) {
-                if (uri != keep) context.contentResolver.delete(uri, null, null)
+                // Compared by row id: the inserted Uri may name the volume differently from the query's.
+                if (uri.lastPathSegment != keep?.lastPathSegment) context.contentResolver.delete(uri, null, null)
             }
         } catch (_: Exception) { }
     }

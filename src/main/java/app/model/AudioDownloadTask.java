@@ -81,6 +81,7 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                 String suffix = (String) resultSuffix;
 
                 Pair result;
+                File tmp = null;
                 try {
                     URLConnection conn = new URL(url).openConnection();
                     // 8000 ms caps both connecting and each read, so a stalled server cannot hold
@@ -94,7 +95,7 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                         conn.setRequestProperty("Accept", "audio/*,*/*;q=0.8");
                     }
 
-                    File tmp = File.createTempFile("egg_audio_", suffix, ((MainActivity) target).getCacheDir());
+                    tmp = File.createTempFile("egg_audio_", suffix, ((MainActivity) target).getCacheDir());
 
                     InputStream ins = conn.getInputStream();
                     // Output closes before input. Each closeFinally receives the pending
@@ -116,6 +117,8 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                     CloseableKt.closeFinally(ins, null);
                     result = new Pair(tmp, "");
                 } catch (Exception e) {
+                    // The error result carries no file, so an empty or partial one is removed here.
+                    if (tmp != null) tmp.delete();
                     String rawMsg = e.getMessage();
                     if (rawMsg == null) rawMsg = e.getClass().getSimpleName();
                     String mapped = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(rawMsg));

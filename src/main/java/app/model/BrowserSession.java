@@ -88,8 +88,8 @@ public final class BrowserSession
     public final int hashCode()
     {
         int result = Integer.hashCode(this.id);
-        result = result * 31 + this.url.hashCode();
-        result = result * 31 + this.title.hashCode();
+        result = result * 31 + (this.url == null ? 0 : this.url.hashCode());
+        result = result * 31 + (this.title == null ? 0 : this.title.hashCode());
 
         return result * 31 + Long.hashCode(this.timestamp);
     }

@@ -55,6 +55,11 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
         with(activity) {
             progressBar.visibility = View.GONE
             currentUrl = url
+            // A reset clears the back stack once the start page has loaded, so the old page is gone too.
+            if (clearHistoryOnLoad && url.startsWith(MainActivity.START_PAGE_URL)) {
+                clearHistoryOnLoad = false
+                view.clearHistory()
+            }
 
             rememberWebUrl(url)
             updateAddressBar(url)
@@ -110,7 +115,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
 
             val overlayJs = try {
-                assets.open("overlay.js").bufferedReader().readText()
+                assets.open("overlay.js").bufferedReader().use { it.readText() }
             } catch (_: Exception) {
                 null
             }
@@ -247,6 +252,10 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
         }
         if (uri.scheme?.lowercase(Locale.ROOT) in setOf("scavnj", "trailhunt", "trailfind", "huntportal")) {
+            // App links act only from the app's own pages: assets, and generated pages on .example
+            // bases, which a device may report as about:blank since they load with no history URL.
+            val source = view.url.orEmpty()
+            if (!source.startsWith("file://") && source != "about:blank" && !activity.isInternalHost(source)) return true
             return with(activity) {
                 when (uri.host?.lowercase(Locale.ROOT)) {
                     "messages-refresh" -> {

@@ -239,16 +239,15 @@ public final class DeveloperSnapshot {
     public final int hashCode() {
         // Each boolean adds 1 or 0. Each long is folded by Long.hashCode as (int)(v ^ (v >>> 32)).
         // For example, 4294967297 (0x1_0000_0001) folds to 1 ^ 1 = 0, the same as a zero
-        // timestamp. This string field chain calls hashCode directly on identityKeyStatus and
-        // lastFailedRequestReason.
-        int result = ((((((((((((((((((((((((((((((((((((((((((((this.serverBase.hashCode() * 31) + this.deviceFingerprint.hashCode()) * 31) + this.appSignatureHash.hashCode()) * 31) + this.identityPublicKey.hashCode()) * 31) + this.installId.hashCode()) * 31) + this.username.hashCode()) * 31) + this.deviceProfileHash.hashCode()) * 31) + (this.deviceReady ? 1 : 0)) * 31) + (this.signatureReady ? 1 : 0)) * 31) + (this.identityKeyReady ? 1 : 0)) * 31) + (this.installIdReady ? 1 : 0)) * 31) + (this.usernameReady ? 1 : 0)) * 31) + (this.deviceProfileReady ? 1 : 0)) * 31) + (this.enrollmentReady ? 1 : 0)) * 31) + this.identityKeyStatus.hashCode()) * 31) + this.lastEnrollmentFailureReason.hashCode()) * 31) + Long.hashCode(this.lastEnrollmentAttemptAtMs)) * 31) + Long.hashCode(this.lastSuccessfulEnrollmentAtMs)) * 31) + Long.hashCode(this.lastSuccessfulInboxFetchAtMs)) * 31) + this.lastFailedRequestEndpoint.hashCode()) * 31) + Integer.hashCode(this.lastFailedRequestStatus)) * 31) + this.lastFailedRequestReason.hashCode()) * 31) + Long.hashCode(this.lastFailedRequestAtMs)) * 31;
+        // timestamp. identityKeyStatus and lastFailedRequestReason are unchecked, so a null one
+        // adds 0.
+        int result = ((((((((((((((((((((((((((((((((((((((((((((this.serverBase.hashCode() * 31) + this.deviceFingerprint.hashCode()) * 31) + this.appSignatureHash.hashCode()) * 31) + this.identityPublicKey.hashCode()) * 31) + this.installId.hashCode()) * 31) + this.username.hashCode()) * 31) + this.deviceProfileHash.hashCode()) * 31) + (this.deviceReady ? 1 : 0)) * 31) + (this.signatureReady ? 1 : 0)) * 31) + (this.identityKeyReady ? 1 : 0)) * 31) + (this.installIdReady ? 1 : 0)) * 31) + (this.usernameReady ? 1 : 0)) * 31) + (this.deviceProfileReady ? 1 : 0)) * 31) + (this.enrollmentReady ? 1 : 0)) * 31) + (this.identityKeyStatus == null ? 0 : this.identityKeyStatus.hashCode())) * 31) + this.lastEnrollmentFailureReason.hashCode()) * 31) + Long.hashCode(this.lastEnrollmentAttemptAtMs)) * 31) + Long.hashCode(this.lastSuccessfulEnrollmentAtMs)) * 31) + Long.hashCode(this.lastSuccessfulInboxFetchAtMs)) * 31) + this.lastFailedRequestEndpoint.hashCode()) * 31) + Integer.hashCode(this.lastFailedRequestStatus)) * 31) + (this.lastFailedRequestReason == null ? 0 : this.lastFailedRequestReason.hashCode())) * 31) + Long.hashCode(this.lastFailedRequestAtMs)) * 31;
         // The chain is split here because serverClockDeltaMs is the one field handled as nullable.
         // A null delta contributes 0, and result already carries the trailing * 31 for this slot.
         Long l = this.serverClockDeltaMs;
-        // The remaining fields continue the same chain. lastServerClockSampleEndpoint and
-        // pairingCode are hashed directly. pairedDevices contributes its List hashCode, so element
-        // order matters.
-        return ((((((((((((result + (l == null ? 0 : l.hashCode())) * 31) + Long.hashCode(this.lastServerClockSampleAtMs)) * 31) + this.lastServerClockSampleEndpoint.hashCode()) * 31) + this.pairedDevices.hashCode()) * 31) + this.pairingCode.hashCode()) * 31) + Long.hashCode(this.pairingExpiresTs)) * 31) + Long.hashCode(this.pairingTtlSeconds);
+        // The remaining fields continue the same chain. A null lastServerClockSampleEndpoint adds
+        // 0. pairedDevices contributes its List hashCode, so element order matters.
+        return ((((((((((((result + (l == null ? 0 : l.hashCode())) * 31) + Long.hashCode(this.lastServerClockSampleAtMs)) * 31) + (this.lastServerClockSampleEndpoint == null ? 0 : this.lastServerClockSampleEndpoint.hashCode())) * 31) + this.pairedDevices.hashCode()) * 31) + this.pairingCode.hashCode()) * 31) + Long.hashCode(this.pairingExpiresTs)) * 31) + Long.hashCode(this.pairingTtlSeconds);
     }
 
     public final String getIdentityPublicKey() {

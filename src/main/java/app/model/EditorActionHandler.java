@@ -27,9 +27,12 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         } else if (keyEvent == null || keyEvent.getKeyCode() != 66) {
             return false;
         } else {
-            EditText addressBar = mainActivity.addressBar;
-            activity.navigateTo(addressBar.getText().toString());
-            mainActivity.hideAddressBarKeyboard();
+            // A hardware Enter fires for key-down and key-up; only the down navigates.
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                EditText addressBar = mainActivity.addressBar;
+                activity.navigateTo(addressBar.getText().toString());
+                mainActivity.hideAddressBarKeyboard();
+            }
             return true;
         }
     }

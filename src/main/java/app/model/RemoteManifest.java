@@ -11,7 +11,7 @@ public final class RemoteManifest {
     public final String sha256;
 
     /**
-     * Only version is checked for null. hashCode still needs hostsUrl and sha256 to be non-null.
+     * Only version is checked for null. A null hostsUrl or sha256 hashes as 0.
      */
     public RemoteManifest(String version, String hostsUrl, String sha256) {
         Intrinsics.checkNotNullParameter(version, "version");
@@ -33,8 +33,8 @@ public final class RemoteManifest {
     @Override
     public int hashCode() {
         int result = version.hashCode();
-        result = 31 * result + hostsUrl.hashCode();
-        result = 31 * result + sha256.hashCode();
+        result = 31 * result + (hostsUrl == null ? 0 : hostsUrl.hashCode());
+        result = 31 * result + (sha256 == null ? 0 : sha256.hashCode());
         return result;
     }
 

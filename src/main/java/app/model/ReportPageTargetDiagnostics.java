@@ -121,8 +121,8 @@ public final class ReportPageTargetDiagnostics {
     }
 
     /**
-     * All nine strings, error included, are dereferenced. They must be non-null even when valid is
-     * true. Hashing starts from 1 for valid and 0 otherwise, multiplied by 31.
+     * The other eight strings are dereferenced and must be non-null; a null error, as a valid
+     * result has, adds 0. Hashing starts from 1 for valid and 0 otherwise, multiplied by 31.
      */
     @Override
     public int hashCode() {
@@ -136,7 +136,7 @@ public final class ReportPageTargetDiagnostics {
         hash = (hash + this.appNormalizedUrl.hashCode()) * 31;
         hash = (hash + this.serverNormalizedPath.hashCode()) * 31;
         hash = (hash + this.serverNormalizedUrl.hashCode()) * 31;
-        hash += this.error.hashCode();
+        hash += this.error == null ? 0 : this.error.hashCode();
         return hash;
     }
     

@@ -114,8 +114,9 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                // The old back stack is cleared before the start page loads.
-                webView.clearHistory();
+                // The old back stack is cleared once the start page has loaded, so the page shown
+                // now goes too.
+                activity.clearHistoryOnLoad = true;
                 WebView webView2 = activity.webView;
                 if (webView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -333,8 +333,8 @@ public final class TaskRunnable implements Runnable {
                     MainActivity mainActivity = (MainActivity) target;
                     ShowRequest showRequest = (ShowRequest) argument;
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                    // pdfAssetUrl is captured before currentPage is cleared below, so the path
-                    // without a reward can still use the PDF of the page.
+                    // pdfAssetUrl is captured before currentPage is cleared below, so the saved
+                    // reward and the path without a reward can still use the PDF of the page.
                     PageMatch pageMatch = mainActivity.currentPage;
                     String pdfAssetUrl = pageMatch != null ? pageMatch.pdfAssetUrl : null;
                     String savedPdfUrl = "";
@@ -401,8 +401,7 @@ public final class TaskRunnable implements Runnable {
                         if (reward == null) {
                             mainActivity.showTreasureProgress(message);
                         } else {
-                            PageMatch currentMatch = mainActivity.currentPage;
-                            String attachedPdfUrl = currentMatch != null ? currentMatch.pdfAssetUrl : null;
+                            String attachedPdfUrl = pdfAssetUrl;
                             JSONArray rewardsJson = mainActivity.loadRewardsJson();
                             // Stored codes are matched on their toAlphanumericUpper form, not the
                             // raw string.
@@ -480,8 +479,7 @@ public final class TaskRunnable implements Runnable {
                             textBuilder.append("Reward code: ");
                             textBuilder.append(reward.code);
                             textBuilder.append("\n\nThis reward has been saved in Rewards on this device.");
-                            PageMatch latestMatch = mainActivity.currentPage;
-                            String latestPdfUrl = latestMatch != null ? latestMatch.pdfAssetUrl : null;
+                            String latestPdfUrl = pdfAssetUrl;
                             if (latestPdfUrl != null && !StringsKt.isBlank(latestPdfUrl)) {
                                 textBuilder.append("\nA treasure PDF is also attached to this reward.");
                             }

@@ -208,6 +208,8 @@ public class MainActivity extends Activity {
     public float density = 1.0f;
     /** Show the menu panel once the next start page (or web page) has finished loading. */
     public boolean isFileChooserOpen;
+    /** Set by a data reset: BrowserWebViewClient clears the back stack once the start page has loaded. */
+    public boolean clearHistoryOnLoad;
     /** The page's file input callback; UriResultHandler mode 0 answers it once. */
     public ValueCallback<Uri[]> fileCallback;
     /** Treasure popup buttons (ids 0 and 1). */

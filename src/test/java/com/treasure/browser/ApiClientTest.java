@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import app.model.ApiClient;
 import app.model.ConnectionMutationResult;
+import app.model.DeveloperSnapshot;
 import app.model.GraffitiMarker;
 import app.model.HttpFailureException;
 import app.model.PageCheckResult;
+import app.model.RemoteManifest;
+import app.model.ReportPageTargetDiagnostics;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -100,5 +104,13 @@ public class ApiClientTest {
                 new HttpFailureException(409, "http_409", "{\"reason\":\"username_taken\"}"), "fb"));
         assertEquals("http_500", ApiClient.errorReason(new HttpFailureException(500, "http_500", "oops"), "fb"));
         assertEquals("fb", ApiClient.errorReason(new IllegalStateException(" "), "fb"));
+    }
+
+    @Test
+    public void valuesWithUnsetOptionalFieldsStillHash() {
+        DeveloperSnapshot snapshot = new DeveloperSnapshot("fp", "", "", "", "", "", true, false, false, false, false, false, false,
+                null, "", 0L, 0L, 0L, "", 0, null, 0L, null, 0L, null, Collections.emptyList(), "", 0L, 0L);
+        ReportPageTargetDiagnostics target = new ReportPageTargetDiagnostics(true, "https", "a.org", "/", "a.org", "/", "https://a.org/", "/", "https://a.org/", null);
+        assertEquals(3, new HashSet<>(List.of(snapshot, target, new RemoteManifest("1", null, null))).size());
     }
 }

@@ -145,6 +145,9 @@ public class BrowsingTest {
         assertFalse(lastPage().contains("www.site-a.org"));
         assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://history-open?url=" + Uri.encode("https://www.site-b.org/"), true)));
         assertEquals("https://www.site-b.org/", lastUrl());
+        clickMenu("History");
+        // Robolectric keeps the last loaded URL for a generated page; a device reports the page.
+        shadowOf(webView).pushEntryToHistory("https://www.trovana.example/history/");
         assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://history-clear", true)));
         assertTrue(historyUrls().isEmpty());
         assertTrue(lastPage().contains("No history yet"));
@@ -179,7 +182,7 @@ public class BrowsingTest {
         assertEquals(MainActivity.START_PAGE_URL, lastUrl());
         client.onPageFinished(webView, MainActivity.START_PAGE_URL);
         assertEquals(View.VISIBLE, activity.sessionPanel.getVisibility());
-        activity.navigateTo("https://example.com/");
+        clickMenu("Privacy");
         assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://browser-return", true)));
         assertEquals(MainActivity.START_PAGE_URL, lastUrl());
     }

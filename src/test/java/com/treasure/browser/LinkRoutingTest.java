@@ -2,6 +2,7 @@ package com.treasure.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,15 @@ public class LinkRoutingTest {
             assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request(scheme + "://connections-copy-audience?usernames=" + scheme, true)));
             assertEquals(scheme, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
+    }
+
+    @Test
+    public void aRemotePageCannotRunAppLinks() {
+        webView.loadUrl("https://www.example.org/");
+        assertTrue(client.shouldOverrideUrlLoading(webView, Requests.request("scavnj://connections-copy-audience?usernames=remote", true)));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

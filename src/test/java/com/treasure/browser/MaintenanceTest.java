@@ -293,6 +293,10 @@ public class MaintenanceTest {
         assertTrue(prefs("adblock_rules").getAll().isEmpty());
         assertNull(activity.loadBackupBundle());
         assertEquals("file:///android_asset/start.html", shadowOf(activity.webView).getLastLoadedUrl());
+        // The back stack goes once the start page has loaded; cleared earlier, a device keeps the page shown then.
+        assertFalse(shadowOf(activity.webView).wasClearHistoryCalled());
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, "file:///android_asset/start.html");
+        assertTrue(shadowOf(activity.webView).wasClearHistoryCalled());
         assertEquals("Local scavnj data and backups were deleted from this device", ShadowToast.getTextOfLatestToast());
         assertEquals("Ad blocking: On", activity.adBlockToggle.getText().toString());
     }

@@ -83,6 +83,7 @@ public class MessagesTest {
         activity.saveBookmarks(new JSONArray().put(bookmark("https://www.example.org/a", "A", 1)).put(bookmark("https://www.example.org/b", "B", 2)));
         link("scavnj://bookmark-open?url=" + Uri.encode("https://www.example.org/b"));
         assertEquals("https://www.example.org/b", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory("https://www.bookmarks-host.example/bookmarks/");
         link("scavnj://bookmark-delete?url=" + Uri.encode("https://www.example.org/a"));
         assertEquals(1, activity.loadBookmarksJson().length());
         assertEquals("https://www.example.org/b", activity.loadBookmarksJson().getJSONObject(0).getString("url"));

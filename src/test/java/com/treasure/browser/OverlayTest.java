@@ -13,18 +13,24 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.model.ActionClickListener;
+import app.model.CardRenderer;
+import app.model.HolidayIconDrawable;
 import app.model.BubbleMotionState;
 import app.model.GraffitiMarker;
 import app.model.OverlayMarker;
 import app.model.OverlayPlan;
 import app.model.PageCheckResult;
 import app.model.PageMatch;
+import app.model.RewardCode;
+import app.model.ShowRequest;
 import app.model.ThemeColorCallback;
 import app.model.TreasureNode;
 import app.work.scheduling.TaskRunnable;
@@ -246,7 +252,27 @@ public class OverlayTest {
         assertNull(activity.pdfRenderer);
     }
 
+    @Test
+    public void aRewardFoundOnAPageWithATreasurePdfKeepsThePdf() throws Exception {
+        showPlan(new PageMatch("tok", 0.5f, 0.5f, "existing_dot", null, null, 1f, "https://files.example/map.pdf", 30, null));
+        RewardCode code = new RewardCode("PDF-1", "Gold", "Hunt", "c", "today", 1L, null, null, "", "");
+        new CardRenderer(activity, 4).invoke(new ShowRequest(code, null));
+        idle(0);
+        assertEquals("https://files.example/map.pdf", activity.findEntryByCode("PDF-1").getString("treasure_pdf_url"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("A treasure PDF is also attached"));
+    }
+
     // Rules the jobs rest on
+
+    @Test
+    public void bubbleIconDrawsWithTheAlphaItWasGiven() {
+        HolidayIconDrawable icon = new HolidayIconDrawable("star", 0xFF3366CC);
+        icon.setBounds(0, 0, 40, 40);
+        icon.setAlpha(100);
+        icon.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(100, icon.fillPaint.getAlpha());
+        assertEquals(100, icon.strokePaint.getAlpha());
+    }
 
     @Test
     public void overlayPlanHasTheEggTheGraffitiAndDecorativeBubbles() {

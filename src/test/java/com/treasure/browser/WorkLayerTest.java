@@ -26,12 +26,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.debug.InvalidationTracker;
+import app.debug.ObserverKey;
+import app.debug.ObserverWrapper;
+import app.debug.TableObserver;
 import app.model.UpdateInfo;
 import app.tasks.SerialExecutor;
 import app.tasks.SimpleExecutor;
@@ -93,6 +98,23 @@ public class WorkLayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(Looper.getMainLooper()), ranOn);
         pool.shutdown();
+    }
+
+    @Test
+    public void tableChangesReachLocalObserversOfThoseTablesOnly() {
+        InvalidationTracker tracker = new InvalidationTracker();
+        List<String> told = new ArrayList<>();
+        for (boolean remote : new boolean[]{false, true}) {
+            ObserverKey key = new ObserverKey(remote) {
+                @Override
+                public void onInvalidated(Set<String> tables) {
+                    told.add((remote ? "remote " : "local ") + tables);
+                }
+            };
+            tracker.observerMap.put(key, new ObserverWrapper(key, new String[]{"WorkSpec", "Tag"}));
+        }
+        new TaskRunnable(new TableObserver(tracker), 3, new String[]{"workspec", "Other"}).run();
+        assertEquals(Collections.singletonList("local [WorkSpec]"), told);
     }
 
     /** A DAO that hands out fixed lists and records each mark with whether a transaction was open. */
