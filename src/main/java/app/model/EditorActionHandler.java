@@ -17,6 +17,11 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         MainActivity mainActivity = this.activity;
+        // A hardware Enter fires for key-down and key-up, with action id 2 or Enter's key code;
+        // only the down navigates, and the up is consumed as before.
+        if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP && (i == 2 || keyEvent.getKeyCode() == 66)) {
+            return true;
+        }
         // Action id 2 is handled before the key event is looked at, so it navigates even when the
         // event is null.
         if (i == 2) {
@@ -27,12 +32,9 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         } else if (keyEvent == null || keyEvent.getKeyCode() != 66) {
             return false;
         } else {
-            // A hardware Enter fires for key-down and key-up; only the down navigates.
-            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                EditText addressBar = mainActivity.addressBar;
-                activity.navigateTo(addressBar.getText().toString());
-                mainActivity.hideAddressBarKeyboard();
-            }
+            EditText addressBar = mainActivity.addressBar;
+            activity.navigateTo(addressBar.getText().toString());
+            mainActivity.hideAddressBarKeyboard();
             return true;
         }
     }
