@@ -117,12 +117,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 // The old back stack is cleared once the start page has loaded, so the page shown
                 // now goes too.
                 activity.clearHistoryOnLoad = true;
-                WebView webView2 = activity.webView;
-                if (webView2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("webView");
-                    throw null;
-                }
-                webView2.loadUrl("file:///android_asset/start.html");
+                webView.loadUrl("file:///android_asset/start.html");
                 activity.showMessage("Local scavnj data and backups were deleted from this device");
                 break;
         }

@@ -401,7 +401,6 @@ public final class TaskRunnable implements Runnable {
                         if (reward == null) {
                             mainActivity.showTreasureProgress(message);
                         } else {
-                            String attachedPdfUrl = pdfAssetUrl;
                             JSONArray rewardsJson = mainActivity.loadRewardsJson();
                             // Stored codes are matched on their toAlphanumericUpper form, not the
                             // raw string.
@@ -424,8 +423,8 @@ public final class TaskRunnable implements Runnable {
                             rewardJson.put("expires_ts", expiresTs != null ? expiresTs.longValue() : 0L);
                             rewardJson.put("validation_url", reward.validationUrl);
                             rewardJson.put("receipt_url", reward.receiptUrl);
-                            if (attachedPdfUrl != null) {
-                                savedPdfUrl = attachedPdfUrl;
+                            if (pdfAssetUrl != null) {
+                                savedPdfUrl = pdfAssetUrl;
                             }
                             rewardJson.put("treasure_pdf_url", savedPdfUrl);
                             rewardJson.put("saved_at", System.currentTimeMillis());
@@ -479,8 +478,7 @@ public final class TaskRunnable implements Runnable {
                             textBuilder.append("Reward code: ");
                             textBuilder.append(reward.code);
                             textBuilder.append("\n\nThis reward has been saved in Rewards on this device.");
-                            String latestPdfUrl = pdfAssetUrl;
-                            if (latestPdfUrl != null && !StringsKt.isBlank(latestPdfUrl)) {
+                            if (pdfAssetUrl != null && !StringsKt.isBlank(pdfAssetUrl)) {
                                 textBuilder.append("\nA treasure PDF is also attached to this reward.");
                             }
                             String dialogText = textBuilder.toString();
