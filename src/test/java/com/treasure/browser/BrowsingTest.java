@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: address bar, back, title, history, menu panel, sharing, downloads, file chooser, page listeners. */
+/** Address bar, back, title, history, menu panel, sharing, downloads, file chooser, page listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     private MainActivity activity;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 5: Connections page, its links, pairing, graffiti and private hints. Backend requests stop
+ * Connections page, its links, pairing, graffiti and private hints. Backend requests stop
  * at the blanked signing literal (or at the identity check before it), so each job ends in its
  * failure text.
  */

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: ad blocking, app update, install assistant, settings, reset, backup and restore. */
+/** Ad blocking, app update, install assistant, settings, reset, backup and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     private MainActivity activity;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 4 jobs: bookmarks, messages, profile and username, feedback, developer page. Every backend
+ * Bookmarks, messages, profile and username, feedback, developer page. Every backend
  * request stops at the blanked signing literal, so each job ends on its failure text or page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: treasure overlay, bubbles, sounds, eggs, shape of the day, rewards and the PDF viewer. */
+/** Treasure overlay, bubbles, sounds, eggs, shape of the day, rewards and the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
     private static final String PAGE = "https://www.example.org/hunt/";
