@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
     private View buildPdfViewer() {
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(Color.WHITE);
         panel.setClickable(true);
         panel.setVisibility(View.GONE);
         LinearLayout header = new LinearLayout(this);
@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
         scrim.setVisibility(View.GONE);
         scrim.setOnClickListener(new ActionClickListener(this, 19));
         ScrollView menuScroll = new ScrollView(this);
-        menuScroll.setBackgroundColor(0xFFFFFFFF);
+        menuScroll.setBackgroundColor(Color.WHITE);
         menuScroll.setClickable(true);
         LinearLayout menu = new LinearLayout(this);
         menu.setOrientation(LinearLayout.VERTICAL);
@@ -1475,7 +1475,7 @@ public class MainActivity extends Activity {
     /** Loads the bubble score, the pop sound and the shape of the day (called by onCreate). */
     public void setupOverlay() {
         density = getResources().getDisplayMetrics().density;
-        bubbleScore = getSharedPreferences("bubble_score", 0).getInt("bubble_score_count", 0);
+        bubbleScore = getSharedPreferences("bubble_score", Context.MODE_PRIVATE).getInt("bubble_score_count", 0);
         soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
         soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
@@ -1503,7 +1503,7 @@ public class MainActivity extends Activity {
         pageScale = shape.lootermanMotionSpeedScale;
         bubbleRadius = shape.lootermanMotionDistanceScale;
         markerRadius = shape.lootermanEscapeSpeedScale;
-        SharedPreferences prefs = getSharedPreferences("bubble_shape_of_day", 0);
+        SharedPreferences prefs = getSharedPreferences("bubble_shape_of_day", Context.MODE_PRIVATE);
         if (!bubbleShapeLoading && !shape.localDate.equals(prefs.getString("last_check_local_date", ""))) {
             bubbleShapeLoading = true;
             ThreadsKt.thread(true, true, null, "bubble-shape", -1, new PageConfigLoader(shape.localDate,
@@ -1512,7 +1512,7 @@ public class MainActivity extends Activity {
     }
 
     public boolean isBubblesEnabled() {
-        return getSharedPreferences("browser_bubbles", 0).getBoolean("bubbles_enabled", true);
+        return getSharedPreferences("browser_bubbles", Context.MODE_PRIVATE).getBoolean("bubbles_enabled", true);
     }
 
     /**
@@ -1544,12 +1544,12 @@ public class MainActivity extends Activity {
      * was already claimed, builds and draws the overlay plan, prepares the egg audio, asks the page
      * for its colours and schedules the recheck the server asked for.
      */
-    public static void renderPageCheck(MainActivity a, String url, String title, PageCheckResult result) {
-        a.historyState = result;
-        a.currentPageContext = title;
+    public static void renderPageCheck(MainActivity activity, String url, String title, PageCheckResult result) {
+        activity.historyState = result;
+        activity.currentPageContext = title;
         PageMatch match = result != null ? result.pageMatch : null;
         if (match != null) {
-            LinkedHashSet<String> claimed = a.loadClaimedKeys();
+            LinkedHashSet<String> claimed = activity.loadClaimedKeys();
             for (String key : buildRestartKeys(url, title, match.restartToken)) {
                 if (claimed.contains(key)) {
                     match = null;
@@ -1557,37 +1557,37 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        a.currentPage = match;
-        a.adBlockEnabled = match != null;
+        activity.currentPage = match;
+        activity.adBlockEnabled = match != null;
         List graffiti = result != null && result.graffitiMarkers != null ? result.graffitiMarkers : CollectionsKt.emptyList();
-        a.currentRenderer = a.buildOverlayPlan(url, match, graffiti, a.autoUpdateEnabled, a.pendingDownloadId, a.configUrl);
+        activity.currentRenderer = activity.buildOverlayPlan(url, match, graffiti, activity.autoUpdateEnabled, activity.pendingDownloadId, activity.configUrl);
         if (match != null) {
-            a.prepareEggAudio(match.audioAssetUrl, match.audioGain);
+            activity.prepareEggAudio(match.audioAssetUrl, match.audioGain);
         }
-        a.loadWebPage(url, a.currentRenderer);
-        if (a.autoUpdateEnabled && match == null) {
-            a.webView.evaluateJavascript("window.scavnjOverlay ? window.scavnjOverlay.themeColors() : null",
-                    new ThemeColorCallback(a, url));
+        activity.loadWebPage(url, activity.currentRenderer);
+        if (activity.autoUpdateEnabled && match == null) {
+            activity.webView.evaluateJavascript("window.scavnjOverlay ? window.scavnjOverlay.themeColors() : null",
+                    new ThemeColorCallback(activity, url));
         }
-        if (a.emojiCompat != null) {
-            a.delayHandler.removeCallbacks(a.emojiCompat);
-            a.emojiCompat = null;
+        if (activity.emojiCompat != null) {
+            activity.delayHandler.removeCallbacks(activity.emojiCompat);
+            activity.emojiCompat = null;
         }
         Long recheckAt = result != null ? result.nextRecheckAtEpochSeconds : null;
         if (result != null && result.autoRefreshOverlay && recheckAt != null) {
             long delay = RangesKt.coerceIn(recheckAt * 1000L - System.currentTimeMillis(), 5000L, 30L * 60L * 1000L);
-            a.emojiCompat = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(a, url, title, 0));
-            a.delayHandler.postDelayed(a.emojiCompat, delay);
+            activity.emojiCompat = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(activity, url, title, 0));
+            activity.delayHandler.postDelayed(activity.emojiCompat, delay);
         }
     }
 
     /** `$default` bridge of buildOverlayPlan: mask bits 2-5 default graffiti, bubbles, colour and shape. */
-    public static OverlayPlan buildMarkers(MainActivity a, String url, PageMatch match, List graffiti, boolean showBubbles, Integer color, int mask) {
-        return a.buildOverlayPlan(url, match,
+    public static OverlayPlan buildMarkers(MainActivity activity, String url, PageMatch match, List graffiti, boolean showBubbles, Integer color, int mask) {
+        return activity.buildOverlayPlan(url, match,
                 (mask & 4) != 0 || graffiti == null ? CollectionsKt.emptyList() : graffiti,
-                (mask & 8) != 0 ? a.autoUpdateEnabled : showBubbles,
-                (mask & 16) != 0 ? a.pendingDownloadId : color,
-                a.configUrl);
+                (mask & 8) != 0 ? activity.autoUpdateEnabled : showBubbles,
+                (mask & 16) != 0 ? activity.pendingDownloadId : color,
+                activity.configUrl);
     }
 
     /** The markers of a page: its egg (if matched), its graffiti, and decorative bubbles if shown. */
@@ -2161,7 +2161,7 @@ public class MainActivity extends Activity {
 
     /** Runs UpdateCheckTask on a thread; an unasked check runs at most once a day. */
     public void checkForAppUpdate(boolean userInitiated) {
-        SharedPreferences prefs = getSharedPreferences("app_update_alerts", 0);
+        SharedPreferences prefs = getSharedPreferences("app_update_alerts", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         if (!userInitiated && now - prefs.getLong("last_check_ms", 0L) < 24L * 60L * 60L * 1000L) {
             return;
@@ -2247,7 +2247,7 @@ public class MainActivity extends Activity {
                 status = "The update is still downloading.";
             }
         }
-        boolean allowed = Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls();
+        boolean allowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls();
         showMessage(status + (allowed ? " Installs from this app are allowed."
                 : " Allow installs from this app first (Allow Installs from This Source)."));
     }
@@ -2258,7 +2258,7 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             try {
                 startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
-            } catch (Exception e2) {
+            } catch (Exception settingsError) {
                 showMessage("Unable to open the install settings");
             }
         }
@@ -2274,7 +2274,7 @@ public class MainActivity extends Activity {
 
     /** Offers once to restore a backup from a folder the user picks (Downloads is not readable after a reinstall). */
     public void showRestorePrompt() {
-        SharedPreferences prefs = getSharedPreferences("restore_state", 0);
+        SharedPreferences prefs = getSharedPreferences("restore_state", Context.MODE_PRIVATE);
         if (prefs.getBoolean("restore_prompt_shown", false)) {
             return;
         }
@@ -2291,19 +2291,19 @@ public class MainActivity extends Activity {
         try {
             JSONObject bundle = new JSONObject();
             bundle.put("bookmarks", loadBookmarksJson());
-            bundle.put("history", new JSONArray(getSharedPreferences("browser_history", 0).getString("history_json", "[]")));
+            bundle.put("history", new JSONArray(getSharedPreferences("browser_history", Context.MODE_PRIVATE).getString("history_json", "[]")));
             bundle.put("messages", loadMessagesJson());
             bundle.put("rewards", loadRewardsJson());
-            bundle.put("bubble_score", getSharedPreferences("bubble_score", 0).getInt("bubble_score_count", 0));
+            bundle.put("bubble_score", getSharedPreferences("bubble_score", Context.MODE_PRIVATE).getInt("bubble_score_count", 0));
             JSONObject settings = new JSONObject();
-            settings.put("adblock_enabled", getSharedPreferences("adblock_rules", 0).getBoolean("enabled", true));
+            settings.put("adblock_enabled", getSharedPreferences("adblock_rules", Context.MODE_PRIVATE).getBoolean("enabled", true));
             settings.put("bubbles_enabled", isBubblesEnabled());
             bundle.put("local_settings", settings);
-            String installId = getSharedPreferences("hunt_cache", 0).getString("install_id", "");
+            String installId = getSharedPreferences("hunt_cache", Context.MODE_PRIVATE).getString("install_id", "");
             bundle.put("install_id", installId == null || installId.isEmpty() ? ApiClient.installId : installId);
             bundle.put("saved_at", System.currentTimeMillis());
             byte[] bytes = bundle.toString().getBytes(Charsets.UTF_8);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The app's own newest copy in Downloads is overwritten; the first save creates it.
                 List<DownloadBackupEntry> existing = getDownloadedFiles(BACKUP_BUNDLE_FILE);
                 Uri uri = existing.isEmpty() ? null : existing.get(0).uri;
@@ -2320,7 +2320,7 @@ public class MainActivity extends Activity {
                     }
                 }
             } else {
-                try (OutputStream out = openFileOutput(BACKUP_BUNDLE_FILE, 0)) {
+                try (OutputStream out = openFileOutput(BACKUP_BUNDLE_FILE, Context.MODE_PRIVATE)) {
                     out.write(bytes);
                 }
             }
@@ -2332,7 +2332,7 @@ public class MainActivity extends Activity {
     /** The best saved bundle (highest engagement score, then newest), or null. */
     public JSONObject loadBackupBundle() {
         String text = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ArrayList<DownloadBackupEntry> files = new ArrayList<>(getDownloadedFiles(BACKUP_BUNDLE_FILE));
             Collections.sort(files, new TieBreakComparator(new ItemComparator(this, 2), 2));
             if (!files.isEmpty()) {
@@ -2400,12 +2400,12 @@ public class MainActivity extends Activity {
         }
         if (bundle.has("bubble_score")) {
             bubbleScore = bundle.optInt("bubble_score", 0);
-            getSharedPreferences("bubble_score", 0).edit().putInt("bubble_score_count", bubbleScore).apply();
+            getSharedPreferences("bubble_score", Context.MODE_PRIVATE).edit().putInt("bubble_score_count", bubbleScore).apply();
         }
         JSONObject settings = bundle.optJSONObject("local_settings");
         if (settings != null) {
-            getSharedPreferences("adblock_rules", 0).edit().putBoolean("enabled", settings.optBoolean("adblock_enabled", true)).apply();
-            getSharedPreferences("browser_bubbles", 0).edit().putBoolean("bubbles_enabled", settings.optBoolean("bubbles_enabled", true)).apply();
+            getSharedPreferences("adblock_rules", Context.MODE_PRIVATE).edit().putBoolean("enabled", settings.optBoolean("adblock_enabled", true)).apply();
+            getSharedPreferences("browser_bubbles", Context.MODE_PRIVATE).edit().putBoolean("bubbles_enabled", settings.optBoolean("bubbles_enabled", true)).apply();
         }
         String installId = bundle.optString("install_id", "").trim();
         if (!installId.isEmpty()) {
@@ -2453,7 +2453,7 @@ public class MainActivity extends Activity {
     /** The app's copies of fileName in Downloads (duplicates included), newest first; empty below API 29. */
     public List<DownloadBackupEntry> getDownloadedFiles(String fileName) {
         ArrayList<DownloadBackupEntry> files = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return files;
         }
         int dot = fileName.lastIndexOf('.');
