@@ -214,15 +214,15 @@ object ApiClient {
 
     @JvmStatic
     fun getAppSignatures(context: Context): Array<Signature> {
-        val pkg = context.packageName
-        val pm = context.packageManager
+        val packageName = context.packageName
+        val packageManager = context.packageManager
         return if (Build.VERSION.SDK_INT >= 33) {
-            pm.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())).signingInfo?.apkContentsSigners ?: emptyArray()
+            packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())).signingInfo?.apkContentsSigners ?: emptyArray()
         } else if (Build.VERSION.SDK_INT >= 28) {
-            pm.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo?.apkContentsSigners ?: emptyArray()
+            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo?.apkContentsSigners ?: emptyArray()
         } else {
             @Suppress("DEPRECATION")
-            pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures ?: emptyArray()
+            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures ?: emptyArray()
         }
     }
 
@@ -315,7 +315,7 @@ object ApiClient {
             } catch (_: Exception) {
             }
         }
-        val sigOk = if (appSignature.isBlank()) {
+        val signatureOk = if (appSignature.isBlank()) {
             false
         } else {
             try {
@@ -324,8 +324,7 @@ object ApiClient {
                 false
             }
         }
-        val ctx = appContext
-        val savedUsername = ctx?.let { loadUsername(it) } ?: username
+        val savedUsername = appContext?.let { loadUsername(it) } ?: username
         return DeveloperSnapshot(
             deviceFingerprint,
             appSignature,
@@ -334,7 +333,7 @@ object ApiClient {
             savedUsername,
             deviceProfile,
             deviceFingerprint.isNotBlank(),
-            sigOk,
+            signatureOk,
             publicKey.isNotBlank(),
             installId.isNotBlank(),
             savedUsername.isNotBlank(),
@@ -1042,9 +1041,9 @@ object ApiClient {
         val raw = postForm("https://hunt.example/backend/challenge.php", body)
         val json = JSONObject(raw)
         return if (json.optBoolean("")) {
-            val id = json.optString("challenge_id", "")
-            val sig = json.optString("challenge_sig", "")
-            if (id.isNotBlank() && sig.isNotBlank()) ServerChallenge(id, sig) else null
+            val challengeId = json.optString("challenge_id", "")
+            val challengeSig = json.optString("challenge_sig", "")
+            if (challengeId.isNotBlank() && challengeSig.isNotBlank()) ServerChallenge(challengeId, challengeSig) else null
         } else {
             null
         }
@@ -1093,18 +1092,18 @@ object ApiClient {
         if (deviceFingerprint.isBlank() || appSignature.isBlank() || !verifySignature()) {
             return errorResult("identity_not_ready")
         }
-        val ctx = appContext ?: return errorResult("missing_context")
-        if (!ensureEnrolled(ctx)) {
+        val context = appContext ?: return errorResult("missing_context")
+        if (!ensureEnrolled(context)) {
             return errorResult(enrollmentState)
         }
         val pageTarget = parsePageTarget(pageUrl) ?: return errorResult("invalid_page_target")
         // The fingerprint probe hashes the canonical URL together with the normalized page marker.
         val fingerprintTarget = parsePageTarget(pageUrl)?.let { target ->
-            val candidate = marker ?: ""
-            val normalizedMarker = (if (containsDisallowedChars(candidate)) {
+            val rawMarker = marker ?: ""
+            val normalizedMarker = (if (containsDisallowedChars(rawMarker)) {
                 null
             } else {
-                Regex("").replace(candidate.trim(), " ").takeUnless { it.isBlank() || it.length > 512 }
+                Regex("").replace(rawMarker.trim(), " ").takeUnless { it.isBlank() || it.length > 512 }
             }) ?: return@let null
             val scheme = (try { URI(pageUrl.trim()) } catch (_: Exception) { null })
                 ?.scheme?.trim()?.lowercase()?.takeIf { it == "http" || it == "https" }
@@ -1185,11 +1184,11 @@ object ApiClient {
                 val mergedReason = listOf(result.debugInfo.reason, probeFailure)
                     .filter { it.isNotBlank() }
                     .joinToString("|")
-                val info = result.debugInfo
+                val debugInfo = result.debugInfo
                 result = PageCheckResult(
                     result.pageMatch, result.graffitiMarkers, result.autoRefreshOverlay, result.nextRecheckAtEpochSeconds,
-                    PageDebugInfo(info.matched, mergedReason, info.markerMode, info.markerAssetUrl, info.audioAssetUrl, info.audioGain,
-                        info.eggXFraction, info.eggYFraction, info.activeUntilEpochSeconds, info.nextActiveAtEpochSeconds, info.pageProbe)
+                    PageDebugInfo(debugInfo.matched, mergedReason, debugInfo.markerMode, debugInfo.markerAssetUrl, debugInfo.audioAssetUrl, debugInfo.audioGain,
+                        debugInfo.eggXFraction, debugInfo.eggYFraction, debugInfo.activeUntilEpochSeconds, debugInfo.nextActiveAtEpochSeconds, debugInfo.pageProbe)
                 )
             }
         }
@@ -1219,14 +1218,14 @@ object ApiClient {
             append("&android_version=")
             append(urlEncode(androidVersion))
         }
-        val top = linkedMapOf(
+        val signedFields = linkedMapOf(
             "pubkey" to publicKey,
             "install_id" to installId,
             "device_profile" to deviceProfile,
             "app_version" to versionName,
             "android_version" to androidVersion
         )
-        val payload = challenge?.let { current ->
+        val unsignedBody = challenge?.let { enrollChallenge ->
             val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
             val certificates = keyStore.getCertificateChain(KEY_ALIAS)
                 ?: throw IllegalStateException("Device identity certificate chain missing")
@@ -1238,12 +1237,12 @@ object ApiClient {
                     put(Base64.encodeToString(certificate.encoded, Base64.NO_WRAP))
                 }
             }.toString()
-            top["enroll_challenge_id"] = current.enrollmentId
-            top["attestation_chain"] = chain
-            body + "&enroll_challenge_id=" + urlEncode(current.enrollmentId) +
+            signedFields["enroll_challenge_id"] = enrollChallenge.enrollmentId
+            signedFields["attestation_chain"] = chain
+            body + "&enroll_challenge_id=" + urlEncode(enrollChallenge.enrollmentId) +
                 "&attestation_chain=" + urlEncode(chain)
         } ?: body
-        val signedBody = payload + signedQuery("salt", top)
+        val signedBody = unsignedBody + signedQuery("salt", signedFields)
         return try {
             val raw = postForm("https://hunt.example/backend/salt.php", signedBody)
             val json = JSONObject(raw)
