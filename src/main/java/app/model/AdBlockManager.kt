@@ -47,10 +47,10 @@ object AdBlockManager {
 			connection.connect()
 			if (target.host.equals("rules.example", ignoreCase = true)) {
 				// The backend host must present a certificate whose public key matches this SHA-256 pin
-				val pin = "919c0df7a787b597ed056ace654b1de9c0387acf349f73734a4fd7b58cf612a4".trim().lowercase(Locale.ROOT)
+				val expectedPin = "919c0df7a787b597ed056ace654b1de9c0387acf349f73734a4fd7b58cf612a4".trim().lowercase(Locale.ROOT)
 				// A pin that is not 64 lowercase hex characters fails closed instead of being
 				// compared.
-				if (!Regex("^[0-9a-f]{64}$").matches(pin)) {
+				if (!Regex("^[0-9a-f]{64}$").matches(expectedPin)) {
 					throw SSLPeerUnverifiedException("Pinned backend public key hash missing")
 				}
 				val pinMatched = try {
@@ -58,7 +58,7 @@ object AdBlockManager {
 					// intermediate.
 					connection.serverCertificates.any { certificate ->
 						MessageDigest.getInstance("SHA-256").digest(certificate.publicKey.encoded)
-							.joinToString("") { "%02x".format(it) } == pin
+							.joinToString("") { "%02x".format(it) } == expectedPin
 					}
 				} catch (_: SSLPeerUnverifiedException) {
 					false
@@ -93,8 +93,8 @@ object AdBlockManager {
 	@JvmStatic fun isEnabled(): Boolean = appContext?.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE)?.getBoolean("enabled", true) ?: true
 
 	@JvmStatic fun loadBundledHosts(context: Context) {
-		val bundled = try { context.assets.open("adblock_hosts.txt").bufferedReader(Charsets.UTF_8).use { it.readText() } } catch (_: Exception) { return }
-		val parsedHosts = parseHosts(bundled)
+		val bundledText = try { context.assets.open("adblock_hosts.txt").bufferedReader(Charsets.UTF_8).use { it.readText() } } catch (_: Exception) { return }
+		val parsedHosts = parseHosts(bundledText)
 		if (parsedHosts.isEmpty()) return
 		val version = (try { context.assets.open("adblock_hosts.version").bufferedReader(Charsets.UTF_8).use { it.readText() } } catch (_: Exception) { "" }).trim().ifBlank { "bundled" }
 		blockedHosts = HostSet(parsedHosts)
@@ -166,39 +166,39 @@ object AdBlockManager {
 	}
 
 	@JvmStatic fun checkForUpdate(context: Context, force: Boolean): Boolean {
-		val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-		val network = cm.activeNetwork ?: return false
-		val caps = cm.getNetworkCapabilities(network) ?: return false
-		if (!caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return false
+		val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+		val network = connectivityManager.activeNetwork ?: return false
+		val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+		if (!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return false
 		val prefs = context.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE)
-		val last = prefs.getLong("last_check_ms", 0L)
+		val lastCheckMillis = prefs.getLong("last_check_ms", 0L)
 		val now = System.currentTimeMillis()
 		// 30 days is 2,592,000,000 ms; a stored 0 means never checked, so the check runs at once.
-		if (!force && last > 0L && now - last < 30L * 24L * 60L * 60L * 1000L) return false
+		if (!force && lastCheckMillis > 0L && now - lastCheckMillis < 30L * 24L * 60L * 60L * 1000L) return false
 		// Only one update runs at a time; a concurrent caller gets false, and this return happens
 		// before the try, so the flag is not cleared.
 		if (!updateRunning.compareAndSet(false, true)) return false
 		return try {
-			val info = fetchUpdateInfo() ?: return false
-			if (info.version == hostsVersion) return true
-			val responseText = fetchPinnedUrl(info.hostsUrl)
+			val manifest = fetchUpdateInfo() ?: return false
+			if (manifest.version == hostsVersion) return true
+			val responseText = fetchPinnedUrl(manifest.hostsUrl)
 			// The digest covers the body after UTF-8 decoding and re-encoding, so it equals the
 			// served bytes only when they were valid UTF-8.
 			val textBytes = responseText.toByteArray(Charsets.UTF_8)
-			if (info.sha256.isNotBlank()) {
+			if (manifest.sha256.isNotBlank()) {
 				val digest = MessageDigest.getInstance("SHA-256").digest(textBytes)
-				val sha256 = digest.joinToString("") { "%02x".format(it) }
-				if (sha256 != info.sha256) return false
+				val actualSha256 = digest.joinToString("") { "%02x".format(it) }
+				if (actualSha256 != manifest.sha256) return false
 			}
-			val parsed = parseHosts(responseText)
-			if (parsed.size < 16) return false
+			val parsedHosts = parseHosts(responseText)
+			if (parsedHosts.size < 16) return false
 			// The file is written before the version pref, matching loadCachedHosts, which needs
 			// both.
 			File(context.filesDir, "adblock_hosts.txt").writeText(responseText, Charsets.UTF_8)
-			prefs.edit().putString("rules_version", info.version).apply()
-			blockedHosts = HostSet(parsed)
-			hostsVersion = info.version
-			ruleCount = parsed.size
+			prefs.edit().putString("rules_version", manifest.version).apply()
+			blockedHosts = HostSet(parsedHosts)
+			hostsVersion = manifest.version
+			ruleCount = parsedHosts.size
 			loaded = true
 			return true
 		} catch (_: Exception) {

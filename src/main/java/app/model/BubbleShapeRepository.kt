@@ -50,7 +50,7 @@ object BubbleShapeRepository {
         connection.readTimeout = FETCH_TIMEOUT_MS
         connection.setRequestProperty("Accept", "application/json, text/plain, */*")
         connection.setRequestProperty("Cache-Control", "no-cache")
-        applyPinnedPublicKeyIfNeeded(connection, url)
+        verifyPinnedPublicKeyIfNeeded(connection, url)
         try {
             val responseCode = connection.responseCode
             val stream = if (responseCode in 200..299) {
@@ -84,7 +84,7 @@ object BubbleShapeRepository {
         connection.readTimeout = FETCH_TIMEOUT_MS
         connection.setRequestProperty("Accept", "application/json, text/plain, */*")
         connection.setRequestProperty("Cache-Control", "no-cache")
-        applyPinnedPublicKeyIfNeeded(connection, url)
+        verifyPinnedPublicKeyIfNeeded(connection, url)
         val bytes = try {
             val responseCode = connection.responseCode
             val stream = if (responseCode in 200..299) {
@@ -226,7 +226,7 @@ object BubbleShapeRepository {
      * Runs before the request, so a pin mismatch throws before any response is read. A non-HTTPS
      * connection to the pinned host is refused outright.
      */
-    private fun applyPinnedPublicKeyIfNeeded(
+    private fun verifyPinnedPublicKeyIfNeeded(
         connection: HttpURLConnection,
         url: URL,
     ) {
@@ -234,8 +234,8 @@ object BubbleShapeRepository {
             // Opens the TLS session now, because serverCertificates is only available once the
             // handshake is done.
             connection.connect()
-            val pinnedHost = url.host.equals(PINNED_HOST, ignoreCase = true)
-            if (pinnedHost) {
+            val isPinnedHost = url.host.equals(PINNED_HOST, ignoreCase = true)
+            if (isPinnedHost) {
                 val expectedHash = PINNED_PUBLIC_KEY_SHA256_HEX.trim().lowercase()
                 // A malformed constant fails every pinned request rather than skipping the check.
                 if (!Regex("^[0-9a-f]{64}$").matches(expectedHash)) {
@@ -262,8 +262,8 @@ object BubbleShapeRepository {
                 }
             }
         } else {
-            val pinnedHost = url.host.equals(PINNED_HOST, ignoreCase = true)
-            if (pinnedHost) {
+            val isPinnedHost = url.host.equals(PINNED_HOST, ignoreCase = true)
+            if (isPinnedHost) {
                 throw IOException("Pinned host requires HTTPS")
             }
         }
