@@ -67,7 +67,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             updateCurrentTab(url, view.title ?: "")
 
             val finishedTitle = view.title ?: ""
-            val finishedDisplay = if (finishedTitle.isBlank()) MainActivity.toWwwHost(url) else finishedTitle
+            val displayTitle = if (finishedTitle.isBlank()) MainActivity.toWwwHost(url) else finishedTitle
             val skipHistory = url.isBlank() || url.startsWith("file://") ||
                 url.startsWith("https://www.trovana.example/bookmarks/") ||
                 url.startsWith("https://www.trovana.example/history/") ||
@@ -84,22 +84,22 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                     // Skip DuckDuckGo search-engine pages from recorded history.
                 } else {
                     val prefs = getSharedPreferences("browser_history", Context.MODE_PRIVATE)
-                    val raw = prefs.getString("history_json", "[]").orEmpty()
-                val arr = try { JSONArray(raw) } catch (_: Exception) { JSONArray() }
+                    val historyJson = prefs.getString("history_json", "[]").orEmpty()
+                val history = try { JSONArray(historyJson) } catch (_: Exception) { JSONArray() }
                 val entry = JSONObject().apply {
                     put("url", url)
-                    put("title", finishedDisplay.takeIf { !it.isBlank() } ?: MainActivity.toWwwHost(url))
+                    put("title", displayTitle.takeIf { !it.isBlank() } ?: MainActivity.toWwwHost(url))
                     put("visited_at", System.currentTimeMillis())
                 }
-                val trimmed = JSONArray()
-                trimmed.put(entry)
-                for (i in 0 until arr.length()) {
-                    if (trimmed.length() >= 200) break
-                    val obj = arr.optJSONObject(i) ?: continue
-                    if (obj.optString("url") == url) continue
-                    trimmed.put(obj)
+                val updatedHistory = JSONArray()
+                updatedHistory.put(entry)
+                for (i in 0 until history.length()) {
+                    if (updatedHistory.length() >= 200) break
+                    val item = history.optJSONObject(i) ?: continue
+                    if (item.optString("url") == url) continue
+                    updatedHistory.put(item)
                 }
-                prefs.edit().putString("history_json", trimmed.toString()).apply()
+                prefs.edit().putString("history_json", updatedHistory.toString()).apply()
                 writeBackupBundle()
                 }
             }
@@ -122,8 +122,8 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             overlayJs?.let { webView.evaluateJavascript(it, null) }
             val cosmeticScript = if (AdBlockManager.isEnabled()) AdBlockManager.cosmeticScript else null
             cosmeticScript?.let { webView.evaluateJavascript(it, null) }
-            val hostForDdg = getHostLowercase(url)
-            if (hostForDdg == "duckduckgo.com" || hostForDdg.endsWith(".duckduckgo.com")) {
+            val pageHost = getHostLowercase(url)
+            if (pageHost == "duckduckgo.com" || pageHost.endsWith(".duckduckgo.com")) {
                 val hideAndMarkJs = """
                     (function() {
                       try {
@@ -182,15 +182,15 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                 webView.evaluateJavascript(hideAndMarkJs, null)
             }
 
-            var finishedSubtitle = view.title?.trim().orEmpty()
-            if (finishedSubtitle.isBlank()) {
-                finishedSubtitle = currentUrl2?.trim().orEmpty()
+            var pageTitle = view.title?.trim().orEmpty()
+            if (pageTitle.isBlank()) {
+                pageTitle = currentUrl2?.trim().orEmpty()
             }
 
-            currentUrl2 = finishedSubtitle.takeIf { !it.isBlank() }
-            val shareUrl = if (MainActivity.shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
+            currentUrl2 = pageTitle.takeIf { !it.isBlank() }
+            val probeSource = if (MainActivity.shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
             currentUrl3 = "normal_page_load"
-            ApiClient.checkPage(url, finishedSubtitle, shareUrl, OwnedGameRowRenderer(activity, url, finishedSubtitle, 3)::invoke)
+            ApiClient.checkPage(url, pageTitle, probeSource, OwnedGameRowRenderer(activity, url, pageTitle, 3)::invoke)
         }
     }
 
@@ -215,12 +215,11 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                     var domain: String = normalizedHost
                     // Checks the host, then each parent domain, against the block list.
                     while (true) {
-                        if ((AdBlockManager.blockedHosts.domains as Set<*>).contains(domain)) {
-                            val uri = request.url
-                            val ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString())?.lowercase(Locale.ROOT)?.takeIf { !it.isBlank() }
-                            val mime = ext?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "text/plain"
+                        if (AdBlockManager.blockedHosts.domains.contains(domain)) {
+                            val extension = MimeTypeMap.getFileExtensionFromUrl(request.url.toString())?.lowercase(Locale.ROOT)?.takeIf { !it.isBlank() }
+                            val mimeType = extension?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "text/plain"
                             return WebResourceResponse(
-                                mime,
+                                mimeType,
                                 "utf-8",
                                 204,
                                 "No Content",
@@ -231,9 +230,9 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                                 ByteArrayInputStream(ByteArray(0))
                             )
                         }
-                        val dot = domain.indexOf('.')
-                        if (dot < 0) break
-                        domain = domain.substring(dot + 1)
+                        val dotIndex = domain.indexOf('.')
+                        if (dotIndex < 0) break
+                        domain = domain.substring(dotIndex + 1)
                     }
                 }
             }
@@ -243,11 +242,11 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val uri: Uri = request.url
-        val value = uri.toString()
-        if (value.startsWith("file://") && value.contains("?q=")) {
-            val navigatePath = uri.getQueryParameter("q") ?: return false
+        val uriString = uri.toString()
+        if (uriString.startsWith("file://") && uriString.contains("?q=")) {
+            val query = uri.getQueryParameter("q") ?: return false
             return with(activity) {
-                navigateTo(navigatePath)
+                navigateTo(query)
                 true
             }
         }
@@ -325,12 +324,12 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "developer-submit" -> {
-                        val packageName = installerVersion.ifBlank { "Open the Developer page first so Trovana can collect the latest diagnostics." }
-                        if (packageName == "Open the Developer page first so Trovana can collect the latest diagnostics.") {
-                            showMessage(packageName)
+                        val developerReport = installerVersion.ifBlank { "Open the Developer page first so Trovana can collect the latest diagnostics." }
+                        if (developerReport == "Open the Developer page first so Trovana can collect the latest diagnostics.") {
+                            showMessage(developerReport)
                             true
                         } else {
-                            thread(block = ServerRequestTask(CardRenderer(activity, 21), packageName, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag, 0)::invoke)
+                            thread(block = ServerRequestTask(CardRenderer(activity, 21), developerReport, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag, 0)::invoke)
                             true
                         }
                     }
@@ -366,15 +365,15 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                     "bookmark-delete" -> {
                         val target = uri.getQueryParameter("url").orEmpty()
                         if (!target.isBlank()) {
-                            val items = loadBookmarksJson()
-                            val next = JSONArray()
-                            for (i in 0 until items.length()) {
-                                val entry = items.optJSONObject(i) ?: continue
+                            val savedBookmarks = loadBookmarksJson()
+                            val remainingBookmarks = JSONArray()
+                            for (i in 0 until savedBookmarks.length()) {
+                                val entry = savedBookmarks.optJSONObject(i) ?: continue
                                 if (entry.optString("url") != target) {
-                                    next.put(entry)
+                                    remainingBookmarks.put(entry)
                                 }
                             }
-                            saveBookmarks(next)
+                            saveBookmarks(remainingBookmarks)
                             ApiClient.bookmarkRequest(activity, "delete", target, null, CardRenderer(activity, 2))
                         }
                         true
@@ -388,13 +387,13 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         val target = uri.getQueryParameter("url").orEmpty()
                         if (!target.isBlank()) {
                             val prefs = getSharedPreferences("browser_history", Context.MODE_PRIVATE)
-                            val raw = prefs.getString("history_json", "[]").orEmpty()
-                            val arr = try { JSONArray(raw) } catch (_: Exception) { JSONArray() }
+                            val historyJson = prefs.getString("history_json", "[]").orEmpty()
+                            val history = try { JSONArray(historyJson) } catch (_: Exception) { JSONArray() }
                             val filtered = JSONArray()
-                            for (i in 0 until arr.length()) {
-                                val obj = arr.optJSONObject(i) ?: continue
-                                if (obj.optString("url") != target) {
-                                    filtered.put(obj)
+                            for (i in 0 until history.length()) {
+                                val item = history.optJSONObject(i) ?: continue
+                                if (item.optString("url") != target) {
+                                    filtered.put(item)
                                 }
                             }
                             prefs.edit().putString("history_json", filtered.toString()).apply()
@@ -487,18 +486,18 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "connections-request-accept" -> {
-                        val target = uri.getQueryParameter("id").orEmpty()
-                        sendRequestAction(target, "accept")
+                        val requestId = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(requestId, "accept")
                         true
                     }
                     "connections-request-decline" -> {
-                        val target = uri.getQueryParameter("id").orEmpty()
-                        sendRequestAction(target, "decline")
+                        val requestId = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(requestId, "decline")
                         true
                     }
                     "connections-request-cancel" -> {
-                        val target = uri.getQueryParameter("id").orEmpty()
-                        sendRequestAction(target, "cancel")
+                        val requestId = uri.getQueryParameter("id").orEmpty()
+                        sendRequestAction(requestId, "cancel")
                         true
                     }
                     "connections-owned-games" -> {
@@ -577,12 +576,12 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         val gameTitle = uri.getQueryParameter("game_title").orEmpty()
                         val rawAudienceIds = uri.getQueryParameter("audience_install_ids").orEmpty()
                         val audienceNames = uri.getQueryParameter("audience_usernames").orEmpty()
-                        val targets = rawAudienceIds.split(Regex("[\\r\\n,;]+"))
+                        val audienceInstallIds = rawAudienceIds.split(Regex("[\\r\\n,;]+"))
                             .map { it.trim().lowercase(Locale.ROOT) }
                             .filter { !it.isBlank() }
                             .toCollection(linkedSetOf())
                             .toList()
-                        if (targets.isEmpty()) {
+                        if (audienceInstallIds.isEmpty()) {
                             showMessage("Add linked players first.")
                         } else {
                             val usernames = splitUniqueLines(audienceNames)
@@ -610,12 +609,12 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                                 addView(titleInput, titleParams)
                                 addView(bodyInput, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                             }
-                            val audienceLabel = if (usernames.isEmpty()) "${targets.size} linked player(s)" else usernames.joinToString(", ")
+                            val audienceLabel = if (usernames.isEmpty()) "${audienceInstallIds.size} linked player(s)" else usernames.joinToString(", ")
                             AlertDialog.Builder(activity)
                                 .setTitle("Send a Private Hint")
                                 .setMessage("This hint will go to: $audienceLabel")
                                 .setView(formLayout)
-                                .setPositiveButton("Send Hint", HintSubmitListener(titleInput, bodyInput, activity, targets))
+                                .setPositiveButton("Send Hint", HintSubmitListener(titleInput, bodyInput, activity, audienceInstallIds))
                                 .setNegativeButton("Cancel", null)
                                 .show()
                         }
@@ -705,10 +704,10 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "graffiti-send" -> {
-                        val usernames = uri.getQueryParameter("usernames").orEmpty()
-                        val skipNotify = uri.getQueryParameter("notify").orEmpty()
-                        val notify = skipNotify !in setOf("", "0", "false", "off", "no")
-                        val selectedAudience = splitUniqueLines(usernames)
+                        val rawUsernames = uri.getQueryParameter("usernames").orEmpty()
+                        val notifyParam = uri.getQueryParameter("notify").orEmpty()
+                        val notify = notifyParam !in setOf("", "0", "false", "off", "no")
+                        val selectedAudience = splitUniqueLines(rawUsernames)
                         if (selectedAudience.isEmpty()) {
                             showMessage("Select at least one linked user first.")
                         } else {
@@ -736,8 +735,8 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
         }
 
-        val shareUrl = uri.lastPathSegment?.lowercase(Locale.ROOT).orEmpty()
-        if (shareUrl.endsWith(".apk") || shareUrl.endsWith(".pdf")) {
+        val lastSegment = uri.lastPathSegment?.lowercase(Locale.ROOT).orEmpty()
+        if (lastSegment.endsWith(".apk") || lastSegment.endsWith(".pdf")) {
             MainActivity.launchWithDefaults(activity, uri.toString(), null, null, null, 120)
             return true
         }
