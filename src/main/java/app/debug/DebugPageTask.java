@@ -75,21 +75,18 @@ public final class DebugPageTask extends Lambda implements Function1 {
      * statement has run.
      */
     public final Object runDatabaseAction(SQLiteDatabase sqlDatabase) {
-        int i = this.kind;
-        Object obj = this.payload;
-        Object obj2 = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The database must be non-null. It is checked before any use of it.
                 Intrinsics.checkNotNullParameter(sqlDatabase, "db");
-                sqlDatabase.execSQL((String) obj2, (Object[]) obj);
+                sqlDatabase.execSQL((String) this.owner, (Object[]) this.payload);
                 return null;
             default: {
                 Intrinsics.checkNotNullParameter(sqlDatabase, "db");
-                Object hostSet = obj2;
-                hostSet.getClass();
+                Object target = this.owner;
+                target.getClass();
                 sqlDatabase.rawQuery(null, null);
-                hostSet.getClass();
+                target.getClass();
                 throw null;
             }
         }
@@ -107,17 +104,16 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // A freshly built page state is preferred. The payload holds the state captured
                 // when the task was created and is used only if none can be built now. Both may be
                 // null, and every page row below treats null as "no browser page captured".
-                InspectablePageState inspectablePageState = mainActivity.buildPageState();
-                if (inspectablePageState == null) {
-                    inspectablePageState = (InspectablePageState) this.payload;
+                InspectablePageState pageState = mainActivity.buildPageState();
+                if (pageState == null) {
+                    pageState = (InspectablePageState) this.payload;
                 }
-                MainActivity mainActivity2 = (MainActivity) this.owner;
                 List emptyItems = CollectionsKt.emptyList();
                 // A null result means the page was rebuilt without a new inbox fetch. The last
                 // inbox result is reused, else a placeholder whose status is "not_loaded". That
                 // status never equals "ok", so the inbox reads as not healthy.
                 if (result == null) {
-                    inboxResult = mainActivity2.lastResult;
+                    inboxResult = mainActivity.lastResult;
                     if (inboxResult == null) {
                         inboxResult = new MessageInbox(0, emptyItems, "not_loaded", "messages_not_checked_yet", false, false,
                                 false, false, false);
@@ -125,24 +121,24 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 }
                 DeveloperSnapshot currentState = ApiClient.currentState();
                 Context context = AdBlockManager.appContext;
-                SharedPreferences sharedPreferences;
+                SharedPreferences adBlockPrefs;
                 // appContext may be null, for example before AdBlockManager has a context. The
                 // last-check time then reads 0 instead of throwing.
                 if (context != null) {
-                    sharedPreferences = context.getSharedPreferences("adblock_rules", 0);
+                    adBlockPrefs = context.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE);
                 } else {
-                    sharedPreferences = null;
+                    adBlockPrefs = null;
                 }
-                DebugSnapshot snapshot = new DebugSnapshot(AdBlockManager.isEnabled(), AdBlockManager.loaded,
+                DebugSnapshot adBlockSnapshot = new DebugSnapshot(AdBlockManager.isEnabled(), AdBlockManager.loaded,
                         AdBlockManager.hostsVersion, AdBlockManager.ruleCount,
-                        sharedPreferences != null ? sharedPreferences.getLong("last_check_ms", 0L) : 0L,
+                        adBlockPrefs != null ? adBlockPrefs.getLong("last_check_ms", 0L) : 0L,
                         AdBlockManager.updateRunning.get());
-                DeviceDiagnosticsSnapshot buildDeviceReport = mainActivity2.buildDeviceReport();
+                DeviceDiagnosticsSnapshot deviceReport = mainActivity.buildDeviceReport();
                 PackageInfo packageInfo = null;
                 // If the lookup fails, packageInfo stays null, so the version name becomes
                 // "Unknown" and the code 0.
                 try {
-                    packageInfo = mainActivity2.getPackageManager().getPackageInfo(mainActivity2.getPackageName(), 0);
+                    packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                 } catch (Exception unused) {
                     // package info stays null and the version falls back to defaults
                 }
@@ -159,27 +155,28 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // getLongVersionCode exists only from API 28. Older devices read the int
                 // versionCode. Without package info the code is 0.
                 long versionCode = packageInfo != null
-                        ? Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode
+                        ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode
                         : 0L;
-                JSONArray loadMessagesJson = mainActivity2.loadMessagesJson();
-                int size = mainActivity2.getBookmarks().size();
-                int size2 = mainActivity2.loadHistory().size();
-                int size3 = mainActivity2.getRewardCodes().size();
-                // length counts every cached entry, including deleted ones and entries that are
-                // not JSON objects. The loop below counts only objects with neither deleted_ts nor
-                // read_ts above 0; a missing field counts as 0, that is unread. For three entries,
-                // one read and one deleted, length is 3 and unreadCached is 1.
-                int length = loadMessagesJson.length();
-                int length2 = loadMessagesJson.length();
+                JSONArray cachedMessages = mainActivity.loadMessagesJson();
+                int bookmarkCount = mainActivity.getBookmarks().size();
+                int historyCount = mainActivity.loadHistory().size();
+                int rewardCount = mainActivity.getRewardCodes().size();
+                // cachedMessageCount counts every cached entry, including deleted ones and entries
+                // that are not JSON objects. The loop below counts only objects with neither
+                // deleted_ts nor read_ts above 0; a missing field counts as 0, that is unread. For
+                // three entries, one read and one deleted, cachedMessageCount is 3 and unreadCached
+                // is 1.
+                int cachedMessageCount = cachedMessages.length();
+                int cachedMessagesLength = cachedMessages.length();
                 int unreadCached = 0;
-                for (int i8 = 0; i8 < length2; i8++) {
-                    JSONObject optJSONObject = loadMessagesJson.optJSONObject(i8);
-                    if (optJSONObject != null && optJSONObject.optLong("deleted_ts", 0L) <= 0L
-                            && optJSONObject.optLong("read_ts", 0L) <= 0L) {
+                for (int index = 0; index < cachedMessagesLength; index++) {
+                    JSONObject cachedMessage = cachedMessages.optJSONObject(index);
+                    if (cachedMessage != null && cachedMessage.optLong("deleted_ts", 0L) <= 0L
+                            && cachedMessage.optLong("read_ts", 0L) <= 0L) {
                         unreadCached++;
                     }
                 }
-                JSONObject loadBackupBundle = mainActivity2.loadBackupBundle();
+                JSONObject backupBundle = mainActivity.loadBackupBundle();
                 // This array sets the order of the rows in the Backup Discovery card. Each pair
                 // holds a display label and the file name looked up in downloads.
                 Pair[] backupFileSpecs = new Pair[8];
@@ -192,73 +189,73 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 backupFileSpecs[6] = new Pair("Local settings", "scavnj_local_settings.json");
                 backupFileSpecs[7] = new Pair("Install ID", "scavnj_install_id.json");
                 Iterable backupFiles = CollectionsKt.listOf(backupFileSpecs);
-                List list = emptyItems;
+                List overlayMarkers = emptyItems;
                 // Collects one BackupDiscoveryItem per backup file spec for the snapshot.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(backupFiles, 10));
-                for (Pair fetchResult : (Iterable<Pair>) backupFiles) {
-                    String label = (String) fetchResult.getFirst();
-                    String fileName = (String) fetchResult.getSecond();
+                ArrayList discoveryItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(backupFiles, 10));
+                for (Pair fileSpec : (Iterable<Pair>) backupFiles) {
+                    String label = (String) fileSpec.getFirst();
+                    String fileName = (String) fileSpec.getSecond();
                     List files;
                     // The downloaded-file lookup runs only on API 29 and up. On older versions
                     // each backup entry reports 0 files, an empty name and a 0 modified time.
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        files = mainActivity2.getDownloadedFiles(fileName);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        files = mainActivity.getDownloadedFiles(fileName);
                     } else {
-                        files = list;
+                        files = emptyItems;
                     }
                     // The first entry returned by getDownloadedFiles supplies the name and
                     // modified time shown. The order comes from that method.
                     DownloadBackupEntry firstEntry = (DownloadBackupEntry) CollectionsKt.firstOrNull(files);
                     String latestName = firstEntry != null ? firstEntry.displayName : null;
-                    DownloadBackupEntry firstEntry2 = (DownloadBackupEntry) CollectionsKt.firstOrNull(files);
-                    arrayList.add(new BackupDiscoveryItem(label, fileName, files.size(),
+                    DownloadBackupEntry firstEntryForDate = (DownloadBackupEntry) CollectionsKt.firstOrNull(files);
+                    discoveryItems.add(new BackupDiscoveryItem(label, fileName, files.size(),
                             latestName == null ? "" : latestName,
-                            firstEntry2 != null ? firstEntry2.dateModified : 0L));
+                            firstEntryForDate != null ? firstEntryForDate.dateModified : 0L));
                 }
                 // The same API 29 condition that gates the downloads lookup above.
-                boolean z3 = Build.VERSION.SDK_INT >= 29;
+                boolean usesDownloadsFolder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
                 // Only a non-blank restore_tree_uri counts as configured. A missing key defaults
                 // to "".
-                String string = mainActivity2.getSharedPreferences("restore_state", 0).getString("restore_tree_uri", "");
-                boolean z4 = !StringsKt.isBlank(string == null ? "" : string);
+                String restoreTreeUri = mainActivity.getSharedPreferences("restore_state", Context.MODE_PRIVATE).getString("restore_tree_uri", "");
+                boolean restoreTreeConfigured = !StringsKt.isBlank(restoreTreeUri == null ? "" : restoreTreeUri);
                 int totalFiles = 0;
-                for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) arrayList) {
+                for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) discoveryItems) {
                     totalFiles += item.matchCount;
                 }
                 // Each file name adds its copies beyond the first. Math.max keeps an empty entry
                 // from subtracting one. For file counts 3, 1 and 0 the total is 4 and the
                 // duplicates are 2 + 0 + 0 = 2.
                 int duplicateFiles = 0;
-                for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) arrayList) {
+                for (BackupDiscoveryItem item : (ArrayList<BackupDiscoveryItem>) discoveryItems) {
                     duplicateFiles = Math.max(0, item.matchCount - 1) + duplicateFiles;
                 }
                 // All bundle fields degrade to zero, false or null when no bundle was loaded.
-                boolean bundlePresent = loadBackupBundle != null;
-                int bundleBookmarks = MainActivity.countJsonArray(loadBackupBundle, "bookmarks");
-                int bundleHistory = MainActivity.countJsonArray(loadBackupBundle, "history");
-                int bundleMessages = MainActivity.countJsonArray(loadBackupBundle, "messages");
-                int bundleRewards = MainActivity.countJsonArray(loadBackupBundle, "rewards");
+                boolean bundlePresent = backupBundle != null;
+                int bundleBookmarks = MainActivity.countJsonArray(backupBundle, "bookmarks");
+                int bundleHistory = MainActivity.countJsonArray(backupBundle, "history");
+                int bundleMessages = MainActivity.countJsonArray(backupBundle, "messages");
+                int bundleRewards = MainActivity.countJsonArray(backupBundle, "rewards");
                 // With no bundle the score is null and shows "-". With a bundle that lacks the
                 // key, optInt gives 0.
-                Integer bundleBubbleScore = loadBackupBundle != null
-                        ? Integer.valueOf(loadBackupBundle.optInt("bubble_score"))
+                Integer bundleBubbleScore = backupBundle != null
+                        ? Integer.valueOf(backupBundle.optInt("bubble_score"))
                         : null;
-                boolean bundleSettings = loadBackupBundle != null && loadBackupBundle.has("local_settings");
+                boolean bundleSettings = backupBundle != null && backupBundle.has("local_settings");
                 String bundleInstallId;
                 // The install ID counts as present only when the bundle holds a non-blank value.
-                if (loadBackupBundle != null) {
-                    bundleInstallId = loadBackupBundle.optString("install_id", "");
+                if (backupBundle != null) {
+                    bundleInstallId = backupBundle.optString("install_id", "");
                 } else {
                     bundleInstallId = null;
                 }
                 boolean bundleInstallIdPresent = !StringsKt.isBlank(bundleInstallId == null ? "" : bundleInstallId);
-                long bundleSavedAt = loadBackupBundle != null ? loadBackupBundle.optLong("saved_at", 0L) : 0L;
-                BackupDiscoverySnapshot backupDiscoverySnapshot = new BackupDiscoverySnapshot(z3, z4, totalFiles,
+                long bundleSavedAt = backupBundle != null ? backupBundle.optLong("saved_at", 0L) : 0L;
+                BackupDiscoverySnapshot backupDiscoverySnapshot = new BackupDiscoverySnapshot(usesDownloadsFolder, restoreTreeConfigured, totalFiles,
                         duplicateFiles, bundlePresent, bundleBookmarks, bundleHistory, bundleMessages, bundleRewards,
-                        bundleBubbleScore, bundleSettings, bundleInstallIdPresent, bundleSavedAt, arrayList);
+                        bundleBubbleScore, bundleSettings, bundleInstallIdPresent, bundleSavedAt, discoveryItems);
                 PageCheckResult pageCheck;
-                if (inspectablePageState != null) {
-                    pageCheck = inspectablePageState.pageCheckResult;
+                if (pageState != null) {
+                    pageCheck = pageState.pageCheckResult;
                 } else {
                     pageCheck = null;
                 }
@@ -275,8 +272,8 @@ public final class DebugPageTask extends Lambda implements Function1 {
                     pageMatch = null;
                 }
                 OverlayPlan overlayPlan;
-                if (inspectablePageState != null) {
-                    overlayPlan = inspectablePageState.overlayPlan;
+                if (pageState != null) {
+                    overlayPlan = pageState.overlayPlan;
                 } else {
                     overlayPlan = null;
                 }
@@ -289,39 +286,39 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // Without an overlay plan, or a plan without markers, the list stays the shared
                 // empty list. The marker, egg and decorative counts are then all 0.
                 if (markers != null) {
-                    list = markers;
+                    overlayMarkers = markers;
                 }
                 int decorativeCount;
-                if (list.isEmpty()) {
+                if (overlayMarkers.isEmpty()) {
                     decorativeCount = 0;
                 } else {
-                    Iterator it4 = list.iterator();
+                    Iterator markerIterator = overlayMarkers.iterator();
                     decorativeCount = 0;
-                    while (it4.hasNext()) {
+                    while (markerIterator.hasNext()) {
                         // Counts markers that are not eggs. ++count < 0 can only be true once the
                         // int wraps past Integer.MAX_VALUE, and then CollectionsKt.throwCountOverflow
                         // stops the count. The decorative and egg counts together always equal
-                        // list.size().
-                        if (!((OverlayMarker) it4.next()).isEgg && ++decorativeCount < 0) {
+                        // overlayMarkers.size().
+                        if (!((OverlayMarker) markerIterator.next()).isEgg && ++decorativeCount < 0) {
                             CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
                 }
                 int eggCount;
-                if (list.isEmpty()) {
+                if (overlayMarkers.isEmpty()) {
                     eggCount = 0;
                 } else {
-                    Iterator it5 = list.iterator();
+                    Iterator markerIterator = overlayMarkers.iterator();
                     eggCount = 0;
-                    while (it5.hasNext()) {
-                        if (((OverlayMarker) it5.next()).isEgg && ++eggCount < 0) {
+                    while (markerIterator.hasNext()) {
+                        if (((OverlayMarker) markerIterator.next()).isEgg && ++eggCount < 0) {
                             CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
                 }
-                String str;
+                String healthSummary;
                 // A non-"ok" inbox status, including the "not_loaded" placeholder, always shows
                 // the failing text.
                 if (Intrinsics.areEqual(inboxResult.debugStatus, "ok") && currentState.enrollmentReady) {
@@ -336,39 +333,39 @@ public final class DebugPageTask extends Lambda implements Function1 {
                     // did not match, and has a non-blank reason. A page state without debug info
                     // still reads as healthy.
                     if (reason == null || StringsKt.isBlank(reason) || pageMatch != null
-                            || inspectablePageState == null) {
-                        str = "This device looks healthy. Compare these rows against a failing phone when behavior diverges.";
+                            || pageState == null) {
+                        healthSummary = "This device looks healthy. Compare these rows against a failing phone when behavior diverges.";
                     } else {
-                        str = "One or more probes are currently failing or incomplete. Compare the exact reason rows against a working phone.";
+                        healthSummary = "One or more probes are currently failing or incomplete. Compare the exact reason rows against a working phone.";
                     }
                 } else {
-                    str = "One or more probes are currently failing or incomplete. Compare the exact reason rows against a working phone.";
+                    healthSummary = "One or more probes are currently failing or incomplete. Compare the exact reason rows against a working phone.";
                 }
-                String str10;
+                String titlePresentText;
                 // The title row reports only the length of the trimmed page context, never its
                 // text. A 12-character title shows "yes (12 chars)", and a blank one shows "no".
-                if (inspectablePageState == null) {
-                    str10 = "-";
+                if (pageState == null) {
+                    titlePresentText = "-";
                 } else {
-                    String title = inspectablePageState.pageContext;
-                    str10 = title != null && !StringsKt.isBlank(title)
-                            ? "yes (" + StringsKt.trim(inspectablePageState.pageContext).toString().length() + " chars)"
+                    String title = pageState.pageContext;
+                    titlePresentText = title != null && !StringsKt.isBlank(title)
+                            ? "yes (" + StringsKt.trim(pageState.pageContext).toString().length() + " chars)"
                             : "no";
                 }
                 // A blank current URL shows as "-". The same "-" is tested later, when the
                 // subtitle is chosen.
-                String str12 = mainActivity2.currentUrl;
-                if (StringsKt.isBlank(str12)) {
-                    str12 = "-";
+                String currentViewUrl = mainActivity.currentUrl;
+                if (StringsKt.isBlank(currentViewUrl)) {
+                    currentViewUrl = "-";
                 }
                 String pageUrl;
-                String str13;
-                if (inspectablePageState != null && (pageUrl = inspectablePageState.url) != null) {
-                    str13 = StringsKt.isBlank(pageUrl) ? "-" : pageUrl;
+                String pageUrlText;
+                if (pageState != null && (pageUrl = pageState.url) != null) {
+                    pageUrlText = StringsKt.isBlank(pageUrl) ? "-" : pageUrl;
                 } else {
-                    str13 = "-";
+                    pageUrlText = "-";
                 }
-                String str14 = "page_not_checked_yet";
+                String pageReasonText = "page_not_checked_yet";
                 String pageReason;
                 // Precedence for the page reason row. A non-blank debug reason is shown as is. A
                 // blank one becomes "active_match" when the page matched, else
@@ -382,38 +379,38 @@ public final class DebugPageTask extends Lambda implements Function1 {
                             pageReason = "page_not_checked_yet";
                         }
                     }
-                    str14 = pageReason;
-                } else if (inspectablePageState == null) {
-                    str14 = "no_browser_page_captured";
+                    pageReasonText = pageReason;
+                } else if (pageState == null) {
+                    pageReasonText = "no_browser_page_captured";
                 }
                 // Blocked means the last failed request got HTTP 429 (Too Many Requests) or
                 // carried the reason "page_probe_blocked".
-                boolean z5 = currentState.lastFailedRequestStatus == 429
+                boolean probeBlocked = currentState.lastFailedRequestStatus == 429
                         || Intrinsics.areEqual(currentState.lastFailedRequestReason, "page_probe_blocked");
-                String str15;
+                String markerAssetUrl;
                 // The match's marker asset wins. Debug info is used only when there is no match or
-                // the match's field is null. The audio asset at 343 follows the same rule, and the
+                // the match's field is null. The audio asset below follows the same rule, and the
                 // PDF asset below comes only from the match.
-                if (pageMatch == null || (str15 = pageMatch.markerAssetUrl) == null) {
+                if (pageMatch == null || (markerAssetUrl = pageMatch.markerAssetUrl) == null) {
                     if (pageDebugInfo != null) {
-                        str15 = pageDebugInfo.markerAssetUrl;
+                        markerAssetUrl = pageDebugInfo.markerAssetUrl;
                     } else {
-                        str15 = null;
+                        markerAssetUrl = null;
                     }
                 }
-                String str16;
-                if (pageMatch == null || (str16 = pageMatch.audioAssetUrl) == null) {
+                String audioAssetUrl;
+                if (pageMatch == null || (audioAssetUrl = pageMatch.audioAssetUrl) == null) {
                     if (pageDebugInfo != null) {
-                        str16 = pageDebugInfo.audioAssetUrl;
+                        audioAssetUrl = pageDebugInfo.audioAssetUrl;
                     } else {
-                        str16 = null;
+                        audioAssetUrl = null;
                     }
                 }
-                String str17;
+                String pdfAssetUrl;
                 if (pageMatch != null) {
-                    str17 = pageMatch.pdfAssetUrl;
+                    pdfAssetUrl = pageMatch.pdfAssetUrl;
                 } else {
-                    str17 = null;
+                    pdfAssetUrl = null;
                 }
                 // Unlike the asset URLs, a present match is used even when its fraction is null.
                 // Debug info is read only when there is no match at all, so a match with a null
@@ -435,12 +432,12 @@ public final class DebugPageTask extends Lambda implements Function1 {
                     eggY = null;
                 }
                 PageProbeDebugInfo pageProbeDebugInfo = pageDebugInfo != null ? pageDebugInfo.pageProbe : null;
-                String trim = StringsKt.trim(currentState.username).toString();
+                String trimmedUsername = StringsKt.trim(currentState.username).toString();
                 // The summary has the shape "messages:<reason>", followed by optional " | page:",
                 // " | audio:" and " | enrollment:" segments, each added only when its source is
                 // present. For example: "messages:ok | page:no_match".
-                StringBuilder sb2 = new StringBuilder("messages:");
-                sb2.append(inboxResult.debugReason);
+                StringBuilder summaryBuilder = new StringBuilder("messages:");
+                summaryBuilder.append(inboxResult.debugReason);
                 String summaryReason;
                 if (pageDebugInfo != null) {
                     summaryReason = pageDebugInfo.reason;
@@ -448,125 +445,124 @@ public final class DebugPageTask extends Lambda implements Function1 {
                     summaryReason = null;
                 }
                 if (summaryReason != null && !StringsKt.isBlank(summaryReason)) {
-                    sb2.append(" | page:");
-                    sb2.append(pageDebugInfo != null ? pageDebugInfo.reason : null);
+                    summaryBuilder.append(" | page:");
+                    summaryBuilder.append(pageDebugInfo != null ? pageDebugInfo.reason : null);
                 }
                 // The audio segment depends on an audio asset URL being known, not on audioStatus.
                 // The status is reported only for pages that have audio.
-                if (str16 != null) {
-                    sb2.append(" | audio:");
-                    sb2.append(mainActivity2.audioStatus);
+                if (audioAssetUrl != null) {
+                    summaryBuilder.append(" | audio:");
+                    summaryBuilder.append(mainActivity.audioStatus);
                 }
                 if (!StringsKt.isBlank(currentState.lastEnrollmentFailureReason)) {
-                    sb2.append(" | enrollment:");
-                    sb2.append(currentState.lastEnrollmentFailureReason);
+                    summaryBuilder.append(" | enrollment:");
+                    summaryBuilder.append(currentState.lastEnrollmentFailureReason);
                 }
-                String sb3 = sb2.toString();
-                Intrinsics.checkNotNullExpressionValue(sb3, "StringBuilder().apply(builderAction).toString()");
+                String summary = summaryBuilder.toString();
                 // Stored at no more than 255 characters, so long reasons lose their tail segments
                 // first.
-                mainActivity2.installerLocalPath = StringsKt.take(sb3, 255);
+                mainActivity.installerLocalPath = StringsKt.take(summary, 255);
                 // The subtitle prefers the inspectable page URL, then the current view URL, then
                 // "". The "-" placeholders from above are tested here, so they must not leak into
                 // the subtitle.
-                String str2;
-                if (!Intrinsics.areEqual(str13, "-")) {
-                    str2 = str13;
+                String subtitle;
+                if (!Intrinsics.areEqual(pageUrlText, "-")) {
+                    subtitle = pageUrlText;
                 } else {
-                    str2 = null;
+                    subtitle = null;
                 }
-                if (str2 == null) {
-                    if (!Intrinsics.areEqual(str12, "-")) {
-                        str2 = str12;
+                if (subtitle == null) {
+                    if (!Intrinsics.areEqual(currentViewUrl, "-")) {
+                        subtitle = currentViewUrl;
                     } else {
-                        str2 = null;
+                        subtitle = null;
                     }
-                    if (str2 == null) {
-                        str2 = "";
+                    if (subtitle == null) {
+                        subtitle = "";
                     }
                 }
-                mainActivity2.lastSubtitle = str2;
+                mainActivity.lastSubtitle = subtitle;
                 // pageTag receives the version name that is shown on the page.
-                mainActivity2.pageTag = versionName;
+                mainActivity.pageTag = versionName;
                 String bundleBubbleScoreText = "-";
                 // The text report is built from the same snapshot values as the HTML, so the two
                 // agree for this refresh.
-                mainActivity2.installerVersion = mainActivity2.buildDeveloperReport(versionName, versionCode, inboxResult,
-                        inspectablePageState, currentState, snapshot, buildDeviceReport, size, size2, size3, length,
-                        unreadCached, str12, backupDiscoverySnapshot);
+                mainActivity.installerVersion = mainActivity.buildDeveloperReport(versionName, versionCode, inboxResult,
+                        pageState, currentState, adBlockSnapshot, deviceReport, bookmarkCount, historyCount, rewardCount, cachedMessageCount,
+                        unreadCached, currentViewUrl, backupDiscoverySnapshot);
                 // Free text always passes through escapeHtml before it is put into the markup.
-                // Only yesNo results, numbers and fixed literals such as str18 are appended raw,
+                // Only yesNo results, numbers and fixed literals such as usernameStatus are appended raw,
                 // so any new text row must be escaped too.
-                String escapeHtml = MainActivity.escapeHtml(str);
-                String escapeHtml2 = MainActivity.escapeHtml(StringsKt.isBlank(trim) ? "Not set" : trim);
-                String str18 = currentState.usernameReady ? "Ready to use" : "Not set yet";
-                String escapeHtml3 = MainActivity.escapeHtml(currentState.installId);
-                String escapeHtml4 = MainActivity.escapeHtml(versionName);
-                String packageName = mainActivity2.getPackageName();
+                String escapedHealthSummary = MainActivity.escapeHtml(healthSummary);
+                String escapedUsername = MainActivity.escapeHtml(StringsKt.isBlank(trimmedUsername) ? "Not set" : trimmedUsername);
+                String usernameStatus = currentState.usernameReady ? "Ready to use" : "Not set yet";
+                String escapedInstallId = MainActivity.escapeHtml(currentState.installId);
+                String escapedVersionName = MainActivity.escapeHtml(versionName);
+                String packageName = mainActivity.getPackageName();
                 Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
-                String escapeHtml5 = MainActivity.escapeHtml(packageName);
-                String str19 = Build.VERSION.RELEASE;
+                String escapedPackageName = MainActivity.escapeHtml(packageName);
+                String androidRelease = Build.VERSION.RELEASE;
                 // Build.VERSION.RELEASE falls back to the same "Unknown" label as the version
                 // name.
-                String escapeHtml6 = MainActivity.escapeHtml(str19 != null ? str19 : unknownLabel);
-                int i14 = Build.VERSION.SDK_INT;
-                String escapeHtml7 = MainActivity.escapeHtml(Build.MANUFACTURER + " " + Build.MODEL);
-                String escapeHtml8 = MainActivity.escapeHtml(str12);
-                WebView webView = mainActivity2.webView;
+                String escapedAndroidRelease = MainActivity.escapeHtml(androidRelease != null ? androidRelease : unknownLabel);
+                int sdkInt = Build.VERSION.SDK_INT;
+                String escapedDevice = MainActivity.escapeHtml(Build.MANUFACTURER + " " + Build.MODEL);
+                String escapedCurrentViewUrl = MainActivity.escapeHtml(currentViewUrl);
+                WebView webView = mainActivity.webView;
                 // The page cannot render without an initialized webView. The uninitialized-property
                 // exception is thrown, so the throw null after it is never reached.
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                String yesNo = MainActivity.yesNo(webView.canGoBack());
-                // Each device report section is rendered as its own card. The backup items at 606
+                String canGoBackText = MainActivity.yesNo(webView.canGoBack());
+                // Each device report section is rendered as its own card. The backup items below
                 // use the same helper with a different renderer kind.
-                String joinToString = CollectionsKt.joinToString(buildDeviceReport.sections, "\n", "", "", -1, "...", new CardRenderer(mainActivity2, 16));
-                int bubbleScore = mainActivity2.bubbleScore;
-                String yesNo2 = MainActivity.yesNo(mainActivity2.isBubblesEnabled());
-                String yesNo3 = MainActivity.yesNo(snapshot.enabled);
-                String str21 = snapshot.activeVersion;
-                String escapeHtml9 = MainActivity.escapeHtml(StringsKt.isBlank(str21) ? "-" : str21);
-                int i15 = snapshot.activeHostCount;
-                String formatOptionalLong = MainActivity.formatOptionalLong(snapshot.lastCheckAtMs);
-                String yesNo4 = MainActivity.yesNo(currentState.deviceReady);
-                String yesNo5 = MainActivity.yesNo(currentState.signatureReady);
-                String yesNo6 = MainActivity.yesNo(currentState.identityKeyReady);
-                String yesNo7 = MainActivity.yesNo(currentState.installIdReady);
-                String yesNo8 = MainActivity.yesNo(currentState.deviceProfileReady);
-                String yesNo9 = MainActivity.yesNo(currentState.enrollmentReady);
-                String escapeHtml10 = MainActivity.escapeHtml(currentState.identityKeyStatus);
-                String escapeHtml11 = MainActivity.escapeHtml(currentState.lastEnrollmentFailureReason);
-                String formatOptionalLong2 = MainActivity.formatOptionalLong(currentState.lastEnrollmentAttemptAtMs);
-                String formatOptionalLong3 = MainActivity.formatOptionalLong(currentState.lastSuccessfulEnrollmentAtMs);
-                String escapeHtml12 = MainActivity.escapeHtml(currentState.deviceFingerprint);
-                String escapeHtml13 = MainActivity.escapeHtml(currentState.appSignatureHash);
-                String escapeHtml14 = MainActivity.escapeHtml(currentState.installId);
-                String escapeHtml15 = MainActivity.escapeHtml(currentState.deviceProfileHash);
-                String escapeHtml16 = MainActivity.escapeHtml(currentState.identityPublicKey);
-                String str11;
+                String deviceReportCards = CollectionsKt.joinToString(deviceReport.sections, "\n", "", "", -1, "...", new CardRenderer(mainActivity, 16));
+                int bubbleScore = mainActivity.bubbleScore;
+                String bubblesEnabledText = MainActivity.yesNo(mainActivity.isBubblesEnabled());
+                String adBlockEnabledText = MainActivity.yesNo(adBlockSnapshot.enabled);
+                String adBlockVersion = adBlockSnapshot.activeVersion;
+                String escapedAdBlockVersion = MainActivity.escapeHtml(StringsKt.isBlank(adBlockVersion) ? "-" : adBlockVersion);
+                int adBlockHostCount = adBlockSnapshot.activeHostCount;
+                String adBlockLastCheck = MainActivity.formatOptionalLong(adBlockSnapshot.lastCheckAtMs);
+                String deviceReadyText = MainActivity.yesNo(currentState.deviceReady);
+                String signatureReadyText = MainActivity.yesNo(currentState.signatureReady);
+                String identityKeyReadyText = MainActivity.yesNo(currentState.identityKeyReady);
+                String installIdReadyText = MainActivity.yesNo(currentState.installIdReady);
+                String deviceProfileReadyText = MainActivity.yesNo(currentState.deviceProfileReady);
+                String enrollmentReadyText = MainActivity.yesNo(currentState.enrollmentReady);
+                String escapedIdentityKeyStatus = MainActivity.escapeHtml(currentState.identityKeyStatus);
+                String escapedEnrollmentFailure = MainActivity.escapeHtml(currentState.lastEnrollmentFailureReason);
+                String lastEnrollmentAttempt = MainActivity.formatOptionalLong(currentState.lastEnrollmentAttemptAtMs);
+                String lastSuccessfulEnrollment = MainActivity.formatOptionalLong(currentState.lastSuccessfulEnrollmentAtMs);
+                String escapedFingerprint = MainActivity.escapeHtml(currentState.deviceFingerprint);
+                String escapedSignatureHash = MainActivity.escapeHtml(currentState.appSignatureHash);
+                String escapedIdentityInstallId = MainActivity.escapeHtml(currentState.installId);
+                String escapedDeviceProfileHash = MainActivity.escapeHtml(currentState.deviceProfileHash);
+                String escapedPublicKey = MainActivity.escapeHtml(currentState.identityPublicKey);
+                String messagingCardClass;
                 // The Messaging card gets the "warn" style whenever the fetch status is not "ok".
                 if (Intrinsics.areEqual(inboxResult.debugStatus, "ok")) {
-                    str11 = "";
+                    messagingCardClass = "";
                 } else {
-                    str11 = "warn";
+                    messagingCardClass = "warn";
                 }
-                String escapeHtml17 = MainActivity.escapeHtml(inboxResult.debugStatus);
-                String escapeHtml18 = MainActivity.escapeHtml(inboxResult.debugReason);
-                int i16 = inboxResult.unreadCount;
-                int size4 = inboxResult.messages.size();
-                Iterator it6 = inboxResult.messages.iterator();
+                String escapedFetchStatus = MainActivity.escapeHtml(inboxResult.debugStatus);
+                String escapedFetchReason = MainActivity.escapeHtml(inboxResult.debugReason);
+                int unreadCount = inboxResult.unreadCount;
+                int messageCount = inboxResult.messages.size();
+                Iterator messageIterator = inboxResult.messages.iterator();
                 Long newest;
                 // Every message needs a non-null createdTs: Long.compareTo throws on a null
                 // argument, and a null first entry fails at the call. An empty inbox leaves newest
                 // null, which goes to formatOptionalLong as is.
-                if (!it6.hasNext()) {
+                if (!messageIterator.hasNext()) {
                     newest = null;
                 } else {
-                    newest = ((InboxMessage) it6.next()).createdTs;
-                    while (it6.hasNext()) {
-                        Long candidate = ((InboxMessage) it6.next()).createdTs;
+                    newest = ((InboxMessage) messageIterator.next()).createdTs;
+                    while (messageIterator.hasNext()) {
+                        Long candidate = ((InboxMessage) messageIterator.next()).createdTs;
                         // Keeps the largest timestamp seen, so list order does not matter. For
                         // createdTs values 5, 9, 7 the result is 9.
                         if (((Comparable) newest).compareTo(candidate) < 0) {
@@ -574,70 +570,70 @@ public final class DebugPageTask extends Lambda implements Function1 {
                         }
                     }
                 }
-                String formatOptionalLong4 = MainActivity.formatOptionalLong(newest);
-                String formatOptionalLong5 = MainActivity.formatOptionalLong(currentState.lastSuccessfulInboxFetchAtMs);
-                String yesNo10 = MainActivity.yesNo(inboxResult.deviceReady);
-                String yesNo11 = MainActivity.yesNo(inboxResult.signatureReady);
-                String yesNo12 = MainActivity.yesNo(inboxResult.installIdReady);
-                String yesNo13 = MainActivity.yesNo(inboxResult.deviceProfileReady);
-                String yesNo14 = MainActivity.yesNo(inboxResult.enrollmentReady);
-                String str22;
+                String newestMessageAt = MainActivity.formatOptionalLong(newest);
+                String lastInboxFetch = MainActivity.formatOptionalLong(currentState.lastSuccessfulInboxFetchAtMs);
+                String inboxDeviceReadyText = MainActivity.yesNo(inboxResult.deviceReady);
+                String inboxSignatureReadyText = MainActivity.yesNo(inboxResult.signatureReady);
+                String inboxInstallIdReadyText = MainActivity.yesNo(inboxResult.installIdReady);
+                String inboxDeviceProfileReadyText = MainActivity.yesNo(inboxResult.deviceProfileReady);
+                String inboxEnrollmentReadyText = MainActivity.yesNo(inboxResult.enrollmentReady);
+                String pageCardClass;
                 // The Page card gets the "warn" style only when a page was captured but did not
                 // match. With no page captured at all, there is no warning.
-                if (pageMatch == null && inspectablePageState != null) {
-                    str22 = "warn";
+                if (pageMatch == null && pageState != null) {
+                    pageCardClass = "warn";
                 } else {
-                    str22 = "";
+                    pageCardClass = "";
                 }
-                String escapeHtml19 = MainActivity.escapeHtml(str13);
-                String escapeHtml20 = MainActivity.escapeHtml(str10);
-                String yesNo15 = MainActivity.yesNo(pageMatch != null);
-                String escapeHtml21 = MainActivity.escapeHtml(str14);
-                String str3;
-                if (pageMatch == null || (str3 = pageMatch.markerMode) == null) {
-                    str3 = pageDebugInfo != null ? pageDebugInfo.markerMode : "-";
+                String escapedPageUrl = MainActivity.escapeHtml(pageUrlText);
+                String escapedTitlePresent = MainActivity.escapeHtml(titlePresentText);
+                String pageMatchText = MainActivity.yesNo(pageMatch != null);
+                String escapedPageReason = MainActivity.escapeHtml(pageReasonText);
+                String markerMode;
+                if (pageMatch == null || (markerMode = pageMatch.markerMode) == null) {
+                    markerMode = pageDebugInfo != null ? pageDebugInfo.markerMode : "-";
                 }
-                String escapeMarkerMode = MainActivity.escapeHtml(str3);
-                String escapeMarkerAsset = MainActivity.escapeHtml(str15 == null ? "-" : str15);
-                String escapePdfAsset = MainActivity.escapeHtml(str17 == null ? "-" : str17);
-                String str4;
+                String escapedMarkerMode = MainActivity.escapeHtml(markerMode);
+                String escapedMarkerAsset = MainActivity.escapeHtml(markerAssetUrl == null ? "-" : markerAssetUrl);
+                String escapedPdfAsset = MainActivity.escapeHtml(pdfAssetUrl == null ? "-" : pdfAssetUrl);
+                String eggXText;
                 if (eggX != null) {
                     // "%.3f" is formatted without an explicit Locale, so the default locale picks
                     // the decimal separator. 0.5 shows "0.500" in English and "0,500" where a
                     // comma is used.
-                    str4 = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggX.floatValue())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(str4, "format(this, *args)");
+                    eggXText = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggX.floatValue())}, 1));
+                    Intrinsics.checkNotNullExpressionValue(eggXText, "format(this, *args)");
                 } else {
-                    str4 = "-";
+                    eggXText = "-";
                 }
-                String str5;
+                String eggYText;
                 if (eggY != null) {
-                    str5 = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggY.floatValue())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(str5, "format(this, *args)");
+                    eggYText = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggY.floatValue())}, 1));
+                    Intrinsics.checkNotNullExpressionValue(eggYText, "format(this, *args)");
                 } else {
-                    str5 = "-";
+                    eggYText = "-";
                 }
                 // The marker size is known only from a match. Otherwise it shows "-".
                 String markerSize = pageMatch != null ? Integer.valueOf(pageMatch.markerSizePx).toString() : "-";
-                String yesNo16 = MainActivity.yesNo(pageCheck != null && pageCheck.autoRefreshOverlay);
-                String formatOptionalLong6 = MainActivity.formatOptionalLong(
+                String autoOverlayText = MainActivity.yesNo(pageCheck != null && pageCheck.autoRefreshOverlay);
+                String activeUntil = MainActivity.formatOptionalLong(
                         pageDebugInfo != null ? pageDebugInfo.activeUntilEpochSeconds : null);
-                String formatOptionalLong7 = MainActivity.formatOptionalLong(
+                String nextActive = MainActivity.formatOptionalLong(
                         pageDebugInfo != null ? pageDebugInfo.nextActiveAtEpochSeconds : null);
-                String formatOptionalLong8 = MainActivity.formatOptionalLong(
+                String nextRecheck = MainActivity.formatOptionalLong(
                         pageCheck != null ? pageCheck.nextRecheckAtEpochSeconds : null);
-                int size5 = list.size();
+                int markerCount = overlayMarkers.size();
                 String probeSource;
                 if (pageProbeDebugInfo == null || (probeSource = pageProbeDebugInfo.source) == null) {
                     probeSource = "-";
                 }
-                String escapeHtml22 = MainActivity.escapeHtml(probeSource);
+                String escapedProbeSource = MainActivity.escapeHtml(probeSource);
                 String probeSourceGroup;
                 if (pageProbeDebugInfo == null || (probeSourceGroup = pageProbeDebugInfo.sourceGroup) == null) {
                     probeSourceGroup = "-";
                 }
-                String escapeHtml23 = MainActivity.escapeHtml(probeSourceGroup);
-                String yesNo17 = pageProbeDebugInfo != null ? MainActivity.yesNo(pageProbeDebugInfo.requestSatisfied) : "-";
+                String escapedProbeSourceGroup = MainActivity.escapeHtml(probeSourceGroup);
+                String requestSatisfiedText = pageProbeDebugInfo != null ? MainActivity.yesNo(pageProbeDebugInfo.requestSatisfied) : "-";
                 String deviceScore = pageProbeDebugInfo != null
                         ? Integer.valueOf(pageProbeDebugInfo.deviceScore).toString()
                         : "-";
@@ -655,36 +651,36 @@ public final class DebugPageTask extends Lambda implements Function1 {
                                 + pageProbeDebugInfo.ipUnmatchedChecks
                         : "-";
                 String decorativeBubbles;
-                if (inspectablePageState == null) {
+                if (pageState == null) {
                     decorativeBubbles = "-";
                 } else {
-                    decorativeBubbles = MainActivity.yesNo(inspectablePageState.showsDecorativeBubbles);
+                    decorativeBubbles = MainActivity.yesNo(pageState.showsDecorativeBubbles);
                 }
-                String escapeHtml24 = MainActivity.escapeHtml(MainActivity.formatColorHex(
-                        inspectablePageState != null ? inspectablePageState.decorativeBubbleColor : null));
-                String str24 = currentState.lastFailedRequestEndpoint;
-                String escapeHtml25 = MainActivity.escapeHtml(StringsKt.isBlank(str24) ? "-" : str24);
-                int i17 = currentState.lastFailedRequestStatus;
+                String escapedBubbleColor = MainActivity.escapeHtml(MainActivity.formatColorHex(
+                        pageState != null ? pageState.decorativeBubbleColor : null));
+                String failedEndpoint = currentState.lastFailedRequestEndpoint;
+                String escapedFailedEndpoint = MainActivity.escapeHtml(StringsKt.isBlank(failedEndpoint) ? "-" : failedEndpoint);
+                int failedStatus = currentState.lastFailedRequestStatus;
                 // A status of 0 or less means no failed request was recorded, and shows "-".
-                String valueOf2 = i17 > 0 ? String.valueOf(i17) : "-";
-                String str26 = currentState.lastFailedRequestReason;
-                String escapeHtml26 = MainActivity.escapeHtml(StringsKt.isBlank(str26) ? "-" : str26);
-                String formatOptionalLong9 = MainActivity.formatOptionalLong(currentState.lastFailedRequestAtMs);
-                String yesNo18 = MainActivity.yesNo(z5);
-                String str25 = "-";
+                String failedStatusText = failedStatus > 0 ? String.valueOf(failedStatus) : "-";
+                String failedReason = currentState.lastFailedRequestReason;
+                String escapedFailedReason = MainActivity.escapeHtml(StringsKt.isBlank(failedReason) ? "-" : failedReason);
+                String lastFailedAt = MainActivity.formatOptionalLong(currentState.lastFailedRequestAtMs);
+                String probeBlockedText = MainActivity.yesNo(probeBlocked);
+                String retryAfterText = "-";
                 if (pageProbeDebugInfo != null && pageProbeDebugInfo.retryAfterSeconds != null) {
-                    str25 = pageProbeDebugInfo.retryAfterSeconds.toString();
+                    retryAfterText = pageProbeDebugInfo.retryAfterSeconds.toString();
                 }
                 String disposition;
                 if (pageProbeDebugInfo == null || (disposition = pageProbeDebugInfo.deviceDisposition) == null) {
                     disposition = "-";
                 }
-                String escapeHtml27 = MainActivity.escapeHtml(disposition);
-                String escapeHtml28 = MainActivity.escapeHtml(MainActivity.formatSignedSeconds(currentState.serverClockDeltaMs));
-                String formatOptionalLong10 = MainActivity.formatOptionalLong(currentState.lastServerClockSampleAtMs);
-                String str28 = currentState.lastServerClockSampleEndpoint;
-                String escapeHtml29 = MainActivity.escapeHtml(StringsKt.isBlank(str28) ? "-" : str28);
-                String escapeFolder = MainActivity.escapeHtml(backupDiscoverySnapshot.folderPath);
+                String escapedDisposition = MainActivity.escapeHtml(disposition);
+                String escapedClockDelta = MainActivity.escapeHtml(MainActivity.formatSignedSeconds(currentState.serverClockDeltaMs));
+                String clockSampledAt = MainActivity.formatOptionalLong(currentState.lastServerClockSampleAtMs);
+                String clockSampleEndpoint = currentState.lastServerClockSampleEndpoint;
+                String escapedClockSampleEndpoint = MainActivity.escapeHtml(StringsKt.isBlank(clockSampleEndpoint) ? "-" : clockSampleEndpoint);
+                String escapedFolder = MainActivity.escapeHtml(backupDiscoverySnapshot.folderPath);
                 String yesNoDownloads = MainActivity.yesNo(backupDiscoverySnapshot.usesDownloadsFolder);
                 String yesNoRestoreTree = MainActivity.yesNo(backupDiscoverySnapshot.restoreTreeConfigured);
                 int bundleTotalFiles = backupDiscoverySnapshot.totalFiles;
@@ -695,9 +691,9 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 int unifiedMessages = backupDiscoverySnapshot.unifiedMessagesCount;
                 int unifiedRewards = backupDiscoverySnapshot.unifiedRewardsCount;
                 // The bundle score keeps "-" unless a bundle supplied a score.
-                Integer num = backupDiscoverySnapshot.unifiedBubbleScore;
-                if (num != null) {
-                    String scoreText = num.toString();
+                Integer unifiedBubbleScore = backupDiscoverySnapshot.unifiedBubbleScore;
+                if (unifiedBubbleScore != null) {
+                    String scoreText = unifiedBubbleScore.toString();
                     if (scoreText != null) {
                         bundleBubbleScoreText = scoreText;
                     }
@@ -705,225 +701,225 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 String yesNoSettings = MainActivity.yesNo(backupDiscoverySnapshot.unifiedSettingsPresent);
                 String yesNoInstallId = MainActivity.yesNo(backupDiscoverySnapshot.unifiedInstallIdPresent);
                 String formatSavedAt = MainActivity.formatOptionalLong(backupDiscoverySnapshot.unifiedSavedAt);
-                String itemRows = CollectionsKt.joinToString(backupDiscoverySnapshot.items, "\n", "", "", -1, "...", new CardRenderer(mainActivity2, 15));
+                String itemRows = CollectionsKt.joinToString(backupDiscoverySnapshot.items, "\n", "", "", -1, "...", new CardRenderer(mainActivity, 15));
                 // A single template assembled in order. The CSS classes declared here ("card",
                 // "warn", "mono", "diag-row") are the ones the rows below rely on. Every variable
                 // part is appended between fixed fragments.
-                StringBuilder sb5 = new StringBuilder("\n            <!doctype html>\n            <html lang=\"en\">\n            <head>\n              <meta charset=\"utf-8\">\n              <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n              <title>scavnj Developer Debugging</title>\n              <style>\n                body { margin: 0; font-family: -apple-system, BlinkMacSystemFont, \"Segoe UI\", sans-serif; background: #eff4f1; color: #173225; }\n                .shell { max-width: 920px; margin: 0 auto; padding: 24px 16px 40px; }\n                .hero { background: #fff; border: 1px solid #dce9e0; border-radius: 22px; padding: 22px; box-shadow: 0 10px 26px rgba(17, 56, 30, 0.05); margin-bottom: 14px; }\n                h1 { margin: 0 0 8px; font-size: 30px; }\n                .sub { margin: 0; color: #5f786b; line-height: 1.5; }\n                .actions { display: flex; gap: 10px; margin-top: 18px; flex-wrap: wrap; }\n                a { text-decoration: none; border-radius: 999px; padding: 10px 14px; font-weight: 700; font-size: 14px; }\n                a.primary { background: #18a957; color: #fff; }\n                a.secondary { background: #edf3ef; color: #25453a; }\n                .grid { display: grid; gap: 14px; }\n                .card { background: #fff; border: 1px solid #dce9e0; border-radius: 20px; padding: 18px; box-shadow: 0 10px 26px rgba(17, 56, 30, 0.05); }\n                h2 { margin: 0 0 12px; font-size: 19px; }\n                .diag-grid { display: grid; gap: 8px; }\n                .diag-row { display: flex; flex-direction: column; align-items: stretch; gap: 6px; padding: 10px 12px; border-radius: 12px; background: #f6faf7; font-size: 14px; }\n                .diag-row span { color: #5f786b; }\n                .diag-row strong { min-width: 0; color: #173225; white-space: normal; word-break: break-word; overflow-wrap: anywhere; }\n                .small { margin-top: 10px; color: #6e867a; font-size: 13px; line-height: 1.5; }\n                .warn { background: #fff6ea; border-color: #f0ddbf; }\n                .mono { font-family: ui-monospace, SFMono-Regular, Menlo, Consolas, monospace; font-size: 13px; }\n                .username-grid { display: grid; gap: 10px; }\n                .username-row { display: flex; gap: 10px; flex-wrap: wrap; align-items: center; }\n                .username-input { flex: 1 1 220px; border: 1px solid #dce9e0; border-radius: 14px; padding: 11px 12px; font: inherit; font-size: 15px; color: #173225; background: #fbfdfc; }\n                .username-input:focus { outline: 2px solid rgba(24, 169, 87, 0.22); outline-offset: 2px; }\n                .page-nav { display: flex; justify-content: space-between; align-items: center; gap: 12px; margin: 0 0 22px; flex-wrap: wrap; }\n.nav-button { text-decoration: none; border-radius: 999px; padding: 10px 14px; font-weight: 700; font-size: 14px; }\n.nav-button-primary { background: #18a957; color: #fff; }\n.nav-button-share { width: 90%; text-align: center; background: #e2efe5; color: #234637; }\n.nav-button-menu { width: 90%; background: #e4e6e2; color: #4a554d; }\n@media (max-width: 640px) {\n  .page-nav { flex-direction: column; align-items: stretch; }\n  .nav-button { width: 90%; text-align: center; }\n}\n              </style>\n            </head>\n            <body>\n              <div class=\"shell\">\n                <div class=\"page-nav\">\n  <a class=\"nav-button nav-button-share\" href=\"scavnj://share-app\">Like SCAVNJ? Share it!</a>\n  <a class=\"nav-button nav-button-primary\" href=\"scavnj://browser-return\">Back to Browser</a>\n  <a class=\"nav-button nav-button-menu\" href=\"scavnj://menu-open\">Back to Menu</a>\n</div>\n                <div class=\"hero\">\n                  <h1>Developer Debugging</h1>\n                  <p class=\"sub\">");
-                sb5.append(escapeHtml);
-                sb5.append("</p>\n                <div class=\"actions\">\n                    <a class=\"primary\" href=\"scavnj://developer-refresh\">Refresh developer data</a>\n                    <a class=\"secondary\" href=\"scavnj://developer-submit\">Send Report</a>\n                </div>\n                </div>\n\n                <div class=\"grid\">\n                  <div class=\"card\">\n                    <h2>Profile</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Current username</span><strong>");
-                sb5.append(escapeHtml2);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Status</span><strong>");
-                sb5.append(str18);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID</span><strong class=\"mono\">");
-                sb5.append(escapeHtml3);
-                sb5.append("</strong></div>\n                    </div>\n                    <div class=\"actions\" style=\"margin-top: 14px;\">\n                      <a class=\"primary\" href=\"scavnj://profile\">Open Profile</a>\n                    </div>\n                    <div class=\"small\">Username creation moved to the Profile page so it stays easy to find from the main menu.</div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>App and Device</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Version</span><strong>");
-                sb5.append(escapeHtml4);
-                sb5.append(" (");
-                sb5.append(versionCode);
-                sb5.append(")</strong></div>\n                      <div class=\"diag-row\"><span>Package</span><strong class=\"mono\">");
-                sb5.append(escapeHtml5);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Android</span><strong>");
-                sb5.append(escapeHtml6);
-                sb5.append(" (SDK ");
-                sb5.append(i14);
-                sb5.append(")</strong></div>\n                      <div class=\"diag-row\"><span>Device</span><strong>");
-                sb5.append(escapeHtml7);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Current view URL</span><strong class=\"mono\">");
-                sb5.append(escapeHtml8);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Browser can go back</span><strong>");
-                sb5.append(yesNo);
-                sb5.append("</strong></div>\n                    </div>\n                  </div>\n\n                  ");
-                sb5.append(joinToString);
-                sb5.append("\n\n                  <div class=\"card\">\n                    <h2>Storage and Features</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Bookmarks</span><strong>");
-                sb5.append(size);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>History</span><strong>");
-                sb5.append(size2);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Rewards</span><strong>");
-                sb5.append(size3);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Cached messages</span><strong>");
-                sb5.append(length);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unread cached messages</span><strong>");
-                sb5.append(unreadCached);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bubble score</span><strong>");
-                sb5.append(bubbleScore);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bubbles enabled</span><strong>");
-                sb5.append(yesNo2);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Ad blocking enabled</span><strong>");
-                sb5.append(yesNo3);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock rules version</span><strong>");
-                sb5.append(escapeHtml9);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock host count</span><strong>");
-                sb5.append(i15);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock last check</span><strong>");
-                sb5.append(formatOptionalLong);
-                sb5.append("</strong></div>\n                    </div>\n                    <div class=\"small\">Native Android push notifications are not implemented. Inbox badges come from in-app fetches, not OS notification permissions.</div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Identity and Enrollment</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Device fingerprint ready</span><strong>");
-                sb5.append(yesNo4);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature ready</span><strong>");
-                sb5.append(yesNo5);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity key ready</span><strong>");
-                sb5.append(yesNo6);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID ready</span><strong>");
-                sb5.append(yesNo7);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile ready</span><strong>");
-                sb5.append(yesNo8);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Enrollment ready</span><strong>");
-                sb5.append(yesNo9);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity key source</span><strong>");
-                sb5.append(escapeHtml10);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last enrollment reason</span><strong class=\"mono\">");
-                sb5.append(escapeHtml11);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last enrollment attempt</span><strong>");
-                sb5.append(formatOptionalLong2);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last successful enrollment</span><strong>");
-                sb5.append(formatOptionalLong3);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device fingerprint</span><strong class=\"mono\">");
-                sb5.append(escapeHtml12);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature</span><strong class=\"mono\">");
-                sb5.append(escapeHtml13);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID</span><strong class=\"mono\">");
-                sb5.append(escapeHtml14);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile</span><strong class=\"mono\">");
-                sb5.append(escapeHtml15);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity public key</span><strong class=\"mono\">");
-                sb5.append(escapeHtml16);
-                sb5.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card ");
-                sb5.append(str11);
-                sb5.append("\">\n                    <h2>Messaging</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Fetch status</span><strong>");
-                sb5.append(escapeHtml17);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Reason</span><strong class=\"mono\">");
-                sb5.append(escapeHtml18);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unread count</span><strong>");
-                sb5.append(i16);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Message count</span><strong>");
-                sb5.append(size4);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Newest message</span><strong>");
-                sb5.append(formatOptionalLong4);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last successful inbox fetch</span><strong>");
-                sb5.append(formatOptionalLong5);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device identity ready</span><strong>");
-                sb5.append(yesNo10);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature ready</span><strong>");
-                sb5.append(yesNo11);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID ready</span><strong>");
-                sb5.append(yesNo12);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile ready</span><strong>");
-                sb5.append(yesNo13);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Enrollment ready</span><strong>");
-                sb5.append(yesNo14);
-                sb5.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card ");
-                sb5.append(str22);
-                sb5.append("\">\n                    <h2>Page and Overlay</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Inspectable browser page</span><strong class=\"mono\">");
-                sb5.append(escapeHtml19);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page title present</span><strong>");
-                sb5.append(escapeHtml20);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page match</span><strong>");
-                sb5.append(yesNo15);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Reason</span><strong class=\"mono\">");
-                sb5.append(escapeHtml21);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker mode</span><strong>");
-                sb5.append(escapeMarkerMode);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker asset</span><strong class=\"mono\">");
-                sb5.append(escapeMarkerAsset);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>PDF asset</span><strong class=\"mono\">");
-                sb5.append(escapePdfAsset);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Egg x / y</span><strong>");
-                sb5.append(str4);
-                sb5.append(" / ");
-                sb5.append(str5);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker size</span><strong>");
-                sb5.append(markerSize);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Auto overlay update</span><strong>");
-                sb5.append(yesNo16);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Active until</span><strong>");
-                sb5.append(formatOptionalLong6);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Next active</span><strong>");
-                sb5.append(formatOptionalLong7);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Next recheck</span><strong>");
-                sb5.append(formatOptionalLong8);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Overlay markers</span><strong>");
-                sb5.append(size5);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Egg markers</span><strong>");
-                sb5.append(eggCount);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page probe source</span><strong class=\"mono\">");
-                sb5.append(escapeHtml22);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe source group</span><strong>");
-                sb5.append(escapeHtml23);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe request satisfied</span><strong>");
-                sb5.append(yesNo17);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device probe score</span><strong>");
-                sb5.append(deviceScore);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device pages / hosts / unmatched</span><strong>");
-                sb5.append(devicePages);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>IP probe score</span><strong>");
-                sb5.append(ipScore);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>IP pages / hosts / unmatched</span><strong>");
-                sb5.append(ipPages);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative bubbles</span><strong>");
-                sb5.append(decorativeBubbles);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative marker count</span><strong>");
-                sb5.append(decorativeCount);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative bubble color</span><strong class=\"mono\">");
-                sb5.append(escapeHtml24);
-                sb5.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Requests and Clock</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Last failed endpoint</span><strong class=\"mono\">");
-                sb5.append(escapeHtml25);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed HTTP status</span><strong>");
-                sb5.append(valueOf2);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed reason</span><strong class=\"mono\">");
-                sb5.append(escapeHtml26);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed at</span><strong>");
-                sb5.append(formatOptionalLong9);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page probe blocked</span><strong>");
-                sb5.append(yesNo18);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe retry-after</span><strong>");
-                sb5.append(str25);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe disposition</span><strong>");
-                sb5.append(escapeHtml27);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock delta vs device</span><strong>");
-                sb5.append(escapeHtml28);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock sampled at</span><strong>");
-                sb5.append(formatOptionalLong10);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock sample endpoint</span><strong class=\"mono\">");
-                sb5.append(escapeHtml29);
-                sb5.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Backup Discovery</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Backup folder</span><strong class=\"mono\">");
-                sb5.append(escapeFolder);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Downloads folder storage</span><strong>");
-                sb5.append(yesNoDownloads);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Restore tree configured</span><strong>");
-                sb5.append(yesNoRestoreTree);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Total backup files found</span><strong>");
-                sb5.append(bundleTotalFiles);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Duplicate backup files</span><strong>");
-                sb5.append(bundleDuplicateFiles);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unified backup bundle present</span><strong>");
-                sb5.append(yesNoBundlePresent);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle bookmarks</span><strong>");
-                sb5.append(unifiedBookmarks);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle history</span><strong>");
-                sb5.append(unifiedHistory);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle messages</span><strong>");
-                sb5.append(unifiedMessages);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle rewards</span><strong>");
-                sb5.append(unifiedRewards);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle bubble score</span><strong>");
-                sb5.append(bundleBubbleScoreText);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle local settings</span><strong>");
-                sb5.append(yesNoSettings);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle install ID</span><strong>");
-                sb5.append(yesNoInstallId);
-                sb5.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle saved at</span><strong>");
-                sb5.append(formatSavedAt);
-                String obj8 = StringsKt.trimIndent(sb5.append("</strong></div>\n                      ").append(itemRows)
+                StringBuilder html = new StringBuilder("\n            <!doctype html>\n            <html lang=\"en\">\n            <head>\n              <meta charset=\"utf-8\">\n              <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n              <title>scavnj Developer Debugging</title>\n              <style>\n                body { margin: 0; font-family: -apple-system, BlinkMacSystemFont, \"Segoe UI\", sans-serif; background: #eff4f1; color: #173225; }\n                .shell { max-width: 920px; margin: 0 auto; padding: 24px 16px 40px; }\n                .hero { background: #fff; border: 1px solid #dce9e0; border-radius: 22px; padding: 22px; box-shadow: 0 10px 26px rgba(17, 56, 30, 0.05); margin-bottom: 14px; }\n                h1 { margin: 0 0 8px; font-size: 30px; }\n                .sub { margin: 0; color: #5f786b; line-height: 1.5; }\n                .actions { display: flex; gap: 10px; margin-top: 18px; flex-wrap: wrap; }\n                a { text-decoration: none; border-radius: 999px; padding: 10px 14px; font-weight: 700; font-size: 14px; }\n                a.primary { background: #18a957; color: #fff; }\n                a.secondary { background: #edf3ef; color: #25453a; }\n                .grid { display: grid; gap: 14px; }\n                .card { background: #fff; border: 1px solid #dce9e0; border-radius: 20px; padding: 18px; box-shadow: 0 10px 26px rgba(17, 56, 30, 0.05); }\n                h2 { margin: 0 0 12px; font-size: 19px; }\n                .diag-grid { display: grid; gap: 8px; }\n                .diag-row { display: flex; flex-direction: column; align-items: stretch; gap: 6px; padding: 10px 12px; border-radius: 12px; background: #f6faf7; font-size: 14px; }\n                .diag-row span { color: #5f786b; }\n                .diag-row strong { min-width: 0; color: #173225; white-space: normal; word-break: break-word; overflow-wrap: anywhere; }\n                .small { margin-top: 10px; color: #6e867a; font-size: 13px; line-height: 1.5; }\n                .warn { background: #fff6ea; border-color: #f0ddbf; }\n                .mono { font-family: ui-monospace, SFMono-Regular, Menlo, Consolas, monospace; font-size: 13px; }\n                .username-grid { display: grid; gap: 10px; }\n                .username-row { display: flex; gap: 10px; flex-wrap: wrap; align-items: center; }\n                .username-input { flex: 1 1 220px; border: 1px solid #dce9e0; border-radius: 14px; padding: 11px 12px; font: inherit; font-size: 15px; color: #173225; background: #fbfdfc; }\n                .username-input:focus { outline: 2px solid rgba(24, 169, 87, 0.22); outline-offset: 2px; }\n                .page-nav { display: flex; justify-content: space-between; align-items: center; gap: 12px; margin: 0 0 22px; flex-wrap: wrap; }\n.nav-button { text-decoration: none; border-radius: 999px; padding: 10px 14px; font-weight: 700; font-size: 14px; }\n.nav-button-primary { background: #18a957; color: #fff; }\n.nav-button-share { width: 90%; text-align: center; background: #e2efe5; color: #234637; }\n.nav-button-menu { width: 90%; background: #e4e6e2; color: #4a554d; }\n@media (max-width: 640px) {\n  .page-nav { flex-direction: column; align-items: stretch; }\n  .nav-button { width: 90%; text-align: center; }\n}\n              </style>\n            </head>\n            <body>\n              <div class=\"shell\">\n                <div class=\"page-nav\">\n  <a class=\"nav-button nav-button-share\" href=\"scavnj://share-app\">Like SCAVNJ? Share it!</a>\n  <a class=\"nav-button nav-button-primary\" href=\"scavnj://browser-return\">Back to Browser</a>\n  <a class=\"nav-button nav-button-menu\" href=\"scavnj://menu-open\">Back to Menu</a>\n</div>\n                <div class=\"hero\">\n                  <h1>Developer Debugging</h1>\n                  <p class=\"sub\">");
+                html.append(escapedHealthSummary);
+                html.append("</p>\n                <div class=\"actions\">\n                    <a class=\"primary\" href=\"scavnj://developer-refresh\">Refresh developer data</a>\n                    <a class=\"secondary\" href=\"scavnj://developer-submit\">Send Report</a>\n                </div>\n                </div>\n\n                <div class=\"grid\">\n                  <div class=\"card\">\n                    <h2>Profile</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Current username</span><strong>");
+                html.append(escapedUsername);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Status</span><strong>");
+                html.append(usernameStatus);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID</span><strong class=\"mono\">");
+                html.append(escapedInstallId);
+                html.append("</strong></div>\n                    </div>\n                    <div class=\"actions\" style=\"margin-top: 14px;\">\n                      <a class=\"primary\" href=\"scavnj://profile\">Open Profile</a>\n                    </div>\n                    <div class=\"small\">Username creation moved to the Profile page so it stays easy to find from the main menu.</div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>App and Device</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Version</span><strong>");
+                html.append(escapedVersionName);
+                html.append(" (");
+                html.append(versionCode);
+                html.append(")</strong></div>\n                      <div class=\"diag-row\"><span>Package</span><strong class=\"mono\">");
+                html.append(escapedPackageName);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Android</span><strong>");
+                html.append(escapedAndroidRelease);
+                html.append(" (SDK ");
+                html.append(sdkInt);
+                html.append(")</strong></div>\n                      <div class=\"diag-row\"><span>Device</span><strong>");
+                html.append(escapedDevice);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Current view URL</span><strong class=\"mono\">");
+                html.append(escapedCurrentViewUrl);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Browser can go back</span><strong>");
+                html.append(canGoBackText);
+                html.append("</strong></div>\n                    </div>\n                  </div>\n\n                  ");
+                html.append(deviceReportCards);
+                html.append("\n\n                  <div class=\"card\">\n                    <h2>Storage and Features</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Bookmarks</span><strong>");
+                html.append(bookmarkCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>History</span><strong>");
+                html.append(historyCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Rewards</span><strong>");
+                html.append(rewardCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Cached messages</span><strong>");
+                html.append(cachedMessageCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unread cached messages</span><strong>");
+                html.append(unreadCached);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bubble score</span><strong>");
+                html.append(bubbleScore);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bubbles enabled</span><strong>");
+                html.append(bubblesEnabledText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Ad blocking enabled</span><strong>");
+                html.append(adBlockEnabledText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock rules version</span><strong>");
+                html.append(escapedAdBlockVersion);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock host count</span><strong>");
+                html.append(adBlockHostCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Adblock last check</span><strong>");
+                html.append(adBlockLastCheck);
+                html.append("</strong></div>\n                    </div>\n                    <div class=\"small\">Native Android push notifications are not implemented. Inbox badges come from in-app fetches, not OS notification permissions.</div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Identity and Enrollment</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Device fingerprint ready</span><strong>");
+                html.append(deviceReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature ready</span><strong>");
+                html.append(signatureReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity key ready</span><strong>");
+                html.append(identityKeyReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID ready</span><strong>");
+                html.append(installIdReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile ready</span><strong>");
+                html.append(deviceProfileReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Enrollment ready</span><strong>");
+                html.append(enrollmentReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity key source</span><strong>");
+                html.append(escapedIdentityKeyStatus);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last enrollment reason</span><strong class=\"mono\">");
+                html.append(escapedEnrollmentFailure);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last enrollment attempt</span><strong>");
+                html.append(lastEnrollmentAttempt);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last successful enrollment</span><strong>");
+                html.append(lastSuccessfulEnrollment);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device fingerprint</span><strong class=\"mono\">");
+                html.append(escapedFingerprint);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature</span><strong class=\"mono\">");
+                html.append(escapedSignatureHash);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID</span><strong class=\"mono\">");
+                html.append(escapedIdentityInstallId);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile</span><strong class=\"mono\">");
+                html.append(escapedDeviceProfileHash);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Identity public key</span><strong class=\"mono\">");
+                html.append(escapedPublicKey);
+                html.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card ");
+                html.append(messagingCardClass);
+                html.append("\">\n                    <h2>Messaging</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Fetch status</span><strong>");
+                html.append(escapedFetchStatus);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Reason</span><strong class=\"mono\">");
+                html.append(escapedFetchReason);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unread count</span><strong>");
+                html.append(unreadCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Message count</span><strong>");
+                html.append(messageCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Newest message</span><strong>");
+                html.append(newestMessageAt);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last successful inbox fetch</span><strong>");
+                html.append(lastInboxFetch);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device identity ready</span><strong>");
+                html.append(inboxDeviceReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>App signature ready</span><strong>");
+                html.append(inboxSignatureReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Install ID ready</span><strong>");
+                html.append(inboxInstallIdReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device profile ready</span><strong>");
+                html.append(inboxDeviceProfileReadyText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Enrollment ready</span><strong>");
+                html.append(inboxEnrollmentReadyText);
+                html.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card ");
+                html.append(pageCardClass);
+                html.append("\">\n                    <h2>Page and Overlay</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Inspectable browser page</span><strong class=\"mono\">");
+                html.append(escapedPageUrl);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page title present</span><strong>");
+                html.append(escapedTitlePresent);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page match</span><strong>");
+                html.append(pageMatchText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Reason</span><strong class=\"mono\">");
+                html.append(escapedPageReason);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker mode</span><strong>");
+                html.append(escapedMarkerMode);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker asset</span><strong class=\"mono\">");
+                html.append(escapedMarkerAsset);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>PDF asset</span><strong class=\"mono\">");
+                html.append(escapedPdfAsset);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Egg x / y</span><strong>");
+                html.append(eggXText);
+                html.append(" / ");
+                html.append(eggYText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Marker size</span><strong>");
+                html.append(markerSize);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Auto overlay update</span><strong>");
+                html.append(autoOverlayText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Active until</span><strong>");
+                html.append(activeUntil);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Next active</span><strong>");
+                html.append(nextActive);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Next recheck</span><strong>");
+                html.append(nextRecheck);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Overlay markers</span><strong>");
+                html.append(markerCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Egg markers</span><strong>");
+                html.append(eggCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page probe source</span><strong class=\"mono\">");
+                html.append(escapedProbeSource);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe source group</span><strong>");
+                html.append(escapedProbeSourceGroup);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe request satisfied</span><strong>");
+                html.append(requestSatisfiedText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device probe score</span><strong>");
+                html.append(deviceScore);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Device pages / hosts / unmatched</span><strong>");
+                html.append(devicePages);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>IP probe score</span><strong>");
+                html.append(ipScore);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>IP pages / hosts / unmatched</span><strong>");
+                html.append(ipPages);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative bubbles</span><strong>");
+                html.append(decorativeBubbles);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative marker count</span><strong>");
+                html.append(decorativeCount);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Decorative bubble color</span><strong class=\"mono\">");
+                html.append(escapedBubbleColor);
+                html.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Requests and Clock</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Last failed endpoint</span><strong class=\"mono\">");
+                html.append(escapedFailedEndpoint);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed HTTP status</span><strong>");
+                html.append(failedStatusText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed reason</span><strong class=\"mono\">");
+                html.append(escapedFailedReason);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Last failed at</span><strong>");
+                html.append(lastFailedAt);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Page probe blocked</span><strong>");
+                html.append(probeBlockedText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe retry-after</span><strong>");
+                html.append(retryAfterText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Probe disposition</span><strong>");
+                html.append(escapedDisposition);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock delta vs device</span><strong>");
+                html.append(escapedClockDelta);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock sampled at</span><strong>");
+                html.append(clockSampledAt);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Server clock sample endpoint</span><strong class=\"mono\">");
+                html.append(escapedClockSampleEndpoint);
+                html.append("</strong></div>\n                    </div>\n                  </div>\n\n                  <div class=\"card\">\n                    <h2>Backup Discovery</h2>\n                    <div class=\"diag-grid\">\n                      <div class=\"diag-row\"><span>Backup folder</span><strong class=\"mono\">");
+                html.append(escapedFolder);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Downloads folder storage</span><strong>");
+                html.append(yesNoDownloads);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Restore tree configured</span><strong>");
+                html.append(yesNoRestoreTree);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Total backup files found</span><strong>");
+                html.append(bundleTotalFiles);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Duplicate backup files</span><strong>");
+                html.append(bundleDuplicateFiles);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Unified backup bundle present</span><strong>");
+                html.append(yesNoBundlePresent);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle bookmarks</span><strong>");
+                html.append(unifiedBookmarks);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle history</span><strong>");
+                html.append(unifiedHistory);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle messages</span><strong>");
+                html.append(unifiedMessages);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle rewards</span><strong>");
+                html.append(unifiedRewards);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle bubble score</span><strong>");
+                html.append(bundleBubbleScoreText);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle local settings</span><strong>");
+                html.append(yesNoSettings);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle install ID</span><strong>");
+                html.append(yesNoInstallId);
+                html.append("</strong></div>\n                      <div class=\"diag-row\"><span>Bundle saved at</span><strong>");
+                html.append(formatSavedAt);
+                String pageHtml = StringsKt.trimIndent(html.append("</strong></div>\n                      ").append(itemRows)
                         .append("\n                    </div>\n                  </div>\n                </div>\n              </div>\n            </body>\n            </html>\n        ")
                         .toString());
-                WebView webView2 = ((MainActivity) this.owner).webView;
-                if (webView2 == null) {
+                WebView pageWebView = mainActivity.webView;
+                if (pageWebView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The page is loaded as data with an https base URL, so it has a web origin
                 // instead of a data: origin. The history URL is null.
-                webView2.loadDataWithBaseURL("https://www.treasure-hunt.example/developer/", obj8, "text/html", "UTF-8", null);
+                pageWebView.loadDataWithBaseURL("https://www.treasure-hunt.example/developer/", pageHtml, "text/html", "UTF-8", null);
                 return;
             }
             default: {
@@ -938,47 +934,44 @@ public final class DebugPageTask extends Lambda implements Function1 {
     }
 
     /**
-     * The job for each kind. obj is what the suspend step produced: a database for kinds 0 and 1,
-     * a typed result otherwise. UI kinds return Unit after posting their work.
+     * The job for each kind. stepResult is what the suspend step produced: a database for kinds 0
+     * and 1, a typed result otherwise. UI kinds return Unit after posting their work.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object stepResult) {
         Unit done = Unit.INSTANCE;
-        int i = this.kind;
-        Object obj2 = this.payload;
-        Object obj3 = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return runDatabaseAction((SQLiteDatabase) obj);
+                return runDatabaseAction((SQLiteDatabase) stepResult);
             // Kinds 0 and 1 share runDatabaseAction, which branches on kind again.
             case 1:
-                return runDatabaseAction((SQLiteDatabase) obj);
+                return runDatabaseAction((SQLiteDatabase) stepResult);
             // The acknowledgement must be non-null. The node and the result go to the UI thread
             // together.
             case 2: {
-                GraffitiAckResult graffitiAckResult = (GraffitiAckResult) obj;
+                GraffitiAckResult graffitiAckResult = (GraffitiAckResult) stepResult;
                 Intrinsics.checkNotNullParameter(graffitiAckResult, "result");
-                Activity activity = (MainActivity) obj3;
-                TreasureNode treasureNode = (TreasureNode) obj2;
+                Activity activity = (MainActivity) this.owner;
+                TreasureNode treasureNode = (TreasureNode) this.payload;
                 activity.runOnUiThread(new UiRunnable(treasureNode, graffitiAckResult, activity, 4));
                 return done;
             }
             case 3:
-                buildDebugPage((MessageInbox) obj);
+                buildDebugPage((MessageInbox) stepResult);
                 return done;
             // The list result must be non-null before it is posted with the list from payload.
             case 4: {
-                ListResult listResult = (ListResult) obj;
+                ListResult listResult = (ListResult) stepResult;
                 Intrinsics.checkNotNullParameter(listResult, "result");
-                Activity activity = (MainActivity) obj3;
-                List list = (List) obj2;
-                activity.runOnUiThread(new UiRunnable(listResult, list, activity, 6));
+                Activity activity = (MainActivity) this.owner;
+                List installIds = (List) this.payload;
+                activity.runOnUiThread(new UiRunnable(listResult, installIds, activity, 6));
                 return done;
             }
             // Unknown kinds go through buildDebugPage too, which passes them to its callback
             // branch.
             default:
-                buildDebugPage((MessageInbox) obj);
+                buildDebugPage((MessageInbox) stepResult);
                 return done;
         }
     }
