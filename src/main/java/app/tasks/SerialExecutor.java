@@ -21,10 +21,10 @@ public final class SerialExecutor implements Executor {
         switch (this.mode) {
             case 0:
                 synchronized (this.lock) {
-                    Runnable runnable = (Runnable) this.tasks.poll();
-                    this.active = runnable;
-                    if (runnable != null) {
-                        this.executor.execute(runnable);
+                    Runnable next = (Runnable) this.tasks.poll();
+                    this.active = next;
+                    if (next != null) {
+                        this.executor.execute(next);
                     }
                 }
                 return;

@@ -82,11 +82,10 @@ public final class TaskRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int kind = this.kind;
         Object target = this.target;
         Object argument = this.argument;
         try {
-            switch (kind) {
+            switch (this.kind) {
                 // Kinds 0 and 4 run the command and then give the executor its next task. The
                 // finally keeps a throwing command from stalling the queue, because the executor
                 // starts another task only when none is active.
@@ -110,7 +109,7 @@ public final class TaskRunnable implements Runnable {
                     // On API 28 and later the main-thread handler is asynchronous, so the posted
                     // message is not held behind sync barriers. Older versions use a plain
                     // handler.
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                    Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                     Random random = new Random();
                     // Math.max(1000, 1) is always 1000, so the delay is 5000 ms plus 0 to 999 ms.
                     // For example, nextInt returning 250 gives 5250 ms.
@@ -242,38 +241,38 @@ public final class TaskRunnable implements Runnable {
                             previousDialog.dismiss();
                         }
                         float density = mainActivity.getResources().getDisplayMetrics().density;
-                        LinearLayout linearLayout = new LinearLayout(mainActivity);
-                        linearLayout.setOrientation(1);
+                        LinearLayout dialogLayout = new LinearLayout(mainActivity);
+                        dialogLayout.setOrientation(LinearLayout.VERTICAL);
                         // Sizes are dp multiplied by density. At density 2.0 the padding is 44 px
                         // on three sides and 24 px at the bottom.
                         int padding = (int) (22.0f * density);
-                        linearLayout.setPadding(padding, padding, padding, (int) (density * 12.0f));
+                        dialogLayout.setPadding(padding, padding, padding, (int) (density * 12.0f));
                         TextView titleView = new TextView(mainActivity);
                         titleView.setText(updateInfo.title);
                         titleView.setTextColor(Color.parseColor("#173225"));
                         titleView.setTextSize(22.0f);
-                        titleView.setTypeface(titleView.getTypeface(), 1);
-                        linearLayout.addView(titleView);
+                        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+                        dialogLayout.addView(titleView);
                         TextView messageView = new TextView(mainActivity);
                         messageView.setText(updateInfo.message + "\n\nDownloading the update does not install it yet. Android still needs you to open the Downloads folder, tap the APK, confirm the protection scan, confirm the install or upgrade, and then tap Open.");
                         messageView.setTextColor(Color.parseColor("#294236"));
                         messageView.setTextSize(15.0f);
                         messageView.setLineSpacing(0.0f, 1.2f);
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = (int) (14.0f * density);
                         layoutParams.bottomMargin = (int) (18.0f * density);
-                        linearLayout.addView(messageView, layoutParams);
+                        dialogLayout.addView(messageView, layoutParams);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
-                        dialogBuilder.setView(linearLayout);
+                        dialogBuilder.setView(dialogLayout);
                         dialogBuilder.setCancelable(true);
-                        // The buttons are added after create() but into linearLayout, which is
+                        // The buttons are added after create() but into dialogLayout, which is
                         // already the dialog's view, so they still appear in it.
                         mainActivity.activeDialog = dialogBuilder.create();
-                        MainActivity.addStyledButton(mainActivity, linearLayout, density, "Download Update", new UpdateDownloadAction(mainActivity, updateInfo, 0));
-                        MainActivity.addStyledButton(mainActivity, linearLayout, density, "Show the Steps", new UpdateDownloadAction(mainActivity, updateInfo, 1));
-                        MainActivity.addStyledButton(mainActivity, linearLayout, density, "Remind Me Later", new MainMenuAction(mainActivity, 4));
-                        MainActivity.addStyledButton(mainActivity, linearLayout, density, "Skip This Version", new UpdateDownloadAction(mainActivity, updateInfo, 2));
+                        MainActivity.addStyledButton(mainActivity, dialogLayout, density, "Download Update", new UpdateDownloadAction(mainActivity, updateInfo, 0));
+                        MainActivity.addStyledButton(mainActivity, dialogLayout, density, "Show the Steps", new UpdateDownloadAction(mainActivity, updateInfo, 1));
+                        MainActivity.addStyledButton(mainActivity, dialogLayout, density, "Remind Me Later", new MainMenuAction(mainActivity, 4));
+                        MainActivity.addStyledButton(mainActivity, dialogLayout, density, "Skip This Version", new UpdateDownloadAction(mainActivity, updateInfo, 2));
                         // activeDialog is re-read and null-checked before each listener is
                         // attached and before show().
                         Dialog dialog = mainActivity.activeDialog;
@@ -304,7 +303,7 @@ public final class TaskRunnable implements Runnable {
                     if (pairingCodeResult.ok) {
                         String pairingCode = pairingCodeResult.pairingCode;
                         String shownCode = pairingCode == null ? "" : pairingCode;
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Pairing code: " + shownCode + "\n\nExpires: " + MainActivity.formatTimestamp(pairingCodeResult.expiresTs, "soon"));
                     } else {
                         mainActivity.showMessage(MainActivity.pairingErrorMessage(mainActivity, pairingCodeResult.reason));
@@ -318,13 +317,13 @@ public final class TaskRunnable implements Runnable {
                     Intrinsics.checkNotNullParameter(graffitiDeleteResult, "$result");
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (graffitiDeleteResult.ok) {
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Graffiti deleted.");
                         MainActivity.showReportDialog(mainActivity, "Graffiti removed.", false, 4);
                         return;
                     }
                     String failure = "Graffiti delete failed: " + graffitiDeleteResult.reason;
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showReportDialog(mainActivity, null, false, 6);
                     return;
@@ -371,7 +370,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // apply() updates the preferences in memory at once and writes them to
                             // disk in the background. No result is checked.
-                            mainActivity.getSharedPreferences("claimed_page_state", 0).edit().putString("claimed_page_keys_json", keysJson.toString()).apply();
+                            mainActivity.getSharedPreferences("claimed_page_state", Context.MODE_PRIVATE).edit().putString("claimed_page_keys_json", keysJson.toString()).apply();
                         }
                         mainActivity.currentPage = null;
                         mainActivity.adBlockEnabled = false;
@@ -454,7 +453,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The rewards list and the backup bundle are written before any dialog
                             // is shown.
-                            mainActivity.getSharedPreferences("reward_codes", 0).edit().putString("rewards_json", rewardsJson.toString()).apply();
+                            mainActivity.getSharedPreferences("reward_codes", Context.MODE_PRIVATE).edit().putString("rewards_json", rewardsJson.toString()).apply();
                             mainActivity.writeBackupBundle();
                             StringBuilder textBuilder = new StringBuilder();
                             if (message != null) {
@@ -482,7 +481,6 @@ public final class TaskRunnable implements Runnable {
                                 textBuilder.append("\nA treasure PDF is also attached to this reward.");
                             }
                             String dialogText = textBuilder.toString();
-                            Intrinsics.checkNotNullExpressionValue(dialogText, "StringBuilder().apply(builderAction).toString()");
                             AlertDialog.Builder rewardDialog = new AlertDialog.Builder(mainActivity);
                             rewardDialog.setTitle("Reward unlocked");
                             rewardDialog.setMessage(dialogText);
@@ -527,7 +525,7 @@ public final class TaskRunnable implements Runnable {
                     // On success the backup is written before the session is ensured. Account info
                     // is requested in both cases.
                     if (devicePairResult.ok) {
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         mainActivity.ensureSession(true, false, null);
                         mainActivity.showMessage("Device paired.");
@@ -572,12 +570,12 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Developer report sent to admin.";
                         }
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         return;
                     }
                     String failure = "Developer report failed: " + developerReportSubmitResult.reason;
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
@@ -594,13 +592,13 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Feedback sent.";
                         }
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         mainActivity.showFeedbackPage();
                         return;
                     }
                     String failure = "Feedback failed: " + feedbackSubmitResult.reason;
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
@@ -621,13 +619,13 @@ public final class TaskRunnable implements Runnable {
                                         ? "Graffiti placed: " + labelText + ". Recipients were notified."
                                         : "Graffiti placed. Recipients were notified."
                                 : !StringsKt.isBlank(labelText) ? "Graffiti placed: ".concat(labelText) : "Graffiti placed.";
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         MainActivity.showReportDialog(mainActivity, "Graffiti placed on the current page.", false, 4);
                         return;
                     }
                     String failure = "Graffiti send failed: " + graffitiSubmitResult.reason;
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showReportDialog(mainActivity, null, false, 6);
                     return;
@@ -641,7 +639,7 @@ public final class TaskRunnable implements Runnable {
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String reason = usernameSubmitResult.reason;
                     if (usernameSubmitResult.ok) {
-                        int i = MainActivity.REQUEST_CODE;
+                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         String message;
                         if (Intrinsics.areEqual(reason, "username_paired")) {
@@ -683,7 +681,7 @@ public final class TaskRunnable implements Runnable {
                             failure = "Username save failed: ".concat(reason);
                             break;
                     }
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }

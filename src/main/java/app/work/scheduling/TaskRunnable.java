@@ -80,19 +80,19 @@ public final class TaskRunnable implements Runnable {
                 Function0 refreshInboxAndRender = (Function0) fourth;
 
                 // A null check result gives a null value to the plan. The plan uses the url,
-                // enabled flag and count of the incoming state.
+                // decorative-bubble flag and bubble color of the incoming state.
                 OverlayPlan overlayPlan = MainActivity.buildMarkers(activity, pageState.url,
                         checkResult != null ? checkResult.pageMatch : null, null,
                         pageState.showsDecorativeBubbles, pageState.decorativeBubbleColor, 36);
                 String title = pageState.pageContext;
-                boolean enabled = pageState.showsDecorativeBubbles;
-                Integer count = pageState.decorativeBubbleColor;
-                String label = pageState.decorativeBubbleShapeId;
+                boolean showsBubbles = pageState.showsDecorativeBubbles;
+                Integer bubbleColor = pageState.decorativeBubbleColor;
+                String bubbleShapeId = pageState.decorativeBubbleShapeId;
                 String url = pageState.url;
                 // A new state is built instead of changing pageState. It adds the check result and
                 // overlay plan to the old fields.
                 InspectablePageState updatedState =
-                        new InspectablePageState(url, title, checkResult, overlayPlan, enabled, count, label);
+                        new InspectablePageState(url, title, checkResult, overlayPlan, showsBubbles, bubbleColor, bubbleShapeId);
 
                 // Render right away when the page is still the one on screen, else keep it for later.
                 if (MainActivity.isUsableUrl(activity.currentUrl)
@@ -136,8 +136,7 @@ public final class TaskRunnable implements Runnable {
                             // opened.
                             activity.pdfFileDescriptor =
                                     ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
-                            ParcelFileDescriptor descriptor = activity.pdfFileDescriptor;
-                            activity.pdfRenderer = new PdfRenderer(Objects.requireNonNull(descriptor));
+                            activity.pdfRenderer = new PdfRenderer(Objects.requireNonNull(activity.pdfFileDescriptor));
                             activity.pdfViewerTitle.setText(pdfTitle);
                             activity.pdfViewerStatus.setVisibility(View.GONE);
                             // A newly opened document always starts at the first page.
