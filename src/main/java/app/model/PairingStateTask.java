@@ -75,8 +75,7 @@ public final class PairingStateTask extends Lambda implements Function0 {
                 // A device that is not enrolled gets its enrollment state back as the failure
                 // reason, and no request is sent.
                 if (!ApiClient.ensureEnrolled(this.context)) {
-                    String state = ApiClient.enrollmentState;
-                    callback.invoke(new ConnectionListResult(state));
+                    callback.invoke(new ConnectionListResult(ApiClient.enrollmentState));
                     return;
                 }
                 // The plain parameters are followed by a signed part built from the action,
@@ -86,7 +85,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         + "&install_id=" + ApiClient.urlEncode(ApiClient.installId) + "&device_profile=" + ApiClient.urlEncode(ApiClient.deviceProfile)
                         + ApiClient.signConnectionsQuery(MapsKt.linkedMapOf(new Pair("action", "list"), new Pair("install_id", ApiClient.installId),
                         new Pair("device_profile", ApiClient.deviceProfile)));
-                Intrinsics.checkNotNullExpressionValue(query, "StringBuilder().apply(builderAction).toString()");
                 String body = ApiClient.postConnections(query);
                 // A body that is not a JSON object throws here. The catch below reports it as
                 // "connections_request_failed:" plus the exception message.
@@ -95,7 +93,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                 // "connections_not_loaded".
                 if (!response.optBoolean("ok")) {
                     String reason = response.optString("reason", "connections_not_loaded");
-                    Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
                     callback.invoke(new ConnectionListResult(reason));
                     return;
                 }
@@ -115,11 +112,9 @@ public final class PairingStateTask extends Lambda implements Function0 {
                     // and missing timestamps become 0.
                     if (connectionItem != null) {
                         String peerInstallIdRaw = connectionItem.optString("peer_install_id", "");
-                        Intrinsics.checkNotNullExpressionValue(peerInstallIdRaw, "optString(...)");
                         String peerInstallId = StringsKt.trim(peerInstallIdRaw).toString();
                         if (!StringsKt.isBlank(peerInstallId)) {
                             String peerUsernameRaw = connectionItem.optString("peer_username", "");
-                            Intrinsics.checkNotNullExpressionValue(peerUsernameRaw, "optString(...)");
                             String peerUsername = StringsKt.trim(peerUsernameRaw).toString();
                             long createdTs = connectionItem.optLong("created_ts", 0L);
                             long updatedTs = connectionItem.optLong("updated_ts", 0L);
@@ -158,19 +153,14 @@ public final class PairingStateTask extends Lambda implements Function0 {
                             // false.
                             if (requestId > 0L) {
                                 String requesterInstallIdRaw = requestItem.optString("requester_install_id", "");
-                                Intrinsics.checkNotNullExpressionValue(requesterInstallIdRaw, "optString(...)");
                                 String requesterInstallId = StringsKt.trim(requesterInstallIdRaw).toString();
                                 String requesterUsernameRaw = requestItem.optString("requester_username", "");
-                                Intrinsics.checkNotNullExpressionValue(requesterUsernameRaw, "optString(...)");
                                 String requesterUsername = StringsKt.trim(requesterUsernameRaw).toString();
                                 String recipientInstallIdRaw = requestItem.optString("recipient_install_id", "");
-                                Intrinsics.checkNotNullExpressionValue(recipientInstallIdRaw, "optString(...)");
                                 String recipientInstallId = StringsKt.trim(recipientInstallIdRaw).toString();
                                 String recipientUsernameRaw = requestItem.optString("recipient_username", "");
-                                Intrinsics.checkNotNullExpressionValue(recipientUsernameRaw, "optString(...)");
                                 String recipientUsername = StringsKt.trim(recipientUsernameRaw).toString();
                                 String statusRaw = requestItem.optString("status", "pending");
-                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
                                 String status = StringsKt.trim(statusRaw).toString();
                                 long createdTs = requestItem.optLong("created_ts", 0L);
                                 long updatedTs = requestItem.optLong("updated_ts", 0L);
@@ -200,19 +190,14 @@ public final class PairingStateTask extends Lambda implements Function0 {
                             long requestId = outgoingItem.optLong("request_id", 0L);
                             if (requestId > 0L) {
                                 String requesterInstallIdRaw = outgoingItem.optString("requester_install_id", "");
-                                Intrinsics.checkNotNullExpressionValue(requesterInstallIdRaw, "optString(...)");
                                 String requesterInstallId = StringsKt.trim(requesterInstallIdRaw).toString();
                                 String requesterUsernameRaw = outgoingItem.optString("requester_username", "");
-                                Intrinsics.checkNotNullExpressionValue(requesterUsernameRaw, "optString(...)");
                                 String requesterUsername = StringsKt.trim(requesterUsernameRaw).toString();
                                 String recipientInstallIdRaw = outgoingItem.optString("recipient_install_id", "");
-                                Intrinsics.checkNotNullExpressionValue(recipientInstallIdRaw, "optString(...)");
                                 String recipientInstallId = StringsKt.trim(recipientInstallIdRaw).toString();
                                 String recipientUsernameRaw = outgoingItem.optString("recipient_username", "");
-                                Intrinsics.checkNotNullExpressionValue(recipientUsernameRaw, "optString(...)");
                                 String recipientUsername = StringsKt.trim(recipientUsernameRaw).toString();
                                 String statusRaw = outgoingItem.optString("status", "pending");
-                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
                                 String status = StringsKt.trim(statusRaw).toString();
                                 long createdTs = outgoingItem.optLong("created_ts", 0L);
                                 long updatedTs = outgoingItem.optLong("updated_ts", 0L);
@@ -228,7 +213,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                     // A policy that is missing or blank after trimming becomes "open". The two
                     // linking flags further down are derived from this normalized value.
                     String linkingPolicyRaw = response.optString("linking_policy", "open");
-                    Intrinsics.checkNotNullExpressionValue(linkingPolicyRaw, "optString(...)");
                     String linkingPolicy = StringsKt.trim(linkingPolicyRaw).toString();
                     if (StringsKt.isBlank(linkingPolicy)) {
                         linkingPolicy = "open";
@@ -243,22 +227,17 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         JSONObject gameItem = incomingGamesArray.optJSONObject(gameIndex);
                         if (gameItem != null) {
                             String targetUrlRaw = gameItem.optString("target_url", "");
-                            Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
                             String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                             // An incoming game needs only a non-blank target_url. Its url_hash may
                             // be blank, unlike an owned game, which needs both.
                             if (!StringsKt.isBlank(targetUrl)) {
                                 String urlHashRaw = gameItem.optString("url_hash", "");
-                                Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
                                 String urlHash = StringsKt.trim(urlHashRaw).toString();
                                 String senderUsernameRaw = gameItem.optString("sender_username", "");
-                                Intrinsics.checkNotNullExpressionValue(senderUsernameRaw, "optString(...)");
                                 String senderUsername = StringsKt.trim(senderUsernameRaw).toString();
                                 String gameTitleRaw = gameItem.optString("game_title", "");
-                                Intrinsics.checkNotNullExpressionValue(gameTitleRaw, "optString(...)");
                                 String gameTitle = StringsKt.trim(gameTitleRaw).toString();
                                 String successMessageRaw = gameItem.optString("success_message", "");
-                                Intrinsics.checkNotNullExpressionValue(successMessageRaw, "optString(...)");
                                 String successMessage = StringsKt.trim(successMessageRaw).toString();
                                 long publishedTs = gameItem.optLong("published_ts", 0L);
                                 long expiresTs = gameItem.optLong("expires_ts", 0L);
@@ -277,31 +256,24 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         JSONObject ownedItem = ownedArray.optJSONObject(ownedIndex);
                         if (ownedItem != null) {
                             String urlHashRaw = ownedItem.optString("url_hash", "");
-                            Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
                             String urlHash = StringsKt.trim(urlHashRaw).toString();
                             String targetUrlRaw = ownedItem.optString("target_url", "");
-                            Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
                             String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                             // An owned game is kept only if both url_hash and target_url are
                             // non-blank after trimming.
                             if (!StringsKt.isBlank(urlHash) && !StringsKt.isBlank(targetUrl)) {
                                 String ownerUsernameRaw = ownedItem.optString("owner_username", "");
-                                Intrinsics.checkNotNullExpressionValue(ownerUsernameRaw, "optString(...)");
                                 String ownerUsername = StringsKt.trim(ownerUsernameRaw).toString();
                                 String gameTitleRaw = ownedItem.optString("game_title", "");
-                                Intrinsics.checkNotNullExpressionValue(gameTitleRaw, "optString(...)");
                                 String gameTitle = StringsKt.trim(gameTitleRaw).toString();
                                 String successMessageRaw = ownedItem.optString("success_message", "");
-                                Intrinsics.checkNotNullExpressionValue(successMessageRaw, "optString(...)");
                                 String successMessage = StringsKt.trim(successMessageRaw).toString();
                                 long publishedTs = ownedItem.optLong("published_ts", 0L);
                                 long expiresTs = ownedItem.optLong("expires_ts", 0L);
                                 long remainingSeconds = ownedItem.optLong("remaining_seconds", 0L);
                                 String statusRaw = ownedItem.optString("status", "");
-                                Intrinsics.checkNotNullExpressionValue(statusRaw, "optString(...)");
                                 String status = StringsKt.trim(statusRaw).toString();
                                 String statusReasonRaw = ownedItem.optString("status_reason", "");
-                                Intrinsics.checkNotNullExpressionValue(statusReasonRaw, "optString(...)");
                                 String statusReason = StringsKt.trim(statusReasonRaw).toString();
                                 // can_edit and can_delete default to true, while can_cancel
                                 // defaults to false. An owned game sent without flags can
@@ -310,7 +282,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 boolean canCancel = ownedItem.optBoolean("can_cancel", false);
                                 boolean canDelete = ownedItem.optBoolean("can_delete", true);
                                 String markerModeRaw = ownedItem.optString("marker_mode", "");
-                                Intrinsics.checkNotNullExpressionValue(markerModeRaw, "optString(...)");
                                 String markerMode = StringsKt.trim(markerModeRaw).toString();
                                 // marker_size_px is 0 when absent. marker_mode stays blank when
                                 // absent.
@@ -363,22 +334,17 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         JSONObject graffitiItem = graffitiArray.optJSONObject(graffitiIndex);
                         if (graffitiItem != null) {
                             String graffitiIdRaw = graffitiItem.optString("graffiti_id", "");
-                            Intrinsics.checkNotNullExpressionValue(graffitiIdRaw, "optString(...)");
                             String graffitiId = StringsKt.trim(graffitiIdRaw).toString();
                             String urlHashRaw = graffitiItem.optString("url_hash", "");
-                            Intrinsics.checkNotNullExpressionValue(urlHashRaw, "optString(...)");
                             String urlHash = StringsKt.trim(urlHashRaw).toString();
                             // A graffiti post needs a non-blank graffiti_id and url_hash. Its
                             // target_url may be blank.
                             if (!StringsKt.isBlank(graffitiId) && !StringsKt.isBlank(urlHash)) {
                                 String targetUrlRaw = graffitiItem.optString("target_url", "");
-                                Intrinsics.checkNotNullExpressionValue(targetUrlRaw, "optString(...)");
                                 String targetUrl = StringsKt.trim(targetUrlRaw).toString();
                                 String senderUsernameRaw = graffitiItem.optString("sender_username", "");
-                                Intrinsics.checkNotNullExpressionValue(senderUsernameRaw, "optString(...)");
                                 String senderUsername = StringsKt.trim(senderUsernameRaw).toString();
                                 String labelTextRaw = graffitiItem.optString("label_text", "");
-                                Intrinsics.checkNotNullExpressionValue(labelTextRaw, "optString(...)");
                                 String labelText = StringsKt.trim(labelTextRaw).toString();
                                 List graffitiAudienceUsernames = CollectionsKt.createListBuilder();
                                 JSONArray graffitiUsernamesArray = graffitiItem.optJSONArray("audience_usernames");
@@ -417,7 +383,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 float xFraction = (float) graffitiItem.optDouble("x_fraction", 0.5);
                                 float yFraction = (float) graffitiItem.optDouble("y_fraction", 0.5);
                                 String createdAtRaw = graffitiItem.optString("created_at", "");
-                                Intrinsics.checkNotNullExpressionValue(createdAtRaw, "optString(...)");
                                 String createdAt = StringsKt.trim(createdAtRaw).toString();
                                 long createdTs = graffitiItem.optLong("created_ts", 0L);
                                 graffitiPosts.add(new GraffitiPostEntry(graffitiId, urlHash, targetUrl, senderUsername, labelText, graffitiUsernameList, graffitiInstallIdList, audienceCount, readCount,
@@ -438,7 +403,7 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         latestIncomingGame = ((IncomingGameEntry) incomingGameIterator.next()).getPublishedTs();
                         while (incomingGameIterator.hasNext()) {
                             Long publishedTs = ((IncomingGameEntry) incomingGameIterator.next()).getPublishedTs();
-                            if (((Comparable) latestIncomingGame).compareTo((Object) publishedTs) < 0) {
+                            if (((Comparable) latestIncomingGame).compareTo(publishedTs) < 0) {
                                 latestIncomingGame = publishedTs;
                             }
                         }
@@ -456,7 +421,7 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         latestOwnedGame = ((OwnedGameEntry) ownedIterator.next()).getPublishedTs();
                         while (ownedIterator.hasNext()) {
                             Long candidate = ((OwnedGameEntry) ownedIterator.next()).getPublishedTs();
-                            if (((Comparable) latestOwnedGame).compareTo((Object) candidate) < 0) {
+                            if (((Comparable) latestOwnedGame).compareTo(candidate) < 0) {
                                 latestOwnedGame = candidate;
                             }
                         }
@@ -473,7 +438,7 @@ public final class PairingStateTask extends Lambda implements Function0 {
                             latestGraffiti = candidate;
                             while (graffitiIterator.hasNext()) {
                                 candidate = ((GraffitiPostEntry) graffitiIterator.next()).getCreatedTs();
-                                if (((Comparable) latestGraffiti).compareTo((Object) candidate) < 0) {
+                                if (((Comparable) latestGraffiti).compareTo(candidate) < 0) {
                                     continue scan;
                                 }
                             }
@@ -484,21 +449,17 @@ public final class PairingStateTask extends Lambda implements Function0 {
                     // when there are no posts.
                     long latestGraffitiTs = response.optLong("latest_graffiti_ts", latestGraffiti != null ? latestGraffiti.longValue() : 0L);
                     String usernameRaw = response.optString("username", "");
-                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
                     String username = StringsKt.trim(usernameRaw).toString();
                     // A blank username in the response falls back to the locally stored username.
                     if (StringsKt.isBlank(username)) {
-                        String deviceFingerprint = ApiClient.deviceFingerprint;
                         username = ApiClient.getUsername();
                     }
                     String installIdRaw = response.optString("install_id", "");
-                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
                     String installId = StringsKt.trim(installIdRaw).toString();
                     // A blank install_id in the response falls back to the local install id.
                     String resolvedInstallId = StringsKt.isBlank(installId) ? ApiClient.installId : installId;
                     // The success reason defaults to "ok" when the server omits it.
                     String reason = response.optString("reason", "ok");
-                    Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
                     boolean linkingDisabled = Intrinsics.areEqual(linkingPolicy, "disabled");
                     boolean linkingRequiresAccept = Intrinsics.areEqual(linkingPolicy, "approval");
                     result = new ConnectionListResult(true, username, resolvedInstallId, connections, reason, incomingList, outgoingList, linkingPolicy, linkingDisabled, linkingRequiresAccept,
@@ -557,7 +518,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
         switch (this.mode) {
             case 0:
                 try {
-                    String deviceFingerprint = ApiClient.deviceFingerprint;
                     String blocker = ApiClient.isDeviceProfileReadyFor(this.context);
                     // A non-null blocker stops pairing before any request and is passed on as the
                     // failure reason.
@@ -566,22 +526,18 @@ public final class PairingStateTask extends Lambda implements Function0 {
                     } else {
                         JSONObject response = ApiClient.requestPairing("create", "", "");
                         if (!response.optBoolean("ok")) {
-                            Function1 callback = this.callback;
                             // A response that is not ok reports "pairing_code_not_created" unless
                             // the server gives its own reason.
                             String reason = response.optString("reason", "pairing_code_not_created");
-                            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
-                            callback.invoke(new PairingCodeResult(false, null, 0L, 0L, reason));
+                            this.callback.invoke(new PairingCodeResult(false, null, 0L, 0L, reason));
                         } else {
                             String pairingCode = response.optString("pairing_code", "");
-                            Intrinsics.checkNotNullExpressionValue(pairingCode, "optString(...)");
                             // The code, expires_ts and ttl_seconds are kept in ApiClient's
                             // lastStatus, lastProbeMillis and lastMatchMillis, so they outlive
                             // this task. The result is then built from those stored values.
                             ApiClient.lastStatus = StringsKt.trim(pairingCode).toString();
                             ApiClient.lastProbeMillis = response.optLong("expires_ts", 0L);
                             ApiClient.lastMatchMillis = response.optLong("ttl_seconds", 0L);
-                            Function1 callback = this.callback;
                             String storedCode = ApiClient.lastStatus;
                             // An ok response with a blank pairing code still counts as success,
                             // but the code is reported as null.
@@ -589,16 +545,14 @@ public final class PairingStateTask extends Lambda implements Function0 {
                             long expiresTs = ApiClient.lastProbeMillis;
                             long ttlSeconds = ApiClient.lastMatchMillis;
                             String reason = response.optString("reason", "pairing_code_created");
-                            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
-                            callback.invoke(new PairingCodeResult(true, code, expiresTs, ttlSeconds, reason));
+                            this.callback.invoke(new PairingCodeResult(true, code, expiresTs, ttlSeconds, reason));
                         }
                     }
                 } catch (Exception exception) {
-                    Function1 callback = this.callback;
                     // Any exception in the create branch becomes a failed PairingCodeResult.
                     // "pairing_create_failed" is passed as the fallback text.
                     String errorMessage = ApiClient.errorReason(exception, "pairing_create_failed");
-                    callback.invoke(new PairingCodeResult(false, null, 0L, 0L, errorMessage));
+                    this.callback.invoke(new PairingCodeResult(false, null, 0L, 0L, errorMessage));
                 }
                 return;
             case 1:
@@ -606,7 +560,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                 return;
             default:
                 try {
-                    String deviceFingerprint = ApiClient.deviceFingerprint;
                     if (ApiClient.isDeviceProfileReadyFor(this.context) != null) {
                         // When enrollment is blocked, no request is made and the callback gets the
                         // currently stored lastMarkers (the paired devices).
@@ -619,7 +572,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         // unchanged.
                         if (response.optBoolean("ok")) {
                             String usernameRaw = response.optString("username", "");
-                            Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
                             String username = StringsKt.trim(usernameRaw).toString();
                             if (!StringsKt.isBlank(username)) {
                                 ApiClient.saveUsername(this.context, username);
