@@ -2,6 +2,7 @@ package app.model;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,11 +40,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Ids 0 to 27 have their own branches. Any other value, negative ones included, falls to
         // default and toggles the "other" section.
-        int actionId = action;
         MainActivity activity = this.activity;
-        switch (actionId) {
+        switch (this.action) {
             case 0: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 // Throws a NullPointerException naming this$0 if the listener was built with a
                 // null activity.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -58,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Function0<Unit> secondaryAction = activity.secondaryAction;
                 // Same order as the download button: hide first, then run the action if one is
@@ -71,7 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View popup = activity.popupSecondaryAction;
                 // A null field means it was never set. The Kotlin helper throws with the field
@@ -80,17 +77,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("popupSecondaryAction");
                     throw null;
                 }
-                // Visibility 0 is View.VISIBLE. The treasure popup is hidden only while the
+                // The treasure popup is hidden only while the
                 // secondary-action popup is not showing. While it is showing, this click does
                 // nothing.
-                if (popup.getVisibility() != 0) {
+                if (popup.getVisibility() != View.VISIBLE) {
                     activity.hideTreasurePopup();
                     return;
                 }
                 return;
             }
             case 3: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 EditText addressBar = activity.addressBar;
                 if (addressBar == null) {
@@ -102,7 +98,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View pdfPanel = activity.pdfViewerPanel;
                 if (pdfPanel == null) {
@@ -111,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // A visible PDF viewer is closed instead of navigating. The WebView goes back only
                 // when it has history, so the first page is never left this way.
-                if (pdfPanel.getVisibility() == 0) {
+                if (pdfPanel.getVisibility() == View.VISIBLE) {
                     activity.hidePdfViewer();
                 } else {
                     WebView webView = activity.webView;
@@ -134,14 +129,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View panel = activity.sessionPanel;
                 if (panel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sessionPanel");
                     throw null;
                 }
-                if (panel.getVisibility() == 0) {
+                if (panel.getVisibility() == View.VISIBLE) {
                     activity.hideSessionPanel();
                 } else {
                     activity.showSessionPanel();
@@ -149,13 +143,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hidePdfViewer();
                 return;
             }
             case 7: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Steps to the previous page, e.g. index 3 asks for 2. No range check is made
                 // here, so index 0 passes -1 on to showPdfPage.
@@ -163,7 +155,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Steps to the next page, e.g. index 3 asks for 4. The upper bound is not checked
                 // here.
@@ -171,7 +162,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 LinearLayout settingsSectionContent = activity.settingsSectionContent;
                 if (settingsSectionContent == null) {
@@ -190,9 +180,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // refresh the toggle, redo the treasure check for a non-blank current URL, then
                 // reload. If bubbles are already on, the click only collapses the section.
                 if (!activity.isBubblesEnabled()) {
-                    // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the backup written
+                    // apply() writes asynchronously, so the backup written
                     // next may run before the preference reaches disk.
-                    activity.getSharedPreferences("browser_bubbles", 0).edit().putBoolean("bubbles_enabled", true).apply();
+                    activity.getSharedPreferences("browser_bubbles", Context.MODE_PRIVATE).edit().putBoolean("bubbles_enabled", true).apply();
                     activity.writeBackupBundle();
                     activity.updateBubblesToggle();
                     if (!StringsKt.isBlank(activity.currentUrl)) {
@@ -204,25 +194,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.reloadHistory();
                 return;
             }
             case 11: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 MainActivity.showReportDialog(activity, null, false, 6);
                 return;
             }
             case 12: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.loadRewardsPage();
                 return;
             }
             case 13: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 LinearLayout otherSectionContent = activity.otherSectionContent;
                 if (otherSectionContent == null) {
@@ -241,41 +227,38 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 14: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent2 = activity.otherSectionContent;
-                if (otherSectionContent2 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow2 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow2 == null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent2, otherSectionArrow2);
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
                 activity.requestAccountInfo();
                 return;
             }
             case 15: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent3 = activity.otherSectionContent;
-                if (otherSectionContent3 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow3 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow3 == null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent3, otherSectionArrow3);
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
                 activity.showFeedbackPage();
                 return;
             }
             case 16: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 LinearLayout pageSectionContent = activity.pageSectionContent;
                 if (pageSectionContent == null) {
@@ -293,13 +276,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // blank, and a null URL becomes an empty string.
                 String shareUrl = activity.currentUrl;
                 if (StringsKt.isBlank(shareUrl)) {
-                    WebView webView2 = activity.webView;
-                    if (webView2 == null) {
+                    WebView webView = activity.webView;
+                    if (webView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
-                    String url2 = webView2.getUrl();
-                    shareUrl = url2 != null ? url2 : "";
+                    String webViewUrl = webView.getUrl();
+                    shareUrl = webViewUrl != null ? webViewUrl : "";
                 }
                 String shareText = StringsKt.trim(shareUrl).toString();
                 if (!StringsKt.isBlank(shareText) && URLUtil.isNetworkUrl(shareText)) {
@@ -320,44 +303,43 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout pageSectionContent2 = activity.pageSectionContent;
-                if (pageSectionContent2 == null) {
+                LinearLayout pageSectionContent = activity.pageSectionContent;
+                if (pageSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
                     throw null;
                 }
-                TextView pageSectionArrow2 = activity.txtPageSectionArrow;
-                if (pageSectionArrow2 == null) {
+                TextView pageSectionArrow = activity.txtPageSectionArrow;
+                if (pageSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(pageSectionContent2, pageSectionArrow2);
-                WebView webView3 = activity.webView;
-                if (webView3 == null) {
+                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
+                WebView webView = activity.webView;
+                if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                String url3 = webView3.getUrl();
-                if (url3 == null) {
-                    url3 = "";
+                String pageUrl = webView.getUrl();
+                if (pageUrl == null) {
+                    pageUrl = "";
                 }
-                if (StringsKt.isBlank(url3) || StringsKt.startsWith(url3, "file://", false)) {
+                if (StringsKt.isBlank(pageUrl) || StringsKt.startsWith(pageUrl, "file://", false)) {
                     activity.hideSessionPanel();
                     return;
                 }
-                WebView webView4 = activity.webView;
-                if (webView4 == null) {
+                WebView titleWebView = activity.webView;
+                if (titleWebView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                String title = webView4.getTitle();
+                String title = titleWebView.getTitle();
                 if (title == null) {
                     title = "";
                 }
                 // A blank or missing page title falls back to the toWwwHost form of the URL.
                 if (StringsKt.isBlank(title)) {
-                    title = MainActivity.toWwwHost(url3);
+                    title = MainActivity.toWwwHost(pageUrl);
                 }
                 Intrinsics.checkNotNullExpressionValue(title, "ifBlank(...)");
                 // The whole list is loaded, changed in memory and written back as one array.
@@ -365,24 +347,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 long timestamp = System.currentTimeMillis();
                 try {
                     JSONObject bookmarkObject = new JSONObject();
-                    bookmarkObject.put("url", url3);
+                    bookmarkObject.put("url", pageUrl);
                     bookmarkObject.put("title", title);
                     bookmarkObject.put("saved_at", timestamp);
                     bookmarkObject.put("created_ts", timestamp);
                     bookmarkObject.put("updated_ts", timestamp);
                     int length = bookmarksArray.length();
                     int indexFound = -1;
-                    int i3 = 0;
+                    int index = 0;
                     while (true) {
-                        if (i3 >= length) {
+                        if (index >= length) {
                             break;
                         }
-                        JSONObject existing = bookmarksArray.optJSONObject(i3);
-                        if (existing != null && Intrinsics.areEqual(existing.optString("url"), url3)) {
-                            indexFound = i3;
+                        JSONObject existing = bookmarksArray.optJSONObject(index);
+                        if (existing != null && Intrinsics.areEqual(existing.optString("url"), pageUrl)) {
+                            indexFound = index;
                             break;
                         }
-                        i3++;
+                        index++;
                     }
                     // A re-bookmarked URL replaces its old entry in place, keeping its position in
                     // the list. saved_at and created_ts are reset to now as well as updated_ts. A
@@ -402,29 +384,27 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.saveBookmarks(bookmarksArray);
                 activity.hideSessionPanel();
                 activity.showMessage("Page bookmarked");
-                String sessionId = ApiClient.deviceFingerprint;
-                WebView webView5 = activity.webView;
-                if (webView5 == null) {
+                WebView requestTitleWebView = activity.webView;
+                if (requestTitleWebView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The title is read again from the WebView here rather than reusing the earlier
                 // one, with the same host fallback when blank.
-                String titleForOp = webView5.getTitle();
-                if (titleForOp == null) {
-                    titleForOp = "";
+                String requestTitle = requestTitleWebView.getTitle();
+                if (requestTitle == null) {
+                    requestTitle = "";
                 }
-                if (StringsKt.isBlank(titleForOp)) {
-                    titleForOp = MainActivity.toWwwHost(url3);
+                if (StringsKt.isBlank(requestTitle)) {
+                    requestTitle = MainActivity.toWwwHost(pageUrl);
                 }
-                Intrinsics.checkNotNullExpressionValue(titleForOp, "ifBlank(...)");
-                ApiClient.bookmarkRequest(activity, "add", url3, titleForOp, new CardRenderer(activity, 0));
+                Intrinsics.checkNotNullExpressionValue(requestTitle, "ifBlank(...)");
+                ApiClient.bookmarkRequest(activity, "add", pageUrl, requestTitle, new CardRenderer(activity, 0));
                 // Runs after the remote call has only been launched, not finished.
                 activity.pulseSessionsButton();
                 return;
             }
             case 18: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The PDF viewer and session panel are closed before the remote "list" call is
                 // started.
@@ -434,67 +414,63 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 19: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideSessionPanel();
                 return;
             }
             case 20: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout pageSectionContent3 = activity.pageSectionContent;
-                if (pageSectionContent3 == null) {
+                LinearLayout pageSectionContent = activity.pageSectionContent;
+                if (pageSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
                     throw null;
                 }
-                TextView pageSectionArrow3 = activity.txtPageSectionArrow;
-                if (pageSectionArrow3 == null) {
+                TextView pageSectionArrow = activity.txtPageSectionArrow;
+                if (pageSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(pageSectionContent3, pageSectionArrow3);
+                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
                 activity.loadHistoryPage();
                 return;
             }
             case 21: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent4 = activity.otherSectionContent;
-                if (otherSectionContent4 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow4 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow4 == null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent4, otherSectionArrow4);
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
                 activity.hidePdfViewerIfVisible();
                 activity.hideSessionPanel();
-                WebView webView6 = activity.webView;
-                if (webView6 == null) {
+                WebView webView = activity.webView;
+                if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Loads the privacy page bundled in the app's assets into the current WebView.
-                webView6.loadUrl("file:///android_asset/privacy.html");
+                webView.loadUrl("file:///android_asset/privacy.html");
                 return;
             }
             case 22: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent5 = activity.otherSectionContent;
-                if (otherSectionContent5 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow5 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow5 == null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent5, otherSectionArrow5);
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
                 activity.hidePdfViewerIfVisible();
                 activity.hideSessionPanel();
                 // "Unknown" is kept when the package lookup throws or versionName is null. Lookup
@@ -505,14 +481,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (versionName != null) {
                         appVersion = versionName;
                     }
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 // The version is URL-encoded for the query string, e.g. "1.2 beta" becomes
                 // "1.2%20beta".
                 String aboutUrl = "file:///android_asset/about.html?version=" + Uri.encode(appVersion);
-                WebView webView7 = activity.webView;
-                if (webView7 != null) {
-                    webView7.loadUrl(aboutUrl);
+                WebView webView = activity.webView;
+                if (webView != null) {
+                    webView.loadUrl(aboutUrl);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -520,54 +496,50 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             case 23: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent6 = activity.otherSectionContent;
-                if (otherSectionContent6 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow6 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow6 == null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent6, otherSectionArrow6);
-                AlertDialog.Builder dialogBuilderOnBackPressed = new AlertDialog.Builder(activity);
-                dialogBuilderOnBackPressed.setTitle("Reset local data");
-                dialogBuilderOnBackPressed.setMessage("Delete bookmarks, history, rewards, bubble score, local settings, saved identity, and all scavnj backup files on this device? This cannot be undone.");
+                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                AlertDialog.Builder resetDialogBuilder = new AlertDialog.Builder(activity);
+                resetDialogBuilder.setTitle("Reset local data");
+                resetDialogBuilder.setMessage("Delete bookmarks, history, rewards, bubble score, local settings, saved identity, and all scavnj backup files on this device? This cannot be undone.");
                 // Nothing is deleted when the dialog opens. The deletion happens only in the Reset
                 // listener, and Cancel has no listener.
-                dialogBuilderOnBackPressed.setPositiveButton("Reset", new ResetDataClickListener(1, activity));
-                dialogBuilderOnBackPressed.setNegativeButton("Cancel", null);
-                dialogBuilderOnBackPressed.show();
+                resetDialogBuilder.setPositiveButton("Reset", new ResetDataClickListener(1, activity));
+                resetDialogBuilder.setNegativeButton("Cancel", null);
+                resetDialogBuilder.show();
                 return;
             }
             case 24: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 MainActivity.loadInitialPage(activity);
                 return;
             }
             case 25: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkForAppUpdate(true);
                 return;
             }
             case 26: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout pageSectionContent4 = activity.pageSectionContent;
-                if (pageSectionContent4 == null) {
+                LinearLayout pageSectionContent = activity.pageSectionContent;
+                if (pageSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("pageSectionContent");
                     throw null;
                 }
-                TextView pageSectionArrow4 = activity.txtPageSectionArrow;
-                if (pageSectionArrow4 != null) {
+                TextView pageSectionArrow = activity.txtPageSectionArrow;
+                if (pageSectionArrow != null) {
                     // Header rows toggle their section. Item rows in the same section collapse it
                     // instead.
-                    activity.toggleSection(pageSectionContent4, pageSectionArrow4);
+                    activity.toggleSection(pageSectionContent, pageSectionArrow);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
@@ -575,16 +547,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             case 27: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout settingsSectionContent2 = activity.settingsSectionContent;
-                if (settingsSectionContent2 == null) {
+                LinearLayout settingsSectionContent = activity.settingsSectionContent;
+                if (settingsSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
                     throw null;
                 }
-                TextView settingsSectionArrow2 = activity.txtSettingsSectionArrow;
-                if (settingsSectionArrow2 != null) {
-                    activity.toggleSection(settingsSectionContent2, settingsSectionArrow2);
+                TextView settingsSectionArrow = activity.txtSettingsSectionArrow;
+                if (settingsSectionArrow != null) {
+                    activity.toggleSection(settingsSectionContent, settingsSectionArrow);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
@@ -592,18 +563,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                LinearLayout otherSectionContent7 = activity.otherSectionContent;
-                if (otherSectionContent7 == null) {
+                LinearLayout otherSectionContent = activity.otherSectionContent;
+                if (otherSectionContent == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("otherSectionContent");
                     throw null;
                 }
-                TextView otherSectionArrow7 = activity.txtOtherSectionArrow;
-                if (otherSectionArrow7 != null) {
+                TextView otherSectionArrow = activity.txtOtherSectionArrow;
+                if (otherSectionArrow != null) {
                     // The fallback id toggles the "other" section, as the settings and page
                     // headers do for theirs.
-                    activity.toggleSection(otherSectionContent7, otherSectionArrow7);
+                    activity.toggleSection(otherSectionContent, otherSectionArrow);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
