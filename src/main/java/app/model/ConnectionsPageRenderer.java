@@ -1,7 +1,5 @@
 package app.model;
 
-import android.webkit.WebView;
-
 import com.treasure.browser.MainActivity;
 
 import java.util.List;
@@ -78,10 +76,8 @@ public final class ConnectionsPageRenderer implements Runnable {
         } else {
             error = result.reason;
         }
-        boolean scrollToOwned = this.scrollToOwned;
-        int requestCode = MainActivity.REQUEST_CODE;
         String scrollScript;
-        if (scrollToOwned) {
+        if (this.scrollToOwned) {
             scrollScript = "<script>\n  window.addEventListener('load', function () {\n    var target = document.getElementById('ownedGamesSection');\n    if (target && target.scrollIntoView) {\n      target.scrollIntoView({ block: 'start', behavior: 'auto' });\n    }\n  });\n</script>";
         } else {
             // An empty string here leaves only a blank line in the template where the scroll
@@ -611,10 +607,9 @@ public final class ConnectionsPageRenderer implements Runnable {
                 .append("        ");
 
         String pageHtml = StringsKt.trimIndent(html.toString());
-        WebView targetWebView = activity.webView;
         // The https base URL gives the document an https origin, and any relative URLs resolve
         // against it. The "UTF-8" encoding argument matches the charset declared in the page's
         // meta tag.
-        targetWebView.loadDataWithBaseURL("https://www.gamehub.example/connections/", pageHtml, "text/html", "UTF-8", null);
+        activity.webView.loadDataWithBaseURL("https://www.gamehub.example/connections/", pageHtml, "text/html", "UTF-8", null);
     }
 }
