@@ -81,9 +81,8 @@ public final class CardRenderer extends Lambda implements Function1 {
          long visitedAt = item.optLong("visited_at", 0L);
          String visited;
          if (visitedAt > 0L) {
-            // 2 and 3 are DateFormat.MEDIUM and DateFormat.SHORT, giving a medium date and a short
-            // time in the default locale.
-            visited = DateFormat.getDateTimeInstance(2, 3).format(new Date(visitedAt));
+            // This gives a medium date and a short time in the default locale.
+            visited = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(visitedAt));
          } else {
             visited = unknown;
          }
@@ -491,10 +490,9 @@ public final class CardRenderer extends Lambda implements Function1 {
       case 19: {
          PairedDeviceEntry device = (PairedDeviceEntry)value;
          String platform = StringsKt.trim(device.peerClientType).toString();
-         Locale locale = Locale.US;
          // Locale.US keeps the lowercase mapping independent of the device locale, so android
          // still matches under Turkish casing rules.
-         String lowerPlatform = platform.toLowerCase(locale);
+         String lowerPlatform = platform.toLowerCase(Locale.US);
          String deviceType;
          if ("android".equals(lowerPlatform)) {
             deviceType = "Android Device";
