@@ -62,7 +62,6 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                     boolean sigOk = false;
                     if (!StringsKt.isBlank(ApiClient.appSignature)) {
                         try {
-                            String deviceFp = ApiClient.deviceFingerprint;
                             sigOk = ApiClient.verifySignature();
                         } catch (Exception ignored) { }
                     }
@@ -83,7 +82,6 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                         callback.invoke(new FeedbackSubmitResult(false, null, "missing_context"));
                         break;
                     }
-                    String deviceFp = ApiClient.deviceFingerprint;
                     if (!ApiClient.ensureEnrolled(appContext)) {
                         callback.invoke(new FeedbackSubmitResult(false, null, ApiClient.enrollmentState));
                         break;
@@ -126,13 +124,12 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                                 "&category=" + encCategory + "&reply_contact=" + encReply +
                                 "&current_url=" + encUrl + "&feedback_body=" + encBody +
                                 "&app_version=" + encVersion + ApiClient.signedQuery("feedback", signedFields);
-                        Intrinsics.checkNotNullExpressionValue(body, "StringBuilder().apply(builderAction).toString()");
                         String responseRaw = ApiClient.postForm("https://www.wayfarer.example/backend/feedback.php", body);
                         JSONObject response = new JSONObject(responseRaw);
                         if (!response.optBoolean("ok")) {
-                            String reasonStr = StringsKt.trim(response.optString("reason", "")).toString();
-                            if (StringsKt.isBlank(reasonStr)) reasonStr = "feedback_not_ok";
-                            callback.invoke(new FeedbackSubmitResult(false, null, reasonStr));
+                            String responseReason = StringsKt.trim(response.optString("reason", "")).toString();
+                            if (StringsKt.isBlank(responseReason)) responseReason = "feedback_not_ok";
+                            callback.invoke(new FeedbackSubmitResult(false, null, responseReason));
                             break;
                         }
                         callback.invoke(
@@ -151,7 +148,6 @@ public final class ServerRequestTask extends Lambda implements Function0 {
         boolean sigOk = false;
         if (!StringsKt.isBlank(ApiClient.appSignature)) {
             try {
-                String deviceFp = ApiClient.deviceFingerprint;
                 sigOk = ApiClient.verifySignature();
             } catch (Exception ignored) { }
         }
@@ -172,22 +168,21 @@ public final class ServerRequestTask extends Lambda implements Function0 {
             callback.invoke(new DeveloperReportSubmitResult(false, null, "missing_context"));
             return;
         }
-        String deviceFp = ApiClient.deviceFingerprint;
         if (!ApiClient.ensureEnrolled(appContext)) {
             callback.invoke(new DeveloperReportSubmitResult(false, null, ApiClient.enrollmentState));
             return;
         }
-        String bodyText = StringsKt.trim(text).toString();
-        if (StringsKt.isBlank(bodyText)) {
+        String reportBody = StringsKt.trim(text).toString();
+        if (StringsKt.isBlank(reportBody)) {
             callback.invoke(new DeveloperReportSubmitResult(false, null, "empty_report_body"));
             return;
         }
         try {
-            String titleStr = StringsKt.trim(title).toString();
-            if (StringsKt.isBlank(titleStr)) {
-                titleStr = "Wayfarer developer report";
+            String reportTitle = StringsKt.trim(title).toString();
+            if (StringsKt.isBlank(reportTitle)) {
+                reportTitle = "Wayfarer developer report";
             }
-            String reasonStr = StringsKt.trim(reason).toString();
+            String reportReason = StringsKt.trim(reason).toString();
             String url = StringsKt.trim((String) currentUrl).toString();
             String appVersion = StringsKt.trim((String) extra).toString();
             String encAction = ApiClient.urlEncode("submit");
@@ -195,19 +190,19 @@ public final class ServerRequestTask extends Lambda implements Function0 {
             String encSig = ApiClient.urlEncode(ApiClient.appSignature);
             String encInstallId = ApiClient.urlEncode(ApiClient.installId);
             String encDeviceProfile = ApiClient.urlEncode(ApiClient.deviceProfile);
-            String encTitle = ApiClient.urlEncode(titleStr);
-            String encReason = ApiClient.urlEncode(reasonStr);
+            String encTitle = ApiClient.urlEncode(reportTitle);
+            String encReason = ApiClient.urlEncode(reportReason);
             String encUrl = ApiClient.urlEncode(url);
-            String encBody = ApiClient.urlEncode(bodyText);
+            String encBody = ApiClient.urlEncode(reportBody);
             String encVersion = ApiClient.urlEncode(appVersion);
             LinkedHashMap signedFields = MapsKt.linkedMapOf(new Pair[]{
                 new Pair("action", "submit"),
                 new Pair("install_id", ApiClient.installId),
                 new Pair("device_profile", ApiClient.deviceProfile),
-                new Pair("report_title", titleStr),
-                new Pair("report_reason", reasonStr),
+                new Pair("report_title", reportTitle),
+                new Pair("report_reason", reportReason),
                 new Pair("current_url", url),
-                new Pair("report_body", bodyText),
+                new Pair("report_body", reportBody),
                 new Pair("app_version", appVersion)
             });
             String body = "action=" + encAction + "&device=" + encDevice + "&sig=" + encSig +
@@ -215,13 +210,12 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                     "&report_title=" + encTitle + "&report_reason=" + encReason +
                     "&current_url=" + encUrl + "&report_body=" + encBody +
                     "&app_version=" + encVersion + ApiClient.signedQuery("developer_reports", signedFields);
-            Intrinsics.checkNotNullExpressionValue(body, "StringBuilder().apply(builderAction).toString()");
             String responseRaw = ApiClient.postForm("https://www.wayfarer.example/backend/developer_reports.php", body);
             JSONObject response = new JSONObject(responseRaw);
             if (!response.optBoolean("ok")) {
-                String reasonStr2 = StringsKt.trim(response.optString("reason", "")).toString();
-                if (StringsKt.isBlank(reasonStr2)) reasonStr2 = "developer_report_not_ok";
-                callback.invoke(new DeveloperReportSubmitResult(false, null, reasonStr2));
+                String responseReason = StringsKt.trim(response.optString("reason", "")).toString();
+                if (StringsKt.isBlank(responseReason)) responseReason = "developer_report_not_ok";
+                callback.invoke(new DeveloperReportSubmitResult(false, null, responseReason));
                 return;
             }
             callback.invoke(
@@ -234,8 +228,6 @@ public final class ServerRequestTask extends Lambda implements Function0 {
     }
 
     private final void performRequest() {
-        String deviceFingerprint = ApiClient.deviceFingerprint;
-        Function1 callback = this.callback;
         String url = this.title;
         String title = this.reason;
         try {
@@ -248,53 +240,53 @@ public final class ServerRequestTask extends Lambda implements Function0 {
             String action = StringsKt.trim(text).toString();
             Locale locale = Locale.ROOT;
             // Only known actions pass through; anything else falls back to a full sync.
-            String normalizedAction2 = "sync";
+            String normalizedAction = "sync";
             String lowerAction = action.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             switch (lowerAction.hashCode()) {
                 case -1335458389:
                     if (lowerAction.equals("delete")) {
-                        String rawAction = StringsKt.trim(text).toString();
-                        normalizedAction2 = rawAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        String trimmedAction = StringsKt.trim(text).toString();
+                        normalizedAction = trimmedAction.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case -934610812:
                     if (lowerAction.equals("remove")) {
-                        String rawAction = StringsKt.trim(text).toString();
-                        normalizedAction2 = rawAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        String trimmedAction = StringsKt.trim(text).toString();
+                        normalizedAction = trimmedAction.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 96417:
                     if (lowerAction.equals("add")) {
-                        String rawAction = StringsKt.trim(text).toString();
-                        normalizedAction2 = rawAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        String trimmedAction = StringsKt.trim(text).toString();
+                        normalizedAction = trimmedAction.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 3322014:
                     if (lowerAction.equals("list")) {
-                        String rawAction = StringsKt.trim(text).toString();
-                        normalizedAction2 = rawAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        String trimmedAction = StringsKt.trim(text).toString();
+                        normalizedAction = trimmedAction.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 97322682:
                     if (lowerAction.equals("fetch")) {
-                        String rawAction = StringsKt.trim(text).toString();
-                        normalizedAction2 = rawAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        String trimmedAction = StringsKt.trim(text).toString();
+                        normalizedAction = trimmedAction.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
             }
             LinkedHashMap params = MapsKt.linkedMapOf(new Pair[]{
-                new Pair("action", normalizedAction2),
+                new Pair("action", normalizedAction),
                 new Pair("install_id", ApiClient.installId),
                 new Pair("device_profile", ApiClient.deviceProfile)
             });
             String bookmarksJson = "";
-            if (Intrinsics.areEqual(normalizedAction2, "sync")) {
+            if (Intrinsics.areEqual(normalizedAction, "sync")) {
                 JSONArray bookmarksArray = new JSONArray();
                 for (BookmarkEntry bookmark : (List<BookmarkEntry>) CollectionsKt.take((List) this.extra, 500)) {
                     JSONObject entry = new JSONObject();
@@ -311,15 +303,15 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                 params.put("bookmarks_json", bookmarksJson);
             }
             if (!StringsKt.isBlank(url)) {
-                if (Intrinsics.areEqual(normalizedAction2, "add") || Intrinsics.areEqual(normalizedAction2, "delete") || Intrinsics.areEqual(normalizedAction2, "remove")) {
+                if (Intrinsics.areEqual(normalizedAction, "add") || Intrinsics.areEqual(normalizedAction, "delete") || Intrinsics.areEqual(normalizedAction, "remove")) {
                     params.put("url", url);
                 }
             }
-            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction2, "add")) {
+            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction, "add")) {
                 params.put("title", title);
             }
             StringBuilder query = new StringBuilder();
-            query.append("action=").append(ApiClient.urlEncode(normalizedAction2));
+            query.append("action=").append(ApiClient.urlEncode(normalizedAction));
             query.append("&device=").append(ApiClient.urlEncode(ApiClient.deviceFingerprint));
             query.append("&sig=").append(ApiClient.urlEncode(ApiClient.appSignature));
             query.append("&install_id=").append(ApiClient.urlEncode(ApiClient.installId));
@@ -328,26 +320,24 @@ public final class ServerRequestTask extends Lambda implements Function0 {
                 query.append("&bookmarks_json=").append(ApiClient.urlEncode(bookmarksJson));
             }
             if (!StringsKt.isBlank(url)) {
-                if (Intrinsics.areEqual(normalizedAction2, "add") || Intrinsics.areEqual(normalizedAction2, "delete") || Intrinsics.areEqual(normalizedAction2, "remove")) {
+                if (Intrinsics.areEqual(normalizedAction, "add") || Intrinsics.areEqual(normalizedAction, "delete") || Intrinsics.areEqual(normalizedAction, "remove")) {
                     query.append("&url=").append(ApiClient.urlEncode(url));
                 }
             }
-            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction2, "add")) {
+            if (!StringsKt.isBlank(title) && Intrinsics.areEqual(normalizedAction, "add")) {
                 query.append("&title=").append(ApiClient.urlEncode(title));
             }
             query.append(ApiClient.signedQuery("bookmarks", params));
             String requestBody = query.toString();
-            Intrinsics.checkNotNullExpressionValue(requestBody, "StringBuilder().apply(builderAction).toString()");
             JSONObject response = new JSONObject(ApiClient.postForm("https://www.wayfarer.example/backend/bookmarks.php", requestBody));
             boolean ok = response.optBoolean("ok");
             JSONArray bookmarksArray = response.optJSONArray("bookmarks");
             if (bookmarksArray == null) {
                 bookmarksArray = new JSONArray();
             }
-            List parsed = ApiClient.parseRecentLinks(bookmarksArray);
-            String reason = response.optString("reason", "ok");
-            Intrinsics.checkNotNullExpressionValue(reason, "optString(...)");
-            callback.invoke(new ActionResult(ok, parsed, reason));
+            List parsedBookmarks = ApiClient.parseRecentLinks(bookmarksArray);
+            String responseReason = response.optString("reason", "ok");
+            callback.invoke(new ActionResult(ok, parsedBookmarks, responseReason));
         } catch (Exception exception) {
             String message = ApiClient.errorReason(exception, "bookmarks_request_failed");
             callback.invoke(new ActionResult(false, CollectionsKt.emptyList(), message));
