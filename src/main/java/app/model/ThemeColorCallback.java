@@ -32,35 +32,31 @@ public final class ThemeColorCallback implements ValueCallback<String>
     }
 
     @Override
-    public final void onReceiveValue(final String string)
+    public final void onReceiveValue(final String scriptResult)
     {
         Integer resolvedColor = null;
-
-        final MainActivity activity = this.activity;
-        final String url = this.url;
 
         // Nothing happens if the result belongs to a page that is no longer current, if
         // autoUpdateEnabled is off, or if adBlockEnabled is on.
         if(Intrinsics.areEqual(activity.currentUrl, url) && activity.autoUpdateEnabled && !activity.adBlockEnabled)
         {
-            String hexColorString = null;
+            String colorListJson = null;
 
             // The literal "null" means no value. Wrapping the result in brackets lets JSONArray
             // decode one JSON string: the result "[\"#ff0000\"]" gives element 0 as ["#ff0000"].
-            if(string != null && !Intrinsics.areEqual(string, "null"))
+            if(scriptResult != null && !Intrinsics.areEqual(scriptResult, "null"))
             {
                 try
                 {
-                    JSONArray array = new JSONArray("[" + string + "]");
+                    JSONArray array = new JSONArray("[" + scriptResult + "]");
 
-                    String optString = array.optString(0, "");
-                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+                    String firstElement = array.optString(0, "");
 
-                    String sanitized = StringsKt.trim(optString).toString();
+                    String sanitized = StringsKt.trim(firstElement).toString();
 
                     if(!StringsKt.isBlank(sanitized))
                     {
-                        hexColorString = sanitized;
+                        colorListJson = sanitized;
                     }
                 }
                 catch(Exception e)
@@ -72,14 +68,14 @@ public final class ThemeColorCallback implements ValueCallback<String>
             // Stays empty when any parsing step fails, which sends control to the fallback below.
             List<Integer> paletteColors = CollectionsKt.emptyList();
 
-            if(hexColorString != null && !StringsKt.isBlank(hexColorString))
+            if(colorListJson != null && !StringsKt.isBlank(colorListJson))
             {
                 try
                 {
                     // The decoded text must itself be a JSON array of colour strings. Entries that
                     // Color.parseColor rejects are skipped, so ["#ff0000","bad"] yields one
                     // colour.
-                    JSONArray colorArray = new JSONArray(hexColorString);
+                    JSONArray colorArray = new JSONArray(colorListJson);
                     ArrayList<Integer> colors = new ArrayList<>();
 
                     int length = colorArray.length();
@@ -114,20 +110,17 @@ public final class ThemeColorCallback implements ValueCallback<String>
 
             // With no colours, the stored colour in pendingDownloadId is reused, or a random
             // colour is taken when none is stored.
-            boolean hasNoColors = paletteColors.isEmpty();
-
-            if(hasNoColors)
+            if(paletteColors.isEmpty())
             {
-                Integer color = activity.pendingDownloadId;
+                Integer storedColor = activity.pendingDownloadId;
 
-                resolvedColor = (color != null) ? color : activity.randomColor();
+                resolvedColor = (storedColor != null) ? storedColor : activity.randomColor();
             }
             else
             {
-                boolean noColorsToAverage = paletteColors.isEmpty();
                 int averageColor;
 
-                if(noColorsToAverage)
+                if(paletteColors.isEmpty())
                 {
                     averageColor = -1;
                 }
@@ -135,30 +128,30 @@ public final class ThemeColorCallback implements ValueCallback<String>
                 {
                     // Each channel is averaged over the palette and truncated to int. For example,
                     // #ff0000 and #0000ff give rgb(127, 0, 127).
-                    double averageRed = 0.0;
+                    double redTotal = 0.0;
                     double averageGreen = 0.0;
-                    double averageBlue = 0.0;
+                    double blueTotal = 0.0;
 
-                    for(Integer intValue : paletteColors)
+                    for(Integer paletteColor : paletteColors)
                     {
-                        averageRed += Color.red(intValue.intValue());
+                        redTotal += Color.red(paletteColor.intValue());
                     }
 
-                    int averageInt = (int) (averageRed / paletteColors.size());
+                    int averageRed = (int) (redTotal / paletteColors.size());
 
-                    for(Integer intValue : paletteColors)
+                    for(Integer paletteColor : paletteColors)
                     {
-                        averageGreen += Color.green(intValue.intValue());
+                        averageGreen += Color.green(paletteColor.intValue());
                     }
 
                     averageGreen = (int) (averageGreen / paletteColors.size());
 
-                    for(Integer intValue : paletteColors)
+                    for(Integer paletteColor : paletteColors)
                     {
-                        averageBlue += Color.blue(intValue.intValue());
+                        blueTotal += Color.blue(paletteColor.intValue());
                     }
 
-                    averageColor = Color.rgb(averageInt, (int) averageGreen, (int) (averageBlue / paletteColors.size()));
+                    averageColor = Color.rgb(averageRed, (int) averageGreen, (int) (blueTotal / paletteColors.size()));
                 }
 
                 float[] hsv = new float[3];
@@ -174,9 +167,8 @@ public final class ThemeColorCallback implements ValueCallback<String>
                 if(derivationMode == 0)
                 {
                     float luminance = MainActivity.luminanceOf(averageColor);
-                    float hue = hsv[0];
 
-                    derivedHsv[0] = hue;
+                    derivedHsv[0] = hsv[0];
                     derivedHsv[1] = 0.62F;
                     // Keeps the hue at saturation 0.62. A light average (luminance above 0.58)
                     // gets a dark value of 0.24, and a dark average gets 0.96.
@@ -204,18 +196,15 @@ public final class ThemeColorCallback implements ValueCallback<String>
                 {
                     float luminance = MainActivity.luminanceOf(averageColor);
                     float valueShift = (luminance > 0.58F) ? -0.18F : 0.18F;
-                    float hue = hsv[0];
                     float baseSaturation = hsv[1];
                     float baseValue = hsv[2];
 
-                    derivedHsv[0] = hue;
+                    derivedHsv[0] = hsv[0];
                     // Damps saturation, so 0.5 becomes 0.5 × 0.72 + 0.08 = 0.44, clamped to [0.18,
                     // 0.72]. Value moves 0.18 away from the light or dark side and is clamped to
                     // [0.24, 0.96].
-                    float saturation = (float) RangesKt.coerceIn((baseSaturation * 0.72F) + 0.08F, 0.18F, 0.72F);
-                    derivedHsv[1] = saturation;
-                    float value = (float) RangesKt.coerceIn(baseValue + valueShift, 0.24F, 0.96F);
-                    derivedHsv[2] = value;
+                    derivedHsv[1] = RangesKt.coerceIn((baseSaturation * 0.72F) + 0.08F, 0.18F, 0.72F);
+                    derivedHsv[2] = RangesKt.coerceIn(baseValue + valueShift, 0.24F, 0.96F);
 
                     resolvedColor = Color.HSVToColor(derivedHsv);
                 }
@@ -223,22 +212,22 @@ public final class ThemeColorCallback implements ValueCallback<String>
 
             if(resolvedColor != null)
             {
-                final int finalResolvedColor = resolvedColor;
-                Integer prev = activity.pendingDownloadId;
+                final int newColor = resolvedColor;
+                Integer previousColor = activity.pendingDownloadId;
 
                 // Only a changed colour triggers the rebuild and redraw. An equal colour leaves
                 // everything as it is.
-                if(prev == null || finalResolvedColor != prev)
+                if(previousColor == null || newColor != previousColor)
                 {
                     // Stored here so the no-colour fallback above reuses it next time.
-                    activity.pendingDownloadId = finalResolvedColor;
-                    OverlayPlan renderer = activity.currentRenderer;
+                    activity.pendingDownloadId = newColor;
+                    OverlayPlan currentPlan = activity.currentRenderer;
 
-                    OverlayPlan updatedRenderer;
+                    OverlayPlan updatedPlan;
 
-                    if(renderer != null && !activity.adBlockEnabled)
+                    if(currentPlan != null && !activity.adBlockEnabled)
                     {
-                        Iterable<OverlayMarker> markers = renderer.markers;
+                        Iterable<OverlayMarker> markers = currentPlan.markers;
                         ArrayList<OverlayMarker> updatedMarkers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(markers, 10));
 
                         for(OverlayMarker marker : markers)
@@ -249,26 +238,13 @@ public final class ThemeColorCallback implements ValueCallback<String>
                             // the new bubble colour and all other fields copied.
                             if(!marker.isEgg)
                             {
-                                float xFraction = marker.xFraction;
-                                float yFraction = marker.yFraction;
-                                boolean isEgg = marker.isEgg;
-                                boolean spansFullPageHeight = marker.spansFullPageHeight;
-                                String markerAssetUrl = marker.markerAssetUrl;
-                                Integer sizePx = marker.sizePx;
-                                String bubbleShapeId = marker.bubbleShapeId;
-                                boolean isDecorativeBubble = marker.isDecorativeBubble;
-                                boolean isGraffiti = marker.isGraffiti;
-                                String graffitiId = marker.graffitiId;
-                                String graffitiLabelText = marker.graffitiLabelText;
-                                String graffitiSenderUsername = marker.graffitiSenderUsername;
-                                float rotationDegrees = marker.rotationDegrees;
                                 String markerId = marker.id;
                                 // A null id or markerMode throws here, before the copy is built.
                                 Intrinsics.checkNotNullParameter(markerId, "id");
                                 String markerMode = marker.markerMode;
                                 Intrinsics.checkNotNullParameter(markerMode, "markerMode");
 
-                                nextMarker = new OverlayMarker(markerId, xFraction, yFraction, isEgg, spansFullPageHeight, markerMode, markerAssetUrl, sizePx, Integer.valueOf(finalResolvedColor), bubbleShapeId, isDecorativeBubble, isGraffiti, graffitiId, graffitiLabelText, graffitiSenderUsername, rotationDegrees);
+                                nextMarker = new OverlayMarker(markerId, marker.xFraction, marker.yFraction, marker.isEgg, marker.spansFullPageHeight, markerMode, marker.markerAssetUrl, marker.sizePx, Integer.valueOf(newColor), marker.bubbleShapeId, marker.isDecorativeBubble, marker.isGraffiti, marker.graffitiId, marker.graffitiLabelText, marker.graffitiSenderUsername, marker.rotationDegrees);
                             }
                             else
                             {
@@ -278,17 +254,17 @@ public final class ThemeColorCallback implements ValueCallback<String>
                             updatedMarkers.add(nextMarker);
                         }
 
-                        updatedRenderer = new OverlayPlan(updatedMarkers);
+                        updatedPlan = new OverlayPlan(updatedMarkers);
                     }
                     else
                     {
                         // Without an existing plan, a fresh one is built from the current page.
-                        updatedRenderer = MainActivity.buildMarkers(activity, url, activity.currentPage, null, false, null, 60);
+                        updatedPlan = MainActivity.buildMarkers(activity, url, activity.currentPage, null, false, null, 60);
                     }
 
                     // The plan is stored before buildInstallerRequest and the redraw, so both of
                     // them see the new plan.
-                    activity.currentRenderer = updatedRenderer;
+                    activity.currentRenderer = updatedPlan;
                     activity.buildInstallerRequest();
                     activity.loadWebPage(url, activity.currentRenderer);
                 }
