@@ -36,9 +36,6 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(final android.view.View view) {
-        int requestCode = MainActivity.REQUEST_CODE;
-        TreasureNode node = this.node;
-        MainActivity activity = this.activity;
         View bubbleView = node.view;
         if (node.isGraffiti) {
             String graffitiId = node.graffitiId;
@@ -53,9 +50,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                 // Disabling the view stops further taps from starting a second backend task while
                 // this one runs.
                 bubbleView.setEnabled(false);
-                String deviceFingerprint = ApiClient.deviceFingerprint;
-                DebugPageTask task = new DebugPageTask(activity, 2, node);
-                ThreadsKt.thread(true, false, null, null, -1, new BackendTask(task, cleaned, activity, 0));
+                ThreadsKt.thread(true, false, null, null, -1, new BackendTask(new DebugPageTask(activity, 2, node), cleaned, activity, 0));
                 return;
             }
         }
@@ -80,8 +75,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
             // Each branch records why playback did or did not start in attemptState and cacheKey.
             if (player == null) {
                 activity.attemptState = "player_missing";
-                String audioStatus = activity.audioStatus;
-                activity.cacheKey = audioStatus;
+                activity.cacheKey = activity.audioStatus;
             } else {
                 if (activity.audioPrepared) {
                     try {
@@ -98,15 +92,14 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     } catch (Exception ex) {
                         activity.bubblesShown = false;
                         activity.attemptState = "play_exception";
-                        String msg = ex.getMessage();
-                        String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(msg == null ? ex.getClass().getSimpleName() : msg));
+                        String message = ex.getMessage();
+                        String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(message == null ? ex.getClass().getSimpleName() : message));
                         if (firstLine == null) { firstLine = ""; }
                         activity.cacheKey = firstLine;
                     }
                 } else {
                     activity.attemptState = "not_prepared";
-                    String audioStatus2 = activity.audioStatus;
-                    activity.cacheKey = audioStatus2;
+                    activity.cacheKey = activity.audioStatus;
                 }
             }
             // playSound() runs only when the clip did not start
@@ -119,68 +112,66 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
         // A double-hole bubble flies off-screen instead of fading. The visible area is the larger
         // of the treasure layer and the web view in each dimension.
         if (MainActivity.isDoubleHole(node)) {
-            int targetWidth = activity.treasureLayer.getWidth();
-            int w = Math.max(targetWidth, activity.webView.getWidth());
-            int targetHeight = activity.treasureLayer.getHeight();
-            int h = Math.max(targetHeight, activity.webView.getHeight());
+            int areaWidth = Math.max(activity.treasureLayer.getWidth(), activity.webView.getWidth());
+            int areaHeight = Math.max(activity.treasureLayer.getHeight(), activity.webView.getHeight());
             Map escapes = activity.pendingRequests;
             LinkedHashMap motions = activity.markerCache;
             String id = node.id;
             // If either dimension is still zero, nothing is laid out yet. The bubble is hidden and
             // its motion and escape state are dropped.
-            if (w > 0 && h > 0) {
+            if (areaWidth > 0 && areaHeight > 0) {
                 BubbleMotionState motion = (BubbleMotionState) motions.get(id);
                 if (motion == null) { motion = activity.resolveTabState(node); }
-                int vw = bubbleView.getWidth();
+                int viewWidth = bubbleView.getWidth();
                 // An unmeasured view (size 0) falls back to node.sizePx for both width and height.
-                Integer measuredWidth = vw > 0 ? Integer.valueOf(vw) : null;
-                int width = node.sizePx;
-                int vw2 = measuredWidth != null ? measuredWidth.intValue() : width;
-                int vh = bubbleView.getHeight();
-                Integer measuredHeight = vh > 0 ? Integer.valueOf(vh) : null;
-                int vh2 = measuredHeight != null ? measuredHeight.intValue() : width;
-                float cx = bubbleView.getX() + vw2 / 2.0f;
-                float cy = bubbleView.getY() + vh2 / 2.0f;
-                Random rand = activity.secureRandom;
+                Integer measuredWidth = viewWidth > 0 ? Integer.valueOf(viewWidth) : null;
+                int sizePx = node.sizePx;
+                int bubbleWidth = measuredWidth != null ? measuredWidth.intValue() : sizePx;
+                int viewHeight = bubbleView.getHeight();
+                Integer measuredHeight = viewHeight > 0 ? Integer.valueOf(viewHeight) : null;
+                int bubbleHeight = measuredHeight != null ? measuredHeight.intValue() : sizePx;
+                float cx = bubbleView.getX() + bubbleWidth / 2.0f;
+                float cy = bubbleView.getY() + bubbleHeight / 2.0f;
+                Random random = activity.secureRandom;
                 // 6.2831855 is 2π, so the escape direction is a random angle over the full circle.
-                double angle = rand.nextFloat() * 6.2831855f;
+                double angle = random.nextFloat() * 6.2831855f;
                 float dx = (float) Math.cos(angle);
                 float dy = (float) Math.sin(angle);
-                // Margin r is at least 120dp or 1.25 × the bubble size. This keeps the end point
+                // The margin is at least 120dp or 1.25 × the bubble size. This keeps the end point
                 // fully outside the area.
-                float r = Math.max(activity.dpToPx(120), width * 1.25f);
-                float left = -r;
-                float right = w + r;
-                float bottom = h + r;
+                float margin = Math.max(activity.dpToPx(120), sizePx * 1.25f);
+                float left = -margin;
+                float right = areaWidth + margin;
+                float bottom = areaHeight + margin;
                 ArrayList distances = new ArrayList();
                 // These are the ray distances from the centre to each outer edge. A zero direction
                 // component adds no distance, so there is never a division by zero. left equals
-                // -r, which is also the top edge.
+                // -margin, which is also the top edge.
                 if (dx > 0.0f) { distances.add(((right - cx) / dx)); }
                 else if (dx < 0.0f) { distances.add(((left - cx) / dx)); }
                 if (dy > 0.0f) { distances.add(((bottom - cy) / dy)); }
                 else if (dy < 0.0f) { distances.add(((left - cy) / dy)); }
                 ArrayList hits = new ArrayList();
-                for (Object dist : distances) {
-                    float f = ((Number) dist).floatValue();
+                for (Object candidate : distances) {
+                    float distance = ((Number) candidate).floatValue();
                     // Only finite, positive distances count as hits.
-                    if (!Float.isInfinite(f) && !Float.isNaN(f)) {
-                        if (f > 0.0f) { hits.add(dist); }
+                    if (!Float.isInfinite(distance) && !Float.isNaN(distance)) {
+                        if (distance > 0.0f) { hits.add(candidate); }
                     }
                 }
                 // smallest positive distance to an edge
-                Iterator it = hits.iterator();
-                Float best = null;
-                if (it.hasNext()) {
-                    best = ((Number) it.next()).floatValue();
-                    while (it.hasNext()) {
-                        best = Math.min(best, ((Number) it.next()).floatValue());
+                Iterator hitIterator = hits.iterator();
+                Float nearestHit = null;
+                if (hitIterator.hasNext()) {
+                    nearestHit = ((Number) hitIterator.next()).floatValue();
+                    while (hitIterator.hasNext()) {
+                        nearestHit = Math.min(nearestHit, ((Number) hitIterator.next()).floatValue());
                     }
                 }
-                // With no hit, max(w, h) is used. Example: w=400, r=150, cx=100, dx=1, dy=0. Then
-                // t=(550−100)/1=450, travel=600 and targetX=700.
-                float t = best != null ? best.floatValue() : Math.max(w, h);
-                float travel = t + r;
+                // With no hit, max(areaWidth, areaHeight) is used. Example: areaWidth=400, margin=150,
+                // cx=100, dx=1, dy=0. Then edgeDistance=(550−100)/1=450, travel=600 and targetX=700.
+                float edgeDistance = nearestHit != null ? nearestHit.floatValue() : Math.max(areaWidth, areaHeight);
+                float travel = edgeDistance + margin;
                 float targetX = dx * travel + cx;
                 float targetY = dy * travel + cy;
                 // 750 ms applies when the bubble has no motion state. Otherwise the current motion
@@ -193,10 +184,10 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                         activity.getScaledDuration(motion),
                         1L
                     );
-                    float dx2 = motion.targetOffsetX - motion.startOffsetX;
-                    float dy2 = motion.targetOffsetY - motion.startOffsetY;
-                    float dist2 = (float) Math.sqrt(dy2 * dy2 + dx2 * dx2);
-                    float speed = Math.max(dist2, 1.0f) / scaledDuration;
+                    float motionDx = motion.targetOffsetX - motion.startOffsetX;
+                    float motionDy = motion.targetOffsetY - motion.startOffsetY;
+                    float motionDistance = (float) Math.sqrt(motionDy * motionDy + motionDx * motionDx);
+                    float speed = Math.max(motionDistance, 1.0f) / scaledDuration;
                     totalDuration = Math.max(
                         450L,
                         MathKt.roundToLong(
@@ -214,16 +205,16 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     targetY,
                     System.currentTimeMillis(),
                     totalDuration,
-                    RandomKt.Random(rand.nextLong())
+                    RandomKt.Random(random.nextLong())
                 ));
-                // Scale and alpha are reset and the view is set to VISIBLE (0), so the escape
-                // starts from the normal look. GONE is 8.
+                // Scale and alpha are reset and the view is set to VISIBLE, so the escape starts
+                // from the normal look.
                 bubbleView.setAlpha(1.0f);
                 bubbleView.setScaleX(1.0f);
                 bubbleView.setScaleY(1.0f);
-                bubbleView.setVisibility(0);
+                bubbleView.setVisibility(View.VISIBLE);
             } else {
-                bubbleView.setVisibility(8);
+                bubbleView.setVisibility(View.GONE);
                 motions.remove(id);
                 escapes.remove(id);
             }
@@ -248,10 +239,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     activity.showTreasureProgress(null);
                     activity.pulseSessionsButton();
                 } else {
-                    String ok = ApiClient.deviceFingerprint;
-                    CardRenderer ack = new CardRenderer(activity, 4);
-                    PairingFetchTask pairing = new PairingFetchTask(ack, 1, pageToken);
-                    ThreadsKt.thread(true, false, null, null, -1, pairing);
+                    ThreadsKt.thread(true, false, null, null, -1, new PairingFetchTask(new CardRenderer(activity, 4), 1, pageToken));
                 }
             } else {
                 activity.showTreasureProgress(null);
