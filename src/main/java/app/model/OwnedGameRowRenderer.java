@@ -37,50 +37,47 @@ public final class OwnedGameRowRenderer extends Lambda implements Function1 {
      * or any other value to the check that can also open the session panel. For these kinds
      * installId holds the page URL and deviceProfile the page context.
      */
-    public final void postPageCheck(PageCheckResult probeEvent) {
-        MainActivity mainActivity = this.activity;
+    public final void postPageCheck(PageCheckResult checkResult) {
         String url = this.installId;
         String pageContext = this.deviceProfile;
         switch (this.kind) {
             case 0:
-                mainActivity.runOnUiThread(new PageCheckRunnable(mainActivity, url, pageContext, probeEvent, 0));
+                activity.runOnUiThread(new PageCheckRunnable(activity, url, pageContext, checkResult, 0));
                 break;
             case 1:
             default:
-                mainActivity.runOnUiThread(new PageCheckRunnable(mainActivity, url, pageContext, probeEvent, 2));
+                activity.runOnUiThread(new PageCheckRunnable(activity, url, pageContext, checkResult, 2));
                 break;
             case 2:
-                mainActivity.runOnUiThread(new PageCheckRunnable(mainActivity, url, pageContext, probeEvent, 1));
+                activity.runOnUiThread(new PageCheckRunnable(activity, url, pageContext, checkResult, 1));
                 break;
         }
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object item) {
         switch (this.kind) {
             case 0:
-                postPageCheck((PageCheckResult) obj);
+                postPageCheck((PageCheckResult) item);
                 break;
             case 1: {
-                OwnedGameEntry ownedGameEntry = (OwnedGameEntry) obj;
-                Intrinsics.checkNotNullParameter(ownedGameEntry, "game");
-                String title = ownedGameEntry.gameTitle;
+                OwnedGameEntry game = (OwnedGameEntry) item;
+                Intrinsics.checkNotNullParameter(game, "game");
+                String title = game.gameTitle;
                 // Blank titles and target URLs get fixed fallbacks, so the row never shows empty
                 // text.
                 if (StringsKt.isBlank(title)) {
                     title = "Private game";
                 }
-                String targetUrl = ownedGameEntry.targetUrl;
+                String targetUrl = game.targetUrl;
                 if (StringsKt.isBlank(targetUrl)) {
                     targetUrl = "-";
                 }
-                Long publishedTs = ownedGameEntry.publishedTs;
-                int requestCode = MainActivity.REQUEST_CODE;
                 this.activity.getClass();
-                String publishedText = MainActivity.formatOptionalLong(publishedTs);
-                long expiresTs = ownedGameEntry.expiresTs;
+                String publishedText = MainActivity.formatOptionalLong(game.publishedTs);
+                long expiresTs = game.expiresTs;
                 String expiresText = MainActivity.formatOptionalLong(expiresTs);
-                Long remainingSeconds = ownedGameEntry.remainingSeconds;
+                Long remainingSeconds = game.remainingSeconds;
                 // A null or non-positive remainingSeconds shows "Expired". Example: 93784 gives
                 // "1d 2h left", 3725 gives "1h 2m left", and 59 gives "59s left".
                 String countdown = "Expired";
@@ -96,7 +93,7 @@ public final class OwnedGameRowRenderer extends Lambda implements Function1 {
                     }
                 }
                 String countdownHtml = MainActivity.escapeHtml(countdown);
-                String statusReason = ownedGameEntry.statusReason;
+                String statusReason = game.statusReason;
                 String statusClass = "status-active";
                 // statusReason must be non-null, since a switch on a null String throws
                 // NullPointerException. Unknown reasons keep the status-active class.
@@ -118,37 +115,33 @@ public final class OwnedGameRowRenderer extends Lambda implements Function1 {
                 // cannot split into extra parameters.
                 String encodedInstallId = Uri.encode(this.installId);
                 String encodedDeviceProfile = Uri.encode(this.deviceProfile);
-                String urlHash = ownedGameEntry.urlHash;
+                String urlHash = game.urlHash;
                 String editUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?install_id=" + encodedInstallId
                         + "&device_profile=" + encodedDeviceProfile + "&edit_url_hash=" + Uri.encode(urlHash);
-                Intrinsics.checkNotNullExpressionValue(editUrl, "StringBuilder().apply(builderAction).toString()");
                 String cancelUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?action=cancel_game&install_id="
                         + Uri.encode(this.installId) + "&device_profile=" + Uri.encode(this.deviceProfile) + "&url_hash=" + Uri.encode(urlHash);
-                Intrinsics.checkNotNullExpressionValue(cancelUrl, "StringBuilder().apply(builderAction).toString()");
                 String deleteUrl = "https://www.huntportal.example/backend/private_game_dashboard.php?action=delete_game&install_id="
                         + Uri.encode(this.installId) + "&device_profile=" + Uri.encode(this.deviceProfile) + "&url_hash=" + Uri.encode(urlHash);
-                Intrinsics.checkNotNullExpressionValue(deleteUrl, "StringBuilder().apply(builderAction).toString()");
                 boolean isCompleted = Intrinsics.areEqual(statusReason, "hunt_completed");
-                String status = ownedGameEntry.status;
+                String status = game.status;
                 // Completed, ended and cancelled rows count as finished and show disabled Edit,
                 // Cancel and hint controls. A game that has not started is not finished.
                 boolean finished = isCompleted || Intrinsics.areEqual(statusReason, "hunt_ended") || Intrinsics.areEqual(statusReason, "hunt_cancelled");
                 String editAction = finished ? "<span class=\"primary owned-action owned-action-disabled\" aria-disabled=\"true\">Edit</span>" : "<a class=\"primary owned-action\" href=\"" + MainActivity.escapeHtml(editUrl) + "\">Edit</a>";
                 // canCancel is checked only for games that are not finished.
-                String cancelAction = finished ? "<span class=\"secondary owned-action owned-action-disabled\" aria-disabled=\"true\">Cancel</span>" : ownedGameEntry.canCancel ? "<a class=\"secondary owned-action\" href=\"" + MainActivity.escapeHtml(cancelUrl) + "\" onclick=\"return confirm('Cancel this game now?');\">Cancel</a>" : "<span class=\"owned-muted\">Cannot cancel</span>";
+                String cancelAction = finished ? "<span class=\"secondary owned-action owned-action-disabled\" aria-disabled=\"true\">Cancel</span>" : game.canCancel ? "<a class=\"secondary owned-action\" href=\"" + MainActivity.escapeHtml(cancelUrl) + "\" onclick=\"return confirm('Cancel this game now?');\">Cancel</a>" : "<span class=\"owned-muted\">Cannot cancel</span>";
                 String statusHtml = MainActivity.escapeHtml(StringsKt.isBlank(status) ? "Active" : status);
-                List audienceUsernames = ownedGameEntry.audienceUsernames;
+                List audienceUsernames = game.audienceUsernames;
                 String audienceNote = audienceUsernames.isEmpty() ? "Shared audience not set" : "Shared with ".concat(CollectionsKt.joinToString(audienceUsernames, ", ", "", "", -1, "...", null));
                 String hintAction;
                 if (finished) {
                     hintAction = "<span class=\"secondary owned-game-hint owned-action-disabled\" aria-disabled=\"true\">Send a Private Hint</span>";
-                } else if (ownedGameEntry.audienceInstallIds.isEmpty()) {
+                } else if (game.audienceInstallIds.isEmpty()) {
                     hintAction = "<div class=\"owned-muted\">Add linked players to send a private hint.</div>";
                 } else {
                     // Install ids and usernames are each joined with commas and then encoded as a
                     // single parameter.
-                    String hintUrl = "huntportal://connections-send-hint?url_hash=" + Uri.encode(urlHash) + "&game_title=" + Uri.encode(title) + "&audience_install_ids=" + Uri.encode(CollectionsKt.joinToString(ownedGameEntry.audienceInstallIds, ",", "", "", -1, "...", null)) + "&audience_usernames=" + Uri.encode(CollectionsKt.joinToString(audienceUsernames, ",", "", "", -1, "...", null));
-                    Intrinsics.checkNotNullExpressionValue(hintUrl, "StringBuilder().apply(builderAction).toString()");
+                    String hintUrl = "huntportal://connections-send-hint?url_hash=" + Uri.encode(urlHash) + "&game_title=" + Uri.encode(title) + "&audience_install_ids=" + Uri.encode(CollectionsKt.joinToString(game.audienceInstallIds, ",", "", "", -1, "...", null)) + "&audience_usernames=" + Uri.encode(CollectionsKt.joinToString(audienceUsernames, ",", "", "", -1, "...", null));
                     hintAction = "<a class=\"secondary owned-game-hint\" href=\"" + MainActivity.escapeHtml(hintUrl) + "\">Send a Private Hint</a>";
                 }
                 // Every value taken from the entry or a URL is escaped here before it goes into
@@ -183,10 +176,10 @@ public final class OwnedGameRowRenderer extends Lambda implements Function1 {
                 return html.toString();
             }
             case 2:
-                postPageCheck((PageCheckResult) obj);
+                postPageCheck((PageCheckResult) item);
                 break;
             default:
-                postPageCheck((PageCheckResult) obj);
+                postPageCheck((PageCheckResult) item);
                 break;
         }
         return Unit.INSTANCE;
