@@ -90,152 +90,152 @@ public final class BubblePillDiagnosticsSnapshot {
         if (!(other instanceof BubblePillDiagnosticsSnapshot)) {
             return false;
         }
-        BubblePillDiagnosticsSnapshot bubblePillDiagnosticsSnapshot = (BubblePillDiagnosticsSnapshot) other;
-        if (this.capturedAtMs != bubblePillDiagnosticsSnapshot.capturedAtMs) {
+        BubblePillDiagnosticsSnapshot snapshot = (BubblePillDiagnosticsSnapshot) other;
+        if (this.capturedAtMs != snapshot.capturedAtMs) {
             return false;
         }
-        if (this.bubblesEnabled != bubblePillDiagnosticsSnapshot.bubblesEnabled) {
+        if (this.bubblesEnabled != snapshot.bubblesEnabled) {
             return false;
         }
-        if (this.expectedVisible != bubblePillDiagnosticsSnapshot.expectedVisible) {
+        if (this.expectedVisible != snapshot.expectedVisible) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.toggleLabel, (Object) bubblePillDiagnosticsSnapshot.toggleLabel)) {
+        if (!Intrinsics.areEqual(this.toggleLabel, snapshot.toggleLabel)) {
             return false;
         }
-        if (this.promoVisibility != bubblePillDiagnosticsSnapshot.promoVisibility) {
+        if (this.promoVisibility != snapshot.promoVisibility) {
             return false;
         }
-        if (this.promoIsShown != bubblePillDiagnosticsSnapshot.promoIsShown) {
+        if (this.promoIsShown != snapshot.promoIsShown) {
             return false;
         }
-        if (this.promoVisibleOnScreen != bubblePillDiagnosticsSnapshot.promoVisibleOnScreen) {
+        if (this.promoVisibleOnScreen != snapshot.promoVisibleOnScreen) {
             return false;
         }
-        if (this.promoWidth != bubblePillDiagnosticsSnapshot.promoWidth) {
+        if (this.promoWidth != snapshot.promoWidth) {
             return false;
         }
-        if (this.promoHeight != bubblePillDiagnosticsSnapshot.promoHeight) {
+        if (this.promoHeight != snapshot.promoHeight) {
             return false;
         }
-        if (this.promoMeasuredWidth != bubblePillDiagnosticsSnapshot.promoMeasuredWidth) {
+        if (this.promoMeasuredWidth != snapshot.promoMeasuredWidth) {
             return false;
         }
-        if (this.promoMeasuredHeight != bubblePillDiagnosticsSnapshot.promoMeasuredHeight) {
+        if (this.promoMeasuredHeight != snapshot.promoMeasuredHeight) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.promoText, (Object) bubblePillDiagnosticsSnapshot.promoText)) {
+        if (!Intrinsics.areEqual(this.promoText, snapshot.promoText)) {
             return false;
         }
-        if (this.promoLineCount != bubblePillDiagnosticsSnapshot.promoLineCount) {
+        if (this.promoLineCount != snapshot.promoLineCount) {
             return false;
         }
-        if (this.promoLayoutLineCount != bubblePillDiagnosticsSnapshot.promoLayoutLineCount) {
+        if (this.promoLayoutLineCount != snapshot.promoLayoutLineCount) {
             return false;
         }
-        if (this.menuVisibility != bubblePillDiagnosticsSnapshot.menuVisibility) {
+        if (this.menuVisibility != snapshot.menuVisibility) {
             return false;
         }
-        if (this.menuIsShown != bubblePillDiagnosticsSnapshot.menuIsShown) {
+        if (this.menuIsShown != snapshot.menuIsShown) {
             return false;
         }
-        if (this.menuWidth != bubblePillDiagnosticsSnapshot.menuWidth) {
+        if (this.menuWidth != snapshot.menuWidth) {
             return false;
         }
-        if (this.menuHeight != bubblePillDiagnosticsSnapshot.menuHeight) {
+        if (this.menuHeight != snapshot.menuHeight) {
             return false;
         }
-        if (this.menuMeasuredWidth != bubblePillDiagnosticsSnapshot.menuMeasuredWidth) {
+        if (this.menuMeasuredWidth != snapshot.menuMeasuredWidth) {
             return false;
         }
-        if (this.menuMeasuredHeight != bubblePillDiagnosticsSnapshot.menuMeasuredHeight) {
+        if (this.menuMeasuredHeight != snapshot.menuMeasuredHeight) {
             return false;
         }
-        if (this.menuLayoutWidth != bubblePillDiagnosticsSnapshot.menuLayoutWidth) {
+        if (this.menuLayoutWidth != snapshot.menuLayoutWidth) {
             return false;
         }
-        if (this.menuLayoutHeight != bubblePillDiagnosticsSnapshot.menuLayoutHeight) {
+        if (this.menuLayoutHeight != snapshot.menuLayoutHeight) {
             return false;
         }
-        if (this.panelVisibility != bubblePillDiagnosticsSnapshot.panelVisibility) {
+        if (this.panelVisibility != snapshot.panelVisibility) {
             return false;
         }
-        if (this.panelIsShown != bubblePillDiagnosticsSnapshot.panelIsShown) {
+        if (this.panelIsShown != snapshot.panelIsShown) {
             return false;
         }
-        if (this.panelWidth != bubblePillDiagnosticsSnapshot.panelWidth) {
+        if (this.panelWidth != snapshot.panelWidth) {
             return false;
         }
-        if (this.panelHeight != bubblePillDiagnosticsSnapshot.panelHeight) {
+        if (this.panelHeight != snapshot.panelHeight) {
             return false;
         }
-        if (this.settingsVisibility != bubblePillDiagnosticsSnapshot.settingsVisibility) {
+        if (this.settingsVisibility != snapshot.settingsVisibility) {
             return false;
         }
-        if (this.settingsIsShown != bubblePillDiagnosticsSnapshot.settingsIsShown) {
+        if (this.settingsIsShown != snapshot.settingsIsShown) {
             return false;
         }
-        if (this.settingsWidth != bubblePillDiagnosticsSnapshot.settingsWidth) {
+        if (this.settingsWidth != snapshot.settingsWidth) {
             return false;
         }
-        if (this.settingsHeight != bubblePillDiagnosticsSnapshot.settingsHeight) {
+        if (this.settingsHeight != snapshot.settingsHeight) {
             return false;
         }
-        return Intrinsics.areEqual((Object) this.mismatchReason, (Object) bubblePillDiagnosticsSnapshot.mismatchReason);
+        return Intrinsics.areEqual(this.mismatchReason, snapshot.mismatchReason);
     }
 
     public int hashCode() {
         // Standard fold over the fields in declaration order, as hash = hash * 31 + next field,
-        // wrapping on int overflow. The local names don't match the field each step ends on, so
-        // follow field order, not names, when adding a field. Example: capturedAtMs 0,
+        // wrapping on int overflow. Each throughX local holds the fold up to and including field X,
+        // some with the next * 31 already applied. Example: capturedAtMs 0,
         // bubblesEnabled true and expectedVisible false give ((0 + 1) * 31 + 0) * 31 = 961 before
         // toggleLabel is added.
-        int capturedHash = Long.hashCode(this.capturedAtMs) * 31;
+        int throughCapturedAt = Long.hashCode(this.capturedAtMs) * 31;
         // Booleans contribute 1 for true and 0 for false.
         int enabledHash = this.bubblesEnabled ? 1 : 0;
         if (enabledHash != 0) {
             enabledHash = 1;
         }
-        int expectedHash = (((capturedHash + enabledHash) * 31) + (this.expectedVisible ? 1 : 0)) * 31;
+        int throughExpectedVisible = (((throughCapturedAt + enabledHash) * 31) + (this.expectedVisible ? 1 : 0)) * 31;
         // Throws NullPointerException when toggleLabel is null.
-        int labelHash = expectedHash + this.toggleLabel.hashCode();
-        int promoVisibilityHash = ((labelHash * 31) + Integer.hashCode(this.promoVisibility)) * 31;
+        int throughToggleLabel = throughExpectedVisible + this.toggleLabel.hashCode();
+        int throughPromoVisibility = ((throughToggleLabel * 31) + Integer.hashCode(this.promoVisibility)) * 31;
         int promoShownHash = this.promoIsShown ? 1 : 0;
         if (promoShownHash != 0) {
             promoShownHash = 1;
         }
-        int promoVisibleHash = ((promoVisibilityHash + promoShownHash) * 31) + (this.promoVisibleOnScreen ? 1 : 0);
-        int promoWidthHash = ((promoVisibleHash * 31) + Integer.hashCode(this.promoWidth)) * 31;
-        int promoHeightHash = ((promoWidthHash + Integer.hashCode(this.promoHeight)) * 31) + Integer.hashCode(this.promoMeasuredWidth);
-        int promoMeasuredHeightHash = ((promoHeightHash * 31) + Integer.hashCode(this.promoMeasuredHeight)) * 31;
+        int throughPromoVisibleOnScreen = ((throughPromoVisibility + promoShownHash) * 31) + (this.promoVisibleOnScreen ? 1 : 0);
+        int throughPromoWidth = ((throughPromoVisibleOnScreen * 31) + Integer.hashCode(this.promoWidth)) * 31;
+        int throughPromoMeasuredWidth = ((throughPromoWidth + Integer.hashCode(this.promoHeight)) * 31) + Integer.hashCode(this.promoMeasuredWidth);
+        int throughPromoMeasuredHeight = ((throughPromoMeasuredWidth * 31) + Integer.hashCode(this.promoMeasuredHeight)) * 31;
         // The same holds for promoText: a null value makes hashCode throw.
-        int promoTextHash = promoMeasuredHeightHash + this.promoText.hashCode();
+        int throughPromoText = throughPromoMeasuredHeight + this.promoText.hashCode();
         // menuVisibility is folded in here together with the promo line counts. The next step
         // continues with menuIsShown.
-        int promoLineHash = (((((promoTextHash * 31) + Integer.hashCode(this.promoLineCount)) * 31) + Integer.hashCode(this.promoLayoutLineCount)) * 31) + Integer.hashCode(this.menuVisibility);
+        int throughMenuVisibility = (((((throughPromoText * 31) + Integer.hashCode(this.promoLineCount)) * 31) + Integer.hashCode(this.promoLayoutLineCount)) * 31) + Integer.hashCode(this.menuVisibility);
         int menuShownHash = this.menuIsShown ? 1 : 0;
         if (menuShownHash != 0) {
             menuShownHash = 1;
         }
-        int menuWidthHash = ((promoLineHash * 31) + menuShownHash) * 31;
-        int menuWidthHash2 = menuWidthHash + Integer.hashCode(this.menuWidth);
-        int menuSizeHash = (menuWidthHash2 * 31) + Integer.hashCode(this.menuHeight);
-        int menuSizeHash2 = (menuSizeHash * 31) + Integer.hashCode(this.menuMeasuredWidth);
-        int menuSizeHash3 = (menuSizeHash2 * 31) + Integer.hashCode(this.menuMeasuredHeight);
-        int menuSizeHash4 = (menuSizeHash3 * 31) + Integer.hashCode(this.menuLayoutWidth);
-        // Despite its name, this step runs from menuLayoutHeight through panelWidth.
-        int panelVisibilityHash = (((((((menuSizeHash4 * 31) + Integer.hashCode(this.menuLayoutHeight)) * 31) + Integer.hashCode(this.panelVisibility)) * 31) + (this.panelIsShown ? 1 : 0)) * 31) + Integer.hashCode(this.panelWidth);
-        int panelVisibilityHash2 = ((panelVisibilityHash * 31) + Integer.hashCode(this.panelHeight)) * 31;
-        int settingsVisibilityHash = panelVisibilityHash2 + Integer.hashCode(this.settingsVisibility);
+        int throughMenuShown = ((throughMenuVisibility * 31) + menuShownHash) * 31;
+        int throughMenuWidth = throughMenuShown + Integer.hashCode(this.menuWidth);
+        int throughMenuHeight = (throughMenuWidth * 31) + Integer.hashCode(this.menuHeight);
+        int throughMenuMeasuredWidth = (throughMenuHeight * 31) + Integer.hashCode(this.menuMeasuredWidth);
+        int throughMenuMeasuredHeight = (throughMenuMeasuredWidth * 31) + Integer.hashCode(this.menuMeasuredHeight);
+        int throughMenuLayoutWidth = (throughMenuMeasuredHeight * 31) + Integer.hashCode(this.menuLayoutWidth);
+        // This step runs from menuLayoutHeight through panelWidth.
+        int throughPanelWidth = (((((((throughMenuLayoutWidth * 31) + Integer.hashCode(this.menuLayoutHeight)) * 31) + Integer.hashCode(this.panelVisibility)) * 31) + (this.panelIsShown ? 1 : 0)) * 31) + Integer.hashCode(this.panelWidth);
+        int throughPanelHeight = ((throughPanelWidth * 31) + Integer.hashCode(this.panelHeight)) * 31;
+        int throughSettingsVisibility = throughPanelHeight + Integer.hashCode(this.settingsVisibility);
         int settingsShownHash = this.settingsIsShown ? 1 : 0;
         if (settingsShownHash != 0) {
             settingsShownHash = 1;
         }
-        int settingsVisibilityHash2 = ((((settingsVisibilityHash * 31) + settingsShownHash) * 31) + Integer.hashCode(this.settingsWidth));
-        int settingsVisibilityHash3 = ((settingsVisibilityHash2 * 31) + Integer.hashCode(this.settingsHeight)) * 31;
+        int throughSettingsWidth = ((((throughSettingsVisibility * 31) + settingsShownHash) * 31) + Integer.hashCode(this.settingsWidth));
+        int throughSettingsHeight = ((throughSettingsWidth * 31) + Integer.hashCode(this.settingsHeight)) * 31;
         // mismatchReason is the only field hashed with a null guard; null contributes 0.
         String reason = this.mismatchReason;
-        return settingsVisibilityHash3 + (reason == null ? 0 : reason.hashCode());
+        return throughSettingsHeight + (reason == null ? 0 : reason.hashCode());
     }
 
     public String toString() {
