@@ -126,97 +126,97 @@ public final class DeveloperSnapshot {
         if (!(other instanceof DeveloperSnapshot)) {
             return false;
         }
-        DeveloperSnapshot other2 = (DeveloperSnapshot) other;
-        if (!Intrinsics.areEqual(this.serverBase, other2.serverBase)) {
+        DeveloperSnapshot snapshot = (DeveloperSnapshot) other;
+        if (!Intrinsics.areEqual(this.serverBase, snapshot.serverBase)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.deviceFingerprint, other2.deviceFingerprint)) {
+        if (!Intrinsics.areEqual(this.deviceFingerprint, snapshot.deviceFingerprint)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.appSignatureHash, other2.appSignatureHash)) {
+        if (!Intrinsics.areEqual(this.appSignatureHash, snapshot.appSignatureHash)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.identityPublicKey, other2.identityPublicKey)) {
+        if (!Intrinsics.areEqual(this.identityPublicKey, snapshot.identityPublicKey)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.installId, other2.installId)) {
+        if (!Intrinsics.areEqual(this.installId, snapshot.installId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.username, other2.username)) {
+        if (!Intrinsics.areEqual(this.username, snapshot.username)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.deviceProfileHash, other2.deviceProfileHash)) {
+        if (!Intrinsics.areEqual(this.deviceProfileHash, snapshot.deviceProfileHash)) {
             return false;
         }
-        if (this.deviceReady != other2.deviceReady) {
+        if (this.deviceReady != snapshot.deviceReady) {
             return false;
         }
-        if (this.signatureReady != other2.signatureReady) {
+        if (this.signatureReady != snapshot.signatureReady) {
             return false;
         }
-        if (this.identityKeyReady != other2.identityKeyReady) {
+        if (this.identityKeyReady != snapshot.identityKeyReady) {
             return false;
         }
-        if (this.installIdReady != other2.installIdReady) {
+        if (this.installIdReady != snapshot.installIdReady) {
             return false;
         }
-        if (this.usernameReady != other2.usernameReady) {
+        if (this.usernameReady != snapshot.usernameReady) {
             return false;
         }
-        if (this.deviceProfileReady != other2.deviceProfileReady) {
+        if (this.deviceProfileReady != snapshot.deviceProfileReady) {
             return false;
         }
-        if (this.enrollmentReady != other2.enrollmentReady) {
+        if (this.enrollmentReady != snapshot.enrollmentReady) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.identityKeyStatus, other2.identityKeyStatus)) {
+        if (!Intrinsics.areEqual(this.identityKeyStatus, snapshot.identityKeyStatus)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.lastEnrollmentFailureReason, other2.lastEnrollmentFailureReason)) {
+        if (!Intrinsics.areEqual(this.lastEnrollmentFailureReason, snapshot.lastEnrollmentFailureReason)) {
             return false;
         }
-        if (this.lastEnrollmentAttemptAtMs != other2.lastEnrollmentAttemptAtMs) {
+        if (this.lastEnrollmentAttemptAtMs != snapshot.lastEnrollmentAttemptAtMs) {
             return false;
         }
-        if (this.lastSuccessfulEnrollmentAtMs != other2.lastSuccessfulEnrollmentAtMs) {
+        if (this.lastSuccessfulEnrollmentAtMs != snapshot.lastSuccessfulEnrollmentAtMs) {
             return false;
         }
-        if (this.lastSuccessfulInboxFetchAtMs != other2.lastSuccessfulInboxFetchAtMs) {
+        if (this.lastSuccessfulInboxFetchAtMs != snapshot.lastSuccessfulInboxFetchAtMs) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.lastFailedRequestEndpoint, other2.lastFailedRequestEndpoint)) {
+        if (!Intrinsics.areEqual(this.lastFailedRequestEndpoint, snapshot.lastFailedRequestEndpoint)) {
             return false;
         }
-        if (this.lastFailedRequestStatus != other2.lastFailedRequestStatus) {
+        if (this.lastFailedRequestStatus != snapshot.lastFailedRequestStatus) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.lastFailedRequestReason, other2.lastFailedRequestReason)) {
+        if (!Intrinsics.areEqual(this.lastFailedRequestReason, snapshot.lastFailedRequestReason)) {
             return false;
         }
-        if (this.lastFailedRequestAtMs != other2.lastFailedRequestAtMs) {
+        if (this.lastFailedRequestAtMs != snapshot.lastFailedRequestAtMs) {
             return false;
         }
         // serverClockDeltaMs is a boxed Long, so it goes through areEqual. Using != here would
         // compare object identity rather than the numeric value.
-        if (!Intrinsics.areEqual(this.serverClockDeltaMs, other2.serverClockDeltaMs)) {
+        if (!Intrinsics.areEqual(this.serverClockDeltaMs, snapshot.serverClockDeltaMs)) {
             return false;
         }
-        if (this.lastServerClockSampleAtMs != other2.lastServerClockSampleAtMs) {
+        if (this.lastServerClockSampleAtMs != snapshot.lastServerClockSampleAtMs) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.lastServerClockSampleEndpoint, other2.lastServerClockSampleEndpoint)) {
+        if (!Intrinsics.areEqual(this.lastServerClockSampleEndpoint, snapshot.lastServerClockSampleEndpoint)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.pairedDevices, other2.pairedDevices)) {
+        if (!Intrinsics.areEqual(this.pairedDevices, snapshot.pairedDevices)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.pairingCode, other2.pairingCode)) {
+        if (!Intrinsics.areEqual(this.pairingCode, snapshot.pairingCode)) {
             return false;
         }
-        if (this.pairingExpiresTs != other2.pairingExpiresTs) {
+        if (this.pairingExpiresTs != snapshot.pairingExpiresTs) {
             return false;
         }
-        return this.pairingTtlSeconds == other2.pairingTtlSeconds;
+        return this.pairingTtlSeconds == snapshot.pairingTtlSeconds;
     }
 
     public final boolean isEnrollmentReady() {
@@ -244,10 +244,10 @@ public final class DeveloperSnapshot {
         int result = ((((((((((((((((((((((((((((((((((((((((((((this.serverBase.hashCode() * 31) + this.deviceFingerprint.hashCode()) * 31) + this.appSignatureHash.hashCode()) * 31) + this.identityPublicKey.hashCode()) * 31) + this.installId.hashCode()) * 31) + this.username.hashCode()) * 31) + this.deviceProfileHash.hashCode()) * 31) + (this.deviceReady ? 1 : 0)) * 31) + (this.signatureReady ? 1 : 0)) * 31) + (this.identityKeyReady ? 1 : 0)) * 31) + (this.installIdReady ? 1 : 0)) * 31) + (this.usernameReady ? 1 : 0)) * 31) + (this.deviceProfileReady ? 1 : 0)) * 31) + (this.enrollmentReady ? 1 : 0)) * 31) + (this.identityKeyStatus == null ? 0 : this.identityKeyStatus.hashCode())) * 31) + this.lastEnrollmentFailureReason.hashCode()) * 31) + Long.hashCode(this.lastEnrollmentAttemptAtMs)) * 31) + Long.hashCode(this.lastSuccessfulEnrollmentAtMs)) * 31) + Long.hashCode(this.lastSuccessfulInboxFetchAtMs)) * 31) + this.lastFailedRequestEndpoint.hashCode()) * 31) + Integer.hashCode(this.lastFailedRequestStatus)) * 31) + (this.lastFailedRequestReason == null ? 0 : this.lastFailedRequestReason.hashCode())) * 31) + Long.hashCode(this.lastFailedRequestAtMs)) * 31;
         // The chain is split here because serverClockDeltaMs is the one field handled as nullable.
         // A null delta contributes 0, and result already carries the trailing * 31 for this slot.
-        Long l = this.serverClockDeltaMs;
+        Long clockDelta = this.serverClockDeltaMs;
         // The remaining fields continue the same chain. A null lastServerClockSampleEndpoint adds
         // 0. pairedDevices contributes its List hashCode, so element order matters.
-        return ((((((((((((result + (l == null ? 0 : l.hashCode())) * 31) + Long.hashCode(this.lastServerClockSampleAtMs)) * 31) + (this.lastServerClockSampleEndpoint == null ? 0 : this.lastServerClockSampleEndpoint.hashCode())) * 31) + this.pairedDevices.hashCode()) * 31) + this.pairingCode.hashCode()) * 31) + Long.hashCode(this.pairingExpiresTs)) * 31) + Long.hashCode(this.pairingTtlSeconds);
+        return ((((((((((((result + (clockDelta == null ? 0 : clockDelta.hashCode())) * 31) + Long.hashCode(this.lastServerClockSampleAtMs)) * 31) + (this.lastServerClockSampleEndpoint == null ? 0 : this.lastServerClockSampleEndpoint.hashCode())) * 31) + this.pairedDevices.hashCode()) * 31) + this.pairingCode.hashCode()) * 31) + Long.hashCode(this.pairingExpiresTs)) * 31) + Long.hashCode(this.pairingTtlSeconds);
     }
 
     public final String getIdentityPublicKey() {

@@ -44,21 +44,21 @@ public final class HolidayIconDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
+        Rect bounds = getBounds();
         // Rect.isEmpty() is true when width or height is zero or negative, so such bounds draw
         // nothing and no RectF is built.
-        if (b.isEmpty()) return;
-        float w = Math.min(b.width(), b.height());
+        if (bounds.isEmpty()) return;
+        float shortSide = Math.min(bounds.width(), bounds.height());
         // Insetting by 8% of the shorter side leaves room for the stroke, which is centred on each
-        // edge and takes half of 6% (3%) outside it. For 100x80 bounds: w = 80, inset = 6.4.
-        float inset = w * 0.08f;
-        RectF r = new RectF(b.left + inset, b.top + inset, b.right - inset, b.bottom - inset);
+        // edge and takes half of 6% (3%) outside it. For 100x80 bounds: shortSide = 80, inset = 6.4.
+        float inset = shortSide * 0.08f;
+        RectF r = new RectF(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
 
         fillPaint.setAlpha(getAlpha());
         strokePaint.setAlpha(getAlpha());
-        // The stroke scales with size but never goes below 1.5px. For w = 80 it is 4.8px; the
-        // floor applies below w = 25.
-        strokePaint.setStrokeWidth(Math.max(1.5f, w * 0.06f));
+        // The stroke scales with size but never goes below 1.5px. For shortSide = 80 it is 4.8px; the
+        // floor applies below shortSide = 25.
+        strokePaint.setStrokeWidth(Math.max(1.5f, shortSide * 0.06f));
 
         switch (shapeName) {
             case "two_tone":
@@ -195,9 +195,9 @@ public final class HolidayIconDrawable extends Drawable {
             // tintColor keeps fillPaint's alpha, so the dot is 92% of it: with full alpha 255 this
             // gives 234.
             highlight.setAlpha((int) (highlight.getAlpha() * 0.92f));
-            float dot = Math.max(2.0f, w * 0.07f);
+            float dot = Math.max(2.0f, shortSide * 0.07f);
             // Placing the centre 1.1 radii in from r's top-right corner keeps the whole dot inside
-            // r. For w = 80: radius 5.6, centre 6.16 in from each edge.
+            // r. For shortSide = 80: radius 5.6, centre 6.16 in from each edge.
             canvas.drawCircle(r.right - dot * 1.1f, r.top + dot * 1.1f, dot, highlight);
         }
     }

@@ -192,20 +192,20 @@ public final class OverlayMarker {
         int result = id.hashCode();
         result = Float.hashCode(xFraction) + result * 31;
         result = Float.hashCode(yFraction) + result * 31;
-        int temp = isEgg ? 1 : 0;
+        int booleanBit = isEgg ? 1 : 0;
         // Each boolean adds 1 when true and 0 when false.
-        result = (result * 31) + (temp != 0 ? 1 : temp);
-        temp = spansFullPageHeight ? 1 : 0;
-        result = (result * 31) + (temp != 0 ? 1 : temp);
+        result = (result * 31) + (booleanBit != 0 ? 1 : booleanBit);
+        booleanBit = spansFullPageHeight ? 1 : 0;
+        result = (result * 31) + (booleanBit != 0 ? 1 : booleanBit);
         result = (result * 31) + markerMode.hashCode();
         result = (result * 31) + (markerAssetUrl == null ? 0 : markerAssetUrl.hashCode());
         result = (result * 31) + (sizePx == null ? 0 : sizePx.hashCode());
         result = (result * 31) + (bubbleColor == null ? 0 : bubbleColor.hashCode());
         result = (result * 31) + (bubbleShapeId == null ? 0 : bubbleShapeId.hashCode());
-        temp = isDecorativeBubble ? 1 : 0;
-        result = (result * 31) + (temp != 0 ? 1 : temp);
-        temp = isGraffiti ? 1 : 0;
-        result = (result * 31) + (temp != 0 ? 1 : temp);
+        booleanBit = isDecorativeBubble ? 1 : 0;
+        result = (result * 31) + (booleanBit != 0 ? 1 : booleanBit);
+        booleanBit = isGraffiti ? 1 : 0;
+        result = (result * 31) + (booleanBit != 0 ? 1 : booleanBit);
         result = (result * 31) + (graffitiId == null ? 0 : graffitiId.hashCode());
         result = (result * 31) + (graffitiLabelText == null ? 0 : graffitiLabelText.hashCode());
         result = (result * 31) + (graffitiSenderUsername != null ? graffitiSenderUsername.hashCode() : 0);
