@@ -34,10 +34,10 @@ public final class BackupDiscoveryItem {
         if (!(other instanceof BackupDiscoveryItem)) {
             return false;
         }
-        BackupDiscoveryItem backupDiscoveryItem = (BackupDiscoveryItem) other;
+        BackupDiscoveryItem item = (BackupDiscoveryItem) other;
         // Equality covers all five fields. hashCode combines the same five, so they have to change
         // together.
-        return Intrinsics.areEqual(this.label, backupDiscoveryItem.label) && Intrinsics.areEqual(this.fileName, backupDiscoveryItem.fileName) && this.matchCount == backupDiscoveryItem.matchCount && Intrinsics.areEqual(this.latestDisplayName, backupDiscoveryItem.latestDisplayName) && this.latestModified == backupDiscoveryItem.latestModified;
+        return Intrinsics.areEqual(this.label, item.label) && Intrinsics.areEqual(this.fileName, item.fileName) && this.matchCount == item.matchCount && Intrinsics.areEqual(this.latestDisplayName, item.latestDisplayName) && this.latestModified == item.latestModified;
     }
 
     public final int hashCode() {

@@ -36,14 +36,14 @@ public final class EnrollmentChallenge {
     @Override
     public final int hashCode() {
         // enrollmentId is dereferenced here. Example: id hash h and null bytes give h × 31 + 0.
-        int hashCode = this.enrollmentId.hashCode() * 31;
-        return Arrays.hashCode(this.challengeBytes) + hashCode;
+        int idHash = this.enrollmentId.hashCode() * 31;
+        return Arrays.hashCode(this.challengeBytes) + idHash;
     }
 
     @Override
     public final String toString() {
         // Bytes print as signed decimals, and a null array prints as the text null.
-        String arrays = Arrays.toString(this.challengeBytes);
-        return "EnrollmentChallenge(id=" + this.enrollmentId + ", challengeBytes=" + arrays + ")";
+        String bytesText = Arrays.toString(this.challengeBytes);
+        return "EnrollmentChallenge(id=" + this.enrollmentId + ", challengeBytes=" + bytesText + ")";
     }
 }

@@ -26,8 +26,8 @@ public final class FeedbackSubmitResult {
         if (!(obj instanceof FeedbackSubmitResult)) {
             return false;
         }
-        FeedbackSubmitResult feedbackSubmitResult = (FeedbackSubmitResult) obj;
-        if (this.ok != feedbackSubmitResult.ok || !Intrinsics.areEqual(this.feedbackId, feedbackSubmitResult.feedbackId) || !Intrinsics.areEqual(this.reason, feedbackSubmitResult.reason)) {
+        FeedbackSubmitResult other = (FeedbackSubmitResult) obj;
+        if (this.ok != other.ok || !Intrinsics.areEqual(this.feedbackId, other.feedbackId) || !Intrinsics.areEqual(this.reason, other.reason)) {
             return false;
         }
         return true;
@@ -37,10 +37,10 @@ public final class FeedbackSubmitResult {
     public final int hashCode() {
         // Hash is ((ok?1:0)*31 + id hash)*31 + reason hash, with a null id counting as 0. For
         // example, ok with no id and reason "a" gives 31*31 + 97 = 1058.
-        int iHashCode = (this.ok ? 1 : 0) * 31;
+        int okHash = (this.ok ? 1 : 0) * 31;
         Long feedbackId = this.feedbackId;
-        int iHashCode2 = this.reason.hashCode();
-        return iHashCode2 + ((iHashCode + (feedbackId == null ? 0 : feedbackId.hashCode())) * 31);
+        int reasonHash = this.reason.hashCode();
+        return reasonHash + ((okHash + (feedbackId == null ? 0 : feedbackId.hashCode())) * 31);
     }
 
     @Override

@@ -30,8 +30,8 @@ public final class GraffitiAckResult {
         if (!(obj instanceof GraffitiAckResult)) {
             return false;
         }
-        GraffitiAckResult graffitiAckResult = (GraffitiAckResult) obj;
-        if (this.ok != graffitiAckResult.ok || !Intrinsics.areEqual(this.graffitiId, graffitiAckResult.graffitiId) || !Intrinsics.areEqual(this.reason, graffitiAckResult.reason)) {
+        GraffitiAckResult other = (GraffitiAckResult) obj;
+        if (this.ok != other.ok || !Intrinsics.areEqual(this.graffitiId, other.graffitiId) || !Intrinsics.areEqual(this.reason, other.reason)) {
             return false;
         }
         return true;
@@ -41,10 +41,10 @@ public final class GraffitiAckResult {
     public final int hashCode() {
         // Same scheme as FeedbackSubmitResult: ((ok?1:0)*31 + id hash)*31 + reason hash, with a
         // null id counting as 0.
-        int iHashCode = (this.ok ? 1 : 0) * 31;
+        int okHash = (this.ok ? 1 : 0) * 31;
         String graffitiId = this.graffitiId;
-        int iHashCode2 = this.reason.hashCode();
-        return iHashCode2 + ((iHashCode + (graffitiId == null ? 0 : graffitiId.hashCode())) * 31);
+        int reasonHash = this.reason.hashCode();
+        return reasonHash + ((okHash + (graffitiId == null ? 0 : graffitiId.hashCode())) * 31);
     }
 
     @Override

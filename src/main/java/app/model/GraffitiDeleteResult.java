@@ -25,8 +25,8 @@ public final class GraffitiDeleteResult {
         if (!(obj instanceof GraffitiDeleteResult)) {
             return false;
         }
-        GraffitiDeleteResult graffitiDeleteResult = (GraffitiDeleteResult) obj;
-        return this.ok == graffitiDeleteResult.ok && Intrinsics.areEqual(this.graffitiId, graffitiDeleteResult.graffitiId) && Intrinsics.areEqual(this.reason, graffitiDeleteResult.reason);
+        GraffitiDeleteResult other = (GraffitiDeleteResult) obj;
+        return this.ok == other.ok && Intrinsics.areEqual(this.graffitiId, other.graffitiId) && Intrinsics.areEqual(this.reason, other.reason);
     }
 
     /**
@@ -35,8 +35,8 @@ public final class GraffitiDeleteResult {
      */
     @Override
     public final int hashCode() {
-        int iHashCode = ((this.ok ? 1 : 0) * 31) + (this.graffitiId == null ? 0 : this.graffitiId.hashCode());
-        return this.reason.hashCode() + (iHashCode * 31);
+        int okAndIdHash = ((this.ok ? 1 : 0) * 31) + (this.graffitiId == null ? 0 : this.graffitiId.hashCode());
+        return this.reason.hashCode() + (okAndIdHash * 31);
     }
 
     @Override

@@ -63,10 +63,10 @@ public final class GraffitiPostEntry {
         if (!(other instanceof GraffitiPostEntry)) {
             return false;
         }
-        GraffitiPostEntry graffitiPostEntry = (GraffitiPostEntry) other;
+        GraffitiPostEntry otherEntry = (GraffitiPostEntry) other;
         // Floats go through Float.compare, so NaN equals NaN and 0.0f differs from -0.0f. Strings
         // and lists use Intrinsics.areEqual.
-        return Intrinsics.areEqual(this.graffitiId, graffitiPostEntry.graffitiId) && Intrinsics.areEqual(this.urlHash, graffitiPostEntry.urlHash) && Intrinsics.areEqual(this.targetUrl, graffitiPostEntry.targetUrl) && Intrinsics.areEqual(this.senderUsername, graffitiPostEntry.senderUsername) && Intrinsics.areEqual(this.labelText, graffitiPostEntry.labelText) && Intrinsics.areEqual(this.audienceUsernames, graffitiPostEntry.audienceUsernames) && Intrinsics.areEqual(this.audienceInstallIds, graffitiPostEntry.audienceInstallIds) && this.audienceCount == graffitiPostEntry.audienceCount && this.readCount == graffitiPostEntry.readCount && Float.compare(this.xFraction, graffitiPostEntry.xFraction) == 0 && Float.compare(this.yFraction, graffitiPostEntry.yFraction) == 0 && Intrinsics.areEqual(this.createdAt, graffitiPostEntry.createdAt) && this.createdTs == graffitiPostEntry.createdTs;
+        return Intrinsics.areEqual(this.graffitiId, otherEntry.graffitiId) && Intrinsics.areEqual(this.urlHash, otherEntry.urlHash) && Intrinsics.areEqual(this.targetUrl, otherEntry.targetUrl) && Intrinsics.areEqual(this.senderUsername, otherEntry.senderUsername) && Intrinsics.areEqual(this.labelText, otherEntry.labelText) && Intrinsics.areEqual(this.audienceUsernames, otherEntry.audienceUsernames) && Intrinsics.areEqual(this.audienceInstallIds, otherEntry.audienceInstallIds) && this.audienceCount == otherEntry.audienceCount && this.readCount == otherEntry.readCount && Float.compare(this.xFraction, otherEntry.xFraction) == 0 && Float.compare(this.yFraction, otherEntry.yFraction) == 0 && Intrinsics.areEqual(this.createdAt, otherEntry.createdAt) && this.createdTs == otherEntry.createdTs;
     }
 
     public final int hashCode() {

@@ -30,8 +30,8 @@ public final class GraffitiSubmitResult {
         if (!(other instanceof GraffitiSubmitResult)) {
             return false;
         }
-        GraffitiSubmitResult graffitiSubmitResult = (GraffitiSubmitResult) other;
-        return this.ok == graffitiSubmitResult.ok && Intrinsics.areEqual(this.graffitiId, graffitiSubmitResult.graffitiId) && Intrinsics.areEqual(this.pageHash, graffitiSubmitResult.pageHash) && Intrinsics.areEqual(this.labelText, graffitiSubmitResult.labelText) && this.notifySent == graffitiSubmitResult.notifySent && Intrinsics.areEqual(this.reason, graffitiSubmitResult.reason);
+        GraffitiSubmitResult otherResult = (GraffitiSubmitResult) other;
+        return this.ok == otherResult.ok && Intrinsics.areEqual(this.graffitiId, otherResult.graffitiId) && Intrinsics.areEqual(this.pageHash, otherResult.pageHash) && Intrinsics.areEqual(this.labelText, otherResult.labelText) && this.notifySent == otherResult.notifySent && Intrinsics.areEqual(this.reason, otherResult.reason);
     }
 
     /**
@@ -40,11 +40,10 @@ public final class GraffitiSubmitResult {
      * reason.hashCode().
      */
     public final int hashCode() {
-        boolean ok = this.ok;
         // notifyBit starts at 1 and drops to 0 when notifySent is false, so it contributes 1 or 0
         // like the ok term.
         int notifyBit = 1;
-        int afterOk = (ok ? 1 : 0) * 31;
+        int afterOk = (this.ok ? 1 : 0) * 31;
         String graffitiId = this.graffitiId;
         int afterId = (afterOk + (graffitiId == null ? 0 : graffitiId.hashCode())) * 31;
         String pageHash = this.pageHash;

@@ -31,34 +31,34 @@ public final class HexFormatter extends Lambda implements Function1 {
     public final String toHex(byte b) {
         // The formatter treats a negative Byte as unsigned, so (byte) -1 gives "ff" and 10 gives
         // "0a", always two digits.
-        String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        Intrinsics.checkNotNullExpressionValue(str, "format(this, *args)");
-        return str;
+        String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+        Intrinsics.checkNotNullExpressionValue(hex, "format(this, *args)");
+        return hex;
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object arg) {
         switch (this.kind) {
             case 0:
                 // Any Number is accepted and narrowed to its low byte, so 300 (0x12C) formats as
                 // "2c".
-                return toHex(((Number) p1).byteValue());
+                return toHex(((Number) arg).byteValue());
             case 1:
-                return toHex(((Number) p1).byteValue());
+                return toHex(((Number) arg).byteValue());
             case 2:
-                return toHex(((Number) p1).byteValue());
+                return toHex(((Number) arg).byteValue());
             case 3: {
-                Pair pair = (Pair) p1;
+                Pair pair = (Pair) arg;
                 Intrinsics.checkNotNullParameter(pair, "it");
                 return (Comparable) pair.getFirst();
             }
             case 4: {
-                Pair pair = (Pair) p1;
+                Pair pair = (Pair) arg;
                 Intrinsics.checkNotNullParameter(pair, "it");
                 return (Comparable) pair.getSecond();
             }
             case 5: {
-                Pair pair = (Pair) p1;
+                Pair pair = (Pair) arg;
                 Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
                 String first = (String) pair.getFirst();
                 String second = (String) pair.getSecond();
@@ -67,18 +67,18 @@ public final class HexFormatter extends Lambda implements Function1 {
                 return ApiClient.encodeRfc3986(first) + "=" + ApiClient.encodeRfc3986(second);
             }
             case 6:
-                return toHex(((Number) p1).byteValue());
+                return toHex(((Number) arg).byteValue());
             default: {
                 // Same key=value form as kind 5, read from a map entry instead; the key and value
                 // must be Strings.
-                Map.Entry entry = (Map.Entry) p1;
+                Map.Entry entry = (Map.Entry) arg;
                 Intrinsics.checkNotNullParameter(entry, "entry");
                 Object key = entry.getKey();
                 Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
-                String encode = ApiClient.encodeRfc3986((String) key);
+                String encodedKey = ApiClient.encodeRfc3986((String) key);
                 Object value = entry.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
-                return encode + "=" + ApiClient.encodeRfc3986((String) value);
+                return encodedKey + "=" + ApiClient.encodeRfc3986((String) value);
             }
         }
     }

@@ -26,8 +26,6 @@ public final class HttpFailureException extends IOException {
         if (!StringsKt.isBlank(reason)) {
             builder.append(':').append(reason);
         }
-        String message = builder.toString();
-        Intrinsics.checkNotNullExpressionValue(message, "StringBuilder().apply(builderAction).toString()");
-        return message;
+        return builder.toString();
     }
 }

@@ -43,26 +43,26 @@ public final class InboxMessage {
         if (!(other instanceof InboxMessage)) {
             return false;
         }
-        InboxMessage inboxMessage = (InboxMessage) other;
-        if (this.id != inboxMessage.id) {
+        InboxMessage message = (InboxMessage) other;
+        if (this.id != message.id) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.title, (Object) inboxMessage.title)) {
+        if (!Intrinsics.areEqual(this.title, message.title)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.body, (Object) inboxMessage.body)) {
+        if (!Intrinsics.areEqual(this.body, message.body)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.createdAt, (Object) inboxMessage.createdAt)) {
+        if (!Intrinsics.areEqual(this.createdAt, message.createdAt)) {
             return false;
         }
-        if (this.createdTs != inboxMessage.createdTs) {
+        if (this.createdTs != message.createdTs) {
             return false;
         }
-        if (this.readTs != inboxMessage.readTs) {
+        if (this.readTs != message.readTs) {
             return false;
         }
-        return this.unread == inboxMessage.unread;
+        return this.unread == message.unread;
     }
 
     /**

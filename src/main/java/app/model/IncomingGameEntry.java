@@ -45,26 +45,26 @@ public final class IncomingGameEntry {
         if (!(other instanceof IncomingGameEntry)) {
             return false;
         }
-        IncomingGameEntry incomingGameEntry = (IncomingGameEntry) other;
-        if (!Intrinsics.areEqual((Object) this.urlHash, (Object) incomingGameEntry.urlHash)) {
+        IncomingGameEntry entry = (IncomingGameEntry) other;
+        if (!Intrinsics.areEqual(this.urlHash, entry.urlHash)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.senderUsername, (Object) incomingGameEntry.senderUsername)) {
+        if (!Intrinsics.areEqual(this.senderUsername, entry.senderUsername)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.gameTitle, (Object) incomingGameEntry.gameTitle)) {
+        if (!Intrinsics.areEqual(this.gameTitle, entry.gameTitle)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.targetUrl, (Object) incomingGameEntry.targetUrl)) {
+        if (!Intrinsics.areEqual(this.targetUrl, entry.targetUrl)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.successMessage, (Object) incomingGameEntry.successMessage)) {
+        if (!Intrinsics.areEqual(this.successMessage, entry.successMessage)) {
             return false;
         }
-        if (this.publishedTs != incomingGameEntry.publishedTs) {
+        if (this.publishedTs != entry.publishedTs) {
             return false;
         }
-        return this.expiresTs == incomingGameEntry.expiresTs;
+        return this.expiresTs == entry.expiresTs;
     }
 
     public int hashCode() {
