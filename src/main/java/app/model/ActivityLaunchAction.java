@@ -28,14 +28,9 @@ public final class ActivityLaunchAction extends Lambda implements Function0
     @Override
     public final Object invoke()
     {
-        final Function1 function = this.callback;
+        ResultHandler resultHandler = new ResultHandler(0, this.callback);
 
-        ResultHandler helper = new ResultHandler(0, function);
-
-        final MainActivity activity = this.activity;
-        final boolean animated = this.animated;
-
-        activity.fetchLatestResult(helper, animated);
+        this.activity.fetchLatestResult(resultHandler, this.animated);
 
         // Unit is returned whatever fetchLatestResult does with the handler.
         return Unit.INSTANCE;

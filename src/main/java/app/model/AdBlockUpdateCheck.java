@@ -2,8 +2,6 @@ package app.model;
 
 import android.content.Context;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -24,10 +22,7 @@ public final class AdBlockUpdateCheck extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object done = Unit.INSTANCE;
-        Context context = this.context;
-        AtomicBoolean atomicBoolean = AdBlockManager.updateRunning;
-        AdBlockManager.checkForUpdate(context, this.flag);
-        return done;
+        AdBlockManager.checkForUpdate(this.context, this.flag);
+        return Unit.INSTANCE;
     }
 }

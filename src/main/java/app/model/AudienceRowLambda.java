@@ -41,12 +41,11 @@ public final class AudienceRowLambda extends Lambda implements Function1 {
 
     // Posts the server's answer to the matching status message on the UI thread.
     public final void showResult(ConnectionMutationResult result) {
-        int variant = this.variant;
         MainActivity activity = this.activity;
         String value = this.value;
         // Variant 1 maps to runnable kind 0 and variant 2 to kind 1. Every other variant,
         // including 0 and anything from 3 up, maps to kind 2.
-        switch (variant) {
+        switch (this.variant) {
             case 1:
                 Intrinsics.checkNotNullParameter(result, "result");
                 activity.runOnUiThread(new LinkStatusRunnable(result, value, activity, 0));
@@ -63,12 +62,12 @@ public final class AudienceRowLambda extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
-        Unit result = Unit.INSTANCE;
+    public final Object invoke(Object arg) {
+        Unit unit = Unit.INSTANCE;
         switch (variant) {
             case 0: {
                 // Builds the HTML checkbox row for one linked user.
-                LinkedConnection connection = (LinkedConnection) o;
+                LinkedConnection connection = (LinkedConnection) arg;
                 Intrinsics.checkNotNullParameter(connection, "connection");
                 String userLabel = connection.username;
                 // A label this check rejects is both displayed and stored in data-audience-user as
@@ -84,14 +83,14 @@ public final class AudienceRowLambda extends Lambda implements Function1 {
             }
             // Every variant except 0 posts the message and returns the same fixed value.
             case 1:
-                showResult((ConnectionMutationResult) o);
-                return result;
+                showResult((ConnectionMutationResult) arg);
+                return unit;
             case 2:
-                showResult((ConnectionMutationResult) o);
-                return result;
+                showResult((ConnectionMutationResult) arg);
+                return unit;
             default:
-                showResult((ConnectionMutationResult) o);
-                return result;
+                showResult((ConnectionMutationResult) arg);
+                return unit;
         }
     }
 }

@@ -13,9 +13,9 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     public final MainActivity activity;
     public final File audioFile;
 
-    public AudioErrorListener(MainActivity mainActivity, File file) {
+    public AudioErrorListener(MainActivity mainActivity, File audioFile) {
         this.activity = mainActivity;
-        this.audioFile = file;
+        this.audioFile = audioFile;
     }
 
     /**
@@ -25,7 +25,6 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
      */
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        int i = MainActivity.REQUEST_CODE;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         File audioFile = this.audioFile;

@@ -18,10 +18,9 @@ public final class BookmarkRemoveUiTask implements Runnable {
     public final void run() {
         // kind 0 exports a successful result and ignores failure without notice. Any other kind
         // also reports failure, closes the overlays and reloads the bookmark page.
-        int kind = this.kind;
         MainActivity activity = this.activity;
         ActionResult result = this.result;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -36,7 +35,6 @@ public final class BookmarkRemoveUiTask implements Runnable {
                     MainActivity.exportEntries(activity, result.payload);
                 } else {
                     String message = "Bookmark removed locally. Sync failed: " + result.errorMessage;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     activity.showMessage(message);
                 }
                 activity.hidePdfViewerIfVisible();

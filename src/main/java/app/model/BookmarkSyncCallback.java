@@ -27,11 +27,9 @@ public final class BookmarkSyncCallback extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ActionResult result = (ActionResult) obj;
         Intrinsics.checkNotNullParameter(result, "result");
-        boolean showErrorToast = this.showErrorToast;
-        boolean reloadBookmarkPage = this.reloadBookmarkPage;
         MainActivity activity = this.activity;
         // BookmarkSyncUiTask touches views and the WebView, so it is posted to the UI thread.
-        activity.runOnUiThread(new BookmarkSyncUiTask(result, activity, showErrorToast, reloadBookmarkPage));
+        activity.runOnUiThread(new BookmarkSyncUiTask(result, activity, this.showErrorToast, this.reloadBookmarkPage));
         return Unit.INSTANCE;
     }
 }

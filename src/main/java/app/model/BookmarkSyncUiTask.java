@@ -38,13 +38,11 @@ public final class BookmarkSyncUiTask implements Runnable {
             MainActivity.exportEntries(activity, result.payload);
         } else if (showErrorToast) {
             String message = "Bookmarks sync failed: " + result.errorMessage;
-            int requestCode = MainActivity.REQUEST_CODE;
             activity.showMessage(message);
         }
         // This runs whatever the sync outcome was, so the page shows the locally held bookmarks
         // even after a failed sync.
         if (reloadBookmarkPage) {
-            int requestCode = MainActivity.REQUEST_CODE;
             List bookmarks = activity.getBookmarks();
             // An empty bookmark list gets the "No bookmarks yet" block instead of cards; a
             // non-empty list goes through CardRenderer. The CSS and markup are inline, so the page

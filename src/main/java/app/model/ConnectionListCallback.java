@@ -24,18 +24,15 @@ public final class ConnectionListCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Object done = Unit.INSTANCE;
+    public final Object invoke(Object resultArg) {
         // The argument must be a ConnectionListResult, otherwise the cast throws
         // ClassCastException.
-        ConnectionListResult connectionListResult = (ConnectionListResult) obj;
-        Intrinsics.checkNotNullParameter(connectionListResult, "result");
-        boolean flag = this.flag;
-        Function1 resultCallback = this.callback;
-        MainActivity mainActivity = this.activity;
+        ConnectionListResult result = (ConnectionListResult) resultArg;
+        Intrinsics.checkNotNullParameter(result, "result");
+        MainActivity activity = this.activity;
         // runOnUiThread runs the task at once when already on the UI thread and queues it
         // otherwise.
-        mainActivity.runOnUiThread(new ResultDeliveryTask(connectionListResult, mainActivity, flag, resultCallback));
-        return done;
+        activity.runOnUiThread(new ResultDeliveryTask(result, activity, this.flag, this.callback));
+        return Unit.INSTANCE;
     }
 }

@@ -35,14 +35,11 @@ public final class ContinuationRunner extends Lambda implements Function1 {
     * the undelivered element (second) to its handler (first).
     */
    public final void handleThrowable(Throwable throwable) {
-      int kind = this.kind;
-      Object second = this.second;
-      Object first = this.first;
-      switch (kind) {
+      switch (this.kind) {
       case 1:
          return;
       default:
-         ((Function1) first).invoke(second);
+         ((Function1) this.first).invoke(this.second);
          return;
       }
    }

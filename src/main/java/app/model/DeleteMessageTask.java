@@ -31,7 +31,6 @@ public final class DeleteMessageTask implements Runnable {
 
             if (success) {
                 long targetId = this.messageId;
-                int requestCode = MainActivity.REQUEST_CODE;
 
                 JSONArray messages = activity.loadMessagesJson();
                 // Stored timestamps are epoch seconds, not milliseconds.
@@ -44,20 +43,20 @@ public final class DeleteMessageTask implements Runnable {
                 while (true) {
                     if (k >= count) break;
 
-                    JSONObject obj = messages.optJSONObject(k);
-                    if (obj != null) {
-                        long nextId = obj.optLong("id", 0L);
+                    JSONObject storedMessage = messages.optJSONObject(k);
+                    if (storedMessage != null) {
+                        long storedId = storedMessage.optLong("id", 0L);
 
                         // Only the first message with a matching id is updated and saved. With no
                         // match, nothing is saved.
-                        if (nextId == targetId) {
-                            long prevDeletedTs = obj.optLong("deleted_ts", 0L);
+                        if (storedId == targetId) {
+                            long prevDeletedTs = storedMessage.optLong("deleted_ts", 0L);
                             // Taking the max keeps an existing later timestamp; the value never
                             // moves backwards.
-                            obj.put("deleted_ts", Math.max(prevDeletedTs, timeNow));
+                            storedMessage.put("deleted_ts", Math.max(prevDeletedTs, timeNow));
 
-                            long prevReadTs = obj.optLong("read_ts", 0L);
-                            obj.put("read_ts", Math.max(prevReadTs, timeNow));
+                            long prevReadTs = storedMessage.optLong("read_ts", 0L);
+                            storedMessage.put("read_ts", Math.max(prevReadTs, timeNow));
 
                             activity.saveMessages(messages);
                             break;
@@ -66,14 +65,12 @@ public final class DeleteMessageTask implements Runnable {
                     k++;
                 }
             } else {
-                int requestCode = MainActivity.REQUEST_CODE;
                 activity.showMessage("Unable to delete message");
             }
 
             // The refresh runs after both success and failure.
             MessageDeleteCallback callback = new MessageDeleteCallback(activity, success);
 
-            int requestCode = MainActivity.REQUEST_CODE;
             activity.fetchLatestResult(callback, true);
         } catch (Throwable error) {
             throw rethrow(error);

@@ -25,7 +25,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int whichButton) {
         switch (which) {
             case 0: {
-                int i = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity = activity;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ((SharedPreferences) data).edit().putBoolean("restore_prompt_shown", true).apply();
@@ -33,7 +32,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                int i = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity = activity;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UpdateInfo info = (UpdateInfo) data;

@@ -19,10 +19,9 @@ public final class DialogDismissClearer implements DialogInterface.OnDismissList
 
    @Override
    public final void onDismiss(DialogInterface dialog) {
-      int kind = this.kind;
       MainActivity activity = this.activity;
       // The kind selects which dialog reference of the activity is cleared.
-      switch (kind) {
+      switch (this.kind) {
       case 0:
          activity.dialog = null;
          return;

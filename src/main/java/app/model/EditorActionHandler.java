@@ -1,6 +1,7 @@
 package app.model;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,26 +16,25 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        MainActivity mainActivity = this.activity;
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // A hardware Enter fires for key-down and key-up, with action id 2 or Enter's key code;
         // only the down navigates, and the up is consumed as before.
-        if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP && (i == 2 || keyEvent.getKeyCode() == 66)) {
+        if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP && (actionId == EditorInfo.IME_ACTION_GO || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             return true;
         }
         // Action id 2 is handled before the key event is looked at, so it navigates even when the
         // event is null.
-        if (i == 2) {
-            EditText addressBar = mainActivity.addressBar;
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            EditText addressBar = activity.addressBar;
             activity.navigateTo(addressBar.getText().toString());
-            mainActivity.hideAddressBarKeyboard();
+            activity.hideAddressBarKeyboard();
             return true;
-        } else if (keyEvent == null || keyEvent.getKeyCode() != 66) {
+        } else if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             return false;
         } else {
-            EditText addressBar = mainActivity.addressBar;
+            EditText addressBar = activity.addressBar;
             activity.navigateTo(addressBar.getText().toString());
-            mainActivity.hideAddressBarKeyboard();
+            activity.hideAddressBarKeyboard();
             return true;
         }
     }

@@ -34,8 +34,7 @@ public final class EggAudioPreparedListener implements MediaPlayer.OnPreparedLis
     this.audioFile = audioFile;
   }
 
-  public final void onPrepared(@NonNull MediaPlayer mp) {
-    MediaPlayer player = mp;
+  public final void onPrepared(@NonNull MediaPlayer player) {
     MainActivity activity = this.activity;
     int requestId = this.requestId;
     String audioUrl = this.audioUrl;

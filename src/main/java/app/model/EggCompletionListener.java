@@ -20,8 +20,7 @@ public final class EggCompletionListener implements MediaPlayer.OnCompletionList
     this.activity = activity;
   }
 
-  public final void onCompletion(@NonNull MediaPlayer mp) {
-    MediaPlayer player = mp;
+  public final void onCompletion(@NonNull MediaPlayer player) {
     MainActivity activity = this.activity;
     Intrinsics.checkNotNullParameter(activity, "this$0");
     // Bubbles are cleared on every completion, whichever branch follows.

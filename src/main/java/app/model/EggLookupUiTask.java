@@ -31,10 +31,10 @@ public final class EggLookupUiTask implements Runnable {
             // Stored timestamps are epoch seconds, as in DeleteMessageTask.
             long timeNow = System.currentTimeMillis() / 1000;
             for (int k = 0; k < messages.length(); k++) {
-                JSONObject obj = messages.optJSONObject(k);
-                if (obj != null && obj.optLong("id", 0L) == this.messageId) {
+                JSONObject storedMessage = messages.optJSONObject(k);
+                if (storedMessage != null && storedMessage.optLong("id", 0L) == this.messageId) {
                     try {
-                        obj.put("read_ts", Math.max(obj.optLong("read_ts", 0L), timeNow));
+                        storedMessage.put("read_ts", Math.max(storedMessage.optLong("read_ts", 0L), timeNow));
                     } catch (JSONException ignored) {
                     }
                     this.activity.saveMessages(messages);

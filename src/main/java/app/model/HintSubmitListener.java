@@ -24,59 +24,58 @@ public final class HintSubmitListener implements DialogInterface.OnClickListener
     public final MainActivity activity;
     public final List targetInstallIds;
     
-    public HintSubmitListener(final EditText editText, final EditText editText2, final MainActivity activity, final List targetInstallIds) {
-        this.titleInput = editText;
-        this.bodyInput = editText2;
+    public HintSubmitListener(final EditText titleInput, final EditText bodyInput, final MainActivity activity, final List targetInstallIds) {
+        this.titleInput = titleInput;
+        this.bodyInput = bodyInput;
         this.activity = activity;
         this.targetInstallIds = targetInstallIds;
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         String bodyText;
-        String jsnProfileVersion;
-        int requestCode = MainActivity.REQUEST_CODE;
+        String titleText;
         EditText titleInput = this.titleInput;
         EditText bodyInput = this.bodyInput;
         MainActivity activity = this.activity;
         List targetInstallIds = this.targetInstallIds;
 
         // A null Editable is treated as an empty string before it reaches StringsKt.trim.
-        // jsnProfileVersion and timeMsText hold the title text.
+        // titleText and trimmedTitle hold the title text.
         Editable titleEditable = titleInput.getText();
         if (titleEditable != null) {
-            jsnProfileVersion = titleEditable.toString();
+            titleText = titleEditable.toString();
         } else {
-            jsnProfileVersion = null;
+            titleText = null;
         }
 
-        if (jsnProfileVersion == null) {
-            jsnProfileVersion = "";
+        if (titleText == null) {
+            titleText = "";
         }
-        String timeMsText = StringsKt.trim(jsnProfileVersion).toString();
-        Editable t = bodyInput.getText();
-        if (t != null) {
-            bodyText = t.toString();
+        String trimmedTitle = StringsKt.trim(titleText).toString();
+        Editable bodyEditable = bodyInput.getText();
+        if (bodyEditable != null) {
+            bodyText = bodyEditable.toString();
         } else {
             bodyText = null;
         }
         if (bodyText == null) {
             bodyText = "";
         }
-        String trimmedStr2 = StringsKt.trim(bodyText).toString();
+        String trimmedBody = StringsKt.trim(bodyText).toString();
         // The title is checked before the body, so at most one prompt is shown. On either failure
         // nothing is sent.
-        if (StringsKt.isBlank(timeMsText)) {
+        if (StringsKt.isBlank(trimmedTitle)) {
             activity.showMessage("Enter a hint title.");
             return;
-        } else if (StringsKt.isBlank(trimmedStr2)) {
+        } else if (StringsKt.isBlank(trimmedBody)) {
             activity.showMessage("Write a private hint first.");
             return;
         } else {
             String fingerprint = ApiClient.deviceFingerprint;
-            DebugPageTask debugSetup = new DebugPageTask(activity, 4, targetInstallIds);
+            DebugPageTask resultTask = new DebugPageTask(activity, 4, targetInstallIds);
             // The same targetInstallIds list goes to both the result task and the submit task.
-            SubmitHintTask hintTask = new SubmitHintTask(debugSetup, timeMsText, trimmedStr2, targetInstallIds, 2);
+            SubmitHintTask hintTask = new SubmitHintTask(resultTask, trimmedTitle, trimmedBody, targetInstallIds, 2);
             ThreadsKt.thread(true, false, null, null, -1, hintTask);
         }
     }
