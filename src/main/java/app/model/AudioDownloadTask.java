@@ -44,9 +44,9 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
     public final Object invoke() {
         switch (mode) {
             case 0:
-                Object tmpSuffix = ".tmp";
+                Object defaultSuffix = ".tmp";
                 String url = (String) input;
-                Object resultSuffix;
+                Object suffixOrFailure;
                 try {
                     // The suffix is the whole sanitized file name, not just its extension.
                     // "clip.mp3" would give ".clip.mp3" if the sanitizer leaves it unchanged.
@@ -60,74 +60,74 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                     String name = new File(lastPathSegment).getName();
                     Intrinsics.checkNotNullExpressionValue(name, "name");
                     String sanitized = new Regex("").replace(name, "");
-                    Locale US = Locale.US;
-                    Intrinsics.checkNotNullExpressionValue(US, "US");
+                    Locale locale = Locale.US;
+                    Intrinsics.checkNotNullExpressionValue(locale, "US");
                     // Locale.US keeps lower-casing independent of the device locale; Turkish, for
                     // example, maps "I" differently.
-                    String lower = sanitized.toLowerCase(US);
-                    Intrinsics.checkNotNullExpressionValue(lower, "this as java.lang.String).toLowerCase(locale)");
-                    if (!StringsKt.isBlank(lower)) {
-                        resultSuffix = "." + lower;
+                    String lowerName = sanitized.toLowerCase(locale);
+                    Intrinsics.checkNotNullExpressionValue(lowerName, "this as java.lang.String).toLowerCase(locale)");
+                    if (!StringsKt.isBlank(lowerName)) {
+                        suffixOrFailure = "." + lowerName;
                     } else {
-                        resultSuffix = tmpSuffix;
+                        suffixOrFailure = defaultSuffix;
                     }
                 } catch (Throwable th) {
-                    resultSuffix = ResultKt.createFailure(th);
+                    suffixOrFailure = ResultKt.createFailure(th);
                 }
                 // A failure comes back as Result.Failure and is replaced, so suffix is always a
                 // String below.
-                if (resultSuffix instanceof Result.Failure) resultSuffix = tmpSuffix;
+                if (suffixOrFailure instanceof Result.Failure) suffixOrFailure = defaultSuffix;
 
-                String suffix = (String) resultSuffix;
+                String suffix = (String) suffixOrFailure;
 
-                Pair result;
-                File tmp = null;
+                Pair downloadResult;
+                File tempFile = null;
                 try {
-                    URLConnection conn = new URL(url).openConnection();
+                    URLConnection connection = new URL(url).openConnection();
                     // 8000 ms caps both connecting and each read, so a stalled server cannot hold
                     // the task indefinitely.
-                    conn.setConnectTimeout(8000);
-                    conn.setReadTimeout(8000);
-                    if (conn instanceof HttpURLConnection) {
-                        HttpURLConnection http = (HttpURLConnection) conn;
+                    connection.setConnectTimeout(8000);
+                    connection.setReadTimeout(8000);
+                    if (connection instanceof HttpURLConnection) {
+                        HttpURLConnection http = (HttpURLConnection) connection;
                         http.setInstanceFollowRedirects(true);
-                        conn.setRequestProperty("User-Agent", "Scavnj/5.28.1");
-                        conn.setRequestProperty("Accept", "audio/*,*/*;q=0.8");
+                        connection.setRequestProperty("User-Agent", "Scavnj/5.28.1");
+                        connection.setRequestProperty("Accept", "audio/*,*/*;q=0.8");
                     }
 
-                    tmp = File.createTempFile("egg_audio_", suffix, ((MainActivity) target).getCacheDir());
+                    tempFile = File.createTempFile("egg_audio_", suffix, ((MainActivity) target).getCacheDir());
 
-                    InputStream ins = conn.getInputStream();
+                    InputStream inStream = connection.getInputStream();
                     // Output closes before input. Each closeFinally receives the pending
                     // throwable, so a close error does not hide the original one.
                     try {
-                        FileOutputStream fos = new FileOutputStream(tmp);
+                        FileOutputStream outStream = new FileOutputStream(tempFile);
                         try {
-                            Intrinsics.checkNotNull(ins);
-                            ByteStreamsKt.copyTo(ins, fos, 8192);
+                            Intrinsics.checkNotNull(inStream);
+                            ByteStreamsKt.copyTo(inStream, outStream, 8192);
                         } catch (Throwable th) {
-                            CloseableKt.closeFinally(fos, th);
+                            CloseableKt.closeFinally(outStream, th);
                             throw th;
                         }
-                        CloseableKt.closeFinally(fos, null);
+                        CloseableKt.closeFinally(outStream, null);
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(ins, th);
+                        CloseableKt.closeFinally(inStream, th);
                         throw th;
                     }
-                    CloseableKt.closeFinally(ins, null);
-                    result = new Pair(tmp, "");
+                    CloseableKt.closeFinally(inStream, null);
+                    downloadResult = new Pair(tempFile, "");
                 } catch (Exception e) {
                     // The error result carries no file, so an empty or partial one is removed here.
-                    if (tmp != null) tmp.delete();
-                    String rawMsg = e.getMessage();
-                    if (rawMsg == null) rawMsg = e.getClass().getSimpleName();
-                    String mapped = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(rawMsg));
-                    result = new Pair(null, mapped != null ? mapped : "");
+                    if (tempFile != null) tempFile.delete();
+                    String rawMessage = e.getMessage();
+                    if (rawMessage == null) rawMessage = e.getClass().getSimpleName();
+                    String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(rawMessage));
+                    downloadResult = new Pair(null, firstLine != null ? firstLine : "");
                 }
                 MainActivity activity = (MainActivity) target;
                 // Activity state is only touched from the UI thread, so the result is posted
                 // there.
-                activity.runOnUiThread(new EggAudioDownloadTask(result, activity, startIndex, url));
+                activity.runOnUiThread(new EggAudioDownloadTask(downloadResult, activity, startIndex, url));
                 return Unit.INSTANCE;
             default:
                 // In the other modes, target is a Regex; the search starts at startIndex and

@@ -33,7 +33,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (title == null) {
             title = "";
         }
-        int i = MainActivity.REQUEST_CODE;
         this.activity.updateCurrentTab(null, title);
     }
 
@@ -42,11 +41,11 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(title, "title");
         super.onReceivedTitle(view, title);
-        String t = StringsKt.trim((CharSequence) title).toString();
-        if (StringsKt.isBlank(t)) {
-            t = null;
+        String trimmedTitle = StringsKt.trim(title).toString();
+        if (StringsKt.isBlank(trimmedTitle)) {
+            trimmedTitle = null;
         }
-        this.activity.currentUrl2 = t;
+        this.activity.currentUrl2 = trimmedTitle;
     }
 
     @Override
@@ -67,10 +66,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullExpressionValue(acceptTypes, "getAcceptTypes(...)");
         ArrayList mappedTypes = new ArrayList();
         for (String type : acceptTypes) {
-            String t = StringsKt.trim((CharSequence) type).toString();
+            String trimmedType = StringsKt.trim(type).toString();
             Locale locale = Locale.US;
             Intrinsics.checkNotNullExpressionValue(locale, "US");
-            String lowerType = t.toLowerCase(locale);
+            String lowerType = trimmedType.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerType, "this as java.lang.String).toLowerCase(locale)");
             // Wildcards pass as they are; bare extensions become MIME types, other entries need a type/subtype form.
             if (!StringsKt.isBlank(lowerType)) {

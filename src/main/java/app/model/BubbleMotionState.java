@@ -71,7 +71,7 @@ public final class BubbleMotionState {
         if (this.sizePx != otherState.sizePx) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.shapeId, (Object) otherState.shapeId)) {
+        if (!Intrinsics.areEqual(this.shapeId, otherState.shapeId)) {
             return false;
         }
         if (Float.compare(this.speedScale, otherState.speedScale) != 0) {
@@ -80,7 +80,7 @@ public final class BubbleMotionState {
         if (Float.compare(this.distanceScale, otherState.distanceScale) != 0) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.rng, (Object) otherState.rng)) {
+        if (!Intrinsics.areEqual(this.rng, otherState.rng)) {
             return false;
         }
         if (Float.compare(this.currentOffsetX, otherState.currentOffsetX) != 0) {
@@ -116,21 +116,6 @@ public final class BubbleMotionState {
     }
 
     public final String toString() {
-        int anchorContentX = this.anchorContentX;
-        int anchorContentY = this.anchorContentY;
-        int sizePx = this.sizePx;
-        String shapeId = this.shapeId;
-        float speedScale = this.speedScale;
-        float distanceScale = this.distanceScale;
-        Random rng = this.rng;
-        float currentOffsetX = this.currentOffsetX;
-        float currentOffsetY = this.currentOffsetY;
-        float startOffsetX = this.startOffsetX;
-        float startOffsetY = this.startOffsetY;
-        float targetOffsetX = this.targetOffsetX;
-        float targetOffsetY = this.targetOffsetY;
-        long segmentStartMs = this.segmentStartMs;
-        long segmentDurationMs = this.segmentDurationMs;
-        return "BubbleMotionState(anchorContentX=" + anchorContentX + ", anchorContentY=" + anchorContentY + ", sizePx=" + sizePx + ", shapeId=" + shapeId + ", speedScale=" + speedScale + ", distanceScale=" + distanceScale + ", rng=" + rng + ", currentOffsetX=" + currentOffsetX + ", currentOffsetY=" + currentOffsetY + ", startOffsetX=" + startOffsetX + ", startOffsetY=" + startOffsetY + ", targetOffsetX=" + targetOffsetX + ", targetOffsetY=" + targetOffsetY + ", segmentStartMs=" + segmentStartMs + ", segmentDurationMs=" + segmentDurationMs + ")";
+        return "BubbleMotionState(anchorContentX=" + this.anchorContentX + ", anchorContentY=" + this.anchorContentY + ", sizePx=" + this.sizePx + ", shapeId=" + this.shapeId + ", speedScale=" + this.speedScale + ", distanceScale=" + this.distanceScale + ", rng=" + this.rng + ", currentOffsetX=" + this.currentOffsetX + ", currentOffsetY=" + this.currentOffsetY + ", startOffsetX=" + this.startOffsetX + ", startOffsetY=" + this.startOffsetY + ", targetOffsetX=" + this.targetOffsetX + ", targetOffsetY=" + this.targetOffsetY + ", segmentStartMs=" + this.segmentStartMs + ", segmentDurationMs=" + this.segmentDurationMs + ")";
     }
 }

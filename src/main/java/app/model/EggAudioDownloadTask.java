@@ -74,14 +74,14 @@ public final class EggAudioDownloadTask implements Runnable {
       }
 
       activity.mediaPlayer = null;
-      File cacheDirObj = activity.cacheDir;
+      File previousAudioFile = activity.cacheDir;
       // Delete the previous audio file unless it is the one just downloaded
-      if (cacheDirObj != null) {
+      if (previousAudioFile != null) {
         File staleFile;
-        if (Intrinsics.areEqual(cacheDirObj, audioFile)) {
+        if (Intrinsics.areEqual(previousAudioFile, audioFile)) {
           staleFile = null;
         } else {
-          staleFile = cacheDirObj;
+          staleFile = previousAudioFile;
         }
 
         if (staleFile != null) {
@@ -104,8 +104,8 @@ public final class EggAudioDownloadTask implements Runnable {
       activity.mediaPlayer = player;
 
       try {
-        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder().setContentType(4);
-        player.setAudioAttributes(attributesBuilder.setUsage(14).build());
+        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
+        player.setAudioAttributes(attributesBuilder.setUsage(AudioAttributes.USAGE_GAME).build());
         float volume = activity.audioRate;
         player.setVolume(volume, volume);
         player.setLooping(false);

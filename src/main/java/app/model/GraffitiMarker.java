@@ -39,15 +39,15 @@ public final class GraffitiMarker {
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof GraffitiMarker)) return false;
-        GraffitiMarker o = (GraffitiMarker) other;
-        return Intrinsics.areEqual(this.graffitiId, o.graffitiId)
-                && Intrinsics.areEqual(this.senderUsername, o.senderUsername)
-                && Intrinsics.areEqual(this.labelText, o.labelText)
-                && Float.compare(this.xFraction, o.xFraction) == 0
-                && Float.compare(this.yFraction, o.yFraction) == 0
-                && this.createdTs == o.createdTs
-                && this.isSender == o.isSender
-                && this.isRead == o.isRead;
+        GraffitiMarker otherMarker = (GraffitiMarker) other;
+        return Intrinsics.areEqual(this.graffitiId, otherMarker.graffitiId)
+                && Intrinsics.areEqual(this.senderUsername, otherMarker.senderUsername)
+                && Intrinsics.areEqual(this.labelText, otherMarker.labelText)
+                && Float.compare(this.xFraction, otherMarker.xFraction) == 0
+                && Float.compare(this.yFraction, otherMarker.yFraction) == 0
+                && this.createdTs == otherMarker.createdTs
+                && this.isSender == otherMarker.isSender
+                && this.isRead == otherMarker.isRead;
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class InspectablePageState {
         if (!(other instanceof InspectablePageState)) {
             return false;
         }
-        InspectablePageState inspectablePageState = (InspectablePageState) other;
+        InspectablePageState otherState = (InspectablePageState) other;
         // Compares overlayPlan as a whole through Intrinsics.areEqual, while hashCode reads only its
         // markers.
-        return Intrinsics.areEqual(this.url, inspectablePageState.url) && Intrinsics.areEqual(this.pageContext, inspectablePageState.pageContext) && Intrinsics.areEqual(this.pageCheckResult, inspectablePageState.pageCheckResult) && Intrinsics.areEqual(this.overlayPlan, inspectablePageState.overlayPlan) && this.showsDecorativeBubbles == inspectablePageState.showsDecorativeBubbles && Intrinsics.areEqual(this.decorativeBubbleColor, inspectablePageState.decorativeBubbleColor) && Intrinsics.areEqual(this.decorativeBubbleShapeId, inspectablePageState.decorativeBubbleShapeId);
+        return Intrinsics.areEqual(this.url, otherState.url) && Intrinsics.areEqual(this.pageContext, otherState.pageContext) && Intrinsics.areEqual(this.pageCheckResult, otherState.pageCheckResult) && Intrinsics.areEqual(this.overlayPlan, otherState.overlayPlan) && this.showsDecorativeBubbles == otherState.showsDecorativeBubbles && Intrinsics.areEqual(this.decorativeBubbleColor, otherState.decorativeBubbleColor) && Intrinsics.areEqual(this.decorativeBubbleShapeId, otherState.decorativeBubbleShapeId);
     }
 
     public final int hashCode() {
