@@ -53,34 +53,31 @@ public final class MainMenuAction extends Lambda implements Function0 {
     public final void perform() {
         switch (this.kind) {
             case 0: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 this.activity.openDownloads();
                 break;
             }
             case 1: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 this.activity.checkInstallerStatus();
                 break;
             }
             case 2: {
                 // This branch dismisses the dialog field, while the default branch dismisses
                 // activeDialog. A null field skips the dismiss.
-                AlertDialog settingsStore = this.activity.dialog;
-                if (settingsStore != null) {
-                    settingsStore.dismiss();
+                AlertDialog dialog = this.activity.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 this.activity.navigateTo("https://www.huntportal.example/public/html/download.html");
                 break;
             }
             case 3: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 this.activity.openUnknownSourcesSettings();
                 break;
             }
             default: {
-                AlertDialog settingsStore = this.activity.activeDialog;
-                if (settingsStore != null) {
-                    settingsStore.dismiss();
+                AlertDialog activeDialog = this.activity.activeDialog;
+                if (activeDialog != null) {
+                    activeDialog.dismiss();
                 }
                 break;
             }

@@ -53,7 +53,7 @@ public final class MessageActionTask extends Lambda implements Function0 {
                         String messageIdStr = String.valueOf(messageId);
                         String encodedAction = ApiClient.urlEncode(action);
                         String encodedMessageId = ApiClient.urlEncode(messageIdStr);
-                        String encodedFp = ApiClient.urlEncode(ApiClient.deviceFingerprint);
+                        String encodedFingerprint = ApiClient.urlEncode(ApiClient.deviceFingerprint);
                         String encodedSig = ApiClient.urlEncode(ApiClient.appSignature);
                         String encodedInstall = ApiClient.urlEncode(ApiClient.installId);
                         String encodedProfile = ApiClient.urlEncode(ApiClient.deviceProfile);
@@ -65,9 +65,8 @@ public final class MessageActionTask extends Lambda implements Function0 {
                         params[2] = new Pair("install_id", ApiClient.installId);
                         params[3] = new Pair("device_profile", ApiClient.deviceProfile);
                         StringBuilder sb = new StringBuilder();
-                        sb.append("action=" + encodedAction + "&message_id=" + encodedMessageId + "&device=" + encodedFp + "&sig=" + encodedSig + "&install_id=" + encodedInstall + "&device_profile=" + encodedProfile + ApiClient.signedQuery("messages", MapsKt.linkedMapOf(params)));
+                        sb.append("action=" + encodedAction + "&message_id=" + encodedMessageId + "&device=" + encodedFingerprint + "&sig=" + encodedSig + "&install_id=" + encodedInstall + "&device_profile=" + encodedProfile + ApiClient.signedQuery("messages", MapsKt.linkedMapOf(params)));
                         String data = sb.toString();
-                        Intrinsics.checkNotNullExpressionValue(data, "StringBuilder().apply(builderAction).toString()");
                         String rawResponse = ApiClient.postForm("https://www.trailmark.example/backend/messages.php", data);
                         // A reply without "ok" counts as false. A reply that is not JSON throws
                         // and is handled by the catch below.
@@ -75,16 +74,16 @@ public final class MessageActionTask extends Lambda implements Function0 {
                     }
                 }
             }
-        } catch (Exception th) {
+        } catch (Exception e) {
             // An exception without a message is treated as an empty reason, so the match below
             // never works on null.
-            String reason = th.getMessage();
+            String reason = e.getMessage();
             if (reason == null) {
                 reason = "";
             }
             // Deleting or reading a message the server no longer knows counts as done.
-            boolean handledTaskAction = (Intrinsics.areEqual(action, "delete") || Intrinsics.areEqual(action, "read")) && StringsKt.contains(reason, "unknown_message", true);
-            if (handledTaskAction) {
+            boolean messageAlreadyGone = (Intrinsics.areEqual(action, "delete") || Intrinsics.areEqual(action, "read")) && StringsKt.contains(reason, "unknown_message", true);
+            if (messageAlreadyGone) {
                 callback.invoke(Boolean.TRUE);
             } else {
                 callback.invoke(Boolean.FALSE);

@@ -1,7 +1,5 @@
 package app.model;
 
-import android.webkit.WebView;
-
 import com.treasure.browser.MainActivity;
 import app.tasks.TaskRunnable;
 import kotlin.Unit;
@@ -35,7 +33,7 @@ public final class MessageDeleteCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object result) {
-        Unit d = Unit.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
                 UpdateInfo updateInfo = (UpdateInfo) result;
@@ -51,7 +49,7 @@ public final class MessageDeleteCallback extends Lambda implements Function1 {
                     TaskRunnable navigateToApkSourceTask = new TaskRunnable(mainActivity, 10, updateInfo);
                     mainActivity.runOnUiThread(navigateToApkSourceTask);
                 }
-                return d;
+                return done;
             }
             default: {
                 MessageInbox inbox = (MessageInbox) result;
@@ -63,15 +61,14 @@ public final class MessageDeleteCallback extends Lambda implements Function1 {
                 );
                 // The WebView is called directly here, not through runOnUiThread, so this branch
                 // must already run on the main thread.
-                WebView webView = this.activity.webView;
-                webView.loadDataWithBaseURL(
+                this.activity.webView.loadDataWithBaseURL(
                         "https://www.messages-host.example/messages/",
                         html,
                         "text/html",
                         "UTF-8",
                         null
                 );
-                return d;
+                return done;
             }
         }
     }

@@ -37,38 +37,38 @@ public final class MessageInbox {
     }
 
     /**
-     * In this copy, a set mask bit keeps the field from param and a clear bit takes the argument.
+     * In this copy, a set mask bit keeps the field from source and a clear bit takes the argument.
      * The bits are 1 unreadCount, 2 messages, 4 debugStatus and 8 debugReason, then 16 through 256
-     * for the five flags in declaration order. Mask 511 returns a value equal to param. param is
+     * for the five flags in declaration order. Mask 511 returns a value equal to source. source is
      * read only for set bits, so with mask 0 it is never touched.
      */
-    public static MessageInbox copy(MessageInbox param, int unreadCount, List messages, String debugStatus, String debugReason, boolean deviceReady, boolean signatureReady, boolean installIdReady, boolean deviceProfileReady, boolean enrollmentReady, int mask) {
-        int _unread = (mask & 1) != 0 ? param.unreadCount : unreadCount;
+    public static MessageInbox copy(MessageInbox source, int unreadCount, List messages, String debugStatus, String debugReason, boolean deviceReady, boolean signatureReady, boolean installIdReady, boolean deviceProfileReady, boolean enrollmentReady, int mask) {
+        int _unread = (mask & 1) != 0 ? source.unreadCount : unreadCount;
         List _messages;
         if ((mask & 2) != 0) {
-            _messages = param.messages;
+            _messages = source.messages;
         } else {
             _messages = messages;
         }
         String _status;
         if ((mask & 4) != 0) {
-            _status = param.debugStatus;
+            _status = source.debugStatus;
         } else {
             _status = debugStatus;
         }
         String _reason;
         if ((mask & 8) != 0) {
-            _reason = param.debugReason;
+            _reason = source.debugReason;
         } else {
             _reason = debugReason;
         }
-        boolean _devReady = (mask & 16) != 0 ? param.deviceReady : deviceReady;
-        boolean _sigReady = (mask & 32) != 0 ? param.signatureReady : signatureReady;
-        boolean _installReady = (mask & 64) != 0 ? param.installIdReady : installIdReady;
-        boolean _profileReady = (mask & 128) != 0 ? param.deviceProfileReady : deviceProfileReady;
-        boolean _enrollReady = (mask & 256) != 0 ? param.enrollmentReady : enrollmentReady;
+        boolean _devReady = (mask & 16) != 0 ? source.deviceReady : deviceReady;
+        boolean _sigReady = (mask & 32) != 0 ? source.signatureReady : signatureReady;
+        boolean _installReady = (mask & 64) != 0 ? source.installIdReady : installIdReady;
+        boolean _profileReady = (mask & 128) != 0 ? source.deviceProfileReady : deviceProfileReady;
+        boolean _enrollReady = (mask & 256) != 0 ? source.enrollmentReady : enrollmentReady;
         // The null checks run after the merge. A null argument is therefore accepted when its bit
-        // takes param's value instead.
+        // takes source's value instead.
         Intrinsics.checkNotNullParameter(_messages, "messages");
         Intrinsics.checkNotNullParameter(_status, "debugStatus");
         Intrinsics.checkNotNullParameter(_reason, "debugReason");
@@ -94,17 +94,16 @@ public final class MessageInbox {
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof MessageInbox)) return false;
-        MessageInbox _this = (MessageInbox) obj;
-        int _obj = _this.unreadCount;
-        if (this.unreadCount != _obj) return false;
-        if (!Intrinsics.areEqual(this.messages, _this.messages)) return false;
-        if (!Intrinsics.areEqual(this.debugStatus, _this.debugStatus)) return false;
-        if (!Intrinsics.areEqual(this.debugReason, _this.debugReason)) return false;
-        if (this.deviceReady != _this.deviceReady) return false;
-        if (this.signatureReady != _this.signatureReady) return false;
-        if (this.installIdReady != _this.installIdReady) return false;
-        if (this.deviceProfileReady != _this.deviceProfileReady) return false;
-        return this.enrollmentReady == _this.enrollmentReady;
+        MessageInbox other = (MessageInbox) obj;
+        if (this.unreadCount != other.unreadCount) return false;
+        if (!Intrinsics.areEqual(this.messages, other.messages)) return false;
+        if (!Intrinsics.areEqual(this.debugStatus, other.debugStatus)) return false;
+        if (!Intrinsics.areEqual(this.debugReason, other.debugReason)) return false;
+        if (this.deviceReady != other.deviceReady) return false;
+        if (this.signatureReady != other.signatureReady) return false;
+        if (this.installIdReady != other.installIdReady) return false;
+        if (this.deviceProfileReady != other.deviceProfileReady) return false;
+        return this.enrollmentReady == other.enrollmentReady;
     }
 
     public final boolean isEnrollmentReady() {

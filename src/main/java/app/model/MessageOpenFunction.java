@@ -1,7 +1,5 @@
 package app.model;
 
-import android.webkit.WebView;
-
 import com.treasure.browser.MainActivity;
 
 import java.util.Iterator;
@@ -28,52 +26,49 @@ public final class MessageOpenFunction extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object result) {
         Unit done = Unit.INSTANCE;
         MainActivity activity = this.activity;
         long id = this.messageId;
         MessageInbox inbox;
         switch (this.branch) {
             case 0:
-                boolean ok = (Boolean) o;
+                boolean deleted = (Boolean) result;
                 // The delete result is handed to the UI thread, where DeleteMessageTask updates
                 // storage and views.
-                activity.runOnUiThread(new DeleteMessageTask(ok, activity, id));
+                activity.runOnUiThread(new DeleteMessageTask(deleted, activity, id));
                 return done;
             default: {
                 // In this branch the argument is a MessageInbox, which may be null.
-                inbox = (MessageInbox) o;
+                inbox = (MessageInbox) result;
 
-                InboxMessage iBoxMsg = null;
+                InboxMessage message = null;
                 Iterable messages;
                 if (inbox != null && (messages = inbox.messages) != null) {
                     Iterator it = messages.iterator();
                     while (it.hasNext()) {
-                        InboxMessage msg = (InboxMessage) it.next();
-                        if (msg.id == id) {
-                            iBoxMsg = msg;
+                        InboxMessage candidate = (InboxMessage) it.next();
+                        if (candidate.id == id) {
+                            message = candidate;
                             break;
                         }
                     }
                 } 
-                InboxMessage iBoxMsg2 = iBoxMsg;
                 // A null inbox, null message list or missing id all show the messages page with a
                 // notice.
-                if (iBoxMsg2 == null) {
-                    String htm = MainActivity.buildMessagesPage(activity, inbox, "That message is no longer available.");
-                    WebView webView = activity.webView;
-                    webView.loadDataWithBaseURL("https://www.site.example/messages/", htm, "text/html", "UTF-8", null);
+                if (message == null) {
+                    String html = MainActivity.buildMessagesPage(activity, inbox, "That message is no longer available.");
+                    activity.webView.loadDataWithBaseURL("https://www.site.example/messages/", html, "text/html", "UTF-8", null);
                     break;
                 }
                 // An unread message is first marked read on the server, then handled by
                 // EggLookupFunction. A message already read is rendered directly.
-                if (iBoxMsg2.unread) {
-                    String fngrPrint = ApiClient.deviceFingerprint;
-                    EggLookupFunction eggTask = new EggLookupFunction(activity, id, iBoxMsg2);
-                    MessageActionTask t6 = new MessageActionTask(id, "read", eggTask);
-                    ThreadsKt.thread(true, false, null, null, -1, t6);
+                if (message.unread) {
+                    EggLookupFunction onMarkedRead = new EggLookupFunction(activity, id, message);
+                    MessageActionTask markReadTask = new MessageActionTask(id, "read", onMarkedRead);
+                    ThreadsKt.thread(true, false, null, null, -1, markReadTask);
                 } else {
-                    MainActivity.renderMessagePage(activity, iBoxMsg2);
+                    MainActivity.renderMessagePage(activity, message);
                 }
                 break;
             }
