@@ -24,8 +24,8 @@ public final class OverlayPlan {
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof OverlayPlan)) return false;
-        OverlayPlan _this = (OverlayPlan) obj;
-        if (!Intrinsics.areEqual(this.markers, _this.markers)) return false;
+        OverlayPlan other = (OverlayPlan) obj;
+        if (!Intrinsics.areEqual(this.markers, other.markers)) return false;
         return true;
     }
 

@@ -21,19 +21,19 @@ public abstract class OverlayUtils {
     }
 
     /**
-     * Appends str, then str2, then c, so "a", "b", ',' appends "ab,". A null str or str2 throws
-     * NullPointerException.
+     * Appends first, then second, then separator, so "a", "b", ',' appends "ab,". A null first or
+     * second throws NullPointerException.
      */
-    public static void appendJoined(String str, String str2, StringBuilder sb, char c) {
-        sb.append(str.concat(str2));
-        sb.append(c);
+    public static void appendJoined(String first, String second, StringBuilder sb, char separator) {
+        sb.append(first.concat(second));
+        sb.append(separator);
     }
 
     /**
-     * str2 is appended as is, without encoding.
+     * suffix is appended as is, without encoding.
      */
-    public static void appendUrlEncoded(String str, StringBuilder sb, String str2) throws UnsupportedEncodingException {
-        sb.append(ApiClient.urlEncode(str));
-        sb.append(str2);
+    public static void appendUrlEncoded(String value, StringBuilder sb, String suffix) throws UnsupportedEncodingException {
+        sb.append(ApiClient.urlEncode(value));
+        sb.append(suffix);
     }
 }

@@ -74,24 +74,24 @@ public final class OwnedGameEntry {
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof OwnedGameEntry)) return false;
-        OwnedGameEntry _this = (OwnedGameEntry) obj;
-        if (!Intrinsics.areEqual(this.urlHash, _this.urlHash)) return false;
-        if (!Intrinsics.areEqual(this.ownerUsername, _this.ownerUsername)) return false;
-        if (!Intrinsics.areEqual(this.gameTitle, _this.gameTitle)) return false;
-        if (!Intrinsics.areEqual(this.targetUrl, _this.targetUrl)) return false;
-        if (!Intrinsics.areEqual(this.successMessage, _this.successMessage)) return false;
-        if (this.publishedTs != _this.publishedTs) return false;
-        if (this.expiresTs != _this.expiresTs) return false;
-        if (this.remainingSeconds != _this.remainingSeconds) return false;
-        if (!Intrinsics.areEqual(this.status, _this.status)) return false;
-        if (!Intrinsics.areEqual(this.statusReason, _this.statusReason)) return false;
-        if (this.canEdit != _this.canEdit) return false;
-        if (this.canCancel != _this.canCancel) return false;
-        if (this.canDelete != _this.canDelete) return false;
-        if (!Intrinsics.areEqual(this.markerMode, _this.markerMode)) return false;
-        if (this.markerSizePx != _this.markerSizePx) return false;
-        if (!Intrinsics.areEqual(this.audienceUsernames, _this.audienceUsernames)) return false;
-        if (!Intrinsics.areEqual(this.audienceInstallIds, _this.audienceInstallIds)) return false;
+        OwnedGameEntry other = (OwnedGameEntry) obj;
+        if (!Intrinsics.areEqual(this.urlHash, other.urlHash)) return false;
+        if (!Intrinsics.areEqual(this.ownerUsername, other.ownerUsername)) return false;
+        if (!Intrinsics.areEqual(this.gameTitle, other.gameTitle)) return false;
+        if (!Intrinsics.areEqual(this.targetUrl, other.targetUrl)) return false;
+        if (!Intrinsics.areEqual(this.successMessage, other.successMessage)) return false;
+        if (this.publishedTs != other.publishedTs) return false;
+        if (this.expiresTs != other.expiresTs) return false;
+        if (this.remainingSeconds != other.remainingSeconds) return false;
+        if (!Intrinsics.areEqual(this.status, other.status)) return false;
+        if (!Intrinsics.areEqual(this.statusReason, other.statusReason)) return false;
+        if (this.canEdit != other.canEdit) return false;
+        if (this.canCancel != other.canCancel) return false;
+        if (this.canDelete != other.canDelete) return false;
+        if (!Intrinsics.areEqual(this.markerMode, other.markerMode)) return false;
+        if (this.markerSizePx != other.markerSizePx) return false;
+        if (!Intrinsics.areEqual(this.audienceUsernames, other.audienceUsernames)) return false;
+        if (!Intrinsics.areEqual(this.audienceInstallIds, other.audienceInstallIds)) return false;
         return true;
     }
 

@@ -92,8 +92,8 @@ public final class PageCheckResult {
         hash = (hash + flag) * 31;
 
         Long nextRecheck = this.nextRecheckAtEpochSeconds;
-        int val2 = nextRecheck == null ? 0 : nextRecheck.hashCode();
-        hash = (hash + val2) * 31;
+        int nextRecheckHash = nextRecheck == null ? 0 : nextRecheck.hashCode();
+        hash = (hash + nextRecheckHash) * 31;
         hash += this.debugInfo.hashCode();
         return hash;
     }

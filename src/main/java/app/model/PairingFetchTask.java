@@ -55,21 +55,21 @@ public final class PairingFetchTask extends Lambda implements Function0 {
                                     })
                             );
                     JSONObject json = new JSONObject(ApiClient.postForm("https://hunt.example/backend/claim.php", payload));
-                    JSONObject item = json.optJSONObject("reward");
+                    JSONObject rewardJson = json.optJSONObject("reward");
                     RewardCode reward = null;
-                    if (json.optBoolean("ok") && item != null && !StringsKt.isBlank(item.optString("code"))) {
-                        long expiresTs = item.optLong("expires_ts", 0L);
+                    if (json.optBoolean("ok") && rewardJson != null && !StringsKt.isBlank(rewardJson.optString("code"))) {
+                        long expiresTs = rewardJson.optLong("expires_ts", 0L);
                         reward = new RewardCode(
-                                StringsKt.trim(item.optString("code")).toString(),
-                                item.optString("reward_title", ""),
-                                item.optString("game_title", ""),
-                                item.optString("campaign_key", ""),
-                                item.optString("issued_at", ""),
-                                item.optLong("issued_ts", 0L),
-                                item.optString("expires_at", "").isEmpty() ? null : item.optString("expires_at"),
+                                StringsKt.trim(rewardJson.optString("code")).toString(),
+                                rewardJson.optString("reward_title", ""),
+                                rewardJson.optString("game_title", ""),
+                                rewardJson.optString("campaign_key", ""),
+                                rewardJson.optString("issued_at", ""),
+                                rewardJson.optLong("issued_ts", 0L),
+                                rewardJson.optString("expires_at", "").isEmpty() ? null : rewardJson.optString("expires_at"),
                                 expiresTs > 0L ? Long.valueOf(expiresTs) : null,
-                                item.optString("validation_url", ""),
-                                item.optString("receipt_url", ""));
+                                rewardJson.optString("validation_url", ""),
+                                rewardJson.optString("receipt_url", ""));
                     }
                     String message = StringsKt.trim(json.optString("message", "")).toString();
                     request = new ShowRequest(reward, StringsKt.isBlank(message) ? null : message);

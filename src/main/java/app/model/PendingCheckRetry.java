@@ -24,11 +24,11 @@ public final class PendingCheckRetry extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object result) {
         Unit done = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
-                ConnectionListResult connectionListResult = (ConnectionListResult) obj;
+                ConnectionListResult connectionListResult = (ConnectionListResult) result;
                 // Mode 0 rejects a null result outright, while mode 1 counts null as a failed
                 // check.
                 Intrinsics.checkNotNullParameter(connectionListResult, "result");
@@ -43,8 +43,8 @@ public final class PendingCheckRetry extends Lambda implements Function1 {
                 return done;
             }
             default: {
-                MessageInbox response = (MessageInbox) obj;
-                if ((response == null || !Intrinsics.areEqual(response.debugStatus, "ok")) && this.attempt < 6) {
+                MessageInbox inbox = (MessageInbox) result;
+                if ((inbox == null || !Intrinsics.areEqual(inbox.debugStatus, "ok")) && this.attempt < 6) {
                     MainActivity mainActivity = this.mainActivity;
                     DelayedRunnable retryRunnable = new DelayedRunnable(this.attempt, 1, mainActivity);
                     mainActivity.pendingAction = retryRunnable;

@@ -36,18 +36,12 @@ public final class PendingInstallerDownload {
     public static PendingInstallerDownload markCompleted(
         PendingInstallerDownload download
     ) {
-        long downloadId = download.downloadId;
-        boolean isUpdate = download.isUpdate;
-        String fileName = download.fileName;
-        String version = download.version;
-        String url = download.url;
-
         return new PendingInstallerDownload(
-            downloadId,
-            fileName,
-            version,
-            url,
-            isUpdate,
+            download.downloadId,
+            download.fileName,
+            download.version,
+            download.url,
+            download.isUpdate,
             true
         );
     }
@@ -60,14 +54,14 @@ public final class PendingInstallerDownload {
         if (this == other) return true;
         if (!(other instanceof PendingInstallerDownload)) return false;
 
-        PendingInstallerDownload pi = (PendingInstallerDownload) other;
+        PendingInstallerDownload that = (PendingInstallerDownload) other;
 
-        if (this.downloadId != pi.downloadId) return false;
-        if (!Intrinsics.areEqual(this.fileName, pi.fileName)) return false;
-        if (!Intrinsics.areEqual(this.version, pi.version)) return false;
-        if (!Intrinsics.areEqual(this.url, pi.url)) return false;
-        if (this.isUpdate != pi.isUpdate) return false;
-        if (this.completed != pi.completed) return false;
+        if (this.downloadId != that.downloadId) return false;
+        if (!Intrinsics.areEqual(this.fileName, that.fileName)) return false;
+        if (!Intrinsics.areEqual(this.version, that.version)) return false;
+        if (!Intrinsics.areEqual(this.url, that.url)) return false;
+        if (this.isUpdate != that.isUpdate) return false;
+        if (this.completed != that.completed) return false;
 
         return true;
     }
