@@ -25,18 +25,16 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             // Only records that the restore prompt was shown, so it is not offered again; nothing
             // else is touched.
             case 0:
                 SharedPreferences prefs = (SharedPreferences) target;
-                int requestCode = MainActivity.REQUEST_CODE;
                 prefs.edit().putBoolean("restore_prompt_shown", true).apply();
                 break;
             default:
                 MainActivity activity = (MainActivity) target;
-                int requestCode2 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // These stores are cleared with apply(), which writes in the background; reads on
                 // this thread already see the empty values.
@@ -63,10 +61,10 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 try {
                     activity.getSharedPreferences("hunt_cache", 0).edit().clear().apply();
                     ApiClient.clearBackupFiles(activity);
-                    KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
-                    instance.load(null);
-                    if (instance.containsAlias("treasure_hunt_identity")) {
-                        instance.deleteEntry("treasure_hunt_identity");
+                    KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                    keyStore.load(null);
+                    if (keyStore.containsAlias("treasure_hunt_identity")) {
+                        keyStore.deleteEntry("treasure_hunt_identity");
                     }
                 } catch (Exception e) {
                 }

@@ -40,7 +40,6 @@ public final class ResultDeliveryTask implements Runnable {
 
         // A failed refresh keeps showing the last successful result, if any.
         ConnectionListResult displayResult = result.ok ? result : (activity.currentSession != null ? activity.currentSession : result);
-        int i = MainActivity.REQUEST_CODE;
         activity.updateConnectionsUnread(displayResult);
 
         // The callback gets the real result, including a failure, even while the display shows the

@@ -26,16 +26,15 @@ public final class ResultHandler extends Lambda implements Function1
     }
 
     @Override
-    public final Object invoke(final Object object)
+    public final Object invoke(final Object argument)
     {
         switch (this.kind)
         {
             case 0 ->
             {
-                MessageInbox message = (MessageInbox) object;
-                final Function1 function = this.function;
+                MessageInbox inbox = (MessageInbox) argument;
 
-                function.invoke(message);
+                this.function.invoke(inbox);
 
                 return Unit.INSTANCE;
             }
@@ -44,13 +43,12 @@ public final class ResultHandler extends Lambda implements Function1
             {
                 // If the callback throws, returns a non-Throwable, or returns null (which fails at
                 // getMessage), the catch wraps the error as a Failure.
-                Throwable cause = (Throwable) object;
+                Throwable cause = (Throwable) argument;
                 Object result;
 
                 try
                 {
-                    final Function1 function = this.function;
-                    Throwable mapped = (Throwable) function.invoke(cause);
+                    Throwable mapped = (Throwable) this.function.invoke(cause);
                     result = mapped;
 
                     // Only keep the mapped throwable if it carries the original message.
@@ -59,9 +57,9 @@ public final class ResultHandler extends Lambda implements Function1
                         result = null;
                     }
                 }
-                catch (Throwable e2)
+                catch (Throwable e)
                 {
-                    result = ResultKt.createFailure(e2);
+                    result = ResultKt.createFailure(e);
                 }
 
                 // Yields the mapped throwable, or null when the messages did not match or the

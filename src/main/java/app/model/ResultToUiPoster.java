@@ -31,11 +31,7 @@ public final class ResultToUiPoster extends Lambda implements Function1 {
       // The argument must be a ConnectionListResult; any other type fails this cast.
       ConnectionListResult result = (ConnectionListResult) value;
       MainActivity activity = this.activity;
-      DeveloperSnapshot target = this.target;
-      String payload = this.payload;
-      boolean flagOne = this.flagOne;
-      boolean flagTwo = this.flagTwo;
-      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, target, payload, flagOne, flagTwo));
+      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, this.target, this.payload, this.flagOne, this.flagTwo));
       return Unit.INSTANCE;
    }
 }

@@ -27,34 +27,33 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                MainActivity act = this.activity;
-                int requestCode = MainActivity.REQUEST_CODE;
+                MainActivity activity = this.activity;
 
                 // Each throwUninitialized is followed by throw null, so this branch never
                 // continues past a missing view.
-                Intrinsics.checkNotNullParameter(act, "this$0");
-                LinearLayout contentLayout = act.settingsSectionContent;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout contentLayout = activity.settingsSectionContent;
                 if (contentLayout == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
                     throw null;
                 }
-                TextView arrowView = act.txtSettingsSectionArrow;
+                TextView arrowView = activity.txtSettingsSectionArrow;
                 if (arrowView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
                 MainActivity.collapseLayout(contentLayout, arrowView);
-                Context appContext = act.getApplicationContext();
+                Context appContext = activity.getApplicationContext();
                 AdBlockManager.appContext = appContext;
                 // The new state is the inverse of the current one, read (with the context set)
                 // before anything is written.
                 boolean newState = !AdBlockManager.isEnabled();
                 appContext.getSharedPreferences("adblock_rules", 0).edit()
                         .putBoolean("enabled", newState).apply();
-                act.writeBackupBundle();
-                act.updateAdBlockLabel();
+                activity.writeBackupBundle();
+                activity.updateAdBlockLabel();
                 // The reload comes only after the preference, backup and label are updated.
-                WebView webView = act.webView;
+                WebView webView = activity.webView;
                 if (webView != null) {
                     webView.reload();
                     return;
@@ -64,36 +63,35 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int requestCode = MainActivity.REQUEST_CODE;
-                MainActivity act = this.activity;
-                Intrinsics.checkNotNullParameter(act, "this$0");
-                LinearLayout contentLayout = act.settingsSectionContent;
+                MainActivity activity = this.activity;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinearLayout contentLayout = activity.settingsSectionContent;
                 if (contentLayout == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsSectionContent");
                     throw null;
                 }
-                TextView arrowView = act.txtSettingsSectionArrow;
+                TextView arrowView = activity.txtSettingsSectionArrow;
                 if (arrowView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
                 MainActivity.collapseLayout(contentLayout, arrowView);
 
-                boolean newState = !act.isBubblesEnabled();
-                act.getSharedPreferences("browser_bubbles", 0).edit()
+                boolean newState = !activity.isBubblesEnabled();
+                activity.getSharedPreferences("browser_bubbles", 0).edit()
                         .putBoolean("bubbles_enabled", newState).apply();
-                act.writeBackupBundle();
-                act.updateBubblesToggle();
+                activity.writeBackupBundle();
+                activity.updateBubblesToggle();
 
                 // maybeShowTreasure runs only when bubbles are being turned on and the current URL
                 // is not blank. The page is reloaded in both cases.
                 if (newState) {
-                    if (!StringsKt.isBlank(act.currentUrl)) {
-                        act.maybeShowTreasure(act.currentUrl);
+                    if (!StringsKt.isBlank(activity.currentUrl)) {
+                        activity.maybeShowTreasure(activity.currentUrl);
                     }
                 }
 
-                act.loadCurrentPage();
+                activity.loadCurrentPage();
                 break;
             }
         }

@@ -5,8 +5,6 @@ import android.content.pm.Signature;
 import android.provider.Settings;
 import android.util.Base64;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
@@ -44,7 +42,6 @@ public final class SetupTask extends Lambda implements Function0 {
         switch (mode) {
             case 0:
                 Context appContext = context;
-                AtomicBoolean updateRunning = AdBlockManager.updateRunning;
                 Intrinsics.checkNotNullParameter(appContext, "$appContext");
                 // Cached hosts load before the refresh job is queued, so a list exists while the
                 // refresh runs.
@@ -55,7 +52,6 @@ public final class SetupTask extends Lambda implements Function0 {
                 // A failure at any step skips every later step, leaving the remaining ApiClient
                 // fields as they were.
                 try {
-                    String fingerprint = ApiClient.deviceFingerprint;
                     Signature[] signatures = ApiClient.getAppSignatures(context);
                     // Only the first signer counts. Having none aborts the rest of setup.
                     Signature signature = signatures.length == 0 ? null : signatures[0];

@@ -18,7 +18,6 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
 
     @Override
     public final void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        int i = MainActivity.REQUEST_CODE;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only a successful load (status 0) of the activity's own sample sets the flag; other
