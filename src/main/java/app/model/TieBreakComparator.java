@@ -13,34 +13,32 @@ public final class TieBreakComparator implements Comparator {
     public final int mode;
     public final Comparator delegate;
 
-    public TieBreakComparator(ItemComparator cmp, int i) {
-        this.mode = i;
-        this.delegate = cmp;
+    public TieBreakComparator(ItemComparator delegate, int mode) {
+        this.mode = mode;
+        this.delegate = delegate;
     }
 
     @Override
     public final int compare(Object a, Object b) {
-        int cmp = this.mode;
-        Comparator delegate = this.delegate;
-        switch (cmp) {
+        switch (this.mode) {
             case 0: {
                 // The casts run only on a tie, so an element of another type fails only when the
                 // delegate returns 0.
-                int result = delegate.compare(a, b);
+                int result = this.delegate.compare(a, b);
                 return result == 0
                         ? ComparisonsKt.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
                                 Long.valueOf(((TimedEntry)b).timestamp()))
                         : result;
             }
             case 1: {
-                int result = delegate.compare(a, b);
+                int result = this.delegate.compare(a, b);
                 return result == 0
                         ? ComparisonsKt.compareValues(Long.valueOf(((TimedEntry)a).timestamp()),
                                 Long.valueOf(((TimedEntry)b).timestamp()))
                         : result;
             }
             default: {
-                int result = delegate.compare(a, b);
+                int result = this.delegate.compare(a, b);
                 return result == 0
                         ? ComparisonsKt.compareValues(Long.valueOf(((DownloadBackupEntry)a).dateModified),
                                 Long.valueOf(((DownloadBackupEntry)b).dateModified))

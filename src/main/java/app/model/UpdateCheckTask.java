@@ -34,8 +34,6 @@ public final class UpdateCheckTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        long checkedAtMs = this.checkedAtMs;
-        SharedPreferences prefs = this.preferences;
         UpdateInfo updateInfo = null;
         try {
             String payload = BubbleShapeRepository.fetchVersionJson();
@@ -70,7 +68,7 @@ public final class UpdateCheckTask extends Lambda implements Function0 {
         } catch (Exception exception) {
             updateInfo = null;
         } finally {
-            prefs.edit().putLong("last_check_ms", checkedAtMs).apply();
+            this.preferences.edit().putLong("last_check_ms", this.checkedAtMs).apply();
         }
         this.callback.invoke(updateInfo);
         return Unit.INSTANCE;

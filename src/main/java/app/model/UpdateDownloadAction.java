@@ -50,9 +50,9 @@ public final class UpdateDownloadAction extends Lambda implements Function0 {
             case 0: {
                 // The dialog is dismissed before the try, so it closes even when starting the
                 // download throws.
-                AlertDialog settingsStore = this.activity.activeDialog;
-                if (settingsStore != null) {
-                    settingsStore.dismiss();
+                AlertDialog activeDialog = this.activity.activeDialog;
+                if (activeDialog != null) {
+                    activeDialog.dismiss();
                 }
                 // Any Exception in this block, from enqueueDownload included, is swallowed. No
                 // message is shown after the dialog has closed.
@@ -74,9 +74,9 @@ public final class UpdateDownloadAction extends Lambda implements Function0 {
                 break;
             }
             case 1: {
-                AlertDialog settingsStore = this.activity.activeDialog;
-                if (settingsStore != null) {
-                    settingsStore.dismiss();
+                AlertDialog activeDialog = this.activity.activeDialog;
+                if (activeDialog != null) {
+                    activeDialog.dismiss();
                 }
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
                 dialogBuilder.setTitle("Install huntportal");
@@ -96,9 +96,9 @@ public final class UpdateDownloadAction extends Lambda implements Function0 {
                 // The version is trimmed, so surrounding whitespace is not stored. Mode 0 is
                 // private to the app, and apply() writes asynchronously.
                 mainActivity.getApplicationContext().getSharedPreferences("app_update_alerts", 0).edit().putString("dismissed_version", StringsKt.trim(version).toString()).apply();
-                AlertDialog settingsStore = this.activity.activeDialog;
-                if (settingsStore != null) {
-                    settingsStore.dismiss();
+                AlertDialog activeDialog = this.activity.activeDialog;
+                if (activeDialog != null) {
+                    activeDialog.dismiss();
                 }
                 break;
             }

@@ -35,8 +35,8 @@ public final class UpdateInfo {
         if (!(obj instanceof UpdateInfo)) {
             return false;
         }
-        UpdateInfo updateInfo = (UpdateInfo) obj;
-        return Intrinsics.areEqual(this.latestVersion, updateInfo.latestVersion) && Intrinsics.areEqual(this.title, updateInfo.title) && Intrinsics.areEqual(this.message, updateInfo.message) && Intrinsics.areEqual(this.downloadUrl, updateInfo.downloadUrl) && Intrinsics.areEqual(this.downloadFileName, updateInfo.downloadFileName);
+        UpdateInfo other = (UpdateInfo) obj;
+        return Intrinsics.areEqual(this.latestVersion, other.latestVersion) && Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.message, other.message) && Intrinsics.areEqual(this.downloadUrl, other.downloadUrl) && Intrinsics.areEqual(this.downloadFileName, other.downloadFileName);
     }
 
     /**
@@ -50,20 +50,15 @@ public final class UpdateInfo {
 
     @Override
     public final String toString() {
-        String str = this.latestVersion;
-        String str2 = this.title;
-        String str3 = this.message;
-        String str4 = this.downloadUrl;
-        String str5 = this.downloadFileName;
         StringBuilder sb = new StringBuilder("UpdateInfo(latestVersion=");
-        sb.append(str);
+        sb.append(this.latestVersion);
         sb.append(", title=");
-        sb.append(str2);
+        sb.append(this.title);
         sb.append(", message=");
-        sb.append(str3);
+        sb.append(this.message);
         sb.append(", downloadUrl=");
-        sb.append(str4);
+        sb.append(this.downloadUrl);
         sb.append(", downloadFileName=");
-        return sb.append(str5).append(")").toString();
+        return sb.append(this.downloadFileName).append(")").toString();
     }
 }

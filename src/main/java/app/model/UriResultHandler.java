@@ -19,32 +19,30 @@ public final class UriResultHandler {
         this.activity = activity;
     }
 
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (mode) {
             case 1:
-                Uri uri2 = (Uri) obj;
-                int i2 = MainActivity.REQUEST_CODE;
-                MainActivity activity2 = this.activity;
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
-                if (uri2 == null) {
-                    activity2.showMessage("Restore canceled");
+                Uri treeUri = (Uri) result;
+                MainActivity mainActivity = this.activity;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                if (treeUri == null) {
+                    mainActivity.showMessage("Restore canceled");
                 } else {
                     try {
                         // Flag 3 requests persisted read and write grants so the folder stays
                         // reachable after a restart. If the grant fails, the URI is still saved
                         // and used.
-                        activity2.getContentResolver().takePersistableUriPermission(uri2, 3);
-                    } catch (Exception e2) {
+                        mainActivity.getContentResolver().takePersistableUriPermission(treeUri, 3);
+                    } catch (Exception e) {
                     }
-                    String uriString = uri2.toString();
+                    String uriString = treeUri.toString();
                     // Mode 0 is MODE_PRIVATE.
-                    activity2.getSharedPreferences("restore_state", 0).edit().putString("restore_tree_uri", uriString).apply();
-                    activity2.restoreBackupFolder(true, uri2);
+                    mainActivity.getSharedPreferences("restore_state", 0).edit().putString("restore_tree_uri", uriString).apply();
+                    mainActivity.restoreBackupFolder(true, treeUri);
                 }
                 return;
             default:
-                Uri uri = (Uri) obj;
-                int i = MainActivity.REQUEST_CODE;
+                Uri uri = (Uri) result;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The callback is cleared before delivery so it fires at most once. WebView

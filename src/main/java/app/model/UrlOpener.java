@@ -13,36 +13,33 @@ public final class UrlOpener implements Runnable {
     public final String url;
     public final OverlayPlan callback;
 
-    public UrlOpener(MainActivity activity, String url, OverlayPlan callback, int mode) {
+    public UrlOpener(MainActivity activity, String url, OverlayPlan plan, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.url = url;
-        this.callback = callback;
+        this.callback = plan;
     }
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        OverlayPlan callback = this.callback;
+        OverlayPlan plan = this.callback;
         String url = this.url;
         MainActivity activity = this.activity;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 {
-                    int requestCode = MainActivity.REQUEST_CODE;
-                    // activity and url must be non-null. callback is not checked here and is
+                    // activity and url must be non-null. plan is not checked here and is
                     // passed on as given.
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intrinsics.checkNotNullParameter(url, "$url");
-                    activity.drawTreasureMarkers(url, callback);
+                    activity.drawTreasureMarkers(url, plan);
                     return;
                 }
             default:
                 {
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intrinsics.checkNotNullParameter(url, "$url");
-                    activity.drawTreasureMarkers(url, callback);
+                    activity.drawTreasureMarkers(url, plan);
                     return;
                 }
         }
