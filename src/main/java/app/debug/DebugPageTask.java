@@ -113,7 +113,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // inbox result is reused, else a placeholder whose status is "not_loaded". That
                 // status never equals "ok", so the inbox reads as not healthy.
                 if (result == null) {
-                    inboxResult = mainActivity.lastResult;
+                    inboxResult = mainActivity.lastInbox;
                     if (inboxResult == null) {
                         inboxResult = new MessageInbox(0, emptyItems, "not_loaded", "messages_not_checked_yet", false, false,
                                 false, false, false);
@@ -461,7 +461,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 String summary = summaryBuilder.toString();
                 // Stored at no more than 255 characters, so long reasons lose their tail segments
                 // first.
-                mainActivity.installerLocalPath = StringsKt.take(summary, 255);
+                mainActivity.developerReportReasons = StringsKt.take(summary, 255);
                 // The subtitle prefers the inspectable page URL, then the current view URL, then
                 // "". The "-" placeholders from above are tested here, so they must not leak into
                 // the subtitle.
@@ -481,13 +481,13 @@ public final class DebugPageTask extends Lambda implements Function1 {
                         subtitle = "";
                     }
                 }
-                mainActivity.lastSubtitle = subtitle;
-                // pageTag receives the version name that is shown on the page.
-                mainActivity.pageTag = versionName;
+                mainActivity.developerReportUrl = subtitle;
+                // developerReportVersion receives the version name that is shown on the page.
+                mainActivity.developerReportVersion = versionName;
                 String bundleBubbleScoreText = "-";
                 // The text report is built from the same snapshot values as the HTML, so the two
                 // agree for this refresh.
-                mainActivity.installerVersion = mainActivity.buildDeveloperReport(versionName, versionCode, inboxResult,
+                mainActivity.developerReportText = mainActivity.buildDeveloperReport(versionName, versionCode, inboxResult,
                         pageState, currentState, adBlockSnapshot, deviceReport, bookmarkCount, historyCount, rewardCount, cachedMessageCount,
                         unreadCached, currentViewUrl, backupDiscoverySnapshot);
                 // Free text always passes through escapeHtml before it is put into the markup.
@@ -525,7 +525,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 String adBlockVersion = adBlockSnapshot.activeVersion;
                 String escapedAdBlockVersion = MainActivity.escapeHtml(StringsKt.isBlank(adBlockVersion) ? "-" : adBlockVersion);
                 int adBlockHostCount = adBlockSnapshot.activeHostCount;
-                String adBlockLastCheck = MainActivity.formatOptionalLong(adBlockSnapshot.lastCheckAtMs);
+                String adBlockLastCheck = MainActivity.formatOptionalTime(adBlockSnapshot.lastCheckAtMs);
                 String deviceReadyText = MainActivity.yesNo(currentState.deviceReady);
                 String signatureReadyText = MainActivity.yesNo(currentState.signatureReady);
                 String identityKeyReadyText = MainActivity.yesNo(currentState.identityKeyReady);
@@ -534,8 +534,8 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 String enrollmentReadyText = MainActivity.yesNo(currentState.enrollmentReady);
                 String escapedIdentityKeyStatus = MainActivity.escapeHtml(currentState.identityKeyStatus);
                 String escapedEnrollmentFailure = MainActivity.escapeHtml(currentState.lastEnrollmentFailureReason);
-                String lastEnrollmentAttempt = MainActivity.formatOptionalLong(currentState.lastEnrollmentAttemptAtMs);
-                String lastSuccessfulEnrollment = MainActivity.formatOptionalLong(currentState.lastSuccessfulEnrollmentAtMs);
+                String lastEnrollmentAttempt = MainActivity.formatOptionalTime(currentState.lastEnrollmentAttemptAtMs);
+                String lastSuccessfulEnrollment = MainActivity.formatOptionalTime(currentState.lastSuccessfulEnrollmentAtMs);
                 String escapedFingerprint = MainActivity.escapeHtml(currentState.deviceFingerprint);
                 String escapedSignatureHash = MainActivity.escapeHtml(currentState.appSignatureHash);
                 String escapedIdentityInstallId = MainActivity.escapeHtml(currentState.installId);
@@ -556,7 +556,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 Long newest;
                 // Every message needs a non-null createdTs: Long.compareTo throws on a null
                 // argument, and a null first entry fails at the call. An empty inbox leaves newest
-                // null, which goes to formatOptionalLong as is.
+                // null, which goes to formatOptionalTime as is.
                 if (!messageIterator.hasNext()) {
                     newest = null;
                 } else {
@@ -570,8 +570,8 @@ public final class DebugPageTask extends Lambda implements Function1 {
                         }
                     }
                 }
-                String newestMessageAt = MainActivity.formatOptionalLong(newest);
-                String lastInboxFetch = MainActivity.formatOptionalLong(currentState.lastSuccessfulInboxFetchAtMs);
+                String newestMessageAt = MainActivity.formatOptionalTime(newest);
+                String lastInboxFetch = MainActivity.formatOptionalTime(currentState.lastSuccessfulInboxFetchAtMs);
                 String inboxDeviceReadyText = MainActivity.yesNo(inboxResult.deviceReady);
                 String inboxSignatureReadyText = MainActivity.yesNo(inboxResult.signatureReady);
                 String inboxInstallIdReadyText = MainActivity.yesNo(inboxResult.installIdReady);
@@ -616,11 +616,11 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // The marker size is known only from a match. Otherwise it shows "-".
                 String markerSize = pageMatch != null ? Integer.valueOf(pageMatch.markerSizePx).toString() : "-";
                 String autoOverlayText = MainActivity.yesNo(pageCheck != null && pageCheck.autoRefreshOverlay);
-                String activeUntil = MainActivity.formatOptionalLong(
+                String activeUntil = MainActivity.formatOptionalTime(
                         pageDebugInfo != null ? pageDebugInfo.activeUntilEpochSeconds : null);
-                String nextActive = MainActivity.formatOptionalLong(
+                String nextActive = MainActivity.formatOptionalTime(
                         pageDebugInfo != null ? pageDebugInfo.nextActiveAtEpochSeconds : null);
-                String nextRecheck = MainActivity.formatOptionalLong(
+                String nextRecheck = MainActivity.formatOptionalTime(
                         pageCheck != null ? pageCheck.nextRecheckAtEpochSeconds : null);
                 int markerCount = overlayMarkers.size();
                 String probeSource;
@@ -665,7 +665,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 String failedStatusText = failedStatus > 0 ? String.valueOf(failedStatus) : "-";
                 String failedReason = currentState.lastFailedRequestReason;
                 String escapedFailedReason = MainActivity.escapeHtml(StringsKt.isBlank(failedReason) ? "-" : failedReason);
-                String lastFailedAt = MainActivity.formatOptionalLong(currentState.lastFailedRequestAtMs);
+                String lastFailedAt = MainActivity.formatOptionalTime(currentState.lastFailedRequestAtMs);
                 String probeBlockedText = MainActivity.yesNo(probeBlocked);
                 String retryAfterText = "-";
                 if (pageProbeDebugInfo != null && pageProbeDebugInfo.retryAfterSeconds != null) {
@@ -677,7 +677,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 }
                 String escapedDisposition = MainActivity.escapeHtml(disposition);
                 String escapedClockDelta = MainActivity.escapeHtml(MainActivity.formatSignedSeconds(currentState.serverClockDeltaMs));
-                String clockSampledAt = MainActivity.formatOptionalLong(currentState.lastServerClockSampleAtMs);
+                String clockSampledAt = MainActivity.formatOptionalTime(currentState.lastServerClockSampleAtMs);
                 String clockSampleEndpoint = currentState.lastServerClockSampleEndpoint;
                 String escapedClockSampleEndpoint = MainActivity.escapeHtml(StringsKt.isBlank(clockSampleEndpoint) ? "-" : clockSampleEndpoint);
                 String escapedFolder = MainActivity.escapeHtml(backupDiscoverySnapshot.folderPath);
@@ -700,7 +700,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 }
                 String yesNoSettings = MainActivity.yesNo(backupDiscoverySnapshot.unifiedSettingsPresent);
                 String yesNoInstallId = MainActivity.yesNo(backupDiscoverySnapshot.unifiedInstallIdPresent);
-                String formatSavedAt = MainActivity.formatOptionalLong(backupDiscoverySnapshot.unifiedSavedAt);
+                String formatSavedAt = MainActivity.formatOptionalTime(backupDiscoverySnapshot.unifiedSavedAt);
                 String itemRows = CollectionsKt.joinToString(backupDiscoverySnapshot.items, "\n", "", "", -1, "...", new CardRenderer(mainActivity, 15));
                 // A single template assembled in order. The CSS classes declared here ("card",
                 // "warn", "mono", "diag-row") are the ones the rows below rely on. Every variable

@@ -46,12 +46,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Throws a NullPointerException naming this$0 if the listener was built with a
                 // null activity.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Function0<Unit> downloadTask = activity.downloadTask;
+                Function0<Unit> primaryAction = activity.primaryAction;
                 // The popup is hidden before the task runs, and even when there is no task, so the
                 // click always dismisses it.
                 activity.hideTreasurePopup();
-                if (downloadTask != null) {
-                    downloadTask.invoke();
+                if (primaryAction != null) {
+                    primaryAction.invoke();
                     return;
                 }
                 return;
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // Menu items collapse their own section before acting, so the menu closes even if
                 // the action fails later.
-                MainActivity.collapseLayout(settingsSectionContent, settingsSectionArrow);
+                MainActivity.collapseSection(settingsSectionContent, settingsSectionArrow);
                 // Only when bubbles are off: turn them on, persist the flag, write the backup,
                 // refresh the toggle, redo the treasure check for a non-blank current URL, then
                 // reload. If bubbles are already on, the click only collapses the section.
@@ -195,12 +195,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 10: {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.reloadHistory();
+                activity.showMessagesPage();
                 return;
             }
             case 11: {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MainActivity.showReportDialog(activity, null, false, 6);
+                MainActivity.showConnectionsPage(activity, null, false, 6);
                 return;
             }
             case 12: {
@@ -222,7 +222,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // The section is collapsed before the prompt opens, so the dialog is not shown
                 // over an expanded menu.
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
                 MainActivity.promptDeveloperCode(activity);
                 return;
             }
@@ -238,8 +238,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
-                activity.requestAccountInfo();
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
+                activity.showProfilePage();
                 return;
             }
             case 15: {
@@ -254,7 +254,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
                 activity.showFeedbackPage();
                 return;
             }
@@ -270,7 +270,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
+                MainActivity.collapseSection(pageSectionContent, pageSectionArrow);
                 activity.hidePdfViewerIfVisible();
                 // currentUrl is preferred. The WebView's URL is used only when currentUrl is
                 // blank, and a null URL becomes an empty string.
@@ -314,7 +314,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
+                MainActivity.collapseSection(pageSectionContent, pageSectionArrow);
                 WebView webView = activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -337,9 +337,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (title == null) {
                     title = "";
                 }
-                // A blank or missing page title falls back to the toWwwHost form of the URL.
+                // A blank or missing page title falls back to the hostWithoutWww form of the URL.
                 if (StringsKt.isBlank(title)) {
-                    title = MainActivity.toWwwHost(pageUrl);
+                    title = MainActivity.hostWithoutWww(pageUrl);
                 }
                 Intrinsics.checkNotNullExpressionValue(title, "ifBlank(...)");
                 // The whole list is loaded, changed in memory and written back as one array.
@@ -396,7 +396,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     requestTitle = "";
                 }
                 if (StringsKt.isBlank(requestTitle)) {
-                    requestTitle = MainActivity.toWwwHost(pageUrl);
+                    requestTitle = MainActivity.hostWithoutWww(pageUrl);
                 }
                 Intrinsics.checkNotNullExpressionValue(requestTitle, "ifBlank(...)");
                 ApiClient.bookmarkRequest(activity, "add", pageUrl, requestTitle, new CardRenderer(activity, 0));
@@ -430,7 +430,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPageSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(pageSectionContent, pageSectionArrow);
+                MainActivity.collapseSection(pageSectionContent, pageSectionArrow);
                 activity.loadHistoryPage();
                 return;
             }
@@ -446,7 +446,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
                 activity.hidePdfViewerIfVisible();
                 activity.hideSessionPanel();
                 WebView webView = activity.webView;
@@ -470,7 +470,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
                 activity.hidePdfViewerIfVisible();
                 activity.hideSessionPanel();
                 // "Unknown" is kept when the package lookup throws or versionName is null. Lookup
@@ -507,7 +507,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtOtherSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(otherSectionContent, otherSectionArrow);
+                MainActivity.collapseSection(otherSectionContent, otherSectionArrow);
                 AlertDialog.Builder resetDialogBuilder = new AlertDialog.Builder(activity);
                 resetDialogBuilder.setTitle("Reset local data");
                 resetDialogBuilder.setMessage("Delete bookmarks, history, rewards, bubble score, local settings, saved identity, and all scavnj backup files on this device? This cannot be undone.");

@@ -8,12 +8,12 @@ import java.util.List;
  */
 public final class ActionResult {
     public final boolean success;
-    public final List<BookmarkEntry> payload;
+    public final List<BookmarkEntry> bookmarks;
     public final String errorMessage;
 
-    public ActionResult(boolean success, List<BookmarkEntry> payload, String errorMessage) {
+    public ActionResult(boolean success, List<BookmarkEntry> bookmarks, String errorMessage) {
         this.success = success;
-        this.payload = payload;
+        this.bookmarks = bookmarks;
         this.errorMessage = errorMessage;
     }
 }

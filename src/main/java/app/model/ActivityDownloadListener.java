@@ -23,6 +23,6 @@ public final class ActivityDownloadListener implements DownloadListener {
         // A null url throws here, before any download starts.
         Intrinsics.checkNotNull(url);
         // 112 is the default-argument mask for the remaining parameters
-        MainActivity.launchWithDefaults(mainActivity, url, userAgent, contentDisposition, mimeType, 112);
+        MainActivity.enqueueDownloadWithDefaults(mainActivity, url, userAgent, contentDisposition, mimeType, 112);
     }
 }

@@ -30,9 +30,9 @@ public final class ActivityLaunchAction extends Lambda implements Function0
     {
         ResultHandler resultHandler = new ResultHandler(0, this.callback);
 
-        this.activity.fetchLatestResult(resultHandler, this.animated);
+        this.activity.loadInbox(resultHandler, this.animated);
 
-        // Unit is returned whatever fetchLatestResult does with the handler.
+        // Unit is returned whatever loadInbox does with the handler.
         return Unit.INSTANCE;
     }
 }

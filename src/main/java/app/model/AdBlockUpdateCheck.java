@@ -8,21 +8,21 @@ import kotlin.jvm.internal.Lambda;
 
 public final class AdBlockUpdateCheck extends Lambda implements Function0 {
     public final Context context;
-    public final boolean flag;
+    public final boolean force;
 
     /**
-     * flag is always false, so every check started through this class passes false to
+     * force is always false, so every check started through this class passes false to
      * AdBlockManager.checkForUpdate.
      */
     public AdBlockUpdateCheck(Context context) {
         super(0);
         this.context = context;
-        this.flag = false;
+        this.force = false;
     }
 
     @Override
     public final Object invoke() {
-        AdBlockManager.checkForUpdate(this.context, this.flag);
+        AdBlockManager.checkForUpdate(this.context, this.force);
         return Unit.INSTANCE;
     }
 }

@@ -73,13 +73,13 @@ object ApiClient {
     @JvmField @Volatile var serverClockSampleMillis: Long = 0L
     @JvmField @Volatile var lastResponsePath: String = ""
     @JvmField @Volatile var identityStatus: String = "unknown"
-    @JvmField @Volatile var lastStatus: String = ""
-    @JvmField @Volatile var lastProbeMillis: Long = 0L
-    @JvmField @Volatile var lastMatchMillis: Long = 0L
-    @JvmField @Volatile var lastMarkers: List<PairedDeviceEntry> = emptyList()
+    @JvmField @Volatile var pairingCode: String = ""
+    @JvmField @Volatile var pairingExpiresTs: Long = 0L
+    @JvmField @Volatile var pairingTtlSeconds: Long = 0L
+    @JvmField @Volatile var pairedDevices: List<PairedDeviceEntry> = emptyList()
 
     @JvmStatic
-    fun launchSignedRequest(
+    fun launchConnectionsRequest(
         context: Context,
         type: String,
         fields: LinkedHashMap<String, String>,
@@ -87,7 +87,7 @@ object ApiClient {
     ) {
         thread {
             val result = runCatching {
-                isDeviceProfileReadyFor(context)?.let { throw IllegalStateException(it) }
+                identityNotReadyReason(context)?.let { throw IllegalStateException(it) }
                 val body = buildString {
                     append("action=")
                     append(urlEncode(type))
@@ -183,15 +183,15 @@ object ApiClient {
             return false
         }
         return try {
-            getAppSignatures(context).any { sha256Base64(it.toByteArray()) == expected }
+            getAppSignatures(context).any { sha256Hex(it.toByteArray()) == expected }
         } catch (_: Exception) {
             false
         }
     }
 
     @JvmStatic
-    fun buildDeviceFingerprint(): String {
-        return sha256Base64OfString(
+    fun buildDeviceProfile(): String {
+        return sha256HexOfString(
             listOf(
                 Build.BRAND,
                 Build.MANUFACTURER,
@@ -351,15 +351,15 @@ object ApiClient {
             serverClockOffsetMillis,
             serverClockSampleMillis,
             lastResponsePath,
-            lastMarkers,
-            lastStatus,
-            lastProbeMillis,
-            lastMatchMillis
+            pairedDevices,
+            pairingCode,
+            pairingExpiresTs,
+            pairingTtlSeconds
         )
     }
 
     @JvmStatic
-    fun isDeviceProfileReadyFor(context: Context): String? {
+    fun identityNotReadyReason(context: Context): String? {
         if (deviceFingerprint.isBlank()) return "identity_missing_device_fp"
         if (appSignature.isBlank()) return "identity_missing_app_signature"
         if (!verifySignature()) return "identity_signature_verification_failed"
@@ -510,7 +510,7 @@ object ApiClient {
     }
 
     @JvmStatic
-    fun recordResponseTime(url: URL, connection: HttpURLConnection) {
+    fun recordServerClock(url: URL, connection: HttpURLConnection) {
         val header = connection.getHeaderField("Date")?.trim().orEmpty()
         if (header.isBlank()) return
         val serverMillis = try {
@@ -705,13 +705,13 @@ object ApiClient {
     }
 
     @JvmStatic
-    fun sha256Base64(bytes: ByteArray): String {
+    fun sha256Hex(bytes: ByteArray): String {
         val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
         return digest.joinToString("") { "%02x".format(it) }
     }
 
     @JvmStatic
-    fun sha256Base64OfString(value: String): String = sha256Base64(value.toByteArray(Charsets.UTF_8))
+    fun sha256HexOfString(value: String): String = sha256Hex(value.toByteArray(Charsets.UTF_8))
 
     @JvmStatic
     fun signedQuery(
@@ -767,7 +767,7 @@ object ApiClient {
     }
 
     @JvmStatic
-    fun parseRecentLinks(array: JSONArray): List<BookmarkEntry> {
+    fun parseBookmarks(array: JSONArray): List<BookmarkEntry> {
         val links = ArrayList<BookmarkEntry>()
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
@@ -917,7 +917,7 @@ object ApiClient {
                     throw SSLPeerUnverifiedException("Pinned backend public key hash missing")
                 }
                 val pins = try {
-                    connection.serverCertificates.map { sha256Base64(it.publicKey.encoded) }
+                    connection.serverCertificates.map { sha256Hex(it.publicKey.encoded) }
                 } catch (_: SSLPeerUnverifiedException) {
                     emptyList()
                 }
@@ -934,7 +934,7 @@ object ApiClient {
         try {
             connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
             val responseCode = connection.responseCode
-            recordResponseTime(origin, connection)
+            recordServerClock(origin, connection)
             val stream = if (responseCode in 200..299) connection.inputStream else (connection.errorStream ?: connection.inputStream)
             val text = BufferedReader(InputStreamReader(stream, Charsets.UTF_8)).use { it.readText() }
             if (responseCode !in 200..299) {
@@ -1128,7 +1128,7 @@ object ApiClient {
                     append(query)
                 }
             }
-            HighStakesPageTarget(canonicalUrl, normalizedMarker, sha256Base64OfString(canonicalUrl + "\n" + normalizedMarker))
+            HighStakesPageTarget(canonicalUrl, normalizedMarker, sha256HexOfString(canonicalUrl + "\n" + normalizedMarker))
         }
         var result: PageCheckResult? = null
         var probeFailure: String? = null
@@ -1344,7 +1344,7 @@ object ApiClient {
             installId = loadInstallId(context)
         }
         if (deviceProfile.isBlank()) {
-            deviceProfile = buildDeviceFingerprint()
+            deviceProfile = buildDeviceProfile()
         }
         return try {
             val versionName = try {

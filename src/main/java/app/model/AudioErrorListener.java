@@ -30,21 +30,21 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
         File audioFile = this.audioFile;
         Intrinsics.checkNotNullParameter(audioFile, "$audioFile");
         activity.audioPrepared = false;
-        activity.bubblesShown = false;
+        activity.eggAudioPlaying = false;
 
         if (activity.mediaPlayer == mediaPlayer) {
             mediaPlayer.release();
             activity.mediaPlayer = null;
         }
-        if (Intrinsics.areEqual(activity.cacheDir, audioFile)) {
+        if (Intrinsics.areEqual(activity.eggAudioFile, audioFile)) {
             try {
                 audioFile.delete();
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }
-            activity.cacheDir = null;
+            activity.eggAudioFile = null;
         }
-        activity.bubblesDisabledFlag = false;
+        activity.resetSoundAfterPlayback = false;
         activity.audioStatus = "prepare_failed";
         activity.audioLabel = "MediaPlayer error what=" + what + " extra=" + extra;
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the

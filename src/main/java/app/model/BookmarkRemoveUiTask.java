@@ -25,14 +25,14 @@ public final class BookmarkRemoveUiTask implements Runnable {
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.success) {
-                    MainActivity.exportEntries(activity, result.payload);
+                    MainActivity.mergeServerBookmarks(activity, result.bookmarks);
                 }
                 break;
             default:
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (result.success) {
-                    MainActivity.exportEntries(activity, result.payload);
+                    MainActivity.mergeServerBookmarks(activity, result.bookmarks);
                 } else {
                     String message = "Bookmark removed locally. Sync failed: " + result.errorMessage;
                     activity.showMessage(message);

@@ -35,7 +35,7 @@ public final class BookmarkSyncUiTask implements Runnable {
         // Only a successful result is exported. A failure shows a message only when showErrorToast
         // is set; otherwise it is dropped without notice.
         if (result.success) {
-            MainActivity.exportEntries(activity, result.payload);
+            MainActivity.mergeServerBookmarks(activity, result.bookmarks);
         } else if (showErrorToast) {
             String message = "Bookmarks sync failed: " + result.errorMessage;
             activity.showMessage(message);

@@ -45,7 +45,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (StringsKt.isBlank(trimmedTitle)) {
             trimmedTitle = null;
         }
-        this.activity.currentUrl2 = trimmedTitle;
+        this.activity.currentTitle = trimmedTitle;
     }
 
     @Override

@@ -34,16 +34,16 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             progressBar.visibility = View.VISIBLE
             currentUrl = url
             rememberWebUrl(url)
-            adBlockEnabled = false
+            eggClaimable = false
             currentPage = null
             resetSoundState()
-            historyState = null
-            currentRenderer = null
-            currentUrl2 = null
+            lastPageCheck = null
+            currentOverlayPlan = null
+            currentTitle = null
             maybeShowTreasure(url)
             resetPageState()
-            emojiCompat?.let(delayHandler::removeCallbacks)
-            emojiCompat = null
+            overlayRecheckTask?.let(delayHandler::removeCallbacks)
+            overlayRecheckTask = null
             updateToolbarState(true)
             hideDebugStatus()
             updateAddressBar(url)
@@ -67,7 +67,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             updateCurrentTab(url, view.title ?: "")
 
             val finishedTitle = view.title ?: ""
-            val displayTitle = if (finishedTitle.isBlank()) MainActivity.toWwwHost(url) else finishedTitle
+            val displayTitle = if (finishedTitle.isBlank()) MainActivity.hostWithoutWww(url) else finishedTitle
             val skipHistory = url.isBlank() || url.startsWith("file://") ||
                 url.startsWith("https://www.trovana.example/bookmarks/") ||
                 url.startsWith("https://www.trovana.example/history/") ||
@@ -88,7 +88,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                 val history = try { JSONArray(historyJson) } catch (_: Exception) { JSONArray() }
                 val entry = JSONObject().apply {
                     put("url", url)
-                    put("title", displayTitle.takeIf { !it.isBlank() } ?: MainActivity.toWwwHost(url))
+                    put("title", displayTitle.takeIf { !it.isBlank() } ?: MainActivity.hostWithoutWww(url))
                     put("visited_at", System.currentTimeMillis())
                 }
                 val updatedHistory = JSONArray()
@@ -105,8 +105,8 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
 
             if (url.startsWith("file://")) {
-                if (isFileChooserOpen && (MainActivity.shouldOpenExternally(url) || url.startsWith("file:///android_asset/start.html"))) {
-                    isFileChooserOpen = false
+                if (showMenuAfterLoad && (MainActivity.isWebPageUrl(url) || url.startsWith("file:///android_asset/start.html"))) {
+                    showMenuAfterLoad = false
                     showSessionPanel()
                 }
                 updateToolbarState(true)
@@ -184,25 +184,25 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
 
             var pageTitle = view.title?.trim().orEmpty()
             if (pageTitle.isBlank()) {
-                pageTitle = currentUrl2?.trim().orEmpty()
+                pageTitle = currentTitle?.trim().orEmpty()
             }
 
-            currentUrl2 = pageTitle.takeIf { !it.isBlank() }
-            val probeSource = if (MainActivity.shouldOpenExternally(url)) currentUrl3 else "normal_page_load"
-            currentUrl3 = "normal_page_load"
+            currentTitle = pageTitle.takeIf { !it.isBlank() }
+            val probeSource = if (MainActivity.isWebPageUrl(url)) pendingProbeSource else "normal_page_load"
+            pendingProbeSource = "normal_page_load"
             ApiClient.checkPage(url, pageTitle, probeSource, OwnedGameRowRenderer(activity, url, pageTitle, 3)::invoke)
         }
     }
 
     override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
         super.onScaleChanged(view, oldScale, newScale)
-        activity.density = newScale.coerceAtLeast(0.1f)
+        activity.pageScale = newScale.coerceAtLeast(0.1f)
         // Re-places treasures on roughly 15% of zoom changes.
         val roll = activity.secureRandom.nextInt(100)
         if (roll < 15) {
             val scrollX = view.scrollX
             val scrollY = view.scrollY
-            activity.placeTreasures(activity.density, scrollX, scrollY)
+            activity.placeTreasures(activity.pageScale, scrollX, scrollY)
         }
     }
 
@@ -258,7 +258,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
             return with(activity) {
                 when (uri.host?.lowercase(Locale.ROOT)) {
                     "messages-refresh" -> {
-                        reloadHistory()
+                        showMessagesPage()
                         true
                     }
                     "messages-diagnostics" -> {
@@ -274,9 +274,9 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         if (notificationId > 0L) {
                             hidePdfViewerIfVisible()
                             hideSessionPanel()
-                            fetchLatestResult(MessageOpenFunction(activity, notificationId, 1), true)
+                            loadInbox(MessageOpenFunction(activity, notificationId, 1), true)
                         } else {
-                            reloadHistory()
+                            showMessagesPage()
                         }
                         true
                     }
@@ -287,7 +287,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             val deletedCallback = MessageOpenFunction(activity, notificationId, 0)
                             thread(block = MessageActionTask(notificationId, "delete", deletedCallback)::invoke)
                         } else {
-                            reloadHistory()
+                            showMessagesPage()
                         }
                         true
                     }
@@ -296,7 +296,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "username-refresh" -> {
-                        requestAccountInfo()
+                        showProfilePage()
                         true
                     }
                     "username-copy" -> {
@@ -308,11 +308,11 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "profile" -> {
-                        requestAccountInfo()
+                        showProfilePage()
                         true
                     }
                     "profile-refresh" -> {
-                        requestAccountInfo()
+                        showProfilePage()
                         true
                     }
                     "profile-submit" -> {
@@ -324,12 +324,12 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "developer-submit" -> {
-                        val developerReport = installerVersion.ifBlank { "Open the Developer page first so Trovana can collect the latest diagnostics." }
+                        val developerReport = developerReportText.ifBlank { "Open the Developer page first so Trovana can collect the latest diagnostics." }
                         if (developerReport == "Open the Developer page first so Trovana can collect the latest diagnostics.") {
                             showMessage(developerReport)
                             true
                         } else {
-                            thread(block = ServerRequestTask(CardRenderer(activity, 21), developerReport, "Trovana developer report", installerLocalPath, lastSubtitle, pageTag, 0)::invoke)
+                            thread(block = ServerRequestTask(CardRenderer(activity, 21), developerReport, "Trovana developer report", developerReportReasons, developerReportUrl, developerReportVersion, 0)::invoke)
                             true
                         }
                     }
@@ -416,7 +416,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         val category = uri.getQueryParameter("category").orEmpty()
                         val contact = uri.getQueryParameter("contact").orEmpty()
                         val message = uri.getQueryParameter("message").orEmpty()
-                        sendFeedback2(category, contact, message)
+                        sendFeedback(category, contact, message)
                         true
                     }
                     "browser-return" -> {
@@ -430,7 +430,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "pairing-refresh" -> {
-                        requestAccountInfo()
+                        showProfilePage()
                         true
                     }
                     "pairing-create" -> {
@@ -448,11 +448,11 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "connections" -> {
-                        showReportDialog(null)
+                        showConnectionsPage(null)
                         true
                     }
                     "connections-refresh" -> {
-                        showReportDialog(null)
+                        showConnectionsPage(null)
                         true
                     }
                     "connections-share" -> {
@@ -482,7 +482,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             "approval" -> "approval"
                             else -> "open"
                         }
-                        ApiClient.launchSignedRequest(activity, "policy", linkedMapOf("policy" to requestedPolicy), AudienceRowLambda(activity, policy, 3))
+                        ApiClient.launchConnectionsRequest(activity, "policy", linkedMapOf("policy" to requestedPolicy), AudienceRowLambda(activity, policy, 3))
                         true
                     }
                     "connections-request-accept" -> {
@@ -501,7 +501,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                         true
                     }
                     "connections-owned-games" -> {
-                        showReportDialog(null, true)
+                        showConnectionsPage(null, true)
                         true
                     }
                     "connections-copy-audience" -> {
@@ -652,7 +652,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
                             if (receiptUrl.isBlank()) {
                                 showMessage("Reward receipt unavailable")
                             } else {
-                                MainActivity.launchWithDefaults(activity, receiptUrl, webView.settings.userAgentString, null, "application/pdf", 112)
+                                MainActivity.enqueueDownloadWithDefaults(activity, receiptUrl, webView.settings.userAgentString, null, "application/pdf", 112)
                             }
                         }
                         true
@@ -737,13 +737,13 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
 
         val lastSegment = uri.lastPathSegment?.lowercase(Locale.ROOT).orEmpty()
         if (lastSegment.endsWith(".apk") || lastSegment.endsWith(".pdf")) {
-            MainActivity.launchWithDefaults(activity, uri.toString(), null, null, null, 120)
+            MainActivity.enqueueDownloadWithDefaults(activity, uri.toString(), null, null, null, 120)
             return true
         }
 
         if (uri.scheme.equals("http", ignoreCase = true)) {
             activity.toHttpsUrl(uri)?.let {
-                activity.currentUrl3 = activity.classifyShareUrl(activity.currentUrl)
+                activity.pendingProbeSource = activity.classifyLinkSource(activity.currentUrl)
                 view.loadUrl(it)
             }
             return true
@@ -751,7 +751,7 @@ class BrowserWebViewClient(private val activity: MainActivity) : WebViewClient()
 
         if (uri.scheme.equals("https", ignoreCase = true) || uri.scheme.equals("file", ignoreCase = true)) {
             if (request.isForMainFrame) {
-                activity.currentUrl3 = activity.classifyShareUrl(activity.currentUrl)
+                activity.pendingProbeSource = activity.classifyLinkSource(activity.currentUrl)
             }
             return false
         }

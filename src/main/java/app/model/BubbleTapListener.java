@@ -72,34 +72,34 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
             activity.eggAudioLastPlayAt = System.currentTimeMillis();
             MediaPlayer player = activity.mediaPlayer;
             boolean started = false;
-            // Each branch records why playback did or did not start in attemptState and cacheKey.
+            // Each branch records why playback did or did not start in eggPlayOutcome and eggPlayDetail.
             if (player == null) {
-                activity.attemptState = "player_missing";
-                activity.cacheKey = activity.audioStatus;
+                activity.eggPlayOutcome = "player_missing";
+                activity.eggPlayDetail = activity.audioStatus;
             } else {
                 if (activity.audioPrepared) {
                     try {
-                        activity.bubblesDisabledFlag = false;
+                        activity.resetSoundAfterPlayback = false;
                         player.seekTo(0);
                         player.start();
-                        activity.bubblesShown = true;
+                        activity.eggAudioPlaying = true;
                         activity.audioStatus = "playing";
                         String audioUrl = activity.audioUrl;
                         activity.audioLabel = audioUrl != null ? audioUrl : "";
-                        activity.attemptState = "started";
-                        activity.cacheKey = audioUrl != null ? audioUrl : "";
+                        activity.eggPlayOutcome = "started";
+                        activity.eggPlayDetail = audioUrl != null ? audioUrl : "";
                         started = true;
                     } catch (Exception ex) {
-                        activity.bubblesShown = false;
-                        activity.attemptState = "play_exception";
+                        activity.eggAudioPlaying = false;
+                        activity.eggPlayOutcome = "play_exception";
                         String message = ex.getMessage();
                         String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(message == null ? ex.getClass().getSimpleName() : message));
                         if (firstLine == null) { firstLine = ""; }
-                        activity.cacheKey = firstLine;
+                        activity.eggPlayDetail = firstLine;
                     }
                 } else {
-                    activity.attemptState = "not_prepared";
-                    activity.cacheKey = activity.audioStatus;
+                    activity.eggPlayOutcome = "not_prepared";
+                    activity.eggPlayDetail = activity.audioStatus;
                 }
             }
             // playSound() runs only when the clip did not start
@@ -114,14 +114,14 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
         if (MainActivity.isDoubleHole(node)) {
             int areaWidth = Math.max(activity.treasureLayer.getWidth(), activity.webView.getWidth());
             int areaHeight = Math.max(activity.treasureLayer.getHeight(), activity.webView.getHeight());
-            Map escapes = activity.pendingRequests;
-            LinkedHashMap motions = activity.markerCache;
+            Map escapes = activity.bubbleEscapes;
+            LinkedHashMap motions = activity.bubbleMotions;
             String id = node.id;
             // If either dimension is still zero, nothing is laid out yet. The bubble is hidden and
             // its motion and escape state are dropped.
             if (areaWidth > 0 && areaHeight > 0) {
                 BubbleMotionState motion = (BubbleMotionState) motions.get(id);
-                if (motion == null) { motion = activity.resolveTabState(node); }
+                if (motion == null) { motion = activity.motionStateFor(node); }
                 int viewWidth = bubbleView.getWidth();
                 // An unmeasured view (size 0) falls back to node.sizePx for both width and height.
                 Integer measuredWidth = viewWidth > 0 ? Integer.valueOf(viewWidth) : null;
@@ -191,7 +191,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                     totalDuration = Math.max(
                         450L,
                         MathKt.roundToLong(
-                            travel / (speed * Math.max(activity.markerRadius, 0.5f))
+                            travel / (speed * Math.max(activity.escapeSpeedScale, 0.5f))
                         )
                     );
                 }
@@ -229,10 +229,10 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                 .withEndAction(new androidx.activity.d_2(17, node))
                 .start();
         }
-        // Only an egg with adBlockEnabled and a page token starts the pairing fetch. Every other
+        // Only an egg with eggClaimable and a page token starts the pairing fetch. Every other
         // case shows progress and pulses the sessions button.
         if (node.isEgg) {
-            if (activity.adBlockEnabled) {
+            if (activity.eggClaimable) {
                 PageMatch pageMatch = activity.currentPage;
                 String pageToken = pageMatch != null ? pageMatch.pageToken : null;
                 if (pageToken == null) {

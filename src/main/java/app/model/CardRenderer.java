@@ -55,10 +55,10 @@ public final class CardRenderer extends Lambda implements Function1 {
          String rawUrl = item.optString("url");
          String url = StringsKt.trim(rawUrl).toString();
          String title = item.optString("title");
-         // When StringsKt.isBlank holds for the stored title, MainActivity.toWwwHost of the URL is shown in
+         // When StringsKt.isBlank holds for the stored title, MainActivity.hostWithoutWww of the URL is shown in
          // its place.
          if (StringsKt.isBlank(title)) {
-            title = MainActivity.toWwwHost(url);
+            title = MainActivity.hostWithoutWww(url);
          }
 
          String escapedUrl = MainActivity.escapeHtml(url);
@@ -71,7 +71,7 @@ public final class CardRenderer extends Lambda implements Function1 {
          String url = StringsKt.trim(rawUrl).toString();
          String title = item.optString("title");
          if (StringsKt.isBlank(title)) {
-            title = MainActivity.toWwwHost(url);
+            title = MainActivity.hostWithoutWww(url);
          }
 
          String escapedUrl = MainActivity.escapeHtml(url);
@@ -179,7 +179,7 @@ public final class CardRenderer extends Lambda implements Function1 {
          builder = new StringBuilder("\n                <div class=\"request-card\">\n                  <div class=\"request-main\">\n                    <div class=\"request-title\">");
          builder.append(MainActivity.escapeHtml(name));
          builder.append(" wants to link</div>\n                    <div class=\"request-meta\">Received ");
-         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdTs)));
+         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalTime(request.createdTs)));
          builder.append("</div>\n                  </div>\n                  <div class=\"request-actions\">\n                    <a class=\"primary\" href=\"");
          builder.append(MainActivity.escapeHtml(actionUrl));
          builder.append("\">Accept</a>\n                    <a class=\"secondary\" href=\"");
@@ -199,7 +199,7 @@ public final class CardRenderer extends Lambda implements Function1 {
          builder = new StringBuilder("\n                <div class=\"request-card\">\n                  <div class=\"request-main\">\n                    <div class=\"request-title\">Waiting on ");
          builder.append(MainActivity.escapeHtml(name));
          builder.append("</div>\n                    <div class=\"request-meta\">Sent ");
-         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalLong(request.createdTs)));
+         builder.append(MainActivity.escapeHtml(MainActivity.formatOptionalTime(request.createdTs)));
          builder.append("</div>\n                  </div>\n                  <div class=\"request-actions\">\n                    <a class=\"secondary\" href=\"");
          builder.append(MainActivity.escapeHtml(actionUrl));
          builder.append("\" onclick=\"return confirm('Cancel this request?');\">Cancel</a>\n                  </div>\n                </div>\n                ");

@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Takes one argument and hands the connection list result to the UI thread together with the
- * stored flag and callback.
+ * stored markSeen flag and callback.
  */
 public final class ConnectionListCallback extends Lambda implements Function1 {
     public final MainActivity activity;
-    public final boolean flag;
+    public final boolean markSeen;
     public final Function1 callback;
 
-    public ConnectionListCallback(MainActivity mainActivity, boolean flag, Function1 resultCallback) {
+    public ConnectionListCallback(MainActivity mainActivity, boolean markSeen, Function1 resultCallback) {
         super(1);
         this.activity = mainActivity;
-        this.flag = flag;
+        this.markSeen = markSeen;
         this.callback = resultCallback;
     }
 
@@ -32,7 +32,7 @@ public final class ConnectionListCallback extends Lambda implements Function1 {
         MainActivity activity = this.activity;
         // runOnUiThread runs the task at once when already on the UI thread and queues it
         // otherwise.
-        activity.runOnUiThread(new ResultDeliveryTask(result, activity, this.flag, this.callback));
+        activity.runOnUiThread(new ResultDeliveryTask(result, activity, this.markSeen, this.callback));
         return Unit.INSTANCE;
     }
 }

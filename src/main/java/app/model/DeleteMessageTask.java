@@ -71,7 +71,7 @@ public final class DeleteMessageTask implements Runnable {
             // The refresh runs after both success and failure.
             MessageDeleteCallback callback = new MessageDeleteCallback(activity, success);
 
-            activity.fetchLatestResult(callback, true);
+            activity.loadInbox(callback, true);
         } catch (Throwable error) {
             throw rethrow(error);
         }

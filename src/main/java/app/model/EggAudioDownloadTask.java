@@ -74,7 +74,7 @@ public final class EggAudioDownloadTask implements Runnable {
       }
 
       activity.mediaPlayer = null;
-      File previousAudioFile = activity.cacheDir;
+      File previousAudioFile = activity.eggAudioFile;
       // Delete the previous audio file unless it is the one just downloaded
       if (previousAudioFile != null) {
         File staleFile;
@@ -93,12 +93,12 @@ public final class EggAudioDownloadTask implements Runnable {
         }
       }
 
-      // activity.cacheDir now tracks the file the new player reads. The next successful download
+      // activity.eggAudioFile now tracks the file the new player reads. The next successful download
       // deletes it unless it is the same file.
-      activity.cacheDir = audioFile;
+      activity.eggAudioFile = audioFile;
       activity.audioPrepared = false;
-      activity.bubblesShown = false;
-      activity.bubblesDisabledFlag = false;
+      activity.eggAudioPlaying = false;
+      activity.resetSoundAfterPlayback = false;
       // The player is stored on the activity before setup, so the catch block can detach it again.
       MediaPlayer player = new MediaPlayer();
       activity.mediaPlayer = player;
@@ -106,7 +106,7 @@ public final class EggAudioDownloadTask implements Runnable {
       try {
         AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
         player.setAudioAttributes(attributesBuilder.setUsage(AudioAttributes.USAGE_GAME).build());
-        float volume = activity.audioRate;
+        float volume = activity.eggAudioVolume;
         player.setVolume(volume, volume);
         player.setLooping(false);
         player.setDataSource(audioFile.getAbsolutePath());
@@ -128,8 +128,8 @@ public final class EggAudioDownloadTask implements Runnable {
           ResultKt.createFailure(e);
         }
 
-        if (Intrinsics.areEqual(activity.cacheDir, audioFile)) {
-          activity.cacheDir = null;
+        if (Intrinsics.areEqual(activity.eggAudioFile, audioFile)) {
+          activity.eggAudioFile = null;
         }
 
         activity.audioPrepared = false;

@@ -45,7 +45,7 @@ public final class EggAudioPreparedListener implements MediaPlayer.OnPreparedLis
     // Only the player of the current request may be marked as prepared
     if (activity.audioRequestId == requestId && Intrinsics.areEqual(activity.audioUrl, audioUrl)) {
       activity.audioPrepared = true;
-      activity.bubblesShown = false;
+      activity.eggAudioPlaying = false;
       activity.audioStatus = "prepared";
       activity.audioLabel = audioFile.getName() + " (" + audioFile.length() + " bytes)";
       activity.eggAudioPreparedAt = System.currentTimeMillis();

@@ -24,11 +24,11 @@ public final class EggCompletionListener implements MediaPlayer.OnCompletionList
     MainActivity activity = this.activity;
     Intrinsics.checkNotNullParameter(activity, "this$0");
     // Bubbles are cleared on every completion, whichever branch follows.
-    activity.bubblesShown = false;
+    activity.eggAudioPlaying = false;
     // Sound state is reset only when the flag is set and this is still the activity's current
     // player. A stale player just rewinds.
-    if (activity.bubblesDisabledFlag && activity.mediaPlayer == player) {
-      activity.bubblesDisabledFlag = false;
+    if (activity.resetSoundAfterPlayback && activity.mediaPlayer == player) {
+      activity.resetSoundAfterPlayback = false;
       activity.resetSoundState();
     } else {
       // Rewind so the clip can be played again

@@ -11,35 +11,35 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class EggLookupFunction extends Lambda implements Function1 {
-  // 0 looks the game up in an inbox, 1 handles a boolean result on the UI thread
+  // 0 looks the message up in an inbox, 1 handles a boolean result on the UI thread
   public final int mode;
 
   @NonNull
   public final MainActivity activity;
 
-  public final long gameId;
+  public final long messageId;
 
   @NonNull
-  public final InboxMessage defaultGame;
+  public final InboxMessage fallbackMessage;
 
   /**
    * This argument order selects mode 1; the other constructor selects mode 0. Both share the same
    * three fields.
    */
-  public EggLookupFunction(@NonNull MainActivity activity, long gameId, @NonNull InboxMessage defaultGame) {
+  public EggLookupFunction(@NonNull MainActivity activity, long messageId, @NonNull InboxMessage fallbackMessage) {
     super(1);
     this.mode = 1;
     this.activity = activity;
-    this.gameId = gameId;
-    this.defaultGame = defaultGame;
+    this.messageId = messageId;
+    this.fallbackMessage = fallbackMessage;
   }
 
-  public EggLookupFunction(@NonNull InboxMessage defaultGame, @NonNull MainActivity activity, long gameId) {
+  public EggLookupFunction(@NonNull InboxMessage fallbackMessage, @NonNull MainActivity activity, long messageId) {
     super(1);
     this.mode = 0;
-    this.defaultGame = defaultGame;
+    this.fallbackMessage = fallbackMessage;
     this.activity = activity;
-    this.gameId = gameId;
+    this.messageId = messageId;
   }
 
   @Override
@@ -47,16 +47,16 @@ public final class EggLookupFunction extends Lambda implements Function1 {
     switch (this.mode) {
       case 0: {
         MessageInbox inbox = (MessageInbox)result;
-        InboxMessage game;
-        // Falls back to defaultGame when the inbox is null, its message list is null, or no
-        // message has gameId.
+        InboxMessage message;
+        // Falls back to fallbackMessage when the inbox is null, its message list is null, or no
+        // message has messageId.
         if (inbox != null) {
           Iterable messages = inbox.messages;
           if (messages != null) {
             Iterator iterator = messages.iterator();
 
             Object element;
-            // Linear search: the first message whose id equals gameId wins.
+            // Linear search: the first message whose id equals messageId wins.
             while(true) {
               if (!iterator.hasNext()) {
                 element = null;
@@ -64,23 +64,23 @@ public final class EggLookupFunction extends Lambda implements Function1 {
               }
 
               element = iterator.next();
-              if (((InboxMessage)element).id == this.gameId) {
+              if (((InboxMessage)element).id == this.messageId) {
                 break;
               }
             }
 
-            game = (InboxMessage)element;
-            if (game == null) {
-              game = this.defaultGame;
+            message = (InboxMessage)element;
+            if (message == null) {
+              message = this.fallbackMessage;
             }
           } else {
-            game = this.defaultGame;
+            message = this.fallbackMessage;
           }
         } else {
-          game = this.defaultGame;
+          message = this.fallbackMessage;
         }
 
-        MainActivity.renderMessagePage(this.activity, game);
+        MainActivity.renderMessagePage(this.activity, message);
         return Unit.INSTANCE;
       }
       default: {
@@ -88,7 +88,7 @@ public final class EggLookupFunction extends Lambda implements Function1 {
         boolean success = (Boolean)result;
         MainActivity activity = this.activity;
         // The outcome is handed to the UI thread via runOnUiThread, not handled here.
-        activity.runOnUiThread(new EggLookupUiTask(success, activity, this.gameId, this.defaultGame));
+        activity.runOnUiThread(new EggLookupUiTask(success, activity, this.messageId, this.fallbackMessage));
         return Unit.INSTANCE;
       }
     }

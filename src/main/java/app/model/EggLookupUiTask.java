@@ -42,6 +42,6 @@ public final class EggLookupUiTask implements Runnable {
                 }
             }
         }
-        this.activity.fetchLatestResult(new EggLookupFunction(this.message, this.activity, this.messageId), true);
+        this.activity.loadInbox(new EggLookupFunction(this.message, this.activity, this.messageId), true);
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Turns a ConnectionMutationResult into a status message. Kind 0 covers answering a request, kind
  * 1 adding or removing a link, and any other kind the link privacy policy. Every branch then calls
- * the showReportDialog default-args bridge with the same arguments.
+ * the showConnectionsPage default-args bridge with the same arguments.
  */
 public final class LinkStatusRunnable implements Runnable {
     public final int kind;
@@ -35,7 +35,7 @@ public final class LinkStatusRunnable implements Runnable {
                 // Any action other than "accept" or "decline" is reported as a cancellation. A
                 // null username leaves the name empty, giving "Linked with .".
                 activity.showMessage(result.ok ? Intrinsics.areEqual(action, "accept") ? "Linked with " + (result.username != null ? result.username : "") + "." : Intrinsics.areEqual(action, "decline") ? "Request declined." : "Request cancelled." : "Request action failed: " + result.reason);
-                MainActivity.showReportDialog(activity, null, false, 6);
+                MainActivity.showConnectionsPage(activity, null, false, 6);
                 return;
             case 1: {
                 Intrinsics.checkNotNullParameter(result, "$result");
@@ -107,7 +107,7 @@ public final class LinkStatusRunnable implements Runnable {
                     }
                 }
                 activity.showMessage(message);
-                MainActivity.showReportDialog(activity, null, false, 6);
+                MainActivity.showConnectionsPage(activity, null, false, 6);
                 return;
             }
             default: {
@@ -125,7 +125,7 @@ public final class LinkStatusRunnable implements Runnable {
                     message = Intrinsics.areEqual(result.reason, "identity_not_ready") ? "Your identity is not ready yet." : "Link privacy update failed: " + result.reason;
                 }
                 activity.showMessage(message);
-                MainActivity.showReportDialog(activity, null, false, 6);
+                MainActivity.showConnectionsPage(activity, null, false, 6);
                 return;
             }
         }

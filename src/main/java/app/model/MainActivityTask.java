@@ -78,9 +78,9 @@ public final class MainActivityTask implements Runnable {
             }
             case 4: {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // loaderState is cleared before the early return, so it ends up null even when no
+                // treasureLoopTask is cleared before the early return, so it ends up null even when no
                 // treasures are active.
-                activity.loaderState = null;
+                activity.treasureLoopTask = null;
                 // With no active treasures, nothing is rescheduled, so the repeated check stops
                 // here until something schedules it again.
                 if (!activity.hasActiveTreasures()) {
@@ -111,7 +111,7 @@ public final class MainActivityTask implements Runnable {
                                 throw null;
                             }
                             int scrollY = webViewForScrollY.getScrollY();
-                            activity.placeTreasures(activity.density, scrollX, scrollY);
+                            activity.placeTreasures(activity.pageScale, scrollX, scrollY);
                             activity.scheduleTreasureCheck();
                             return;
                         }

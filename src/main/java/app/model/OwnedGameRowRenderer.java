@@ -74,9 +74,9 @@ public final class OwnedGameRowRenderer extends Lambda implements Function1 {
                     targetUrl = "-";
                 }
                 this.activity.getClass();
-                String publishedText = MainActivity.formatOptionalLong(game.publishedTs);
+                String publishedText = MainActivity.formatOptionalTime(game.publishedTs);
                 long expiresTs = game.expiresTs;
-                String expiresText = MainActivity.formatOptionalLong(expiresTs);
+                String expiresText = MainActivity.formatOptionalTime(expiresTs);
                 Long remainingSeconds = game.remainingSeconds;
                 // A null or non-positive remainingSeconds shows "Expired". Example: 93784 gives
                 // "1d 2h left", 3725 gives "1h 2m left", and 59 gives "59s left".

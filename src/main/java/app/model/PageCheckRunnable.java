@@ -63,8 +63,8 @@ public final class PageCheckRunnable implements Runnable {
                     // The file-chooser flag is cleared and the session panel shown only after the
                     // result has been delivered. It happens only for URLs that open externally or
                     // the bundled start page.
-                    if (mainActivity.isFileChooserOpen && (MainActivity.shouldOpenExternally(url) || StringsKt.startsWith(url, "file:///android_asset/start.html", false))) {
-                        mainActivity.isFileChooserOpen = false;
+                    if (mainActivity.showMenuAfterLoad && (MainActivity.isWebPageUrl(url) || StringsKt.startsWith(url, "file:///android_asset/start.html", false))) {
+                        mainActivity.showMenuAfterLoad = false;
                         mainActivity.showSessionPanel();
                         break;
                     }

@@ -20,16 +20,16 @@ import kotlin.text.StringsKt;
  * date passes the check against the page token.
  */
 public final class PageConfigLoader extends Lambda implements Function0 {
-   public final String pageToken;
+   public final String localDate;
    public final float baseSpeedScale;
    public final float baseDistanceScale;
    public final float baseEscapeSpeedScale;
    public final SharedPreferences preferences;
    public final Function1 callback;
 
-   public PageConfigLoader(String pageToken, float baseSpeedScale, float baseDistanceScale, float baseEscapeSpeedScale, SharedPreferences preferences, Function1 callback) {
+   public PageConfigLoader(String localDate, float baseSpeedScale, float baseDistanceScale, float baseEscapeSpeedScale, SharedPreferences preferences, Function1 callback) {
       super(0);
-      this.pageToken = pageToken;
+      this.localDate = localDate;
       this.baseSpeedScale = baseSpeedScale;
       this.baseDistanceScale = baseDistanceScale;
       this.baseEscapeSpeedScale = baseEscapeSpeedScale;
@@ -83,9 +83,9 @@ public final class PageConfigLoader extends Lambda implements Function0 {
       }
 
       String shapeId = BubbleShapeRepository.normalizeShapeId(trimmedShapeId);
-      String pageToken = this.pageToken;
+      String localDate = this.localDate;
       // Only a configuration published for the local date is used.
-      if (!Intrinsics.areEqual(publishedDate, pageToken)) {
+      if (!Intrinsics.areEqual(publishedDate, localDate)) {
          shapeId = "double_hole";
       }
 
@@ -108,7 +108,7 @@ public final class PageConfigLoader extends Lambda implements Function0 {
          shapeLabel = null;
       }
 
-      boolean speedMatches = Intrinsics.areEqual(publishedDate, pageToken);
+      boolean speedMatches = Intrinsics.areEqual(publishedDate, localDate);
       float speedScale = this.baseSpeedScale;
       if (speedMatches) {
          Float value = BubbleShapeRepository.readScaleValue(config, "looterman_motion_speed_scale", "motion_speed_scale");
@@ -117,7 +117,7 @@ public final class PageConfigLoader extends Lambda implements Function0 {
          }
       }
 
-      boolean distanceMatches = Intrinsics.areEqual(publishedDate, pageToken);
+      boolean distanceMatches = Intrinsics.areEqual(publishedDate, localDate);
       float distanceScale = this.baseDistanceScale;
       if (distanceMatches) {
          Float value = BubbleShapeRepository.readScaleValue(config, "looterman_motion_distance_scale", "motion_distance_scale");
@@ -126,7 +126,7 @@ public final class PageConfigLoader extends Lambda implements Function0 {
          }
       }
 
-      boolean escapeMatches = Intrinsics.areEqual(publishedDate, pageToken);
+      boolean escapeMatches = Intrinsics.areEqual(publishedDate, localDate);
       float escapeSpeedScale = this.baseEscapeSpeedScale;
       if (escapeMatches) {
          // Keys are tried in this order, so the prefixed key wins when both are present. A value
@@ -170,8 +170,8 @@ public final class PageConfigLoader extends Lambda implements Function0 {
 
       // published_date is stored as an empty string rather than null. last_check_local_date
       // records the page token even when the fetch failed.
-      this.preferences.edit().putString("last_check_local_date", pageToken).putString("published_date", publishedDate == null ? "" : publishedDate).putString("shape_id", shapeId).putString("shape_label", shapeLabel).putFloat("looterman_motion_speed_scale", speedScale).putFloat("looterman_motion_distance_scale", distanceScale).putFloat("looterman_escape_speed_scale", escapeSpeedScale).apply();
-      BubbleShapeInfo result = new BubbleShapeInfo(this.pageToken, shapeId, shapeLabel, speedScale, distanceScale, escapeSpeedScale);
+      this.preferences.edit().putString("last_check_local_date", localDate).putString("published_date", publishedDate == null ? "" : publishedDate).putString("shape_id", shapeId).putString("shape_label", shapeLabel).putFloat("looterman_motion_speed_scale", speedScale).putFloat("looterman_motion_distance_scale", distanceScale).putFloat("looterman_escape_speed_scale", escapeSpeedScale).apply();
+      BubbleShapeInfo result = new BubbleShapeInfo(this.localDate, shapeId, shapeLabel, speedScale, distanceScale, escapeSpeedScale);
       // The callback receives exactly the values that were just written to preferences.
       this.callback.invoke(result);
       return Unit.INSTANCE;

@@ -98,7 +98,7 @@ public final class PairingConnectionTask extends Lambda implements Function0 {
                 try {
                     // A non-null message means this device may not pair. That message becomes the
                     // reason, and the pairing code is not even checked.
-                    String identityMessage = ApiClient.isDeviceProfileReadyFor(context);
+                    String identityMessage = ApiClient.identityNotReadyReason(context);
                     if (identityMessage != null) {
                         this.callback.invoke(new DevicePairResult(null, null, identityMessage, false));
                         return;
@@ -130,12 +130,12 @@ public final class PairingConnectionTask extends Lambda implements Function0 {
                     if (pairedDevices == null) {
                         pairedDevices = new JSONArray();
                     }
-                    ApiClient.lastMarkers = ApiClient.parseConnections(pairedDevices);
+                    ApiClient.pairedDevices = ApiClient.parseConnections(pairedDevices);
                     // Status and both timestamps are reset only here, on a successful redeem,
                     // together with the new peer list.
-                    ApiClient.lastStatus = "";
-                    ApiClient.lastProbeMillis = 0L;
-                    ApiClient.lastMatchMillis = 0L;
+                    ApiClient.pairingCode = "";
+                    ApiClient.pairingExpiresTs = 0L;
+                    ApiClient.pairingTtlSeconds = 0L;
                     String rawSourceInstallId = response.optString("source_install_id", "");
                     String sourceInstallId = StringsKt.trim(rawSourceInstallId).toString();
                     // Blank install id and username are reported as null, never as empty strings.

@@ -518,7 +518,7 @@ public final class PairingStateTask extends Lambda implements Function0 {
         switch (this.mode) {
             case 0:
                 try {
-                    String blocker = ApiClient.isDeviceProfileReadyFor(this.context);
+                    String blocker = ApiClient.identityNotReadyReason(this.context);
                     // A non-null blocker stops pairing before any request and is passed on as the
                     // failure reason.
                     if (blocker != null) {
@@ -533,17 +533,17 @@ public final class PairingStateTask extends Lambda implements Function0 {
                         } else {
                             String pairingCode = response.optString("pairing_code", "");
                             // The code, expires_ts and ttl_seconds are kept in ApiClient's
-                            // lastStatus, lastProbeMillis and lastMatchMillis, so they outlive
+                            // pairingCode, pairingExpiresTs and pairingTtlSeconds, so they outlive
                             // this task. The result is then built from those stored values.
-                            ApiClient.lastStatus = StringsKt.trim(pairingCode).toString();
-                            ApiClient.lastProbeMillis = response.optLong("expires_ts", 0L);
-                            ApiClient.lastMatchMillis = response.optLong("ttl_seconds", 0L);
-                            String storedCode = ApiClient.lastStatus;
+                            ApiClient.pairingCode = StringsKt.trim(pairingCode).toString();
+                            ApiClient.pairingExpiresTs = response.optLong("expires_ts", 0L);
+                            ApiClient.pairingTtlSeconds = response.optLong("ttl_seconds", 0L);
+                            String storedCode = ApiClient.pairingCode;
                             // An ok response with a blank pairing code still counts as success,
                             // but the code is reported as null.
                             String code = StringsKt.isBlank(storedCode) ? null : storedCode;
-                            long expiresTs = ApiClient.lastProbeMillis;
-                            long ttlSeconds = ApiClient.lastMatchMillis;
+                            long expiresTs = ApiClient.pairingExpiresTs;
+                            long ttlSeconds = ApiClient.pairingTtlSeconds;
                             String reason = response.optString("reason", "pairing_code_created");
                             this.callback.invoke(new PairingCodeResult(true, code, expiresTs, ttlSeconds, reason));
                         }
@@ -560,14 +560,14 @@ public final class PairingStateTask extends Lambda implements Function0 {
                 return;
             default:
                 try {
-                    if (ApiClient.isDeviceProfileReadyFor(this.context) != null) {
+                    if (ApiClient.identityNotReadyReason(this.context) != null) {
                         // When enrollment is blocked, no request is made and the callback gets the
-                        // currently stored lastMarkers (the paired devices).
-                        this.callback.invoke(ApiClient.lastMarkers);
+                        // currently stored pairedDevices.
+                        this.callback.invoke(ApiClient.pairedDevices);
                     } else {
                         JSONObject response = ApiClient.requestPairing("status", "", "");
                         // Only an ok response updates local state. A non-blank username is saved,
-                        // and lastMarkers is replaced by the parsed paired_devices, where a
+                        // and pairedDevices is replaced by the parsed paired_devices, where a
                         // missing array is passed as empty. A response that is not ok leaves both
                         // unchanged.
                         if (response.optBoolean("ok")) {
@@ -577,13 +577,13 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 ApiClient.saveUsername(this.context, username);
                             }
                             JSONArray pairedDevices = response.optJSONArray("paired_devices");
-                            ApiClient.lastMarkers = ApiClient.parseConnections(pairedDevices == null ? new JSONArray() : pairedDevices);
+                            ApiClient.pairedDevices = ApiClient.parseConnections(pairedDevices == null ? new JSONArray() : pairedDevices);
                         }
-                        this.callback.invoke(ApiClient.lastMarkers);
+                        this.callback.invoke(ApiClient.pairedDevices);
                     }
                 } catch (Exception exception) {
-                    // Any exception still calls back, passing the last stored lastMarkers.
-                    this.callback.invoke(ApiClient.lastMarkers);
+                    // Any exception still calls back, passing the last stored pairedDevices.
+                    this.callback.invoke(ApiClient.pairedDevices);
                 }
                 return;
         }

@@ -47,9 +47,9 @@ public final class PdfOpenClickListener implements DialogInterface.OnClickListen
         {
             case 0 ->
             {
-                // Both branches start with this same launchWithDefaults call, using the PDF MIME
+                // Both branches start with this same enqueueDownloadWithDefaults call, using the PDF MIME
                 // type and the WebView's current user agent.
-                MainActivity.launchWithDefaults(this.activity, this.pdfAssetUrl, this.activity.webView.getSettings().getUserAgentString(), null, "application/pdf", 112);
+                MainActivity.enqueueDownloadWithDefaults(this.activity, this.pdfAssetUrl, this.activity.webView.getSettings().getUserAgentString(), null, "application/pdf", 112);
 
                 // The name shown in the viewer title is guessed from the URL and the PDF MIME
                 // type.
@@ -86,7 +86,7 @@ public final class PdfOpenClickListener implements DialogInterface.OnClickListen
             // left untouched.
             default ->
             {
-                MainActivity.launchWithDefaults(this.activity, this.pdfAssetUrl, this.activity.webView.getSettings().getUserAgentString(), null, "application/pdf", 112);
+                MainActivity.enqueueDownloadWithDefaults(this.activity, this.pdfAssetUrl, this.activity.webView.getSettings().getUserAgentString(), null, "application/pdf", 112);
                 this.activity.showMessage("The PDF is being saved to your Downloads folder.");
             }
         }

@@ -37,7 +37,7 @@ public final class PendingCheckRetry extends Lambda implements Function1 {
                     DelayedRunnable retryRunnable = new DelayedRunnable(this.attempt, 0, mainActivity);
                     // The field holds the latest scheduled runnable. The attempt count is passed
                     // on unchanged, and retries stop once it reaches 6.
-                    mainActivity.pendingRunnable = retryRunnable;
+                    mainActivity.connectionsRetryTask = retryRunnable;
                     mainActivity.mainHandler.postDelayed(retryRunnable, 2500L);
                 }
                 return done;
@@ -47,7 +47,7 @@ public final class PendingCheckRetry extends Lambda implements Function1 {
                 if ((inbox == null || !Intrinsics.areEqual(inbox.debugStatus, "ok")) && this.attempt < 6) {
                     MainActivity mainActivity = this.mainActivity;
                     DelayedRunnable retryRunnable = new DelayedRunnable(this.attempt, 1, mainActivity);
-                    mainActivity.pendingAction = retryRunnable;
+                    mainActivity.inboxRetryTask = retryRunnable;
                     mainActivity.actionHandler.postDelayed(retryRunnable, 2500L);
                 }
                 return done;

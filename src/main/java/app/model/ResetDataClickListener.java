@@ -89,15 +89,15 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 ApiClient.serverClockSampleMillis = 0L;
                 ApiClient.lastResponsePath = "";
                 ApiClient.identityStatus = "unknown";
-                ApiClient.lastStatus = "";
-                ApiClient.lastProbeMillis = 0L;
-                ApiClient.lastMatchMillis = 0L;
-                ApiClient.lastMarkers = CollectionsKt.emptyList();
+                ApiClient.pairingCode = "";
+                ApiClient.pairingExpiresTs = 0L;
+                ApiClient.pairingTtlSeconds = 0L;
+                ApiClient.pairedDevices = CollectionsKt.emptyList();
                 activity.bubbleScore = 0;
-                activity.lastResult = null;
-                activity.currentSession = null;
+                activity.lastInbox = null;
+                activity.lastConnectionList = null;
                 activity.currentIndex = 0;
-                activity.historyState = null;
+                activity.lastPageCheck = null;
                 activity.pendingPageState = null;
                 // The UI refresh comes after every field is zeroed, so the labels and badges are
                 // redrawn from the cleared state.

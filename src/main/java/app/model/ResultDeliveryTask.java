@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ResultDeliveryTask implements Runnable {
     public final ConnectionListResult result;
     public final MainActivity activity;
-    public final boolean restart;
+    public final boolean markSeen;
     public final Function1 callback;
 
-    public ResultDeliveryTask(ConnectionListResult result, MainActivity activity, boolean restart, Function1 callback) {
+    public ResultDeliveryTask(ConnectionListResult result, MainActivity activity, boolean markSeen, Function1 callback) {
         this.result = result;
         this.activity = activity;
-        this.restart = restart;
+        this.markSeen = markSeen;
         this.callback = callback;
     }
 
@@ -29,17 +29,17 @@ public final class ResultDeliveryTask implements Runnable {
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
-        // Only a successful result replaces currentSession. Incoming games are marked seen only
-        // when the refresh succeeded and restart is set.
+        // Only a successful result replaces lastConnectionList. Incoming games are marked seen only
+        // when the refresh succeeded and markSeen is set.
         if (result.ok) {
-            activity.currentSession = result;
-            if (restart) {
+            activity.lastConnectionList = result;
+            if (markSeen) {
                 activity.markIncomingGamesSeen(result.latestIncomingGameTs);
             }
         }
 
         // A failed refresh keeps showing the last successful result, if any.
-        ConnectionListResult displayResult = result.ok ? result : (activity.currentSession != null ? activity.currentSession : result);
+        ConnectionListResult displayResult = result.ok ? result : (activity.lastConnectionList != null ? activity.lastConnectionList : result);
         activity.updateConnectionsUnread(displayResult);
 
         // The callback gets the real result, including a failure, even while the display shows the

@@ -8,22 +8,22 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives a ConnectionListResult and posts the UI update to the main thread, together with the
- * captured target, payload and both flags.
+ * captured snapshot, message and both flags.
  */
 public final class ResultToUiPoster extends Lambda implements Function1 {
    public final MainActivity activity;
-   public final DeveloperSnapshot target;
-   public final String payload;
-   public final boolean flagOne;
-   public final boolean flagTwo;
+   public final DeveloperSnapshot snapshot;
+   public final String message;
+   public final boolean linksOnly;
+   public final boolean graffitiReady;
 
-   public ResultToUiPoster(MainActivity activity, DeveloperSnapshot target, String payload, boolean flagOne, boolean flagTwo) {
+   public ResultToUiPoster(MainActivity activity, DeveloperSnapshot snapshot, String message, boolean linksOnly, boolean graffitiReady) {
       super(1);
       this.activity = activity;
-      this.target = target;
-      this.payload = payload;
-      this.flagOne = flagOne;
-      this.flagTwo = flagTwo;
+      this.snapshot = snapshot;
+      this.message = message;
+      this.linksOnly = linksOnly;
+      this.graffitiReady = graffitiReady;
    }
 
    @Override
@@ -31,7 +31,7 @@ public final class ResultToUiPoster extends Lambda implements Function1 {
       // The argument must be a ConnectionListResult; any other type fails this cast.
       ConnectionListResult result = (ConnectionListResult) value;
       MainActivity activity = this.activity;
-      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, this.target, this.payload, this.flagOne, this.flagTwo));
+      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, this.snapshot, this.message, this.linksOnly, this.graffitiReady));
       return Unit.INSTANCE;
    }
 }

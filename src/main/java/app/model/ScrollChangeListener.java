@@ -17,6 +17,6 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.placeTreasures(activity.density, x, y);
+        activity.placeTreasures(activity.pageScale, x, y);
     }
 }

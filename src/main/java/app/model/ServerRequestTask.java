@@ -232,7 +232,7 @@ public final class ServerRequestTask extends Lambda implements Function0 {
         String title = this.reason;
         try {
             Context appContext = (Context) this.currentUrl;
-            String blocker = ApiClient.isDeviceProfileReadyFor(appContext);
+            String blocker = ApiClient.identityNotReadyReason(appContext);
             if (blocker != null) {
                 callback.invoke(new ActionResult(false, CollectionsKt.emptyList(), blocker));
                 return;
@@ -335,7 +335,7 @@ public final class ServerRequestTask extends Lambda implements Function0 {
             if (bookmarksArray == null) {
                 bookmarksArray = new JSONArray();
             }
-            List parsedBookmarks = ApiClient.parseRecentLinks(bookmarksArray);
+            List parsedBookmarks = ApiClient.parseBookmarks(bookmarksArray);
             String responseReason = response.optString("reason", "ok");
             callback.invoke(new ActionResult(ok, parsedBookmarks, responseReason));
         } catch (Exception exception) {

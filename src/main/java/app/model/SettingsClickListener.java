@@ -42,7 +42,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(contentLayout, arrowView);
+                MainActivity.collapseSection(contentLayout, arrowView);
                 Context appContext = activity.getApplicationContext();
                 AdBlockManager.appContext = appContext;
                 // The new state is the inverse of the current one, read (with the context set)
@@ -75,7 +75,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("txtSettingsSectionArrow");
                     throw null;
                 }
-                MainActivity.collapseLayout(contentLayout, arrowView);
+                MainActivity.collapseSection(contentLayout, arrowView);
 
                 boolean newState = !activity.isBubblesEnabled();
                 activity.getSharedPreferences("browser_bubbles", 0).edit()

@@ -61,11 +61,11 @@ public final class SetupTask extends Lambda implements Function0 {
                     // Flag 2 is NO_WRAP, so no line breaks enter the hashed string.
                     String encoded = Base64.encodeToString(signature.toByteArray(), 2);
                     Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
-                    String appSignature = ApiClient.appSignature = ApiClient.sha256Base64OfString(encoded);
+                    String appSignature = ApiClient.appSignature = ApiClient.sha256HexOfString(encoded);
                     String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     // appSignature must already be set here. The fingerprint hashes android_id, or
                     // "unknown", followed by it.
-                    ApiClient.deviceFingerprint = ApiClient.sha256Base64OfString(
+                    ApiClient.deviceFingerprint = ApiClient.sha256HexOfString(
                             (androidId == null ? "unknown" : androidId).concat(appSignature));
                     // The key is generated before its public key is read. ensureEnrolled runs
                     // last, after every identity field is filled.
@@ -73,7 +73,7 @@ public final class SetupTask extends Lambda implements Function0 {
                     ApiClient.publicKey = ApiClient.getIdentityPublicKey();
                     ApiClient.installId = ApiClient.loadInstallId(context);
                     ApiClient.username = ApiClient.loadUsername(context);
-                    ApiClient.deviceProfile = ApiClient.buildDeviceFingerprint();
+                    ApiClient.deviceProfile = ApiClient.buildDeviceProfile();
                     ApiClient.ensureEnrolled(context);
                 } catch (Exception e) {
                     // Setup failures are ignored.

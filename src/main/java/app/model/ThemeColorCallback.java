@@ -37,8 +37,8 @@ public final class ThemeColorCallback implements ValueCallback<String>
         Integer resolvedColor = null;
 
         // Nothing happens if the result belongs to a page that is no longer current, if
-        // autoUpdateEnabled is off, or if adBlockEnabled is on.
-        if(Intrinsics.areEqual(activity.currentUrl, url) && activity.autoUpdateEnabled && !activity.adBlockEnabled)
+        // bubblesOnPage is off, or if eggClaimable is on.
+        if(Intrinsics.areEqual(activity.currentUrl, url) && activity.bubblesOnPage && !activity.eggClaimable)
         {
             String colorListJson = null;
 
@@ -108,11 +108,11 @@ public final class ThemeColorCallback implements ValueCallback<String>
                 }
             }
 
-            // With no colours, the stored colour in pendingDownloadId is reused, or a random
+            // With no colours, the stored colour in bubbleColor is reused, or a random
             // colour is taken when none is stored.
             if(paletteColors.isEmpty())
             {
-                Integer storedColor = activity.pendingDownloadId;
+                Integer storedColor = activity.bubbleColor;
 
                 resolvedColor = (storedColor != null) ? storedColor : activity.randomColor();
             }
@@ -213,19 +213,19 @@ public final class ThemeColorCallback implements ValueCallback<String>
             if(resolvedColor != null)
             {
                 final int newColor = resolvedColor;
-                Integer previousColor = activity.pendingDownloadId;
+                Integer previousColor = activity.bubbleColor;
 
                 // Only a changed colour triggers the rebuild and redraw. An equal colour leaves
                 // everything as it is.
                 if(previousColor == null || newColor != previousColor)
                 {
                     // Stored here so the no-colour fallback above reuses it next time.
-                    activity.pendingDownloadId = newColor;
-                    OverlayPlan currentPlan = activity.currentRenderer;
+                    activity.bubbleColor = newColor;
+                    OverlayPlan currentPlan = activity.currentOverlayPlan;
 
                     OverlayPlan updatedPlan;
 
-                    if(currentPlan != null && !activity.adBlockEnabled)
+                    if(currentPlan != null && !activity.eggClaimable)
                     {
                         Iterable<OverlayMarker> markers = currentPlan.markers;
                         ArrayList<OverlayMarker> updatedMarkers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(markers, 10));
@@ -259,14 +259,14 @@ public final class ThemeColorCallback implements ValueCallback<String>
                     else
                     {
                         // Without an existing plan, a fresh one is built from the current page.
-                        updatedPlan = MainActivity.buildMarkers(activity, url, activity.currentPage, null, false, null, 60);
+                        updatedPlan = MainActivity.buildOverlayPlanWithDefaults(activity, url, activity.currentPage, null, false, null, 60);
                     }
 
-                    // The plan is stored before buildInstallerRequest and the redraw, so both of
+                    // The plan is stored before clearTreasureViews and the redraw, so both of
                     // them see the new plan.
-                    activity.currentRenderer = updatedPlan;
-                    activity.buildInstallerRequest();
-                    activity.loadWebPage(url, activity.currentRenderer);
+                    activity.currentOverlayPlan = updatedPlan;
+                    activity.clearTreasureViews();
+                    activity.scheduleOverlayDraw(url, activity.currentOverlayPlan);
                 }
             }
         }

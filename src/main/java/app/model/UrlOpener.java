@@ -11,18 +11,18 @@ public final class UrlOpener implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final String url;
-    public final OverlayPlan callback;
+    public final OverlayPlan plan;
 
     public UrlOpener(MainActivity activity, String url, OverlayPlan plan, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.url = url;
-        this.callback = plan;
+        this.plan = plan;
     }
 
     @Override
     public final void run() {
-        OverlayPlan plan = this.callback;
+        OverlayPlan plan = this.plan;
         String url = this.url;
         MainActivity activity = this.activity;
         switch (this.mode) {

@@ -180,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                     WorkGenerationalIdHolder token = (WorkGenerationalIdHolder) argument;
                     Intrinsics.checkNotNullParameter(workTimer, "this$0");
                     Intrinsics.checkNotNullParameter(token, "$token");
-                    workTimer.scheduler.stopWork(token, 3);
+                    workTimer.launcher.stopWork(token, 3);
                     return;
                 }
                 case 7: {
@@ -308,7 +308,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         mainActivity.showMessage(MainActivity.pairingErrorMessage(mainActivity, pairingCodeResult.reason));
                     }
-                    mainActivity.requestAccountInfo();
+                    mainActivity.showProfilePage();
                     return;
                 }
                 case 12: {
@@ -319,13 +319,13 @@ public final class TaskRunnable implements Runnable {
                     if (graffitiDeleteResult.ok) {
                         int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Graffiti deleted.");
-                        MainActivity.showReportDialog(mainActivity, "Graffiti removed.", false, 4);
+                        MainActivity.showConnectionsPage(mainActivity, "Graffiti removed.", false, 4);
                         return;
                     }
                     String failure = "Graffiti delete failed: " + graffitiDeleteResult.reason;
                     int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
-                    MainActivity.showReportDialog(mainActivity, null, false, 6);
+                    MainActivity.showConnectionsPage(mainActivity, null, false, 6);
                     return;
                 }
                 case 13: {
@@ -340,7 +340,7 @@ public final class TaskRunnable implements Runnable {
                     // A null showRequest skips page resetting and reward saving and goes straight
                     // to the progress or PDF path.
                     if (showRequest != null) {
-                        List<String> restartKeys = MainActivity.buildRestartKeys(mainActivity.currentUrl, mainActivity.currentUrl2, pageMatch != null ? pageMatch.restartToken : null);
+                        List<String> restartKeys = MainActivity.buildRestartKeys(mainActivity.currentUrl, mainActivity.currentTitle, pageMatch != null ? pageMatch.restartToken : null);
                         if (!restartKeys.isEmpty()) {
                             LinkedHashSet<String> claimedKeys = mainActivity.loadClaimedKeys();
                             // Removing and then re-adding moves a key that is already present to
@@ -373,24 +373,24 @@ public final class TaskRunnable implements Runnable {
                             mainActivity.getSharedPreferences("claimed_page_state", Context.MODE_PRIVATE).edit().putString("claimed_page_keys_json", keysJson.toString()).apply();
                         }
                         mainActivity.currentPage = null;
-                        mainActivity.adBlockEnabled = false;
+                        mainActivity.eggClaimable = false;
                         // Sound state is reset unless a player exists and bubbles are shown. In
                         // that case the status is kept as playing, with the audio URL as label, or
                         // empty if it is null.
-                        if (mainActivity.mediaPlayer == null || !mainActivity.bubblesShown) {
+                        if (mainActivity.mediaPlayer == null || !mainActivity.eggAudioPlaying) {
                             mainActivity.resetSoundState();
                         } else {
-                            mainActivity.bubblesDisabledFlag = true;
+                            mainActivity.resetSoundAfterPlayback = true;
                             mainActivity.audioStatus = "playing";
                             String audioUrl = mainActivity.audioUrl;
                             mainActivity.audioLabel = audioUrl != null ? audioUrl : "";
                         }
                         String currentUrl = mainActivity.currentUrl;
-                        PageCheckResult pageCheckResult = mainActivity.historyState;
+                        PageCheckResult pageCheckResult = mainActivity.lastPageCheck;
                         List graffitiMarkers = pageCheckResult != null ? pageCheckResult.graffitiMarkers : null;
                         // Missing history or markers are passed as an empty list, not null.
-                        mainActivity.currentRenderer = MainActivity.buildMarkers(mainActivity, currentUrl, null, graffitiMarkers == null ? CollectionsKt.emptyList() : graffitiMarkers, false, null, 56);
-                        mainActivity.loadWebPage(mainActivity.currentUrl, mainActivity.currentRenderer);
+                        mainActivity.currentOverlayPlan = MainActivity.buildOverlayPlanWithDefaults(mainActivity, currentUrl, null, graffitiMarkers == null ? CollectionsKt.emptyList() : graffitiMarkers, false, null, 56);
+                        mainActivity.scheduleOverlayDraw(mainActivity.currentUrl, mainActivity.currentOverlayPlan);
                         mainActivity.refreshOverlay();
                     }
                     RewardCode pendingReward = showRequest != null ? showRequest.reward : null;
@@ -532,7 +532,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         mainActivity.showMessage(MainActivity.pairingErrorMessage(mainActivity, devicePairResult.reason));
                     }
-                    mainActivity.requestAccountInfo();
+                    mainActivity.showProfilePage();
                     return;
                 }
                 case 15: {
@@ -543,15 +543,15 @@ public final class TaskRunnable implements Runnable {
                     mainActivity.bubbleShapeLoading = false;
                     // The old values are saved before they are overwritten, so the page reloads
                     // only when the shape id or one of the three scales actually changes.
-                    String previousShapeId = mainActivity.configUrl;
-                    float previousSpeedScale = mainActivity.pageScale;
-                    float previousDistanceScale = mainActivity.bubbleRadius;
-                    float previousEscapeScale = mainActivity.markerRadius;
-                    mainActivity.configUrl = bubbleShapeInfo.shapeId;
-                    mainActivity.pageScale = bubbleShapeInfo.lootermanMotionSpeedScale;
-                    mainActivity.bubbleRadius = bubbleShapeInfo.lootermanMotionDistanceScale;
-                    mainActivity.markerRadius = bubbleShapeInfo.lootermanEscapeSpeedScale;
-                    if (!StringsKt.isBlank(mainActivity.currentUrl) && !StringsKt.startsWith(mainActivity.currentUrl, "file://", false) && mainActivity.autoUpdateEnabled && (!Intrinsics.areEqual(previousShapeId, bubbleShapeInfo.shapeId) || previousSpeedScale != bubbleShapeInfo.lootermanMotionSpeedScale || previousDistanceScale != bubbleShapeInfo.lootermanMotionDistanceScale || previousEscapeScale != bubbleShapeInfo.lootermanEscapeSpeedScale)) {
+                    String previousShapeId = mainActivity.bubbleShapeId;
+                    float previousSpeedScale = mainActivity.motionSpeedScale;
+                    float previousDistanceScale = mainActivity.motionDistanceScale;
+                    float previousEscapeScale = mainActivity.escapeSpeedScale;
+                    mainActivity.bubbleShapeId = bubbleShapeInfo.shapeId;
+                    mainActivity.motionSpeedScale = bubbleShapeInfo.lootermanMotionSpeedScale;
+                    mainActivity.motionDistanceScale = bubbleShapeInfo.lootermanMotionDistanceScale;
+                    mainActivity.escapeSpeedScale = bubbleShapeInfo.lootermanEscapeSpeedScale;
+                    if (!StringsKt.isBlank(mainActivity.currentUrl) && !StringsKt.startsWith(mainActivity.currentUrl, "file://", false) && mainActivity.bubblesOnPage && (!Intrinsics.areEqual(previousShapeId, bubbleShapeInfo.shapeId) || previousSpeedScale != bubbleShapeInfo.lootermanMotionSpeedScale || previousDistanceScale != bubbleShapeInfo.lootermanMotionDistanceScale || previousEscapeScale != bubbleShapeInfo.lootermanEscapeSpeedScale)) {
                         mainActivity.loadCurrentPage();
                     }
                     mainActivity.refreshOverlay();
@@ -621,13 +621,13 @@ public final class TaskRunnable implements Runnable {
                                 : !StringsKt.isBlank(labelText) ? "Graffiti placed: ".concat(labelText) : "Graffiti placed.";
                         int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
-                        MainActivity.showReportDialog(mainActivity, "Graffiti placed on the current page.", false, 4);
+                        MainActivity.showConnectionsPage(mainActivity, "Graffiti placed on the current page.", false, 4);
                         return;
                     }
                     String failure = "Graffiti send failed: " + graffitiSubmitResult.reason;
                     int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
-                    MainActivity.showReportDialog(mainActivity, null, false, 6);
+                    MainActivity.showConnectionsPage(mainActivity, null, false, 6);
                     return;
                 }
                 default: {
@@ -652,7 +652,7 @@ public final class TaskRunnable implements Runnable {
                             message = "Username updated: ".concat(username != null ? username : "");
                         }
                         mainActivity.showMessage(message);
-                        mainActivity.requestAccountInfo();
+                        mainActivity.showProfilePage();
                         return;
                     }
                     String failure;

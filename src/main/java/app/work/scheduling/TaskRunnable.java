@@ -81,7 +81,7 @@ public final class TaskRunnable implements Runnable {
 
                 // A null check result gives a null value to the plan. The plan uses the url,
                 // decorative-bubble flag and bubble color of the incoming state.
-                OverlayPlan overlayPlan = MainActivity.buildMarkers(activity, pageState.url,
+                OverlayPlan overlayPlan = MainActivity.buildOverlayPlanWithDefaults(activity, pageState.url,
                         checkResult != null ? checkResult.pageMatch : null, null,
                         pageState.showsDecorativeBubbles, pageState.decorativeBubbleColor, 36);
                 String title = pageState.pageContext;
@@ -95,7 +95,7 @@ public final class TaskRunnable implements Runnable {
                         new InspectablePageState(url, title, checkResult, overlayPlan, showsBubbles, bubbleColor, bubbleShapeId);
 
                 // Render right away when the page is still the one on screen, else keep it for later.
-                if (MainActivity.isUsableUrl(activity.currentUrl)
+                if (MainActivity.isHttpUrl(activity.currentUrl)
                         && Objects.equals(activity.currentUrl, url)) {
                     // A null title is rendered as an empty string. A non-null title goes through
                     // StringsKt.trim first.

@@ -3,7 +3,7 @@ package app.work.timing;
 import app.work.scheduling.WorkGenerationalIdHolder;
 
 /**
- * Stops work that runs past its time limit through {@link #scheduler}.
+ * Stops work that runs past its time limit through {@link #launcher}.
  */
 public final class WorkTimer {
 
@@ -12,9 +12,9 @@ public final class WorkTimer {
         void stopWork(WorkGenerationalIdHolder token, int reason);
     }
 
-    public final Launcher scheduler;
+    public final Launcher launcher;
 
-    public WorkTimer(Launcher scheduler) {
-        this.scheduler = scheduler;
+    public WorkTimer(Launcher launcher) {
+        this.launcher = launcher;
     }
 }

@@ -199,21 +199,21 @@ public class MainActivity extends Activity {
     /** URL of the page on screen, kept by BrowserWebViewClient. */
     public String currentUrl = "";
     /** Title of the page on screen, null while it has none. */
-    public String currentUrl2;
+    public String currentTitle;
     /** Probe source of the pending navigation, sent with the next web page's check. */
-    public String currentUrl3 = "normal_page_load";
+    public String pendingProbeSource = "normal_page_load";
     /** Title the current page's check was started with (PageCheckRunnable kind 1 compares it). */
     public String currentPageContext = "";
     /** WebView scale, kept by BrowserWebViewClient.onScaleChanged. */
-    public float density = 1.0f;
+    public float pageScale = 1.0f;
     /** Show the menu panel once the next start page (or web page) has finished loading. */
-    public boolean isFileChooserOpen;
+    public boolean showMenuAfterLoad;
     /** Set by a data reset: BrowserWebViewClient clears the back stack once the start page has loaded. */
     public boolean clearHistoryOnLoad;
     /** The page's file input callback; UriResultHandler mode 0 answers it once. */
     public ValueCallback<Uri[]> fileCallback;
     /** Treasure popup buttons (ids 0 and 1). */
-    public Function0<Unit> downloadTask;
+    public Function0<Unit> primaryAction;
     public Function0<Unit> secondaryAction;
     /** The APK download the install assistant follows. */
     public PendingInstallerDownload pendingInstallerDownload;
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
         checkForAppUpdate(false);
         showRestorePrompt();
         // The inbox fetch behind the Messages badge (retried by PendingCheckRetry on failure).
-        fetchLatestResult(new PendingCheckRetry(0, 1, this), false);
+        loadInbox(new PendingCheckRetry(0, 1, this), false);
         // Its connections twin behind the Connections badge.
         ensureSession(false, false, new PendingCheckRetry(0, 0, this));
     }
@@ -457,14 +457,14 @@ public class MainActivity extends Activity {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
-    public static void collapseLayout(LinearLayout content, TextView arrow) {
+    public static void collapseSection(LinearLayout content, TextView arrow) {
         content.setVisibility(View.GONE);
         arrow.setText("\u25B8");
     }
 
     public void toggleSection(LinearLayout content, TextView arrow) {
         if (content.getVisibility() == View.VISIBLE) {
-            collapseLayout(content, arrow);
+            collapseSection(content, arrow);
         } else {
             content.setVisibility(View.VISIBLE);
             arrow.setText("\u25BE");
@@ -493,7 +493,7 @@ public class MainActivity extends Activity {
 
     /** Home from the menu: the start page, with the menu shown again once it has loaded. */
     public static void loadInitialPage(MainActivity activity) {
-        activity.isFileChooserOpen = true;
+        activity.showMenuAfterLoad = true;
         activity.loadInitialPage();
     }
 
@@ -580,11 +580,11 @@ public class MainActivity extends Activity {
             rememberWebUrl(url);
         }
         String pageTitle = StringsKt.trim(title).toString();
-        if (pageTitle.isEmpty() && currentUrl2 != null) {
-            pageTitle = StringsKt.trim(currentUrl2).toString();
+        if (pageTitle.isEmpty() && currentTitle != null) {
+            pageTitle = StringsKt.trim(currentTitle).toString();
         }
         currentPageContext = pageTitle;
-        currentTab.title = pageTitle.isEmpty() ? toWwwHost(currentTab.url) : pageTitle;
+        currentTab.title = pageTitle.isEmpty() ? hostWithoutWww(currentTab.url) : pageTitle;
         sessionTitle.setText(currentTab.title);
     }
 
@@ -625,7 +625,7 @@ public class MainActivity extends Activity {
     }
 
     /** Probe source of a link followed from the given page. */
-    public String classifyShareUrl(String url) {
+    public String classifyLinkSource(String url) {
         if (StringsKt.isBlank(url)) {
             return "normal_page_load";
         }
@@ -650,8 +650,8 @@ public class MainActivity extends Activity {
     }
 
     /** A real web page (http or https, not one of the app's generated pages). */
-    public static boolean shouldOpenExternally(String url) {
-        if (!isUsableUrl(url)) {
+    public static boolean isWebPageUrl(String url) {
+        if (!isHttpUrl(url)) {
             return false;
         }
         String host = Uri.parse(url.trim()).getHost();
@@ -659,7 +659,7 @@ public class MainActivity extends Activity {
         return !host.isEmpty() && !host.equals("example") && !host.endsWith(".example");
     }
 
-    public static boolean isUsableUrl(String url) {
+    public static boolean isHttpUrl(String url) {
         if (url == null) {
             return false;
         }
@@ -668,7 +668,7 @@ public class MainActivity extends Activity {
     }
 
     /** Host without "www." for a title, or the URL itself when it has no host. */
-    public static String toWwwHost(String url) {
+    public static String hostWithoutWww(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null || StringsKt.isBlank(host)) {
             return url;
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
     }
 
     /** Default-argument form of enqueueDownload; mask bit 8 drops the MIME type, bits 16-64 the rest. */
-    public static void launchWithDefaults(MainActivity activity, String url, String userAgent, String contentDisposition, String mimeType, int mask) {
+    public static void enqueueDownloadWithDefaults(MainActivity activity, String url, String userAgent, String contentDisposition, String mimeType, int mask) {
         activity.enqueueDownload(url, userAgent, contentDisposition, (mask & 8) != 0 ? null : mimeType, null, null, false);
     }
 
@@ -768,15 +768,15 @@ public class MainActivity extends Activity {
     // region messages: bookmarks, messages, profile, username, feedback, developer page
 
     /** The latest inbox fetch (ok or failed); null until the first fetch. The debug page reuses it. */
-    public MessageInbox lastResult;
+    public MessageInbox lastInbox;
     /** The queued inbox retry (DelayedRunnable kind 1), posted on actionHandler by PendingCheckRetry mode 1. */
-    public Runnable pendingAction;
+    public Runnable inboxRetryTask;
     public final Handler actionHandler = new Handler(Looper.getMainLooper());
     /** Developer report inputs kept by the debug page (DebugPageTask kind 3) for scavnj://developer-submit. */
-    public String installerVersion = "";
-    public String installerLocalPath = "";
-    public String lastSubtitle = "";
-    public String pageTag = "";
+    public String developerReportText = "";
+    public String developerReportReasons = "";
+    public String developerReportUrl = "";
+    public String developerReportVersion = "";
     /** Set once the developer code was accepted; scavnj://menu-open locks the debug page again. */
     public boolean developerUnlocked;
 
@@ -822,7 +822,7 @@ public class MainActivity extends Activity {
      * Merges the server's bookmark list into the local one: an entry with the same url is replaced
      * when the server's copy is newer (updated_ts), a new url is appended, and local-only entries stay.
      */
-    public static void exportEntries(MainActivity activity, List<BookmarkEntry> entries) {
+    public static void mergeServerBookmarks(MainActivity activity, List<BookmarkEntry> entries) {
         JSONArray local = activity.loadBookmarksJson();
         try {
             for (BookmarkEntry entry : entries) {
@@ -864,7 +864,7 @@ public class MainActivity extends Activity {
     }
 
     /** Messages page (menu id 10, scavnj://messages-refresh): fetches the inbox, then CardRenderer kind 5 shows it. */
-    public void reloadHistory() {
+    public void showMessagesPage() {
         hidePdfViewerIfVisible();
         hideSessionPanel();
         new ActivityLaunchAction(this, true, new CardRenderer(this, 5)).invoke();
@@ -872,12 +872,12 @@ public class MainActivity extends Activity {
 
     /**
      * Fetches the inbox on a background thread and hands it to callback on the UI thread (DebugPageTask
-     * default kind). lastResult and the unread badge follow every fetch. Without refresh, a fetched
+     * default kind). lastInbox and the unread badge follow every fetch. Without refresh, a fetched
      * inbox is handed over as it is.
      */
-    public void fetchLatestResult(Function1 callback, boolean refresh) {
+    public void loadInbox(Function1 callback, boolean refresh) {
         DebugPageTask delivery = new DebugPageTask(this, 5, callback);
-        MessageInbox cached = lastResult;
+        MessageInbox cached = lastInbox;
         if (!refresh && cached != null) {
             delivery.invoke(cached);
             return;
@@ -885,7 +885,7 @@ public class MainActivity extends Activity {
         ThreadsKt.thread(true, false, null, null, -1, () -> {
             MessageInbox inbox = requestInbox();
             runOnUiThread(() -> {
-                lastResult = inbox;
+                lastInbox = inbox;
                 updateUnreadBadges(inbox);
             });
             delivery.invoke(inbox);
@@ -905,7 +905,7 @@ public class MainActivity extends Activity {
             return ApiClient.messageFetchError("missing_context", signatureVerified);
         }
         try {
-            String blocker = ApiClient.isDeviceProfileReadyFor(context);
+            String blocker = ApiClient.identityNotReadyReason(context);
             if (blocker != null) {
                 return ApiClient.messageFetchError(blocker, signatureVerified);
             }
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity {
     // Profile and username.
 
     /** Profile page (menu id 14, scavnj://profile): refreshes the pairing status, then MainActivityTask kind 9 renders it. */
-    public void requestAccountInfo() {
+    public void showProfilePage() {
         hidePdfViewerIfVisible();
         hideSessionPanel();
         ThreadsKt.thread(true, false, null, null, -1, new PairingStateTask(this, new CardRenderer(this, 6), 2));
@@ -1086,7 +1086,7 @@ public class MainActivity extends Activity {
     }
 
     /** Sends feedback (ServerRequestTask mode 1); TaskRunnable 17 shows the result through CardRenderer kind 22. */
-    public void sendFeedback2(String category, String contact, String message) {
+    public void sendFeedback(String category, String contact, String message) {
         ThreadsKt.thread(true, false, null, null, -1,
                 new ServerRequestTask(new CardRenderer(this, 22), message, category, contact, currentTab.url, appVersionName(), 1));
     }
@@ -1119,7 +1119,7 @@ public class MainActivity extends Activity {
 
     /**
      * Renders the debug page (DebugPageTask kind 3), after a fresh inbox fetch when fetchInbox is
-     * set, else from lastResult; with refresh the current page is probed again first. Before the
+     * set, else from lastInbox; with refresh the current page is probed again first. Before the
      * code was accepted it asks for the code instead.
      */
     public void refreshDiagnostics(boolean fetchInbox, boolean refresh) {
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity {
             // Probes the current page again; ContinuationRunner kind 0 applies the result, then renders.
             PageCheckResult check = state.pageCheckResult;
             ApiClient.launchProbeTask(this, state.url, check != null ? check.graffitiMarkers : CollectionsKt.emptyList(),
-                    state.pageContext != null ? state.pageContext : "", currentUrl3, new ContinuationRunner(this, state, render, 0));
+                    state.pageContext != null ? state.pageContext : "", pendingProbeSource, new ContinuationRunner(this, state, render, 0));
         } else {
             render.invoke();
         }
@@ -1157,13 +1157,13 @@ public class MainActivity extends Activity {
                 new ReportRow("Label", StringsKt.isBlank(audioLabel) ? "-" : audioLabel, false),
                 new ReportRow("Asset URL", audioUrl == null || StringsKt.isBlank(audioUrl) ? "-" : audioUrl, true),
                 new ReportRow("Prepared", yesNo(audioPrepared), false),
-                new ReportRow("Playing", yesNo(bubblesShown), false),
+                new ReportRow("Playing", yesNo(eggAudioPlaying), false),
                 new ReportRow("Pop sound loaded", yesNo(soundLoaded), false)}), null));
         sections.add(new ReportSection("Bubbles", CollectionsKt.listOf(new ReportRow[]{
                 new ReportRow("Bubbles enabled", yesNo(isBubblesEnabled()), false),
                 new ReportRow("Bubble score", String.valueOf(bubbleScore), false),
-                new ReportRow("Shape of the day", StringsKt.isBlank(configUrl) ? "-" : configUrl, true),
-                new ReportRow("Page scale", String.valueOf(density), false)}), null));
+                new ReportRow("Shape of the day", StringsKt.isBlank(bubbleShapeId) ? "-" : bubbleShapeId, true),
+                new ReportRow("Page scale", String.valueOf(pageScale), false)}), null));
         android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
         sections.add(new ReportSection("Display and WebView", CollectionsKt.listOf(new ReportRow[]{
                 new ReportRow("Screen", metrics.widthPixels + " x " + metrics.heightPixels + " px", false),
@@ -1192,23 +1192,23 @@ public class MainActivity extends Activity {
                 .append(", profile ").append(yesNo(identity.deviceProfileReady)).append(", enrollment ").append(yesNo(identity.enrollmentReady)).append('\n');
         report.append("Identity key source: ").append(identity.identityKeyStatus).append(", last enrollment reason: ")
                 .append(identity.lastEnrollmentFailureReason).append('\n');
-        report.append("Last enrollment attempt: ").append(formatOptionalLong(identity.lastEnrollmentAttemptAtMs))
-                .append(", last success: ").append(formatOptionalLong(identity.lastSuccessfulEnrollmentAtMs)).append('\n');
+        report.append("Last enrollment attempt: ").append(formatOptionalTime(identity.lastEnrollmentAttemptAtMs))
+                .append(", last success: ").append(formatOptionalTime(identity.lastSuccessfulEnrollmentAtMs)).append('\n');
         report.append("Messages: ").append(inbox.debugStatus).append(" / ").append(inbox.debugReason).append(", unread ")
                 .append(inbox.unreadCount).append(", count ").append(inbox.messages.size()).append(", last fetch ")
-                .append(formatOptionalLong(identity.lastSuccessfulInboxFetchAtMs)).append('\n');
+                .append(formatOptionalTime(identity.lastSuccessfulInboxFetchAtMs)).append('\n');
         report.append("Storage: bookmarks ").append(bookmarkCount).append(", history ").append(historyCount).append(", rewards ")
                 .append(rewardCount).append(", cached messages ").append(cachedMessages).append(" (unread ").append(unreadCachedMessages).append(")\n");
         report.append("Ad block: enabled ").append(yesNo(adBlock.enabled)).append(", loaded ").append(yesNo(adBlock.initialized))
                 .append(", version ").append(adBlock.activeVersion).append(", hosts ").append(adBlock.activeHostCount)
-                .append(", last check ").append(formatOptionalLong(adBlock.lastCheckAtMs)).append(", refreshing ")
+                .append(", last check ").append(formatOptionalTime(adBlock.lastCheckAtMs)).append(", refreshing ")
                 .append(yesNo(adBlock.refreshInFlight)).append('\n');
         report.append("Page: ").append(pageState == null ? "no_browser_page_captured" : pageState.url).append(", match ")
                 .append(yesNo(check != null && check.pageMatch != null)).append(", reason ")
                 .append(check == null || check.debugInfo == null ? "-" : check.debugInfo.reason).append('\n');
         report.append("Last failed request: ").append(identity.lastFailedRequestEndpoint).append(' ')
                 .append(identity.lastFailedRequestStatus).append(' ').append(identity.lastFailedRequestReason).append(" at ")
-                .append(formatOptionalLong(identity.lastFailedRequestAtMs)).append('\n');
+                .append(formatOptionalTime(identity.lastFailedRequestAtMs)).append('\n');
         report.append("Server clock delta: ").append(formatSignedSeconds(identity.serverClockDeltaMs)).append('\n');
         for (Object item : device.sections) {
             ReportSection section = (ReportSection) item;
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity {
         }
         report.append("Backups: ").append(backups.totalFiles).append(" files (").append(backups.duplicateFiles)
                 .append(" duplicates), bundle ").append(yesNo(backups.unifiedBundlePresent)).append(", restore tree ")
-                .append(yesNo(backups.restoreTreeConfigured)).append(", saved ").append(formatOptionalLong(backups.unifiedSavedAt)).append('\n');
+                .append(yesNo(backups.restoreTreeConfigured)).append(", saved ").append(formatOptionalTime(backups.unifiedSavedAt)).append('\n');
         return report.toString();
     }
 
@@ -1241,7 +1241,7 @@ public class MainActivity extends Activity {
     }
 
     /** A time as local date and time; values below 10^11 are epoch seconds, larger ones milliseconds. "-" when unset. */
-    public static String formatOptionalLong(Long value) {
+    public static String formatOptionalTime(Long value) {
         if (value == null || value <= 0L) {
             return "-";
         }
@@ -1272,19 +1272,19 @@ public class MainActivity extends Activity {
     // region connections: connections page, pairing, graffiti, hints
 
     /** The last successfully loaded connections session (linked users, requests, games, graffiti); null until loaded. */
-    public app.model.ConnectionListResult currentSession;
+    public app.model.ConnectionListResult lastConnectionList;
     /** The queued connections retry (DelayedRunnable kind 0), posted on mainHandler (core) by PendingCheckRetry mode 0. */
-    public Runnable pendingRunnable;
+    public Runnable connectionsRetryTask;
 
     /** Shows the Connections page (Kotlin callers: the default-args forms). */
-    public void showReportDialog(String message) {
-        showReportDialog(message, false);
+    public void showConnectionsPage(String message) {
+        showConnectionsPage(message, false);
     }
 
-    public void showReportDialog(String message, boolean linksOnly) {
+    public void showConnectionsPage(String message, boolean linksOnly) {
         app.model.InspectablePageState pageState = buildPageState();
         String pageUrl = pageState != null && pageState.url != null ? pageState.url.trim() : "";
-        showReportDialog(message, linksOnly, !pageUrl.isEmpty() && !pageUrl.startsWith("file://"));
+        showConnectionsPage(message, linksOnly, !pageUrl.isEmpty() && !pageUrl.startsWith("file://"));
     }
 
     /**
@@ -1292,7 +1292,7 @@ public class MainActivity extends Activity {
      * message. linksOnly scrolls to the owned games; graffitiReady says whether a web page is open to
      * leave graffiti on.
      */
-    public void showReportDialog(String message, boolean linksOnly, boolean graffitiReady) {
+    public void showConnectionsPage(String message, boolean linksOnly, boolean graffitiReady) {
         hidePdfViewerIfVisible();
         hideSessionPanel();
         app.model.DeveloperSnapshot snapshot = ApiClient.currentState();
@@ -1300,17 +1300,17 @@ public class MainActivity extends Activity {
     }
 
     /** Default-args bridge: mask bit 2 defaults linksOnly to false, bit 4 defaults graffitiReady. */
-    public static void showReportDialog(MainActivity activity, String message, boolean linksOnly, int mask) {
-        activity.showReportDialog(message, (mask & 2) != 0 ? false : linksOnly);
+    public static void showConnectionsPage(MainActivity activity, String message, boolean linksOnly, int mask) {
+        activity.showConnectionsPage(message, (mask & 2) != 0 ? false : linksOnly);
     }
 
     /**
      * Loads the connections list on a background thread (PairingStateTask mode 1). The result is
-     * applied on the UI thread (currentSession, seen games, unread badge) and then handed to
+     * applied on the UI thread (lastConnectionList, seen games, unread badge) and then handed to
      * callback, which may be null. Without refresh, a loaded session is handed over as it is.
      */
     public void ensureSession(boolean refresh, boolean markSeen, kotlin.jvm.functions.Function1 callback) {
-        app.model.ConnectionListResult session = currentSession;
+        app.model.ConnectionListResult session = lastConnectionList;
         if (!refresh && session != null) {
             runOnUiThread(new app.model.ResultDeliveryTask(session, this, markSeen, callback));
             return;
@@ -1357,7 +1357,7 @@ public class MainActivity extends Activity {
     public void sendRequestAction(String requestId, String action) {
         java.util.LinkedHashMap<String, String> fields = new java.util.LinkedHashMap<>();
         fields.put("request_id", requestId == null ? "" : requestId.trim());
-        ApiClient.launchSignedRequest(this, "request_" + action, fields, new app.model.AudienceRowLambda(this, action, 1));
+        ApiClient.launchConnectionsRequest(this, "request_" + action, fields, new app.model.AudienceRowLambda(this, action, 1));
     }
 
     /** Splits text into trimmed non-blank lines, keeping the first spelling of names that differ only in case. */
@@ -1413,55 +1413,53 @@ public class MainActivity extends Activity {
     public int currentIndex;
     /** The page's treasure match (null: none, or already claimed) and the last page-check result. */
     public PageMatch currentPage;
-    public PageCheckResult historyState;
+    public PageCheckResult lastPageCheck;
     /** The overlay plan drawn on the current page. */
-    public OverlayPlan currentRenderer;
+    public OverlayPlan currentOverlayPlan;
     /** True while the page's egg can be claimed (a match is armed). */
-    public boolean adBlockEnabled;
+    public boolean eggClaimable;
     /** True when this page shows decorative bubbles (bubbles on, web page). */
-    public boolean autoUpdateEnabled;
+    public boolean bubblesOnPage;
     /** The decorative bubble colour of this page, derived from the page colours (ThemeColorCallback). */
-    public Integer pendingDownloadId;
+    public Integer bubbleColor;
     /** Page state kept for a page that was not on screen when its check finished. */
     public InspectablePageState pendingPageState;
     public Random secureRandom = new SecureRandom();
     public final ArrayList<TreasureNode> treasureNodes = new ArrayList<>();
     /** Escaping bubbles and wandering bubbles, by node id. */
-    public final Map<String, BubbleEscapeState> pendingRequests = new LinkedHashMap<>();
-    public final LinkedHashMap<String, BubbleMotionState> markerCache = new LinkedHashMap<>();
+    public final Map<String, BubbleEscapeState> bubbleEscapes = new LinkedHashMap<>();
+    public final LinkedHashMap<String, BubbleMotionState> bubbleMotions = new LinkedHashMap<>();
     /** The pending treasure-loop task (MainActivityTask 4). */
-    public Runnable loaderState;
+    public Runnable treasureLoopTask;
     /** The pending overlay recheck on delayHandler (cancelled on page start by BrowserWebViewClient). */
-    public Runnable emojiCompat;
+    public Runnable overlayRecheckTask;
 
     // Pop sound
     public SoundPool soundPool;
     public int soundId;
     public boolean soundLoaded;
 
-    // Egg audio. cacheDir is the current egg-audio file; bubblesShown means "egg audio playing" and
-    // bubblesDisabledFlag "reset the sound state when this playback ends".
+    // Egg audio.
     public MediaPlayer mediaPlayer;
     public String audioStatus = "idle";
     public String audioLabel = "";
     public boolean audioPrepared;
-    public boolean bubblesShown;
-    public boolean bubblesDisabledFlag;
-    public File cacheDir;
+    public boolean eggAudioPlaying;
+    public boolean resetSoundAfterPlayback;
+    public File eggAudioFile;
     public String audioUrl;
     public int audioRequestId;
-    public float audioRate = 1.0f;
+    public float eggAudioVolume = 1.0f;
     public long eggAudioPreparedAt;
     public long eggAudioLastPlayAt;
-    public String attemptState = "";
-    public String cacheKey = "";
+    public String eggPlayOutcome = "";
+    public String eggPlayDetail = "";
 
-    // Shape of the day: configUrl is the shape id; pageScale, bubbleRadius and markerRadius are the
-    // motion speed, motion distance and escape speed scales.
-    public String configUrl = "double_hole";
-    public float pageScale = 1.0f;
-    public float bubbleRadius = 3.0f;
-    public float markerRadius = 36.0f;
+    // Shape of the day.
+    public String bubbleShapeId = "double_hole";
+    public float motionSpeedScale = 1.0f;
+    public float motionDistanceScale = 3.0f;
+    public float escapeSpeedScale = 36.0f;
     public boolean bubbleShapeLoading;
 
     // PDF viewer (views built in core). activePdfUrl is the PDF being opened or shown.
@@ -1474,7 +1472,7 @@ public class MainActivity extends Activity {
 
     /** Loads the bubble score, the pop sound and the shape of the day (called by onCreate). */
     public void setupOverlay() {
-        density = getResources().getDisplayMetrics().density;
+        pageScale = getResources().getDisplayMetrics().density;
         bubbleScore = getSharedPreferences("bubble_score", Context.MODE_PRIVATE).getInt("bubble_score_count", 0);
         soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
@@ -1499,15 +1497,15 @@ public class MainActivity extends Activity {
      */
     public void loadBubbleShape() {
         BubbleShapeInfo shape = BubbleShapeRepository.loadDailyShape(this);
-        configUrl = shape.shapeId;
-        pageScale = shape.lootermanMotionSpeedScale;
-        bubbleRadius = shape.lootermanMotionDistanceScale;
-        markerRadius = shape.lootermanEscapeSpeedScale;
+        bubbleShapeId = shape.shapeId;
+        motionSpeedScale = shape.lootermanMotionSpeedScale;
+        motionDistanceScale = shape.lootermanMotionDistanceScale;
+        escapeSpeedScale = shape.lootermanEscapeSpeedScale;
         SharedPreferences prefs = getSharedPreferences("bubble_shape_of_day", Context.MODE_PRIVATE);
         if (!bubbleShapeLoading && !shape.localDate.equals(prefs.getString("last_check_local_date", ""))) {
             bubbleShapeLoading = true;
             ThreadsKt.thread(true, true, null, "bubble-shape", -1, new PageConfigLoader(shape.localDate,
-                    pageScale, bubbleRadius, markerRadius, prefs, new CardRenderer(this, 8)));
+                    motionSpeedScale, motionDistanceScale, escapeSpeedScale, prefs, new CardRenderer(this, 8)));
         }
     }
 
@@ -1520,23 +1518,23 @@ public class MainActivity extends Activity {
      * whether this page shows decorative bubbles; their colour is derived anew from the page.
      */
     public void maybeShowTreasure(String url) {
-        if (loaderState != null && treasureLayer != null) {
-            treasureLayer.removeCallbacks(loaderState);
+        if (treasureLoopTask != null && treasureLayer != null) {
+            treasureLayer.removeCallbacks(treasureLoopTask);
         }
-        loaderState = null;
-        buildInstallerRequest();
-        autoUpdateEnabled = isBubblesEnabled() && isUsableUrl(url) && !isInternalHost(url);
-        pendingDownloadId = null;
+        treasureLoopTask = null;
+        clearTreasureViews();
+        bubblesOnPage = isBubblesEnabled() && isHttpUrl(url) && !isInternalHost(url);
+        bubbleColor = null;
     }
 
     /** Removes every drawn treasure view and its motion and escape state, before a plan is (re)drawn. */
-    public void buildInstallerRequest() {
+    public void clearTreasureViews() {
         if (treasureLayer != null) {
             treasureLayer.removeAllViews();
         }
         treasureNodes.clear();
-        pendingRequests.clear();
-        markerCache.clear();
+        bubbleEscapes.clear();
+        bubbleMotions.clear();
     }
 
     /**
@@ -1545,7 +1543,7 @@ public class MainActivity extends Activity {
      * for its colours and schedules the recheck the server asked for.
      */
     public static void renderPageCheck(MainActivity activity, String url, String title, PageCheckResult result) {
-        activity.historyState = result;
+        activity.lastPageCheck = result;
         activity.currentPageContext = title;
         PageMatch match = result != null ? result.pageMatch : null;
         if (match != null) {
@@ -1558,36 +1556,36 @@ public class MainActivity extends Activity {
             }
         }
         activity.currentPage = match;
-        activity.adBlockEnabled = match != null;
+        activity.eggClaimable = match != null;
         List graffiti = result != null && result.graffitiMarkers != null ? result.graffitiMarkers : CollectionsKt.emptyList();
-        activity.currentRenderer = activity.buildOverlayPlan(url, match, graffiti, activity.autoUpdateEnabled, activity.pendingDownloadId, activity.configUrl);
+        activity.currentOverlayPlan = activity.buildOverlayPlan(url, match, graffiti, activity.bubblesOnPage, activity.bubbleColor, activity.bubbleShapeId);
         if (match != null) {
             activity.prepareEggAudio(match.audioAssetUrl, match.audioGain);
         }
-        activity.loadWebPage(url, activity.currentRenderer);
-        if (activity.autoUpdateEnabled && match == null) {
+        activity.scheduleOverlayDraw(url, activity.currentOverlayPlan);
+        if (activity.bubblesOnPage && match == null) {
             activity.webView.evaluateJavascript("window.scavnjOverlay ? window.scavnjOverlay.themeColors() : null",
                     new ThemeColorCallback(activity, url));
         }
-        if (activity.emojiCompat != null) {
-            activity.delayHandler.removeCallbacks(activity.emojiCompat);
-            activity.emojiCompat = null;
+        if (activity.overlayRecheckTask != null) {
+            activity.delayHandler.removeCallbacks(activity.overlayRecheckTask);
+            activity.overlayRecheckTask = null;
         }
         Long recheckAt = result != null ? result.nextRecheckAtEpochSeconds : null;
         if (result != null && result.autoRefreshOverlay && recheckAt != null) {
             long delay = RangesKt.coerceIn(recheckAt * 1000L - System.currentTimeMillis(), 5000L, 30L * 60L * 1000L);
-            activity.emojiCompat = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(activity, url, title, 0));
-            activity.delayHandler.postDelayed(activity.emojiCompat, delay);
+            activity.overlayRecheckTask = () -> ApiClient.refreshPage(url, title, new OwnedGameRowRenderer(activity, url, title, 0));
+            activity.delayHandler.postDelayed(activity.overlayRecheckTask, delay);
         }
     }
 
     /** `$default` bridge of buildOverlayPlan: mask bits 2-5 default graffiti, bubbles, colour and shape. */
-    public static OverlayPlan buildMarkers(MainActivity activity, String url, PageMatch match, List graffiti, boolean showBubbles, Integer color, int mask) {
+    public static OverlayPlan buildOverlayPlanWithDefaults(MainActivity activity, String url, PageMatch match, List graffiti, boolean showBubbles, Integer color, int mask) {
         return activity.buildOverlayPlan(url, match,
                 (mask & 4) != 0 || graffiti == null ? CollectionsKt.emptyList() : graffiti,
-                (mask & 8) != 0 ? activity.autoUpdateEnabled : showBubbles,
-                (mask & 16) != 0 ? activity.pendingDownloadId : color,
-                activity.configUrl);
+                (mask & 8) != 0 ? activity.bubblesOnPage : showBubbles,
+                (mask & 16) != 0 ? activity.bubbleColor : color,
+                activity.bubbleShapeId);
     }
 
     /** The markers of a page: its egg (if matched), its graffiti, and decorative bubbles if shown. */
@@ -1617,14 +1615,14 @@ public class MainActivity extends Activity {
     }
 
     /** Draws plan once the WebView has laid out the page (UrlOpener -> drawTreasureMarkers). */
-    public void loadWebPage(String url, OverlayPlan plan) {
+    public void scheduleOverlayDraw(String url, OverlayPlan plan) {
         webView.post(new UrlOpener(this, url, plan, 0));
     }
 
     /** Redraws the current page's overlay plan now. */
     public void refreshOverlay() {
-        if (currentRenderer != null) {
-            new UrlOpener(this, currentUrl, currentRenderer, 1).run();
+        if (currentOverlayPlan != null) {
+            new UrlOpener(this, currentUrl, currentOverlayPlan, 1).run();
         }
     }
 
@@ -1633,8 +1631,8 @@ public class MainActivity extends Activity {
         if (plan == null || treasureLayer == null || !Intrinsics.areEqual(url, currentUrl)) {
             return;
         }
-        buildInstallerRequest();
-        float scale = Math.max(density, 0.1f);
+        clearTreasureViews();
+        float scale = Math.max(pageScale, 0.1f);
         int viewWidth = webView.getWidth() > 0 ? webView.getWidth() : getResources().getDisplayMetrics().widthPixels;
         int viewHeight = webView.getHeight() > 0 ? webView.getHeight() : getResources().getDisplayMetrics().heightPixels;
         float pageWidth = viewWidth / scale;
@@ -1680,10 +1678,10 @@ public class MainActivity extends Activity {
             treasureLayer.addView(view, marker.isGraffiti ? new FrameLayout.LayoutParams(-2, -2) : new FrameLayout.LayoutParams(size, size));
             treasureNodes.add(node);
             if (node.isDecorativeBubble) {
-                resolveTabState(node);
+                motionStateFor(node);
             }
         }
-        placeTreasures(density, webView.getScrollX(), webView.getScrollY());
+        placeTreasures(pageScale, webView.getScrollX(), webView.getScrollY());
         scheduleTreasureCheck();
     }
 
@@ -1698,12 +1696,12 @@ public class MainActivity extends Activity {
             TreasureNode node = iterator.next();
             View view = node.view;
             float half = node.sizePx / 2f;
-            BubbleEscapeState escape = pendingRequests.get(node.id);
+            BubbleEscapeState escape = bubbleEscapes.get(node.id);
             if (escape != null) {
                 float t = (now - escape.startMs) / (float) Math.max(1L, escape.durationMs);
                 if (t >= 1f) {
                     treasureLayer.removeView(view);
-                    pendingRequests.remove(node.id);
+                    bubbleEscapes.remove(node.id);
                     iterator.remove();
                 } else {
                     view.setX(escape.startX + (escape.targetX - escape.startX) * t - half);
@@ -1719,7 +1717,7 @@ public class MainActivity extends Activity {
             }
             float offsetX = 0f;
             float offsetY = 0f;
-            BubbleMotionState motion = markerCache.get(node.id);
+            BubbleMotionState motion = bubbleMotions.get(node.id);
             if (motion != null) {
                 long duration = getScaledDuration(motion);
                 if (motion.segmentDurationMs <= 0L || now - motion.segmentStartMs >= duration) {
@@ -1746,12 +1744,12 @@ public class MainActivity extends Activity {
     }
 
     /** The motion state of a wandering (double-hole) bubble, created on first use; null for the others. */
-    public BubbleMotionState resolveTabState(TreasureNode node) {
-        BubbleMotionState motion = markerCache.get(node.id);
+    public BubbleMotionState motionStateFor(TreasureNode node) {
+        BubbleMotionState motion = bubbleMotions.get(node.id);
         if (motion == null && isDoubleHole(node) && !node.collected) {
-            motion = new BubbleMotionState(node.contentX, node.contentY, node.sizePx, node.bubbleShapeId, pageScale,
-                    bubbleRadius, RandomKt.Random(secureRandom.nextLong()));
-            markerCache.put(node.id, motion);
+            motion = new BubbleMotionState(node.contentX, node.contentY, node.sizePx, node.bubbleShapeId, motionSpeedScale,
+                    motionDistanceScale, RandomKt.Random(secureRandom.nextLong()));
+            bubbleMotions.put(node.id, motion);
         }
         return motion;
     }
@@ -1767,7 +1765,7 @@ public class MainActivity extends Activity {
     }
 
     public boolean hasActiveTreasures() {
-        if (!pendingRequests.isEmpty()) {
+        if (!bubbleEscapes.isEmpty()) {
             return true;
         }
         for (TreasureNode node : treasureNodes) {
@@ -1780,11 +1778,11 @@ public class MainActivity extends Activity {
 
     /** Queues the next treasure-loop step (MainActivityTask 4) while treasures are on the page. */
     public void scheduleTreasureCheck() {
-        if (loaderState != null || treasureLayer == null || !hasActiveTreasures()) {
+        if (treasureLoopTask != null || treasureLayer == null || !hasActiveTreasures()) {
             return;
         }
-        loaderState = new MainActivityTask(this, 4);
-        treasureLayer.postDelayed(loaderState, 40L);
+        treasureLoopTask = new MainActivityTask(this, 4);
+        treasureLayer.postDelayed(treasureLoopTask, 40L);
     }
 
     public int randomColor() {
@@ -1806,7 +1804,7 @@ public class MainActivity extends Activity {
         popupMessage.setText(hasMessage ? StringsKt.trim(message).toString() : "Bubbles collected: " + bubbleScore);
         popupPrimaryAction.setText("OK");
         popupSecondaryAction.setText("Rewards");
-        downloadTask = null;
+        primaryAction = null;
         secondaryAction = () -> {
             loadRewardsPage();
             return Unit.INSTANCE;
@@ -1845,13 +1843,13 @@ public class MainActivity extends Activity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (cacheDir != null) {
-            cacheDir.delete();
-            cacheDir = null;
+        if (eggAudioFile != null) {
+            eggAudioFile.delete();
+            eggAudioFile = null;
         }
         audioPrepared = false;
-        bubblesShown = false;
-        bubblesDisabledFlag = false;
+        eggAudioPlaying = false;
+        resetSoundAfterPlayback = false;
         audioUrl = null;
         audioStatus = "idle";
         audioLabel = "";
@@ -1864,7 +1862,7 @@ public class MainActivity extends Activity {
         }
         resetSoundState();
         audioUrl = url;
-        audioRate = RangesKt.coerceIn(gain, 0f, 1f);
+        eggAudioVolume = RangesKt.coerceIn(gain, 0f, 1f);
         audioStatus = "downloading";
         audioLabel = url;
         ThreadsKt.thread(true, false, null, null, -1, new AudioDownloadTask(this, url, audioRequestId, 0));
@@ -1910,7 +1908,7 @@ public class MainActivity extends Activity {
         if (url == null || StringsKt.isBlank(url)) {
             return pendingPageState;
         }
-        return new InspectablePageState(url, currentUrl2, historyState, currentRenderer, autoUpdateEnabled, pendingDownloadId, configUrl);
+        return new InspectablePageState(url, currentTitle, lastPageCheck, currentOverlayPlan, bubblesOnPage, bubbleColor, bubbleShapeId);
     }
 
     // Rewards

@@ -51,7 +51,7 @@ public class ApiClientTest {
         CountDownLatch done = new CountDownLatch(1);
         LinkedHashMap<String, String> fields = new LinkedHashMap<>();
         fields.put("policy", "open");
-        ApiClient.launchSignedRequest(context, "policy", fields, result -> {
+        ApiClient.launchConnectionsRequest(context, "policy", fields, result -> {
             got.set(result);
             done.countDown();
             return Unit.INSTANCE;

@@ -102,7 +102,7 @@ public class BrowsingTest {
     public void titleAndIconUpdateTheTab() {
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onReceivedTitle(webView, "  Gold Map ");
-        assertEquals("Gold Map", activity.currentUrl2);
+        assertEquals("Gold Map", activity.currentTitle);
         chrome.onReceivedIcon(webView, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         assertEquals(webView.getTitle(), activity.sessionTitle.getText().toString());
         assertEquals(webView.getTitle(), activity.currentPageContext);
@@ -250,7 +250,7 @@ public class BrowsingTest {
         activity.treasureNodes.add(new TreasureNode("t1", 100, 400, 40, false, false, "bubble", null, null, null,
                 false, false, null, null, null, 0f, bubble));
         client.onScaleChanged(webView, 1.0f, 2.0f);
-        assertEquals(2.0f, activity.density, 0.0f);
+        assertEquals(2.0f, activity.pageScale, 0.0f);
         webView.scrollTo(0, 300);
         assertEquals(2.0f * 400 - 300 - 20, bubble.getY(), 0.5f);
     }

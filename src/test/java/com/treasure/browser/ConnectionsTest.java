@@ -81,9 +81,9 @@ public class ConnectionsTest {
 
     @Test
     public void startRetriesTheFailedConnectionsCheckForTheBadge() {
-        await(() -> activity.pendingRunnable != null);
+        await(() -> activity.connectionsRetryTask != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        await(() -> activity.pendingRunnable != null && ((DelayedRunnable) activity.pendingRunnable).delay == 1);
+        await(() -> activity.connectionsRetryTask != null && ((DelayedRunnable) activity.connectionsRetryTask).attempt == 1);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class MessagesTest {
     @Test
     public void serverBookmarksMergeByUrlKeepingTheNewerCopy() throws Exception {
         activity.saveBookmarks(new JSONArray().put(bookmark("https://a.example.org/", "Old A", 100)).put(bookmark("https://b.example.org/", "Local B", 500)));
-        MainActivity.exportEntries(activity, Arrays.asList(
+        MainActivity.mergeServerBookmarks(activity, Arrays.asList(
                 new BookmarkEntry("1", "https://a.example.org/", "https://a.example.org/", "New A", 50, 200),
                 new BookmarkEntry("2", "https://b.example.org/", "https://b.example.org/", "Server B", 50, 300),
                 new BookmarkEntry("3", "https://c.example.org/", "https://c.example.org/", "C", 50, 400)));
@@ -110,7 +110,7 @@ public class MessagesTest {
         new ActionClickListener(activity, 10).onClick(null);
         String page = waitForPage("trailhunt.example/messages", "Messages could not be refreshed: ");
         assertTrue(page.contains("No messages yet"));
-        assertEquals("error", activity.lastResult.debugStatus);
+        assertEquals("error", activity.lastInbox.debugStatus);
         assertEquals("Messages", activity.messagesMenuItem.getText().toString());
     }
 
@@ -210,7 +210,7 @@ public class MessagesTest {
                 "Audio", "Bubbles", "Backup Discovery", "App and Device"}) {
             assertTrue(section, page.contains("<h2>" + section + "</h2>"));
         }
-        assertTrue(activity.installerLocalPath.startsWith("messages:"));
+        assertTrue(activity.developerReportReasons.startsWith("messages:"));
         link("scavnj://developer-submit");
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Developer report failed: "));
     }
@@ -219,10 +219,10 @@ public class MessagesTest {
     public void developerRefreshProbesTheCurrentPageAgain() {
         activity.developerUnlocked = true;
         activity.currentUrl = "https://www.example.org/trail";
-        activity.historyState = ApiClient.errorResult("earlier_probe_reason");
+        activity.lastPageCheck = ApiClient.errorResult("earlier_probe_reason");
         link("scavnj://developer-refresh");
-        await(() -> activity.historyState != null && !"earlier_probe_reason".equals(activity.historyState.debugInfo.reason));
-        String page = waitForPage("treasure-hunt.example/developer/", activity.historyState.debugInfo.reason);
+        await(() -> activity.lastPageCheck != null && !"earlier_probe_reason".equals(activity.lastPageCheck.debugInfo.reason));
+        String page = waitForPage("treasure-hunt.example/developer/", activity.lastPageCheck.debugInfo.reason);
         assertFalse(page.contains("earlier_probe_reason"));
     }
 

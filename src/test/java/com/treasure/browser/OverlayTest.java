@@ -79,7 +79,7 @@ public class OverlayTest {
         loadPage(PAGE);
         await(() -> bubbleViews().size() > 0);
         assertNull(activity.currentPage);
-        assertFalse(activity.adBlockEnabled);
+        assertFalse(activity.eggClaimable);
         assertTrue(bubbleViews().size() >= 3);
         // The colour query needs overlay.js, which ships as an asset.
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("scavnjOverlay.themeColors()"));
@@ -92,28 +92,28 @@ public class OverlayTest {
     public void bubblesOffDrawsNone() throws Exception {
         activity.getSharedPreferences("browser_bubbles", 0).edit().putBoolean("bubbles_enabled", false).apply();
         loadPage(PAGE);
-        await(() -> activity.currentRenderer != null);
+        await(() -> activity.currentOverlayPlan != null);
         idle(100);
-        assertTrue(activity.currentRenderer.markers.isEmpty());
+        assertTrue(activity.currentOverlayPlan.markers.isEmpty());
         assertEquals(0, activity.treasureLayer.getChildCount());
     }
 
     @Test
     public void themeColorsRecolourTheBubblesOnce() {
         showPlan(null);
-        int count = activity.currentRenderer.markers.size();
+        int count = activity.currentOverlayPlan.markers.size();
         new ThemeColorCallback(activity, PAGE).onReceiveValue("\"[\\\"#ff0000\\\",\\\"#0000ff\\\"]\"");
-        Integer colour = activity.pendingDownloadId;
+        Integer colour = activity.bubbleColor;
         assertNotNull(colour);
-        assertEquals(count, activity.currentRenderer.markers.size());
-        for (Object item : activity.currentRenderer.markers) {
+        assertEquals(count, activity.currentOverlayPlan.markers.size());
+        for (Object item : activity.currentOverlayPlan.markers) {
             assertEquals(colour, ((OverlayMarker) item).bubbleColor);
         }
     }
 
     @Test
     public void collectingABubbleScoresSavesFadesAndShowsProgress() {
-        activity.configUrl = "heart";
+        activity.bubbleShapeId = "heart";
         showPlan(null);
         View bubble = bubbleViews().get(0);
         int before = activity.bubbleScore;
@@ -138,18 +138,18 @@ public class OverlayTest {
 
     @Test
     public void theDoubleHoleShapeEscapesOffScreen() throws Exception {
-        activity.configUrl = "double_hole";
+        activity.bubbleShapeId = "double_hole";
         showPlan(null);
         TreasureNode node = activity.treasureNodes.get(0);
         assertTrue(MainActivity.isDoubleHole(node));
-        assertNotNull(activity.markerCache.get(node.id));
+        assertNotNull(activity.bubbleMotions.get(node.id));
         node.view.performClick();
-        assertTrue(activity.pendingRequests.containsKey(node.id));
-        assertFalse(activity.markerCache.containsKey(node.id));
-        Thread.sleep(activity.pendingRequests.get(node.id).durationMs + 50);
-        activity.placeTreasures(activity.density, 0, 0);
+        assertTrue(activity.bubbleEscapes.containsKey(node.id));
+        assertFalse(activity.bubbleMotions.containsKey(node.id));
+        Thread.sleep(activity.bubbleEscapes.get(node.id).durationMs + 50);
+        activity.placeTreasures(activity.pageScale, 0, 0);
         assertNull(node.view.getParent());
-        assertFalse(activity.pendingRequests.containsKey(node.id));
+        assertFalse(activity.bubbleEscapes.containsKey(node.id));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class OverlayTest {
     @Test
     public void tappingTheEggTriesTheClaimAndFallsBackToProgress() throws Exception {
         showPlan(new PageMatch("tok-1", 0.5f, 0.5f, "existing_dot", null, null, 1f, null, 40, null));
-        assertTrue(activity.adBlockEnabled);
+        assertTrue(activity.eggClaimable);
         View egg = null;
         for (TreasureNode node : activity.treasureNodes) {
             if (node.isEgg) {
@@ -183,7 +183,7 @@ public class OverlayTest {
         activity.showTreasureProgress("Nearly there");
         assertEquals("Nearly there", activity.popupMessage.getText().toString());
         boolean[] ran = {false};
-        activity.downloadTask = () -> {
+        activity.primaryAction = () -> {
             ran[0] = true;
             return kotlin.Unit.INSTANCE;
         };
@@ -195,8 +195,8 @@ public class OverlayTest {
     @Test
     public void shapeOfTheDayFailsClosedToTheDefaultShape() throws Exception {
         await(() -> !activity.bubbleShapeLoading);
-        assertEquals("double_hole", activity.configUrl);
-        assertEquals(36.0f, activity.markerRadius, 0f);
+        assertEquals("double_hole", activity.bubbleShapeId);
+        assertEquals(36.0f, activity.escapeSpeedScale, 0f);
         assertEquals(LocalDate.now().toString(),
                 activity.getSharedPreferences("bubble_shape_of_day", 0).getString("last_check_local_date", ""));
     }
@@ -279,19 +279,19 @@ public class OverlayTest {
         PageMatch match = new PageMatch("tok", 0.3f, 0.6f, "existing_dot", null, null, 1f, null, 30, null);
         List<GraffitiMarker> graffiti = Collections.singletonList(
                 new GraffitiMarker("g1", "ann", "Hello", 0.2f, 0.4f, 1L, false, false));
-        OverlayPlan plain = MainActivity.buildMarkers(activity, PAGE, match, graffiti, false, null, 0);
+        OverlayPlan plain = MainActivity.buildOverlayPlanWithDefaults(activity, PAGE, match, graffiti, false, null, 0);
         assertEquals(2, plain.markers.size());
         OverlayMarker egg = (OverlayMarker) plain.markers.get(0);
         assertTrue(egg.isEgg);
         assertEquals(0.3f, egg.xFraction, 0f);
         assertTrue(((OverlayMarker) plain.markers.get(1)).isGraffiti);
-        OverlayPlan withBubbles = MainActivity.buildMarkers(activity, PAGE, null, null, true, 0xFF00FF00, 4);
+        OverlayPlan withBubbles = MainActivity.buildOverlayPlanWithDefaults(activity, PAGE, null, null, true, 0xFF00FF00, 4);
         assertTrue(withBubbles.markers.size() >= 3);
         for (Object item : withBubbles.markers) {
             OverlayMarker bubble = (OverlayMarker) item;
             assertTrue(bubble.isDecorativeBubble);
             assertEquals(Integer.valueOf(0xFF00FF00), bubble.bubbleColor);
-            assertEquals(activity.configUrl, bubble.bubbleShapeId);
+            assertEquals(activity.bubbleShapeId, bubble.bubbleShapeId);
         }
     }
 
@@ -312,7 +312,7 @@ public class OverlayTest {
         PageMatch match = new PageMatch("tok", 0.5f, 0.5f, "existing_dot", null, null, 1f, null, 30, null);
         MainActivity.renderPageCheck(activity, PAGE, "Hunt", new PageCheckResult(match, Collections.emptyList(), false, null, null));
         assertNull(activity.currentPage);
-        assertFalse(activity.adBlockEnabled);
+        assertFalse(activity.eggClaimable);
     }
 
     @Test
@@ -322,17 +322,17 @@ public class OverlayTest {
         MainActivity.renderPageCheck(activity, PAGE, "Hunt", first);
         activity.updateCurrentTab(null, "Hunt, renamed");
         idle(5000);
-        await(() -> activity.historyState != first);
+        await(() -> activity.lastPageCheck != first);
         assertEquals("Hunt", activity.currentPageContext);
     }
 
     @Test
     public void motionStateWandersWithinItsRangeAtTheScaledSpeed() throws Exception {
-        activity.configUrl = "double_hole";
-        activity.pageScale = 2f;
+        activity.bubbleShapeId = "double_hole";
+        activity.motionSpeedScale = 2f;
         showPlan(null);
         TreasureNode node = activity.treasureNodes.get(0);
-        BubbleMotionState motion = activity.resolveTabState(node);
+        BubbleMotionState motion = activity.motionStateFor(node);
         assertEquals(2f, motion.speedScale, 0f);
         assertEquals(motion.segmentDurationMs / 2, activity.getScaledDuration(motion));
         float range = activity.dpToPx(24) * motion.distanceScale;
@@ -344,7 +344,7 @@ public class OverlayTest {
         node.collected = true;
         TreasureNode other = new TreasureNode("x", 1, 1, 10, false, false, "existing_dot", null, null, "heart", true,
                 false, null, null, null, 0f, new View(activity));
-        assertNull(activity.resolveTabState(other));
+        assertNull(activity.motionStateFor(other));
     }
 
     @Test
