@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.UiRunnable;
 
 import com.treasure.browser.MainActivity;
 
@@ -33,6 +32,7 @@ import app.model.PageDebugInfo;
 import app.model.PageMatch;
 import app.model.PageProbeDebugInfo;
 import app.model.TreasureNode;
+import app.model.UiRunnable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -22,7 +22,6 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import androidx.emoji2.text.UiRunnable;
 
 /**
  * One task type runs four jobs, picked by kind. The download branch casts listener to MainActivity

@@ -226,7 +226,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
                 .scaleX(1.6f)
                 .scaleY(1.6f)
                 .setDuration(220L)
-                .withEndAction(new androidx.activity.d_2(17, node))
+                .withEndAction(new BubbleRemovalTask(17, node))
                 .start();
         }
         // Only an egg with eggClaimable and a page token starts the pairing fetch. Every other

@@ -1,11 +1,8 @@
-package androidx.emoji2.text;
+package app.model;
 
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
-
-import app.model.GraffitiAckResult;
-import app.model.TreasureNode;
 
 import com.treasure.browser.MainActivity;
 
@@ -16,11 +13,10 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The app's multi-kind UI-thread Runnable (not an emoji2 class; also seen as n_2). kind picks what
- * the three arguments are: 4 graffiti acknowledgement (TreasureNode, GraffitiAckResult,
- * MainActivity), 5 downloaded image (ImageView, String url, Bitmap), 6 private hint result
- * (ListResult, List of install ids, MainActivity), 7 inbox callback (MainActivity, inbox result,
- * Function1).
+ * The app's multi-kind UI-thread Runnable. kind picks what the three arguments are: 4 graffiti
+ * acknowledgement (TreasureNode, GraffitiAckResult, MainActivity), 5 downloaded image (ImageView,
+ * String url, Bitmap), 6 private hint result (ListResult, List of install ids, MainActivity),
+ * 7 inbox callback (MainActivity, inbox result, Function1).
  */
 public final class UiRunnable implements Runnable {
     public final Object first;
