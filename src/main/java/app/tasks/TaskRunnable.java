@@ -303,7 +303,6 @@ public final class TaskRunnable implements Runnable {
                     if (pairingCodeResult.ok) {
                         String pairingCode = pairingCodeResult.pairingCode;
                         String shownCode = pairingCode == null ? "" : pairingCode;
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Pairing code: " + shownCode + "\n\nExpires: " + MainActivity.formatTimestamp(pairingCodeResult.expiresTs, "soon"));
                     } else {
                         mainActivity.showMessage(MainActivity.pairingErrorMessage(mainActivity, pairingCodeResult.reason));
@@ -317,13 +316,11 @@ public final class TaskRunnable implements Runnable {
                     Intrinsics.checkNotNullParameter(graffitiDeleteResult, "$result");
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     if (graffitiDeleteResult.ok) {
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage("Graffiti deleted.");
                         MainActivity.showConnectionsPage(mainActivity, "Graffiti removed.", false, 4);
                         return;
                     }
                     String failure = "Graffiti delete failed: " + graffitiDeleteResult.reason;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showConnectionsPage(mainActivity, null, false, 6);
                     return;
@@ -525,7 +522,6 @@ public final class TaskRunnable implements Runnable {
                     // On success the backup is written before the session is ensured. Account info
                     // is requested in both cases.
                     if (devicePairResult.ok) {
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         mainActivity.ensureSession(true, false, null);
                         mainActivity.showMessage("Device paired.");
@@ -570,12 +566,10 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Developer report sent to admin.";
                         }
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         return;
                     }
                     String failure = "Developer report failed: " + developerReportSubmitResult.reason;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
@@ -592,13 +586,11 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             message = "Feedback sent.";
                         }
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         mainActivity.showFeedbackPage();
                         return;
                     }
                     String failure = "Feedback failed: " + feedbackSubmitResult.reason;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }
@@ -619,13 +611,11 @@ public final class TaskRunnable implements Runnable {
                                         ? "Graffiti placed: " + labelText + ". Recipients were notified."
                                         : "Graffiti placed. Recipients were notified."
                                 : !StringsKt.isBlank(labelText) ? "Graffiti placed: ".concat(labelText) : "Graffiti placed.";
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.showMessage(message);
                         MainActivity.showConnectionsPage(mainActivity, "Graffiti placed on the current page.", false, 4);
                         return;
                     }
                     String failure = "Graffiti send failed: " + graffitiSubmitResult.reason;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     MainActivity.showConnectionsPage(mainActivity, null, false, 6);
                     return;
@@ -639,7 +629,6 @@ public final class TaskRunnable implements Runnable {
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String reason = usernameSubmitResult.reason;
                     if (usernameSubmitResult.ok) {
-                        int requestCode = MainActivity.REQUEST_CODE;
                         mainActivity.writeBackupBundle();
                         String message;
                         if (Intrinsics.areEqual(reason, "username_paired")) {
@@ -681,7 +670,6 @@ public final class TaskRunnable implements Runnable {
                             failure = "Username save failed: ".concat(reason);
                             break;
                     }
-                    int requestCode = MainActivity.REQUEST_CODE;
                     mainActivity.showMessage(failure);
                     return;
                 }

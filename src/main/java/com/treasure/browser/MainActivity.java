@@ -155,8 +155,6 @@ public class MainActivity extends Activity {
 
     // region core: screen, browsing, history, menu panel, share, downloads, file chooser
 
-    /** Read and ignored by the listeners (a leftover of the activity's companion object). */
-    public static final int REQUEST_CODE = 0;
     /** Request code of the page file chooser (BrowserChromeClient.onShowFileChooser). */
     public static final int FILE_CHOOSER_REQUEST_CODE = 7101;
     public static final String START_PAGE_URL = "file:///android_asset/start.html";
