@@ -47,8 +47,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // null activity.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Function0<Unit> primaryAction = activity.primaryAction;
-                // The popup is hidden before the task runs, and even when there is no task, so the
-                // click always dismisses it.
+                // The popup is hidden before the action runs, and even when there is no action, so
+                // the click always dismisses it.
                 activity.hideTreasurePopup();
                 if (primaryAction != null) {
                     primaryAction.invoke();
@@ -59,8 +59,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Function0<Unit> secondaryAction = activity.secondaryAction;
-                // Same order as the download button: hide first, then run the action if one is
-                // set.
+                // Same order as the primary action button: hide first, then run the action if one
+                // is set.
                 activity.hideTreasurePopup();
                 if (secondaryAction != null) {
                     secondaryAction.invoke();

@@ -131,8 +131,8 @@ public final class PairingConnectionTask extends Lambda implements Function0 {
                         pairedDevices = new JSONArray();
                     }
                     ApiClient.pairedDevices = ApiClient.parseConnections(pairedDevices);
-                    // Status and both timestamps are reset only here, on a successful redeem,
-                    // together with the new peer list.
+                    // The stored pairing code, its expiry and its TTL are reset only here, on a
+                    // successful redeem, together with the new peer list.
                     ApiClient.pairingCode = "";
                     ApiClient.pairingExpiresTs = 0L;
                     ApiClient.pairingTtlSeconds = 0L;
