@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * No-argument action that asks the activity for its latest result and hands it to the callback
+ * No-argument action that asks the activity to load its inbox and hands it to the callback
  * through a kind-0 ResultHandler.
  */
 public final class ActivityLaunchAction extends Lambda implements Function0

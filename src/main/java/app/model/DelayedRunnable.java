@@ -4,7 +4,7 @@ import com.treasure.browser.MainActivity;
 
 /**
  * attempt holds the previous attempt count. Kind 0 retries the session check, and any other kind
- * retries the result fetch.
+ * retries the inbox fetch.
  */
 public final class DelayedRunnable implements Runnable {
    public final int attempt;

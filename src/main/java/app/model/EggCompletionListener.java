@@ -23,7 +23,7 @@ public final class EggCompletionListener implements MediaPlayer.OnCompletionList
   public final void onCompletion(@NonNull MediaPlayer player) {
     MainActivity activity = this.activity;
     Intrinsics.checkNotNullParameter(activity, "this$0");
-    // Bubbles are cleared on every completion, whichever branch follows.
+    // The playing flag is cleared on every completion, whichever branch follows.
     activity.eggAudioPlaying = false;
     // Sound state is reset only when the flag is set and this is still the activity's current
     // player. A stale player just rewinds.

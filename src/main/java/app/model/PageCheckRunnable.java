@@ -60,8 +60,8 @@ public final class PageCheckRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(pageContext, "$pageTitle");
                 if (Intrinsics.areEqual(mainActivity.currentUrl, url)) {
                     MainActivity.renderPageCheck(mainActivity, url, pageContext, checkResult);
-                    // The file-chooser flag is cleared and the session panel shown only after the
-                    // result has been delivered. It happens only for URLs that open externally or
+                    // The show-menu-after-load flag is cleared and the session panel shown only
+                    // after the result has been delivered. It happens only for real web pages or
                     // the bundled start page.
                     if (mainActivity.showMenuAfterLoad && (MainActivity.isWebPageUrl(url) || StringsKt.startsWith(url, "file:///android_asset/start.html", false))) {
                         mainActivity.showMenuAfterLoad = false;

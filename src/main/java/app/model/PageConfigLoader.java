@@ -17,7 +17,7 @@ import kotlin.text.StringsKt;
 /**
  * Loads the shape-of-the-day configuration, stores the chosen values in preferences and hands a
  * BubbleShapeInfo to the callback. Each base scale passed in is kept unless the configuration's
- * date passes the check against the page token.
+ * date passes the check against the local date.
  */
 public final class PageConfigLoader extends Lambda implements Function0 {
    public final String localDate;
@@ -169,7 +169,7 @@ public final class PageConfigLoader extends Lambda implements Function0 {
       }
 
       // published_date is stored as an empty string rather than null. last_check_local_date
-      // records the page token even when the fetch failed.
+      // records the local date even when the fetch failed.
       this.preferences.edit().putString("last_check_local_date", localDate).putString("published_date", publishedDate == null ? "" : publishedDate).putString("shape_id", shapeId).putString("shape_label", shapeLabel).putFloat("looterman_motion_speed_scale", speedScale).putFloat("looterman_motion_distance_scale", distanceScale).putFloat("looterman_escape_speed_scale", escapeSpeedScale).apply();
       BubbleShapeInfo result = new BubbleShapeInfo(this.localDate, shapeId, shapeLabel, speedScale, distanceScale, escapeSpeedScale);
       // The callback receives exactly the values that were just written to preferences.
