@@ -353,7 +353,7 @@ public final class DebugPageTask extends Lambda implements Function1 {
                             : "no";
                 }
                 // A blank current URL shows as "-". The same "-" is tested later, when the
-                // subtitle is chosen.
+                // report URL is chosen.
                 String currentViewUrl = mainActivity.currentUrl;
                 if (StringsKt.isBlank(currentViewUrl)) {
                     currentViewUrl = "-";
@@ -462,26 +462,26 @@ public final class DebugPageTask extends Lambda implements Function1 {
                 // Stored at no more than 255 characters, so long reasons lose their tail segments
                 // first.
                 mainActivity.developerReportReasons = StringsKt.take(summary, 255);
-                // The subtitle prefers the inspectable page URL, then the current view URL, then
+                // The report URL prefers the inspectable page URL, then the current view URL, then
                 // "". The "-" placeholders from above are tested here, so they must not leak into
-                // the subtitle.
-                String subtitle;
+                // the report URL.
+                String reportUrl;
                 if (!Intrinsics.areEqual(pageUrlText, "-")) {
-                    subtitle = pageUrlText;
+                    reportUrl = pageUrlText;
                 } else {
-                    subtitle = null;
+                    reportUrl = null;
                 }
-                if (subtitle == null) {
+                if (reportUrl == null) {
                     if (!Intrinsics.areEqual(currentViewUrl, "-")) {
-                        subtitle = currentViewUrl;
+                        reportUrl = currentViewUrl;
                     } else {
-                        subtitle = null;
+                        reportUrl = null;
                     }
-                    if (subtitle == null) {
-                        subtitle = "";
+                    if (reportUrl == null) {
+                        reportUrl = "";
                     }
                 }
-                mainActivity.developerReportUrl = subtitle;
+                mainActivity.developerReportUrl = reportUrl;
                 // developerReportVersion receives the version name that is shown on the page.
                 mainActivity.developerReportVersion = versionName;
                 String bundleBubbleScoreText = "-";

@@ -299,7 +299,7 @@ public final class TaskRunnable implements Runnable {
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // On success a null code is shown as empty, and "soon" is passed to
                     // formatTimestamp with the expiry. On failure the reason is turned into a
-                    // message. Account info is requested in both cases.
+                    // message. The profile page is shown in both cases.
                     if (pairingCodeResult.ok) {
                         String pairingCode = pairingCodeResult.pairingCode;
                         String shownCode = pairingCode == null ? "" : pairingCode;
@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         mainActivity.currentPage = null;
                         mainActivity.eggClaimable = false;
-                        // Sound state is reset unless a player exists and bubbles are shown. In
+                        // Sound state is reset unless a player exists and egg audio is playing. In
                         // that case the status is kept as playing, with the audio URL as label, or
                         // empty if it is null.
                         if (mainActivity.mediaPlayer == null || !mainActivity.eggAudioPlaying) {
@@ -385,7 +385,7 @@ public final class TaskRunnable implements Runnable {
                         String currentUrl = mainActivity.currentUrl;
                         PageCheckResult pageCheckResult = mainActivity.lastPageCheck;
                         List graffitiMarkers = pageCheckResult != null ? pageCheckResult.graffitiMarkers : null;
-                        // Missing history or markers are passed as an empty list, not null.
+                        // A missing page check or markers list is passed as an empty list, not null.
                         mainActivity.currentOverlayPlan = MainActivity.buildOverlayPlanWithDefaults(mainActivity, currentUrl, null, graffitiMarkers == null ? CollectionsKt.emptyList() : graffitiMarkers, false, null, 56);
                         mainActivity.scheduleOverlayDraw(mainActivity.currentUrl, mainActivity.currentOverlayPlan);
                         mainActivity.refreshOverlay();
@@ -519,8 +519,8 @@ public final class TaskRunnable implements Runnable {
                     MainActivity mainActivity = (MainActivity) argument;
                     Intrinsics.checkNotNullParameter(devicePairResult, "$result");
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                    // On success the backup is written before the session is ensured. Account info
-                    // is requested in both cases.
+                    // On success the backup is written before the session is ensured. The profile
+                    // page is shown in both cases.
                     if (devicePairResult.ok) {
                         mainActivity.writeBackupBundle();
                         mainActivity.ensureSession(true, false, null);
