@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.webkit.WebView;
 
-
 import com.treasure.browser.MainActivity;
 
 import app.model.AdBlockManager;

@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Lambda;
 public final class ActivityLaunchAction extends Lambda implements Function0
 {
     public final MainActivity activity;
-    public final boolean animated;
+    public final boolean refresh;
     public final Function1 callback;
 
-    public ActivityLaunchAction(final MainActivity activity, final boolean animated, final Function1 callback)
+    public ActivityLaunchAction(final MainActivity activity, final boolean refresh, final Function1 callback)
     {
         super(0);
 
         this.activity = activity;
-        this.animated = animated;
+        this.refresh = refresh;
         this.callback = callback;
     }
 
@@ -30,7 +30,7 @@ public final class ActivityLaunchAction extends Lambda implements Function0
     {
         ResultHandler resultHandler = new ResultHandler(0, this.callback);
 
-        this.activity.loadInbox(resultHandler, this.animated);
+        this.activity.loadInbox(resultHandler, this.refresh);
 
         // Unit is returned whatever loadInbox does with the handler.
         return Unit.INSTANCE;

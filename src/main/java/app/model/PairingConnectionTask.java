@@ -32,15 +32,15 @@ public final class PairingConnectionTask extends Lambda implements Function0 {
     public final String extra;
 
     /**
-     * Kind 0: input is the pairing code and label is sent trimmed with it as the label.
+     * Kind 0: input is the pairing code; the expected username is sent with it, trimmed.
      */
-    public PairingConnectionTask(MainActivity activity, CardRenderer callback, String input, String label) {
+    public PairingConnectionTask(MainActivity activity, CardRenderer callback, String input, String expectedUsername) {
         super(0);
         this.kind = 0;
         this.context = activity;
         this.callback = callback;
         this.input = input;
-        this.extra = label;
+        this.extra = expectedUsername;
     }
 
     /**
@@ -108,8 +108,8 @@ public final class PairingConnectionTask extends Lambda implements Function0 {
                         this.callback.invoke(new DevicePairResult(null, null, "invalid_pairing_code", false));
                         return;
                     }
-                    String label = StringsKt.trim(extra).toString();
-                    JSONObject response = ApiClient.requestPairing("redeem", code, label);
+                    String expectedUsername = StringsKt.trim(extra).toString();
+                    JSONObject response = ApiClient.requestPairing("redeem", code, expectedUsername);
                     // When the server gives no reason, "pairing_failed" is used, so callers always
                     // get a non-null reason.
                     if (!response.optBoolean("ok")) {

@@ -14,15 +14,15 @@ public final class ResultToUiPoster extends Lambda implements Function1 {
    public final MainActivity activity;
    public final DeveloperSnapshot snapshot;
    public final String message;
-   public final boolean linksOnly;
+   public final boolean scrollToOwned;
    public final boolean graffitiReady;
 
-   public ResultToUiPoster(MainActivity activity, DeveloperSnapshot snapshot, String message, boolean linksOnly, boolean graffitiReady) {
+   public ResultToUiPoster(MainActivity activity, DeveloperSnapshot snapshot, String message, boolean scrollToOwned, boolean graffitiReady) {
       super(1);
       this.activity = activity;
       this.snapshot = snapshot;
       this.message = message;
-      this.linksOnly = linksOnly;
+      this.scrollToOwned = scrollToOwned;
       this.graffitiReady = graffitiReady;
    }
 
@@ -31,7 +31,7 @@ public final class ResultToUiPoster extends Lambda implements Function1 {
       // The argument must be a ConnectionListResult; any other type fails this cast.
       ConnectionListResult result = (ConnectionListResult) value;
       MainActivity activity = this.activity;
-      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, this.snapshot, this.message, this.linksOnly, this.graffitiReady));
+      activity.runOnUiThread(new ConnectionsPageRenderer(activity, result, this.snapshot, this.message, this.scrollToOwned, this.graffitiReady));
       return Unit.INSTANCE;
    }
 }

@@ -1279,27 +1279,27 @@ public class MainActivity extends Activity {
         showConnectionsPage(message, false);
     }
 
-    public void showConnectionsPage(String message, boolean linksOnly) {
+    public void showConnectionsPage(String message, boolean scrollToOwned) {
         app.model.InspectablePageState pageState = buildPageState();
         String pageUrl = pageState != null && pageState.url != null ? pageState.url.trim() : "";
-        showConnectionsPage(message, linksOnly, !pageUrl.isEmpty() && !pageUrl.startsWith("file://"));
+        showConnectionsPage(message, scrollToOwned, !pageUrl.isEmpty() && !pageUrl.startsWith("file://"));
     }
 
     /**
      * Reloads the connections session, then renders the Connections page with an optional success
-     * message. linksOnly scrolls to the owned games; graffitiReady says whether a web page is open to
-     * leave graffiti on.
+     * message. scrollToOwned scrolls to the owned games; graffitiReady says whether a web page is
+     * open to leave graffiti on.
      */
-    public void showConnectionsPage(String message, boolean linksOnly, boolean graffitiReady) {
+    public void showConnectionsPage(String message, boolean scrollToOwned, boolean graffitiReady) {
         hidePdfViewerIfVisible();
         hideSessionPanel();
         app.model.DeveloperSnapshot snapshot = ApiClient.currentState();
-        ensureSession(true, true, new app.model.ResultToUiPoster(this, snapshot, message, linksOnly, graffitiReady));
+        ensureSession(true, true, new app.model.ResultToUiPoster(this, snapshot, message, scrollToOwned, graffitiReady));
     }
 
-    /** Default-args bridge: mask bit 2 defaults linksOnly to false, bit 4 defaults graffitiReady. */
-    public static void showConnectionsPage(MainActivity activity, String message, boolean linksOnly, int mask) {
-        activity.showConnectionsPage(message, (mask & 2) != 0 ? false : linksOnly);
+    /** Default-args bridge: mask bit 2 defaults scrollToOwned to false, bit 4 defaults graffitiReady. */
+    public static void showConnectionsPage(MainActivity activity, String message, boolean scrollToOwned, int mask) {
+        activity.showConnectionsPage(message, (mask & 2) != 0 ? false : scrollToOwned);
     }
 
     /**
