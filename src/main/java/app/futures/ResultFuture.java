@@ -7,13 +7,13 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.async.AsyncResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * A future completed from outside: with a value, a failure, another future's outcome, or by
  * cancelling. Only the first completion counts.
  */
-public final class ResultFuture<V> implements AsyncResult<V> {
+public final class ResultFuture<V> implements ListenableFuture<V> {
     private static final Object NULL = new Object();
 
     /** The failure a future was completed with. */
@@ -41,7 +41,7 @@ public final class ResultFuture<V> implements AsyncResult<V> {
      * Completes this future with the outcome of {@code future} once that one is done. If this
      * future is already cancelled, {@code future} is cancelled too.
      */
-    public boolean setFromFuture(final AsyncResult<? extends V> future) {
+    public boolean setFromFuture(final ListenableFuture<? extends V> future) {
         Object current = value;
         if (current != null) {
             if (current instanceof CancelledState) {

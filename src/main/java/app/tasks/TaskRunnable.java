@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import app.async.AsyncResult;
 import app.collections.EntryIterator;
 import app.debug.InvalidationTracker;
 import app.debug.ObserverKey;
@@ -48,6 +47,7 @@ import app.work.runners.ResultHandler;
 import app.work.scheduling.WorkGenerationalIdHolder;
 import app.work.scheduling.WorkRunner;
 import app.work.timing.WorkTimer;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.treasure.browser.MainActivity;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -165,7 +165,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 5: {
                     WorkRunner workRunner = (WorkRunner) target;
-                    Future future = (AsyncResult) argument;
+                    Future future = (ListenableFuture) argument;
                     // Cancellation flows one way. If the runner's future holds CancelledState, the
                     // inner future is cancelled with interruption allowed. Otherwise nothing is
                     // done.
@@ -210,7 +210,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 9: {
                     ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;
-                    AsyncResult innerFuture = (AsyncResult) argument;
+                    ListenableFuture innerFuture = (ListenableFuture) argument;
                     Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
                     Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
                     // The choice between failing with WorkStoppedException and forwarding

@@ -1,7 +1,8 @@
 package app.work.runners;
 
-import app.async.AsyncResult;
 import app.futures.ResultFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Asks a worker for its result and links it to {@link #resultFuture}, unless that future is
@@ -11,7 +12,7 @@ public final class ResultHandler {
 
     /** The worker asked for its result. */
     public interface Worker {
-        AsyncResult<?> requestResult();
+        ListenableFuture<?> requestResult();
     }
 
     public final ResultFuture<Object> resultFuture = new ResultFuture<>();
