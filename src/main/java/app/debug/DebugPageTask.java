@@ -34,7 +34,6 @@ import app.model.TreasureNode;
 import app.model.UiRunnable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -600,15 +599,13 @@ public final class DebugPageTask extends Lambda implements Function1 {
                     // "%.3f" is formatted without an explicit Locale, so the default locale picks
                     // the decimal separator. 0.5 shows "0.500" in English and "0,500" where a
                     // comma is used.
-                    eggXText = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggX.floatValue())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(eggXText, "format(this, *args)");
+                    eggXText = String.format("%.3f", eggX.floatValue());
                 } else {
                     eggXText = "-";
                 }
                 String eggYText;
                 if (eggY != null) {
-                    eggYText = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(eggY.floatValue())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(eggYText, "format(this, *args)");
+                    eggYText = String.format("%.3f", eggY.floatValue());
                 } else {
                     eggYText = "-";
                 }

@@ -58,14 +58,10 @@ public final class AudioDownloadTask extends Lambda implements Function0 {
                     // getName keeps only the final path element, so no directory part reaches
                     // createTempFile.
                     String name = new File(lastPathSegment).getName();
-                    Intrinsics.checkNotNullExpressionValue(name, "name");
                     String sanitized = new Regex("").replace(name, "");
-                    Locale locale = Locale.US;
-                    Intrinsics.checkNotNullExpressionValue(locale, "US");
                     // Locale.US keeps lower-casing independent of the device locale; Turkish, for
                     // example, maps "I" differently.
-                    String lowerName = sanitized.toLowerCase(locale);
-                    Intrinsics.checkNotNullExpressionValue(lowerName, "this as java.lang.String).toLowerCase(locale)");
+                    String lowerName = sanitized.toLowerCase(Locale.US);
                     if (!StringsKt.isBlank(lowerName)) {
                         suffixOrFailure = "." + lowerName;
                     } else {

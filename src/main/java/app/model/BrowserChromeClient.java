@@ -67,10 +67,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         ArrayList mappedTypes = new ArrayList();
         for (String type : acceptTypes) {
             String trimmedType = StringsKt.trim(type).toString();
-            Locale locale = Locale.US;
-            Intrinsics.checkNotNullExpressionValue(locale, "US");
-            String lowerType = trimmedType.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerType, "this as java.lang.String).toLowerCase(locale)");
+            String lowerType = trimmedType.toLowerCase(Locale.US);
             // Wildcards pass as they are; bare extensions become MIME types, other entries need a type/subtype form.
             if (!StringsKt.isBlank(lowerType)) {
                 if (!Intrinsics.areEqual(lowerType, "*/*")

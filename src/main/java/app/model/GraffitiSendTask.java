@@ -76,7 +76,6 @@ public final class GraffitiSendTask extends Lambda implements Function0 {
                     // Locale.ROOT keeps the comparison independent of the device locale, e.g.
                     // Turkish dotted and dotless i.
                     String lowerName = ((String) name).toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerName, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     if (seen.add(lowerName)) {
                         unique.add(name);
                     }

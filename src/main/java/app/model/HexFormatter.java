@@ -1,6 +1,5 @@
 package app.model;
 
-import java.util.Arrays;
 import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
@@ -31,9 +30,7 @@ public final class HexFormatter extends Lambda implements Function1 {
     public final String toHex(byte b) {
         // The formatter treats a negative Byte as unsigned, so (byte) -1 gives "ff" and 10 gives
         // "0a", always two digits.
-        String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        Intrinsics.checkNotNullExpressionValue(hex, "format(this, *args)");
-        return hex;
+        return String.format("%02x", b);
     }
 
     @Override

@@ -296,7 +296,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                     // Audience usernames and install ids are trimmed, and blank
                                     // ones are dropped. A list of only blanks becomes empty.
                                     String usernameRaw = usernamesArray.optString(usernameIndex);
-                                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
                                     String username = StringsKt.trim(usernameRaw).toString();
                                     if (!StringsKt.isBlank(username)) {
                                         audienceUsernames.add(username);
@@ -311,7 +310,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 int installIdCount = installIdsArray.length();
                                 for (int installIndex = 0; installIndex < installIdCount; installIndex++) {
                                     String installIdRaw = installIdsArray.optString(installIndex);
-                                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
                                     String installId = StringsKt.trim(installIdRaw).toString();
                                     if (!StringsKt.isBlank(installId)) {
                                         installIds.add(installId);
@@ -354,7 +352,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 int graffitiUsernameCount = graffitiUsernamesArray.length();
                                 for (int graffitiUsernameIndex = 0; graffitiUsernameIndex < graffitiUsernameCount; graffitiUsernameIndex++) {
                                     String usernameRaw = graffitiUsernamesArray.optString(graffitiUsernameIndex);
-                                    Intrinsics.checkNotNullExpressionValue(usernameRaw, "optString(...)");
                                     String username = StringsKt.trim(usernameRaw).toString();
                                     if (!StringsKt.isBlank(username)) {
                                         graffitiAudienceUsernames.add(username);
@@ -369,7 +366,6 @@ public final class PairingStateTask extends Lambda implements Function0 {
                                 int graffitiInstallCount = graffitiInstallArray.length();
                                 for (int graffitiInstallIndex = 0; graffitiInstallIndex < graffitiInstallCount; graffitiInstallIndex++) {
                                     String installIdRaw = graffitiInstallArray.optString(graffitiInstallIndex);
-                                    Intrinsics.checkNotNullExpressionValue(installIdRaw, "optString(...)");
                                     String installId = StringsKt.trim(installIdRaw).toString();
                                     if (!StringsKt.isBlank(installId)) {
                                         graffitiInstallIds.add(installId);

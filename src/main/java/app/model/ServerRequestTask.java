@@ -242,41 +242,35 @@ public final class ServerRequestTask extends Lambda implements Function0 {
             // Only known actions pass through; anything else falls back to a full sync.
             String normalizedAction = "sync";
             String lowerAction = action.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             switch (lowerAction.hashCode()) {
                 case -1335458389:
                     if (lowerAction.equals("delete")) {
                         String trimmedAction = StringsKt.trim(text).toString();
                         normalizedAction = trimmedAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case -934610812:
                     if (lowerAction.equals("remove")) {
                         String trimmedAction = StringsKt.trim(text).toString();
                         normalizedAction = trimmedAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 96417:
                     if (lowerAction.equals("add")) {
                         String trimmedAction = StringsKt.trim(text).toString();
                         normalizedAction = trimmedAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 3322014:
                     if (lowerAction.equals("list")) {
                         String trimmedAction = StringsKt.trim(text).toString();
                         normalizedAction = trimmedAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
                 case 97322682:
                     if (lowerAction.equals("fetch")) {
                         String trimmedAction = StringsKt.trim(text).toString();
                         normalizedAction = trimmedAction.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(normalizedAction, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     }
                     break;
             }

@@ -58,9 +58,8 @@ public final class SetupTask extends Lambda implements Function0 {
                     if (signature == null) {
                         throw new IllegalStateException("App signing certificate missing");
                     }
-                    // Flag 2 is NO_WRAP, so no line breaks enter the hashed string.
-                    String encoded = Base64.encodeToString(signature.toByteArray(), 2);
-                    Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
+                    // NO_WRAP keeps line breaks out of the hashed string.
+                    String encoded = Base64.encodeToString(signature.toByteArray(), Base64.NO_WRAP);
                     String appSignature = ApiClient.appSignature = ApiClient.sha256HexOfString(encoded);
                     String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     // appSignature must already be set here. The fingerprint hashes android_id, or

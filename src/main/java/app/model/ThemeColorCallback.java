@@ -83,7 +83,6 @@ public final class ThemeColorCallback implements ValueCallback<String>
                     for(int i = 0; i < length; i++)
                     {
                         String hexString = colorArray.optString(i);
-                        Intrinsics.checkNotNullExpressionValue(hexString, "optString(...)");
 
                         String sanitized = StringsKt.trim(hexString).toString();
 

@@ -439,7 +439,6 @@ public final class TaskRunnable implements Runnable {
                                     JSONObject existingReward = rewardsJson.optJSONObject(index);
                                     if (existingReward != null) {
                                         String existingCode = existingReward.optString("code");
-                                        Intrinsics.checkNotNullExpressionValue(existingCode, "optString(...)");
                                         if (Intrinsics.areEqual(MainActivity.toAlphanumericUpper(existingCode), alphanumericKey)) {
                                             rewardsJson.put(index, rewardJson);
                                             replaced = true;
