@@ -216,9 +216,9 @@ object ApiClient {
     fun getAppSignatures(context: Context): Array<Signature> {
         val packageName = context.packageName
         val packageManager = context.packageManager
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())).signingInfo?.apkContentsSigners ?: emptyArray()
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo?.apkContentsSigners ?: emptyArray()
         } else {
             @Suppress("DEPRECATION")
@@ -237,7 +237,7 @@ object ApiClient {
         }
         var backupInstallId: String? = null
         try {
-            val raw = if (Build.VERSION.SDK_INT >= 29) {
+            val raw = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 findDownloadUris(context, BACKUP_BUNDLE_FILENAME).firstOrNull()?.let { uri ->
                     context.contentResolver.openInputStream(uri)?.use { String(it.readBytes(), Charsets.UTF_8) }
                 }
@@ -251,7 +251,7 @@ object ApiClient {
         } catch (_: Exception) { }
         if (backupInstallId == null) {
             try {
-                val raw = if (Build.VERSION.SDK_INT >= 29) {
+                val raw = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     findDownloadUris(context, LEGACY_INSTALL_ID_FILENAME).firstOrNull()?.let { uri ->
                         context.contentResolver.openInputStream(uri)?.use { String(it.readBytes(), Charsets.UTF_8) }
                     }
@@ -267,7 +267,7 @@ object ApiClient {
         if (backupInstallId != null) {
             current = backupInstallId
             prefs.edit().putString(KEY_INSTALL_ID, current).apply()
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     for (uri in findDownloadUris(context, BACKUP_BUNDLE_FILENAME)) {
                         context.contentResolver.delete(uri, null, null)
@@ -398,7 +398,7 @@ object ApiClient {
 
     @JvmStatic
     fun findDownloadUris(context: Context, fileName: String): List<Uri> {
-        if (Build.VERSION.SDK_INT < 29) return emptyList()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return emptyList()
         val baseName = fileName.substringBeforeLast('.')
         val extension = fileName.substringAfterLast('.', "")
         val namePattern = if (extension.isBlank()) "$baseName%" else "$baseName%.$extension"
@@ -815,7 +815,7 @@ object ApiClient {
             }.toString()
         }.getOrElse { return }
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI
                 val resolver = context.contentResolver
                 val values = ContentValues().apply {
@@ -848,7 +848,7 @@ object ApiClient {
 
     @JvmStatic
     fun clearInstallIdFiles(context: Context, keep: Uri? = null) {
-        if (Build.VERSION.SDK_INT < 29) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         try {
             for (uri in findDownloadUris(context, LEGACY_INSTALL_ID_FILENAME)) {
                 // Compared by row id: the inserted Uri may name the volume differently from the query's.
@@ -860,7 +860,7 @@ object ApiClient {
     @JvmStatic
     fun clearBackupFiles(context: MainActivity) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 for (uri in findDownloadUris(context, BACKUP_BUNDLE_FILENAME)) {
                     context.contentResolver.delete(uri, null, null)
                 }

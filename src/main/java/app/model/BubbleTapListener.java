@@ -1,5 +1,6 @@
 package app.model;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public final class BubbleTapListener implements android.view.View.OnClickListene
         bubbleView.setEnabled(false);
         activity.bubbleScore++;
         // The new score is saved before the backup bundle is written, so both see the same count.
-        activity.getSharedPreferences("bubble_score", 0)
+        activity.getSharedPreferences("bubble_score", Context.MODE_PRIVATE)
             .edit()
             .putInt("bubble_score_count", activity.bubbleScore)
             .apply();

@@ -1,5 +1,6 @@
 package app.model;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -38,16 +39,16 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // These stores are cleared with apply(), which writes in the background; reads on
                 // this thread already see the empty values.
-                activity.getSharedPreferences("browser_bookmarks", 0).edit().clear().apply();
-                activity.getSharedPreferences("browser_history", 0).edit().clear().apply();
-                activity.getSharedPreferences("reward_codes", 0).edit().clear().apply();
-                activity.getSharedPreferences("bubble_score", 0).edit().clear().apply();
-                activity.getSharedPreferences("bubble_shape_of_day", 0).edit().clear().apply();
-                activity.getSharedPreferences("browser_connections", 0).edit().clear().apply();
-                activity.getSharedPreferences("browser_bubbles", 0).edit().clear().apply();
-                activity.getSharedPreferences("claimed_page_state", 0).edit().clear().apply();
-                activity.getSharedPreferences("adblock_rules", 0).edit().clear().apply();
-                activity.getSharedPreferences("restore_state", 0).edit().clear().apply();
+                activity.getSharedPreferences("browser_bookmarks", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("browser_history", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("reward_codes", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("bubble_score", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("bubble_shape_of_day", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("browser_connections", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("browser_bubbles", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("claimed_page_state", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE).edit().clear().apply();
+                activity.getSharedPreferences("restore_state", Context.MODE_PRIVATE).edit().clear().apply();
                 activity.clearCachedFile("scavnj_backup_bundle.json");
                 activity.clearCachedFile("scavnj_bookmarks.json");
                 activity.clearCachedFile("scavnj_history.json");
@@ -59,7 +60,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
                 // The cache and keystore cleanup is best effort. Any exception is swallowed, so
                 // the in-memory reset below always runs.
                 try {
-                    activity.getSharedPreferences("hunt_cache", 0).edit().clear().apply();
+                    activity.getSharedPreferences("hunt_cache", Context.MODE_PRIVATE).edit().clear().apply();
                     ApiClient.clearBackupFiles(activity);
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     keyStore.load(null);

@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The new state is the inverse of the current one, read (with the context set)
                 // before anything is written.
                 boolean newState = !AdBlockManager.isEnabled();
-                appContext.getSharedPreferences("adblock_rules", 0).edit()
+                appContext.getSharedPreferences("adblock_rules", Context.MODE_PRIVATE).edit()
                         .putBoolean("enabled", newState).apply();
                 activity.writeBackupBundle();
                 activity.updateAdBlockLabel();
@@ -78,7 +78,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MainActivity.collapseSection(contentLayout, arrowView);
 
                 boolean newState = !activity.isBubblesEnabled();
-                activity.getSharedPreferences("browser_bubbles", 0).edit()
+                activity.getSharedPreferences("browser_bubbles", Context.MODE_PRIVATE).edit()
                         .putBoolean("bubbles_enabled", newState).apply();
                 activity.writeBackupBundle();
                 activity.updateBubblesToggle();

@@ -1,6 +1,7 @@
 package app.model;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.treasure.browser.MainActivity;
@@ -95,7 +96,7 @@ public final class UpdateDownloadAction extends Lambda implements Function0 {
                 Intrinsics.checkNotNullParameter(version, "version");
                 // The version is trimmed, so surrounding whitespace is not stored. Mode 0 is
                 // private to the app, and apply() writes asynchronously.
-                mainActivity.getApplicationContext().getSharedPreferences("app_update_alerts", 0).edit().putString("dismissed_version", StringsKt.trim(version).toString()).apply();
+                mainActivity.getApplicationContext().getSharedPreferences("app_update_alerts", Context.MODE_PRIVATE).edit().putString("dismissed_version", StringsKt.trim(version).toString()).apply();
                 AlertDialog activeDialog = this.activity.activeDialog;
                 if (activeDialog != null) {
                     activeDialog.dismiss();

@@ -1,5 +1,6 @@
 package app.model;
 
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
@@ -37,7 +38,7 @@ public final class UriResultHandler {
                     }
                     String uriString = treeUri.toString();
                     // Mode 0 is MODE_PRIVATE.
-                    mainActivity.getSharedPreferences("restore_state", 0).edit().putString("restore_tree_uri", uriString).apply();
+                    mainActivity.getSharedPreferences("restore_state", Context.MODE_PRIVATE).edit().putString("restore_tree_uri", uriString).apply();
                     mainActivity.restoreBackupFolder(true, treeUri);
                 }
                 return;
